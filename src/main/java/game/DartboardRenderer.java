@@ -1,0 +1,102 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.Background;
+import javax.microedition.m3g.Camera;
+import javax.microedition.m3g.CompositingMode;
+import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.IndexBuffer;
+import javax.microedition.m3g.Texture2D;
+import javax.microedition.m3g.Transform;
+import javax.microedition.m3g.TriangleStripArray;
+import javax.microedition.m3g.VertexArray;
+import javax.microedition.m3g.VertexBuffer;
+
+public final class DartboardRenderer {
+    private Graphics3D graphics3D;
+    private Camera camera;
+    private Transform transform = new Transform();
+    private Background background = new Background();
+    private VertexBuffer vertexBuffer;
+    private IndexBuffer indexBuffer;
+    private Appearance appearance;
+    private Image image;
+    public float distance = 30.0F;
+    private float offsetX = 0.0F;
+    private float offsetY = 0.0F;
+
+    public DartboardRenderer(int i, int j) {
+        graphics3D = Graphics3D.getInstance();
+        camera = new Camera();
+        camera.setPerspective(60.0F, (float) i / (float) j, 1.0F, 1000.0F);
+        short positions[] = {
+            10, 10, 10, -10, 10, 10, 10, -10, 10, -10, -10, 10
+        };
+        VertexArray positionArray = new VertexArray(positions.length / 3, 3, 2);
+        positionArray.set(0, positions.length / 3, positions);
+        byte normals[] = {
+            0, 0, 127, 0, 0, 127, 0, 0, 127, 0, 
+            0, 127
+        };
+        VertexArray normalArray = new VertexArray(normals.length / 3, 3, 1);
+        normalArray.set(0, normals.length / 3, normals);
+
+        //vertex texture coords
+        short texCoords[] = {
+            1, 0, 0, 0, 1, 1, 0, 1
+        };
+        VertexArray texCoordArray = new VertexArray(texCoords.length / 2, 2, 2);
+        texCoordArray.set(0, texCoords.length / 2, texCoords);
+        
+        int stripLengths[] = {
+            4
+        };
+        vertexBuffer = new VertexBuffer();
+        vertexBuffer.setPositions(positionArray, 1.0F, null);
+        vertexBuffer.setNormals(normalArray);
+        vertexBuffer.setTexCoords(0, texCoordArray, 1.0F, null);
+        indexBuffer = new TriangleStripArray(0, stripLengths);
+        try {
+            image = Image.createImage("/PT4_bigdartboartd.png");
+        } catch (Exception exception) {
+            (new StringBuffer()).append("RUN Exception:").
+                    append(exception.getMessage()).append("(").
+                    append(exception.toString()).append(")").toString();
+        }
+        Image2D image2d = new Image2D(100, image);
+        Texture2D texture2d = new Texture2D(image2d);
+        texture2d.setFiltering(208, 210);
+        texture2d.setWrapping(240, 240);
+        texture2d.setBlending(228);
+        appearance = new Appearance();
+        appearance.setTexture(0, texture2d);
+        CompositingMode compositingmode = new CompositingMode();
+        compositingmode.setBlending(64);
+        appearance.setCompositingMode(compositingmode);
+        background.setColor(0);
+        distance = 14.7F;
+    }
+
+    public final void setTilt(int i, int j) {
+        offsetX = 1.0F * ((float) i * 10F) / 6400F;
+        offsetY = -1F * ((float) j * 10F) / 6400F;
+    }
+
+    public final void zoomOut() {
+        distance = (float) (distance - 0.01);
+    }
+
+    public final void render(Graphics g) {
+        graphics3D.bindTarget(g, true, 0);
+        graphics3D.clear(background);
+        Transform transform1 = new Transform();
+        transform1.postTranslate(offsetX, offsetY, distance);
+        graphics3D.setCamera(camera, transform1);
+        transform1.setIdentity();
+        graphics3D.render(vertexBuffer, indexBuffer, appearance, transform);
+        graphics3D.releaseTarget();
+    }
+}
