@@ -244,6 +244,7 @@ public final class BattleScreen {
 	public static final String[] multiplierLabels;
 	public static int tallyStep;
 	public static ScoreForm scoreForm;
+	public static int panelY;
 	public static int endState;
 	public static int endTextA;
 	public static int endTextB;
@@ -374,7 +375,7 @@ public final class BattleScreen {
 		cellLocked = new boolean[2];
 		bonusUsed = new boolean[3];
 		messages = new String[3];
-		halfScreen = Main.frameRate / 2;
+		halfScreen = Main.fps / 2;
 		cardTitles = new String[2];
 		cardValues = new String[2];
 		bonusTimer = 0;
@@ -387,7 +388,7 @@ public final class BattleScreen {
 		bonusLabels = new String[2];
 		int[] labelIdsA = {43, 44, 45, 46, 47, 48};
 		int[] labelIdsB = {41, 42, 43, 44, 45, 46};
-		headerBase = 93 + Profile.venueOffset;
+		headerBase = 93 + QuizGame.levelCount;
 		sparkles = new int[][] {
 			{0, 0, 0, 0, -1},
 			{0, 0, 0, 0, -1},
@@ -410,7 +411,7 @@ public final class BattleScreen {
 			{false, true}, {false, true},
 			{true, false}, {true, false}
 		};
-		wipeLimit = 4 * Main.stepRate / 2;
+		wipeLimit = 4 * Main.fps / 2;
 		animTick = 0;
 		animFrames = new int[] {
 			182, 182, 182, 182, 183, 183, 183, 183,
@@ -445,19 +446,19 @@ public final class BattleScreen {
 			{832, -108, 960}, {640, -96, 960}, {640, -106, 960},
 			{512, -42, 960}, {384, -64, 960}
 		};
-		groundOffset = Renderer.frames[24][6] - 26;
+		groundOffset = SpriteBank.spriteDefs[24][6] - 26;
 		pathX = new int[12];
 		pathY = new int[12];
 		pathSide = new int[12];
 		sideMap = new byte[] {-1, 0, 1, 2, -1, 3};
-		panelSpan = Renderer.frames[21][4];
+		panelSpan = SpriteBank.spriteDefs[21][4];
 		halfSpan = panelSpan / 2;
 		bannerIds = new short[][] {{387}};
 		menuIds = new short[][] {{180}, {370}, {174, 173}, {171, 172}, {368}};
 		dialogIds = new short[][] {{170}, {169}};
 		ruleIds = new short[][] {{425}, {425}, {431}, {432}, {426}, {428}, {430}, {427}, {425}, {434}, {435}, {436}, {437},
 				{520}, {521}, {522}, {523}, {524}, {525}, {424}};
-		lineSpacing = Renderer.fontHeights[1] - 2;
+		lineSpacing = SpriteBank.glyphMaxW[1] - 2;
 		bonusSteps = new byte[] {1, 2, 3, 10, 25};
 		prizeValues = new short[] {100, 250, 400, 800, 1000, 2000, 0};
 		bonusValues = new short[] {1000, 1500, 2000, 2500, 3000, 4000, 5000, 0};
@@ -490,9 +491,9 @@ public final class BattleScreen {
 		introLines = new String[2];
 		tallyRows = new String[6][2];
 		resultLines = new String[2];
-		levelFlashTicks = Main.frameRate * 3;
-		cardLineA = (546 - Renderer.fontHeights[0]) / 2;
-		cardLineB = (546 + Renderer.fontHeights[0]) / 2;
+		levelFlashTicks = Main.fps * 3;
+		cardLineA = (546 - SpriteBank.glyphMaxW[0]) / 2;
+		cardLineB = (546 + SpriteBank.glyphMaxW[0]) / 2;
 	}
 
 	public static void requestState(int state) {
@@ -502,41 +503,41 @@ public final class BattleScreen {
 
 	public static void enterRound() {
 		playerKind = 3;
-		if (Main.mainMode == 2) {
+		if (Main.previousEvent == 2) {
 			playerKind = 1;
-			if (Profile.matchType == 3) {
+			if (QuizGame.currentScene == 3) {
 				playerKind = 0;
-			} else if (Profile.matchType == -1) {
+			} else if (QuizGame.currentScene == -1) {
 				playerKind = 2;
 			}
 		}
 
-		lastKey = GameMenu.gameType;
+		lastKey = GameScreen2.pagerIndex;
 
 		Main.setFps(30);
 		allUnlocked = false;
-		if (Profile.careerProgress[4] >= 100) allUnlocked = true;
+		if (QuizGame.unlockedLevels[4] >= 100) allUnlocked = true;
 		roundSlot = 6;
 		roundStars = 0;
 		roundLevel = 0;
 		if (playerKind == 0) {
-			roundSlot = Profile.careerOrder[Profile.careerIndex];
-			roundStars = Profile.careerProgress[roundSlot] % 100;
-			roundLevel = Profile.careerLevels[roundSlot];
+			roundSlot = QuizGame.unlockedSlots[QuizGame.selectedSlot];
+			roundStars = QuizGame.unlockedLevels[roundSlot] % 100;
+			roundLevel = QuizGame.playerIds[roundSlot];
 			bonusPoints = 0;
-			if (roundStars > 0) bonusPoints = Profile.careerBonus[roundSlot];
+			if (roundStars > 0) bonusPoints = QuizGame.slotStates[roundSlot];
 			cleared = false;
-			if (Profile.careerProgress[roundSlot] >= 100) cleared = true;
+			if (QuizGame.unlockedLevels[roundSlot] >= 100) cleared = true;
 		} else if (playerKind == 1) {
-			roundLevel = Profile.challengeSlots[Profile.challengeIndex][0];
+			roundLevel = QuizGame.answerSlots[QuizGame.answerOption][0];
 		} else if (playerKind == 2) {
-			roundLevel = Profile.rank;
+			roundLevel = QuizGame.level;
 		} else if (playerKind == 3) {
-			roundLevel = GameMenu.opponents[GameMenu.opponentIndex][4];
+			roundLevel = GameScreen2.slotData[GameScreen2.opponentIndex][4];
 		}
 		roundIndex = roundLevel;
 		humanControls = true;
-		if ((playerKind == 2 || playerKind == 3) && GameMenu.playMode == 2) {
+		if ((playerKind == 2 || playerKind == 3) && GameScreen2.playMode == 2) {
 			humanControls = false;
 		}
 		if (lastKey != 9 && lastKey != 10 && lastKey != 11 && lastKey != 12 && lastKey != 13 && lastKey != 14 && lastKey != 15 && lastKey != 16 && lastKey != 17 && lastKey != 18) {
@@ -548,17 +549,17 @@ public final class BattleScreen {
 		if (playerKind == 0) {
 			maxRounds = 2;
 		} else if (playerKind == 3) {
-			maxRounds = GameMenu.legTarget;
+			maxRounds = GameScreen2.legTarget;
 		}
-		playerTeam = Profile.team;
+		playerTeam = QuizGame.selectedPlayer;
 		if (playerKind == 3) {
-			playerTeam = GameMenu.playerIndex;
+			playerTeam = GameScreen2.playerIndex;
 		}
 
-		enemyTeam = Profile.opponent;
+		enemyTeam = QuizGame.pendingChoice;
 
-		if (playerKind == 3) enemyTeam = GameMenu.opponentIndex;
-		if (playerKind == 2) enemyTeam = Profile.tourOpponent;
+		if (playerKind == 3) enemyTeam = GameScreen2.opponentIndex;
+		if (playerKind == 2) enemyTeam = QuizGame.playerSprite;
 		if (forceRival) enemyTeam = 9;
 
 		Main.setPage((byte) 3);
@@ -566,18 +567,18 @@ public final class BattleScreen {
 			spriteRows[k][0] = (short) (spriteIds[k] + enemyTeam * 5);
 		}
 
-		teamX[0] = 208 - GameMenu.portraitOffsets[playerTeam][0] + Renderer.frames[31 + playerTeam][5];
-		teamX[1] = 208 - GameMenu.portraitOffsets[enemyTeam][0] + Renderer.frames[31 + enemyTeam][5];
-		teamY[0] = 32 - GameMenu.portraitOffsets[playerTeam][1] + Renderer.frames[31 + playerTeam][6];
-		teamY[1] = 32 - GameMenu.portraitOffsets[enemyTeam][1] + Renderer.frames[31 + enemyTeam][6];
+		teamX[0] = 208 - GameScreen2.portraitOffsets[playerTeam][0] + SpriteBank.spriteDefs[31 + playerTeam][5];
+		teamX[1] = 208 - GameScreen2.portraitOffsets[enemyTeam][0] + SpriteBank.spriteDefs[31 + enemyTeam][5];
+		teamY[0] = 32 - GameScreen2.portraitOffsets[playerTeam][1] + SpriteBank.spriteDefs[31 + playerTeam][6];
+		teamY[1] = 32 - GameScreen2.portraitOffsets[enemyTeam][1] + SpriteBank.spriteDefs[31 + enemyTeam][6];
 		cardText[0] = "";
 		cardText[1] = "";
 		if (playerKind == 3) {
 			teamNames[0] = Main.strings[384];
 			teamNames[1] = Main.strings[386];
-			if (playerKind == 3 && GameMenu.playMode == 2) teamNames[1] = Main.strings[385];
+			if (playerKind == 3 && GameScreen2.playMode == 2) teamNames[1] = Main.strings[385];
 		} else if (playerKind == 0 || playerKind == 1 || playerKind == 2) {
-			teamNames[0] = GameMenu.playerName;
+			teamNames[0] = GameScreen2.playerName;
 			teamNames[1] = Main.strings[32 + enemyTeam];
 		}
 		GameCanvas.random.setSeed(System.currentTimeMillis());
@@ -618,13 +619,13 @@ public final class BattleScreen {
 
 	public static int selectRankOpponent() {
 		int found = 0;
-		for (int idx = 0; idx < GameMenu.opponents.length; idx++) {
-			if (GameMenu.opponents[idx][4] == Profile.rank) {
+		for (int idx = 0; idx < GameScreen2.slotData.length; idx++) {
+			if (GameScreen2.slotData[idx][4] == QuizGame.level) {
 				found = idx;
 				break;
 			}
 		}
-		if (found < GameMenu.opponents.length - 1 && GameMenu.opponents[found + 1][4] == Profile.rank) {
+		if (found < GameScreen2.slotData.length - 1 && GameScreen2.slotData[found + 1][4] == QuizGame.level) {
 			GameCanvas.randomInt(2);
 		}
 		return 9;
@@ -636,8 +637,8 @@ public final class BattleScreen {
 		if (bullOff && !isHumanTurn()) {
 			dist /= 4;
 		}
-		outX = Renderer.sin[(128 + angle) % 512] * dist >> 14;
-		outY = Renderer.sin[angle % 512] * dist >> 14;
+		outX = SpriteBank.sprData[(128 + angle) % 512] * dist >> 14;
+		outY = SpriteBank.sprData[angle % 512] * dist >> 14;
 	}
 
 	private static void loadImages() {
@@ -645,8 +646,8 @@ public final class BattleScreen {
 		imageList[imageList.length - 4] = -1;
 		imageList[imageList.length - 2] = -1;
 		imageList[imageList.length - 1] = -1;
-		imageList[9] = Renderer.frames[31 + playerTeam][0];
-		imageList[imageList.length - 1] = Renderer.frames[31 + enemyTeam][0];
+		imageList[9] = SpriteBank.spriteDefs[31 + playerTeam][0];
+		imageList[imageList.length - 1] = SpriteBank.spriteDefs[31 + enemyTeam][0];
 		variants = new byte[] {-1, (byte) (enemyTeam == 8 ? 6 : 5)};
 		imageList[3] = 4;
 		if (playerKind == 0) {
@@ -659,32 +660,32 @@ public final class BattleScreen {
 		if (playerKind != 1 && playerKind != 2) {
 			if (playerKind == 0) {
 				imageList[imageList.length - 2] = 28;
-				Renderer.keepImages = true;
-				Renderer.streamImages = false;
+				SpriteBank.progressing = true;
+				SpriteBank.busy = false;
 			} else if (playerKind == 3) {
 				imageList[imageList.length - 2] = 29;
 				imageList[15] = 64;
-				Renderer.keepImages = true;
-				Renderer.streamImages = false;
+				SpriteBank.progressing = true;
+				SpriteBank.busy = false;
 			}
 		} else {
 			imageList[imageList.length - 2] = 26;
 			imageList[imageList.length - 4] = 0;
-			Renderer.keepImages = true;
-			Renderer.streamImages = false;
+			SpriteBank.progressing = true;
+			SpriteBank.busy = false;
 			imageList[15] = 64;
 		}
-		Renderer.loadImages(imageList);
+		SpriteBank.beginBatch(imageList);
 		if (playerKind == 0) {
-			Renderer.setVariants(28, new byte[] {sideMap[careerSlot]});
-			Renderer.setVariants(63, new byte[] {sideMap[careerSlot]});
+			SpriteBank.setSpriteData(28, new byte[] {sideMap[careerSlot]});
+			SpriteBank.setSpriteData(63, new byte[] {sideMap[careerSlot]});
 		}
-		Renderer.setVariants(8, variants);
-		Renderer.finishLoading();
+		SpriteBank.setSpriteData(8, variants);
+		SpriteBank.unloadUnused();
 	}
 
 	private static void enterState(int state) {
-		Renderer.textCache = null;
+		SpriteBank.textSprites = null;
 		if (state != 16 && state != 15) {
 			try {
 				depth++;
@@ -696,7 +697,7 @@ public final class BattleScreen {
 				stateChanged = false;
 				switch (state) {
 					case 0: {
-						Sound.stop();
+						MusicPlayer.stop();
 						legStarted = true;
 						starter = 1 - starter;
 						throwCounts[0] = throwCounts[1] = 0;
@@ -720,8 +721,8 @@ public final class BattleScreen {
 						for (int k = 0; k < spriteIds.length; k++) {
 							calloutShown[k] = false;
 						}
-						if (GameMenu.playMode == 2 && messageShown) {
-							showMessage("", null, null, false, false, 1 * Main.frameRate);
+						if (GameScreen2.playMode == 2 && messageShown) {
+							showMessage("", null, null, false, false, 1 * Main.fps);
 						}
 						break;
 					}
@@ -791,7 +792,7 @@ public final class BattleScreen {
 						if (previousState != 3) {
 							bounces = 0;
 							dropOffset = 0;
-							timeoutTicks = 5 * Main.frameRate;
+							timeoutTicks = 5 * Main.fps;
 							elapsedTicks = 0;
 						}
 						if (lastKey == 5 && targetsText != null) {
@@ -803,13 +804,13 @@ public final class BattleScreen {
 								targetsText = new StringBuffer().append(targetsText).append(rollTargets[1]).append(" - ").toString();
 							}
 							targetsText = new StringBuffer().append(targetsText).append(rollTargets[2]).toString();
-							showMessage(targetsText, null, null, false, false, 10000 * Main.frameRate);
+							showMessage(targetsText, null, null, false, false, 10000 * Main.fps);
 						}
 						int aiResult;
 						if (!isHumanTurn() && (aiResult = aiThrow()) != -1 && dartsLeft != 3) {
 							requestState(3);
 						}
-						sprite.zoom = 14.0F;
+						sprite.distance = 14.0F;
 						break;
 					}
 					case 3: {
@@ -856,7 +857,7 @@ public final class BattleScreen {
 								remaining = cellValues[2][currentPlayer] - hitValue;
 							}
 							int accuracy = 12 - (1 + dropPos) * 11 / curLandY;
-							Profile.points += accuracy * bonusSteps[streak];
+							QuizGame.score += accuracy * bonusSteps[streak];
 							roundScore += accuracy * bonusSteps[streak];
 							bonusPoints += accuracy * bonusSteps[streak];
 							if (remaining < 0 || remaining == 1 || remaining == 0 && (hitFlags & 0x100) == 0) {
@@ -883,27 +884,27 @@ public final class BattleScreen {
 										second = streakLabels[4];
 									}
 									lines++;
-									Profile.points += bonusSteps[4];
+									QuizGame.score += bonusSteps[4];
 									roundScore += bonusSteps[4];
 									bonusPoints += bonusSteps[4];
 								}
 								if (lines > 0) {
-									showMessage(first, second, null, true, true, Main.frameRate * 3 / 2);
+									showMessage(first, second, null, true, true, Main.fps * 3 / 2);
 								}
 							}
 						}
-						if (GameMenu.playMode == 2 && messageShown) {
-							showMessage("", null, null, false, false, 1 * Main.frameRate);
+						if (GameScreen2.playMode == 2 && messageShown) {
+							showMessage("", null, null, false, false, 1 * Main.fps);
 						}
 						if ((lastKey == 1 || lastKey == 0 || lastKey == 8) && currentPlayer == 0 && shotRange == 1 && cellValues[2][currentPlayer] - hitValue == 0
 								&& ((hitFlags & 0x100) != 0 || hitValue == 50)) {
 							hitFlag = true;
-							GameCanvas.rightSoftKey = 0;
+							GameCanvas.rightOverlay = 0;
 							msgFlash = false;
 							overlayShown = true;
 							requestState(5);
 						}
-						if (Main.effectsEnabled && shotRange == 1) {
+						if (Main.soundOn && shotRange == 1) {
 							Main.playEffect();
 						}
 						break;
@@ -936,16 +937,16 @@ public final class BattleScreen {
 						scoreThrow();
 						break;
 					case 8:
-						Sound.stop();
+						MusicPlayer.stop();
 						careerSlot = roundSlot;
 						enemyTeam = pairTable[roundSlot][roundStars];
 						if (enemyTeam == playerTeam) {
 							enemyTeam = 9;
 						}
-						teamX[0] = 208 - GameMenu.portraitOffsets[playerTeam][0] + Renderer.frames[31 + playerTeam][5];
-						teamX[1] = 208 - GameMenu.portraitOffsets[enemyTeam][0] + Renderer.frames[31 + enemyTeam][5];
-						teamY[0] = 32 - GameMenu.portraitOffsets[playerTeam][1] + Renderer.frames[31 + playerTeam][6];
-						teamY[1] = 32 - GameMenu.portraitOffsets[enemyTeam][1] + Renderer.frames[31 + enemyTeam][6];
+						teamX[0] = 208 - GameScreen2.portraitOffsets[playerTeam][0] + SpriteBank.spriteDefs[31 + playerTeam][5];
+						teamX[1] = 208 - GameScreen2.portraitOffsets[enemyTeam][0] + SpriteBank.spriteDefs[31 + enemyTeam][5];
+						teamY[0] = 32 - GameScreen2.portraitOffsets[playerTeam][1] + SpriteBank.spriteDefs[31 + playerTeam][6];
+						teamY[1] = 32 - GameScreen2.portraitOffsets[enemyTeam][1] + SpriteBank.spriteDefs[31 + enemyTeam][6];
 						roundIndex = roundLevel;
 						for (int k = 0; k < spriteRows.length; k++) {
 							spriteRows[k][0] = (short) (spriteIds[k] + enemyTeam * 5);
@@ -960,18 +961,18 @@ public final class BattleScreen {
 						introLines[1] = Main.strings[364 + roundStars];
 						renderCallout(468 + enemyTeam * 5, 242);
 						bannerY = 273;
-						Sound.stop();
+						MusicPlayer.stop();
 						break;
 					case 9:
-						statLines[0] = new StringBuffer().append(Main.strings[354]).append(": ").append(GameMenu.opponents[enemyTeam][0]).toString();
+						statLines[0] = new StringBuffer().append(Main.strings[354]).append(": ").append(GameScreen2.slotData[enemyTeam][0]).toString();
 						statLines[1] = new StringBuffer().append(Main.strings[355]).append(": ").append(Main.strings[2 + enemyTeam * 3 + 1])
 								.toString();
-						statLines[2] = new StringBuffer().append(Main.strings[356]).append(": ").append(Main.strings[GameMenu.opponents[enemyTeam][3]])
-								.append(", ").append(Main.strings[GameMenu.opponents[enemyTeam][2]]).toString();
-						statLines[3] = new StringBuffer().append(Main.strings[357]).append(": ").append(GameMenu.opponents[enemyTeam][1]).toString();
+						statLines[2] = new StringBuffer().append(Main.strings[356]).append(": ").append(Main.strings[GameScreen2.slotData[enemyTeam][3]])
+								.append(", ").append(Main.strings[GameScreen2.slotData[enemyTeam][2]]).toString();
+						statLines[3] = new StringBuffer().append(Main.strings[357]).append(": ").append(GameScreen2.slotData[enemyTeam][1]).toString();
 						statTotal = 0;
 						for (int k = 0; k < statLines.length; k++) {
-							statWidths[k] = Renderer.textWidth(1, statLines[k]) + 20;
+							statWidths[k] = SpriteBank.measureText(1, statLines[k]) + 20;
 							statTotal += statWidths[k];
 						}
 						statScroll = 0;
@@ -979,18 +980,18 @@ public final class BattleScreen {
 						fadeB = 256;
 						fadeA = 256;
 						fadeC = 0;
-						captionY = 94 + Renderer.fontAscents[0] + (132 - 3 * Renderer.fontHeights[0]) / 2;
+						captionY = 94 + SpriteBank.glyphHeight[0] + (132 - 3 * SpriteBank.glyphMaxW[0]) / 2;
 						captionX = 60;
 						for (int k = 0; k < 3; k++) {
-							int width = Renderer.textWidth(0, Main.strings[2 + enemyTeam * 3 + k]);
+							int width = SpriteBank.measureText(0, Main.strings[2 + enemyTeam * 3 + k]);
 							if (10 + width / 2 > captionX) {
 								captionX = 10 + width / 2;
 							}
 						}
-						titleY = (94 - messageHeight + Renderer.fontAscents[0]) / 2;
+						titleY = (94 - messageHeight + SpriteBank.glyphHeight[0]) / 2;
 						break;
 					case 10: {
-						Sound.stop();
+						MusicPlayer.stop();
 						legCount = -1;
 						starter = 1;
 						cameraY = 0;
@@ -1004,7 +1005,7 @@ public final class BattleScreen {
 						rulesSeen = false;
 						legStarted = false;
 						roundScore = 0;
-						introDelay = Main.frameRate * 2000 / 1000;
+						introDelay = Main.fps * 2000 / 1000;
 						hintText = null;
 						legsPlayed = 0;
 						if (playerKind != 0) {
@@ -1013,8 +1014,8 @@ public final class BattleScreen {
 						if (playerKind != 3 && lastKey != 2) {
 							teamNames[1] = Main.strings[32 + enemyTeam];
 						}
-						GameMenu.loadPortrait(playerTeam, 0);
-						GameMenu.loadPortrait(enemyTeam, 1);
+						GameScreen2.loadSlotImage(playerTeam, 0);
+						GameScreen2.loadSlotImage(enemyTeam, 1);
 						if (playerKind != 3) {
 							for (int k = 0; k < 3; k++) {
 								streakLabels[k] = Main.strings[405];
@@ -1023,7 +1024,7 @@ public final class BattleScreen {
 							streakLabels[4] = new StringBuffer().append(Main.strings[407]).append(bonusSteps[4]).toString();
 							tallyCount = 0;
 							rankFlash = 0;
-							lastRank = Profile.rank;
+							lastRank = QuizGame.level;
 						}
 						if (lastKey == 0 || lastKey == 1 || lastKey == 8) {
 							bonusLabels[0] = new StringBuffer().append(teamNames[0]).append(" ").append(Main.strings[382]).toString();
@@ -1033,7 +1034,7 @@ public final class BattleScreen {
 						buildScoreboard();
 						boardTop = (320 - boardH - messageHeight) / 2;
 						if (lastKey < 9 && playerKind != 3) {
-							rulesSeen = GameMenu.rulesShown[lastKey];
+							rulesSeen = GameScreen2.flags[lastKey];
 						}
 						if (rulesSeen && bullDone) {
 							requestState(0);
@@ -1060,10 +1061,10 @@ public final class BattleScreen {
 							shakeDX[k] = 0;
 							shakeDY[k] = 0;
 						}
-						GameCanvas.leftSoftKey = 4;
-						GameCanvas.rightSoftKey = 0;
+						GameCanvas.leftOverlay = 4;
+						GameCanvas.rightOverlay = 0;
 						if (isHumanTurn()) {
-							Profile.dartsThrown++;
+							QuizGame.totalAnswered++;
 						}
 						break;
 					case 12:
@@ -1086,8 +1087,8 @@ public final class BattleScreen {
 								requestState(0);
 							}
 						}
-						GameCanvas.leftSoftKey = 0;
-						GameCanvas.rightSoftKey = 0;
+						GameCanvas.leftOverlay = 0;
+						GameCanvas.rightOverlay = 0;
 						break;
 					case 13:
 						calloutActive = false;
@@ -1095,18 +1096,18 @@ public final class BattleScreen {
 							legsPlayed++;
 						}
 						if (lastKey == 0 && throwCounts[0] == 9 && winner == 0) {
-							Profile.nineDarters++;
+							QuizGame.combo++;
 						}
 						fadeB = 256;
 						fadeA = 256;
-						cardH = 8 + Renderer.fontHeights[0];
+						cardH = 8 + SpriteBank.glyphMaxW[0];
 						cardTop = 310 - 2 * cardH - 64;
-						cardTextY = cardTop + 4 + Renderer.fontAscents[0];
+						cardTextY = cardTop + 4 + SpriteBank.glyphHeight[0];
 						cardStep = cardH + 10;
-						cardX = (94 - messageHeight - (2 * Renderer.fontHeights[0] + 6)) / 2;
-						cardHalf = Renderer.textWidth(0, teamNames[0]);
-						cardHalf = Math.max(cardHalf, Renderer.textWidth(0, teamNames[1]));
-						cardHalf = (cardHalf + Renderer.textWidth(0, "WWWW")) / 2;
+						cardX = (94 - messageHeight - (2 * SpriteBank.glyphMaxW[0] + 6)) / 2;
+						cardHalf = SpriteBank.measureText(0, teamNames[0]);
+						cardHalf = Math.max(cardHalf, SpriteBank.measureText(0, teamNames[1]));
+						cardHalf = (cardHalf + SpriteBank.measureText(0, "WWWW")) / 2;
 						cardValues[0] = String.valueOf(legsWon[0]);
 						cardValues[1] = String.valueOf(legsWon[1]);
 						cardTitles[0] = teamNames[0];
@@ -1119,13 +1120,13 @@ public final class BattleScreen {
 						}
 						if (playerKind != 3) {
 							if (winner == 0) {
-								Profile.wins++;
+								QuizGame.hits++;
 							} else {
-								Profile.losses++;
+								QuizGame.misses++;
 							}
 						}
-						Sound.stop();
-						Sound.play((byte) 2, false, 0);
+						MusicPlayer.stop();
+						MusicPlayer.schedule((byte) 2, false, 0);
 						renderMessageBar((String) null, 1, 0);
 						frameTicks = 1;
 						if (playerKind == 1) {
@@ -1147,11 +1148,11 @@ public final class BattleScreen {
 					case 15:
 						openOptions();
 						if (previousState == 16) {
-							MenuList.selected = (byte) (menuCount - 1);
+							ReelWheel.currentReel = (byte) (menuCount - 1);
 							break;
 						}
 						if (previousState == 18) {
-							MenuList.selected = 1;
+							ReelWheel.currentReel = 1;
 						}
 						break;
 					case 16:
@@ -1162,7 +1163,7 @@ public final class BattleScreen {
 						break;
 					case 19:
 						showMessage(new StringBuffer().append(teamNames[currentPlayer].toUpperCase()).append(Main.strings[353]).toString(), null, null,
-								false, true, Main.frameRate);
+								false, true, Main.fps);
 						dartsLeft = 0;
 						break;
 					case 20:
@@ -1177,7 +1178,7 @@ public final class BattleScreen {
 							renderCallout(winner == 0 ? 518 : 519, 242);
 						}
 						fadingIn = true;
-						titleY = (94 - messageHeight + Renderer.fontAscents[0]) / 2;
+						titleY = (94 - messageHeight + SpriteBank.glyphHeight[0]) / 2;
 						renderMessageBar((String) null, 1, 0);
 						if (playerKind == 1) {
 							requestState(21);
@@ -1187,15 +1188,15 @@ public final class BattleScreen {
 						tallyStep = 0;
 						tallyCount = 0;
 						rankFlash = 0;
-						lastRank = Profile.rank;
+						lastRank = QuizGame.level;
 						tallyRows[tallyCount][0] = Main.strings[397];
 						tallyRows[tallyCount][1] = String.valueOf(roundScore);
 						tallyCount++;
 						if (playerKind == 2) {
 							tallyRows[tallyCount][0] = Main.strings[392];
 							if (winner == 0) {
-								roundScore += Profile.challengeRewards[lastKey - 9];
-								tallyRows[tallyCount][1] = new StringBuffer().append("+ ").append(Profile.challengeRewards[lastKey - 9]).toString();
+								roundScore += QuizGame.scoreValues[lastKey - 9];
+								tallyRows[tallyCount][1] = new StringBuffer().append("+ ").append(QuizGame.scoreValues[lastKey - 9]).toString();
 							} else {
 								tallyRows[tallyCount][1] = "0";
 							}
@@ -1231,8 +1232,8 @@ public final class BattleScreen {
 						tallyRows[tallyCount][0] = Main.strings[467];
 						tallyRows[tallyCount][1] = String.valueOf(roundScore);
 						if (playerKind == 1 && winner == 0) {
-							for (int k = 0; k < Profile.challengeSlots[Profile.challengeIndex].length; k++) {
-								Profile.challengeSlots[Profile.challengeIndex][k] = -1;
+							for (int k = 0; k < QuizGame.answerSlots[QuizGame.answerOption].length; k++) {
+								QuizGame.answerSlots[QuizGame.answerOption][k] = -1;
 							}
 						}
 						renderMessageBar((String) null, 1, 0);
@@ -1245,11 +1246,11 @@ public final class BattleScreen {
 						fadeC = 0;
 						fadeB = 0;
 						fadeA = 0;
-						GameCanvas.leftSoftKey = 4;
-						GameCanvas.rightSoftKey = 0;
-						Profile.animY = Profile.animStart;
-						Profile.showReward = true;
-						Profile.rewardWon = winner == 0;
+						GameCanvas.leftOverlay = 4;
+						GameCanvas.rightOverlay = 0;
+						QuizGame.slideX = QuizGame.slideHome;
+						QuizGame.showingHint = true;
+						QuizGame.altPanel = winner == 0;
 						break;
 					case 23:
 						fadeC = 256;
@@ -1260,38 +1261,38 @@ public final class BattleScreen {
 						endState = 0;
 						endTextB = 0;
 						endTextC = 0;
-						MenuList.setup(dialogIds, 120, 160 + Renderer.fontHeights[0] * 3, 24, 0, 2, 2, 65535, 1, 0, 0, 0, false);
+						ReelWheel.startSlots(dialogIds, 120, 160 + SpriteBank.glyphMaxW[0] * 3, 24, 0, 2, 2, 65535, 1, 0, 0, 0, false);
 						if (scoreForm != null) {
 							scoreForm.dispose();
 							scoreForm = null;
 							System.gc();
 						}
-						GameCanvas.leftSoftKey = 1;
-						GameCanvas.rightSoftKey = 0;
+						GameCanvas.leftOverlay = 1;
+						GameCanvas.rightOverlay = 0;
 						break;
 					case 25: {
 						imageList[imageList.length - 5] = -1;
 						imageList[imageList.length - 4] = -1;
 						imageList[imageList.length - 1] = 35;
 						imageList[imageList.length - 2] = -1;
-						Renderer.loadImages(imageList);
-						Renderer.setVariants(8, variants);
-						Renderer.finishLoading();
-						Image picture = (Image) Renderer.images[35][0];
+						SpriteBank.beginBatch(imageList);
+						SpriteBank.setSpriteData(8, variants);
+						SpriteBank.unloadUnused();
+						Image picture = (Image) SpriteBank.imageCache[35][0];
 						endImageX = (240 - picture.getWidth()) / 2;
 						endImageY = 210 - picture.getHeight();
 						if (!cleared) {
-							Profile.trophies[Profile.trophyCount++] = 1;
-							Profile.unseenCount++;
-							Profile.rankUp = false;
-							Profile.save();
+							QuizGame.slotEnabled[QuizGame.answerSlotCount++] = 1;
+							QuizGame.idleTicks++;
+							QuizGame.pendingRefresh = false;
+							QuizGame.refreshUnlocks();
 						}
 						Main.setFps(20);
 						break;
 					}
 					case 29: {
 						rollIndex = -1;
-						rollInterval = Main.frameRate * 2000 / 1000;
+						rollInterval = Main.fps * 2000 / 1000;
 						rollNext = -1;
 						dartIndex = 0;
 						dartsLeft = 3;
@@ -1307,7 +1308,7 @@ public final class BattleScreen {
 							} while (rollCount < 3);
 						}
 						showMessage(new StringBuffer().append(Main.strings[442]).append(" ").append(roundNo).toString(), null, null,
-								false, rollMode, 1000 * Main.frameRate);
+								false, rollMode, 1000 * Main.fps);
 						rollMode = false;
 						int sector;
 						for (sector = 0; sectorOrder[sector] != rollValues[0]; sector++) {}
@@ -1327,8 +1328,8 @@ public final class BattleScreen {
 						fadeC = 256;
 						fadeB = 256;
 						fadeA = 256;
-						Sound.stop();
-						Sound.play((byte) 2, false, 0);
+						MusicPlayer.stop();
+						MusicPlayer.schedule((byte) 2, false, 0);
 						break;
 					case 31:
 						renderMessageBar((String) null, 0, 1);
@@ -1343,7 +1344,7 @@ public final class BattleScreen {
 							fadeB = 256;
 							fadeA = 256;
 						}
-						MenuList.setup(dialogIds, 120, 160, 24, 0, dialogIds.length, 8, 65535, 1, 0, 0, 0, true);
+						ReelWheel.startSlots(dialogIds, 120, 160, 24, 0, dialogIds.length, 8, 65535, 1, 0, 0, 0, true);
 						break;
 					default:
 						break;
@@ -1522,42 +1523,42 @@ public final class BattleScreen {
 		messages[1] = second;
 		messages[2] = third;
 		messageIndex = 0;
-		messageTextWidth = Renderer.textWidth(0, messages[0]);
+		messageTextWidth = SpriteBank.measureText(0, messages[0]);
 		msgDuration = duration;
 		msgTime = 0;
 		renderMessageBar(messages[messageIndex], 1, 1);
 	}
 
 	private static void renderMessageBar(String text, int centered, int padding) {
-		if (messageImage == null || messageHeight != Renderer.fontHeights[1] - 2 + padding * 2) {
-			messageHeight = Renderer.fontHeights[1] - 2 + padding * 2;
+		if (messageImage == null || messageHeight != SpriteBank.glyphMaxW[1] - 2 + padding * 2) {
+			messageHeight = SpriteBank.glyphMaxW[1] - 2 + padding * 2;
 			messageImage = Image.createImage(240, messageHeight);
 			messageGraphics = messageImage.getGraphics();
 		}
-		GameMenu.fillBar(messageGraphics, 0, 0, 240, messageHeight);
+		GameScreen2.fillBar(messageGraphics, 0, 0, 240, messageHeight);
 		messageGraphics.setColor(4765951);
 		messageGraphics.fillRect(0, 0, 240, 1);
 		if (text != null) {
-			if (Renderer.textWidth(1, text) >= 238) {
+			if (SpriteBank.measureText(1, text) >= 238) {
 				return;
 			}
-			Renderer.drawText(messageGraphics, 1, text, centered == 1 ? 120 : 1, messageHeight / 2 + 1, centered | 2);
+			SpriteBank.drawText(messageGraphics, 1, text, centered == 1 ? 120 : 1, messageHeight / 2 + 1, centered | 2);
 		}
 	}
 
 	private static void renderCallout(int textId, int width) {
 		try {
 			if (calloutImage == null) {
-				calloutH = 4 + 2 * Renderer.fontHeights[0] + 0 + 2;
+				calloutH = 4 + 2 * SpriteBank.glyphMaxW[0] + 0 + 2;
 				calloutImage = Image.createImage(242, calloutH);
 				calloutGraphics = calloutImage.getGraphics();
 			}
 		} catch (Exception ignored) {}
-		Renderer.fillBox(calloutGraphics, 0, 0, 0, width, calloutH);
+		SpriteBank.tileFill(calloutGraphics, 0, 0, 0, width, calloutH);
 		cursorChars[0] = (short) textId;
-		int lines = Renderer.countLines(cursorChars, width - 10, 1, 0);
-		int textH = (Renderer.fontHeights[1] + 0) * (lines - 1);
-		Renderer.drawParagraph(calloutGraphics, cursorChars, width / 2, calloutH / 2 - textH / 2 - 1, width - 10, 1, Renderer.fontHeights[1] - 2, 3, 1000);
+		int lines = SpriteBank.wrapText(cursorChars, width - 10, 1, 0);
+		int textH = (SpriteBank.glyphMaxW[1] + 0) * (lines - 1);
+		SpriteBank.drawWrappedText(calloutGraphics, cursorChars, width / 2, calloutH / 2 - textH / 2 - 1, width - 10, 1, SpriteBank.glyphMaxW[1] - 2, 3, 1000);
 		calloutGraphics.setColor(15663104);
 		calloutGraphics.drawRect(0, 0, width - 1, calloutH - 1);
 	}
@@ -1567,15 +1568,15 @@ public final class BattleScreen {
 		int columns = headerLayouts[lastKey].length / 2;
 		cellValues = new int[headerLayouts[lastKey].length / 2][2];
 		cellTexts = new String[headerLayouts[lastKey].length / 2][2];
-		cellH = Renderer.fontHeights[1] + 2;
-		rowTop = Renderer.fontHeights[1] + 0;
+		cellH = SpriteBank.glyphMaxW[1] + 2;
+		rowTop = SpriteBank.glyphMaxW[1] + 0;
 		boardH = rowTop + rows * cellH + (special ? 3 : 4);
 		boardW = 1;
 		for (int col = 0; col < columns; col++) {
 			int textId = headerLayouts[lastKey][col * 2];
 			cellLeft[col] = boardW;
 			// bit 0x8000 marks a header id stored with a flag
-			cellWidths[col] = Renderer.textWidth(headerLayouts[lastKey][col * 2 + 1], (textId & 0x8000) == 0 ? Main.strings[textId] : Main.strings[textId ^ textId & 0x8000]) + 6;
+			cellWidths[col] = SpriteBank.measureText(headerLayouts[lastKey][col * 2 + 1], (textId & 0x8000) == 0 ? Main.strings[textId] : Main.strings[textId ^ textId & 0x8000]) + 6;
 			cellCenters[col] = boardW + cellWidths[col] / 2;
 			boardW += cellWidths[col] + 1;
 		}
@@ -1591,7 +1592,7 @@ public final class BattleScreen {
 			boardImage = Image.createImage(boardW, boardH);
 			boardGraphics = boardImage.getGraphics();
 		}
-		textBaseline = 2 + rowTop + 1 + Renderer.fontAscents[1] + Renderer.fontOffsets[1];
+		textBaseline = 2 + rowTop + 1 + SpriteBank.glyphHeight[1] + SpriteBank.fontLayer[1];
 		boardGraphics.setColor(0);
 		boardGraphics.fillRect(0, 0, boardW, boardH);
 		boardGraphics.setColor(cellColors[5][2]);
@@ -1608,7 +1609,7 @@ public final class BattleScreen {
 		}
 		for (int col = 0; col < columns; col++) {
 			if (headerTitles[lastKey][col] != -1) {
-				Renderer.drawText(boardGraphics, 1, Main.strings[headerTitles[lastKey][col]], cellCenters[col], 0 + Renderer.fontAscents[1] + Renderer.fontOffsets[1] - 1, 3);
+				SpriteBank.drawText(boardGraphics, 1, Main.strings[headerTitles[lastKey][col]], cellCenters[col], 0 + SpriteBank.glyphHeight[1] + SpriteBank.fontLayer[1] - 1, 3);
 			}
 		}
 		for (int col = 0; col < columns; col++) {
@@ -1622,7 +1623,7 @@ public final class BattleScreen {
 		}
 		boardY = 320 - boardH - messageHeight - 1;
 		boardX = 240 - boardW - 2;
-		scoreX = Renderer.fontHeights[0] + 4 + 1;
+		scoreX = SpriteBank.glyphMaxW[0] + 4 + 1;
 		rightEdge = boardY - scoreX - 3;
 	}
 
@@ -1658,11 +1659,11 @@ public final class BattleScreen {
 		if (shown != "") {
 			cellTexts[col][row] = shown;
 		}
-		Renderer.drawText(boardGraphics, 1, shown, cellCenters[col], textBaseline + row * (1 + cellH) - 1, 3);
+		SpriteBank.drawText(boardGraphics, 1, shown, cellCenters[col], textBaseline + row * (1 + cellH) - 1, 3);
 	}
 
 	private static void paintScoreboard(Graphics graphics) {
-		Renderer.fillPanel(graphics, 0, 255, 240, 65);
+		SpriteBank.tileBackground(graphics, 0, 255, 240, 65);
 		graphics.drawImage(boardImage, boardX, boardY, 0);
 		if (!special) {
 			graphics.setColor(16776960);
@@ -1676,7 +1677,7 @@ public final class BattleScreen {
 				if (cellLocked[player]) {
 					drawCell(2, player, cellTexts[2][player], 0);
 					if (player == currentPlayer && lastKey == 0 && throwCounts[currentPlayer] == 8 && (stateCurrent == 2 || stateCurrent == 3) && isHumanTurn()) {
-						Renderer.drawText(graphics, 0, Main.strings[timer % (2 * Main.frameRate) <= Main.frameRate ? 461 : 462], 120, boardY - 2, 3);
+						SpriteBank.drawText(graphics, 0, Main.strings[timer % (2 * Main.fps) <= Main.fps ? 461 : 462], 120, boardY - 2, 3);
 					}
 				}
 			}
@@ -1685,7 +1686,7 @@ public final class BattleScreen {
 
 	private static void paintMessageBar(Graphics graphics) {
 		boolean wasShown = messageShown;
-		msgTime += Main.frameStep;
+		msgTime += Main.frameSteps;
 		messageShown = msgTime < msgDuration;
 		if (!messageShown && messageIndex < 2 && messages[messageIndex + 1] != null) {
 			messageIndex++;
@@ -1711,15 +1712,15 @@ public final class BattleScreen {
 			if (rankFlash > 0) {
 				renderMessageBar(" ", 1, 1);
 				if (Main.frameCount % 10 < 6) {
-					int starsW = (Renderer.frames[13][3] + 1) * (Profile.rank + 1);
-					int labelW = Renderer.textWidth(1, new StringBuffer().append(Main.strings[389]).append("    ").toString());
-					Renderer.drawText(graphics, 1, Main.strings[389], 120 - (starsW + labelW) / 2, 320 - Renderer.fontHeights[1] / 2, 6);
-					for (int star = 0; star < Profile.rank + 1; star++) {
-						Renderer.drawSprite(13, 120 - (starsW + labelW) / 2 + labelW + (Renderer.frames[13][3] + 1) * star, 319, 0, 0);
+					int starsW = (SpriteBank.spriteDefs[13][3] + 1) * (QuizGame.level + 1);
+					int labelW = SpriteBank.measureText(1, new StringBuffer().append(Main.strings[389]).append("    ").toString());
+					SpriteBank.drawText(graphics, 1, Main.strings[389], 120 - (starsW + labelW) / 2, 320 - SpriteBank.glyphMaxW[1] / 2, 6);
+					for (int star = 0; star < QuizGame.level + 1; star++) {
+						SpriteBank.drawSprite(13, 120 - (starsW + labelW) / 2 + labelW + (SpriteBank.spriteDefs[13][3] + 1) * star, 319, 0, 0);
 					}
 				}
-			} else if (!messageShown && Profile.points > 0) {
-				renderMessageBar(new StringBuffer().append(Main.strings[403]).append(" ").append(Profile.points).toString(), 1, 1);
+			} else if (!messageShown && QuizGame.score > 0) {
+				renderMessageBar(new StringBuffer().append(Main.strings[403]).append(" ").append(QuizGame.score).toString(), 1, 1);
 			}
 		}
 		blinkTicks++;
@@ -1734,16 +1735,16 @@ public final class BattleScreen {
 		int wave = 120 + FixedMath.toInt(FixedMath.sin(animTick) * 30);
 		int frame = animFrames[animPos];
 		if (playerKind == 0) {
-			Renderer.drawSprite(190, wave, 100, 0, 0);
-			Renderer.drawSprite(190, wave + 1, 100, 0, 2);
-			Renderer.drawSprite(frame, wave, 320, 0, 0);
-			Renderer.drawSprite(frame, wave + Renderer.frames[frame][3], 320, 0, 0);
+			SpriteBank.drawSprite(190, wave, 100, 0, 0);
+			SpriteBank.drawSprite(190, wave + 1, 100, 0, 2);
+			SpriteBank.drawSprite(frame, wave, 320, 0, 0);
+			SpriteBank.drawSprite(frame, wave + SpriteBank.spriteDefs[frame][3], 320, 0, 0);
 			return;
 		}
-		Renderer.drawSprite(242, wave, 40, 0, 0);
-		Renderer.drawSprite(242, wave + 1, 40, 0, 2);
-		Renderer.drawSprite(frame, wave, 360, 0, 0);
-		Renderer.drawSprite(frame, wave + Renderer.frames[frame][3], 360, 0, 0);
+		SpriteBank.drawSprite(242, wave, 40, 0, 0);
+		SpriteBank.drawSprite(242, wave + 1, 40, 0, 2);
+		SpriteBank.drawSprite(frame, wave, 360, 0, 0);
+		SpriteBank.drawSprite(frame, wave + SpriteBank.spriteDefs[frame][3], 360, 0, 0);
 	}
 
 	public static void update() {
@@ -1765,12 +1766,12 @@ public final class BattleScreen {
 		switch (stateCurrent) {
 			case 2:
 				if (!isHumanTurn()) {
-					if (timer >= 1 * Main.frameRate && !calloutActive) {
+					if (timer >= 1 * Main.fps && !calloutActive) {
 						requestState(3);
 					}
 					break;
 				}
-				if (timedMode && (elapsedTicks += Main.frameStep) >= timeoutTicks) {
+				if (timedMode && (elapsedTicks += Main.frameSteps) >= timeoutTicks) {
 					requestState(3);
 				}
 				if (steerX == 0 && steerY == 0) {
@@ -1817,7 +1818,7 @@ public final class BattleScreen {
 						aimY = -6400;
 					}
 				}
-				sprite.setTarget(aimX, aimY);
+				sprite.setTilt(aimX, aimY);
 				if (zoomTicks > 0) {
 					zoomTicks--;
 				}
@@ -1827,12 +1828,12 @@ public final class BattleScreen {
 				break;
 			case 4:
 				if (updateArc()) {
-					if (Main.effectsEnabled && shotRange != 1) {
+					if (Main.soundOn && shotRange != 1) {
 						Main.playEffect();
 					}
 					requestState(6);
 				}
-				sprite.update();
+				sprite.zoomOut();
 				break;
 			case 5:
 				if (flashX < 40) {
@@ -1855,20 +1856,20 @@ public final class BattleScreen {
 						bonusHits[currentPlayer] = 0;
 					}
 				}
-				sprite.update();
+				sprite.zoomOut();
 				break;
 			case 8:
 				if (stateTicks > 1) {
 					if (fadeC >= 0) {
-						fadeC = Math.max(0, fadeC - Main.frameStep * 12);
+						fadeC = Math.max(0, fadeC - Main.frameSteps * 12);
 					} else {
-						fadeC -= Main.frameStep * 12;
+						fadeC -= Main.frameSteps * 12;
 					}
 				}
 				if (fadeC == 0) {
 					fadeA = fadeA * 2 / 3;
 					if (fadeA == 0 && !fadingIn) {
-						if (GameMenu.playMode != 2) {
+						if (GameScreen2.playMode != 2) {
 							requestState(9);
 							break;
 						}
@@ -1881,11 +1882,11 @@ public final class BattleScreen {
 				}
 				break;
 			case 9:
-				statScroll = (statScroll + Main.frameStep * 2) % statTotal;
+				statScroll = (statScroll + Main.frameSteps * 2) % statTotal;
 				fadeA = fadeA * 2 / 3;
 				if (fadeA == 0) {
 					if (fadeB == 0 && !fadingIn) {
-						fadeC = Math.min(256, fadeC + Main.frameStep * 12);
+						fadeC = Math.min(256, fadeC + Main.frameSteps * 12);
 						if (fadeC == 256) {
 							requestState(10);
 						}
@@ -1902,13 +1903,13 @@ public final class BattleScreen {
 				break;
 			case 11:
 				bonusTimer++;
-				fadeA = fadeA * (100 * Main.frameStep) / (105 * Main.frameStep);
-				spinAngle += Main.frameStep * 8;
+				fadeA = fadeA * (100 * Main.frameSteps) / (105 * Main.frameSteps);
+				spinAngle += Main.frameSteps * 8;
 				glowRadius = fadeA * 200 / 256;
 				if (bonusDone == 1) {
 					if (bonusStart == -1L) {
 						bonusStart = System.currentTimeMillis();
-					} else if (GameMenu.playMode != 2 && System.currentTimeMillis() - bonusStart >= 2000L) {
+					} else if (GameScreen2.playMode != 2 && System.currentTimeMillis() - bonusStart >= 2000L) {
 						requestState(12);
 					}
 					fadeB = fadeB * 2 / 3;
@@ -1916,62 +1917,62 @@ public final class BattleScreen {
 				GameCanvas.vibrate(150);
 				break;
 			case 13:
-				fadeA = fadeA * (10 * Main.frameStep) / (11 * Main.frameStep);
+				fadeA = fadeA * (10 * Main.frameSteps) / (11 * Main.frameSteps);
 				break;
 			case 15:
 			case 16:
-				MenuList.update();
-				if (MenuList.selected != GameMenu.selection) {
-					GameMenu.selection = MenuList.selected;
+				ReelWheel.handleInput();
+				if (ReelWheel.currentReel != GameScreen2.selection) {
+					GameScreen2.selection = ReelWheel.currentReel;
 				}
-				if (MenuList.confirmed) {
+				if (ReelWheel.stopped) {
 					switch (stateCurrent) {
 						case 15:
-							if (MenuList.selected == 0) {
+							if (ReelWheel.currentReel == 0) {
 								requestState(2);
 								break;
 							}
-							if (MenuList.selected == 1) {
+							if (ReelWheel.currentReel == 1) {
 								requestState(18);
 								break;
 							}
-							if (MenuList.selected == menuCount - 2) {
-								GameCanvas.vibrationEnabled = MenuList.options[menuCount - 2] != 1;
-								if (GameCanvas.vibrationEnabled) {
+							if (ReelWheel.currentReel == menuCount - 2) {
+								GameCanvas.vibrateEnabled = ReelWheel.selection[menuCount - 2] != 1;
+								if (GameCanvas.vibrateEnabled) {
 									GameCanvas.vibrate(150);
 								}
-								Main.saveSettings(2);
+								Main.saveState(2);
 								break;
 							}
-							if (MenuList.selected == menuCount - 1) {
+							if (ReelWheel.currentReel == menuCount - 1) {
 								requestState(16);
 								break;
 							}
-							MenuList.confirmed = false;
+							ReelWheel.stopped = false;
 							break;
 						case 16:
-							if (MenuList.selected == 0) {
+							if (ReelWheel.currentReel == 0) {
 								requestState(15);
 								break;
 							}
-							Main.changeScreen(Main.mainMode, 0, false, false);
+							Main.postEvent(Main.previousEvent, 0, false, false);
 							break;
 						default:
 							break;
 					}
 					break;
 				}
-				if (MenuList.changed) {
-					if (MenuList.selected == 2) {
-						Sound.enabled = MenuList.options[2] != 0;
+				if (ReelWheel.changed) {
+					if (ReelWheel.currentReel == 2) {
+						MusicPlayer.enabled = ReelWheel.selection[2] != 0;
 						break;
 					}
-					if (MenuList.selected == menuCount - 2) {
-						GameCanvas.vibrationEnabled = MenuList.options[menuCount - 2] != 1;
-						if (GameCanvas.vibrationEnabled) {
+					if (ReelWheel.currentReel == menuCount - 2) {
+						GameCanvas.vibrateEnabled = ReelWheel.selection[menuCount - 2] != 1;
+						if (GameCanvas.vibrateEnabled) {
 							GameCanvas.vibrate(150);
 						}
-						Main.saveSettings(2);
+						Main.saveState(2);
 					}
 				}
 				break;
@@ -1989,7 +1990,7 @@ public final class BattleScreen {
 				break;
 			case 20:
 				if (stateTicks > 1) {
-					fadeC = Math.max(0, fadeC - Main.frameStep * 12);
+					fadeC = Math.max(0, fadeC - Main.frameSteps * 12);
 				}
 				if (fadeC == 0) {
 					fadeA = fadeA * 2 / 3;
@@ -2009,16 +2010,16 @@ public final class BattleScreen {
 				if (tallyStep > 0) {
 					// count the round score into the points total in steps
 					if (roundScore > 24) {
-						Profile.points += 24;
+						QuizGame.score += 24;
 						bonusPoints += 24;
 						roundScore -= 24;
 					} else {
-						Profile.points += roundScore;
+						QuizGame.score += roundScore;
 						bonusPoints += roundScore;
 						roundScore = 0;
 					}
 					if (playerKind == 0) {
-						Profile.careerBonus[roundSlot] = (short) bonusPoints;
+						QuizGame.slotStates[roundSlot] = (short) bonusPoints;
 					}
 					tallyRows[tallyCount][1] = String.valueOf(roundScore);
 				}
@@ -2026,24 +2027,24 @@ public final class BattleScreen {
 			case 23:
 				fadeA = fadeA * 2 / 3;
 				if (fadeA == 0) {
-					fadeC -= Main.frameStep * 12;
-					if (fadeC < -(Main.frameStep * 12)) {
+					fadeC -= Main.frameSteps * 12;
+					if (fadeC < -(Main.frameSteps * 12)) {
 						if (playerKind != 0) {
-							Main.changeScreen(Main.mainMode, 0, false, false);
+							Main.postEvent(Main.previousEvent, 0, false, false);
 							break;
 						}
 						if (winner == 1) {
-							Main.changeScreen(2, 0, false, false);
+							Main.postEvent(2, 0, false, false);
 							break;
 						}
 						if (winner == 0) {
 							if (roundStars == 2) {
-								Profile.careerProgress[roundSlot] = 100;
+								QuizGame.unlockedLevels[roundSlot] = 100;
 								requestState(25);
 								break;
 							}
 							roundStars++;
-							Profile.careerProgress[roundSlot]++;
+							QuizGame.unlockedLevels[roundSlot]++;
 							requestState(8);
 						}
 					}
@@ -2059,8 +2060,8 @@ public final class BattleScreen {
 						stateTicks = 0;
 					}
 				} else if (endState == 2 && scoreForm != null && ScoreForm.sendState == 0) {
-					GameCanvas.leftSoftKey = 0;
-					GameCanvas.rightSoftKey = 0;
+					GameCanvas.leftOverlay = 0;
+					GameCanvas.rightOverlay = 0;
 					endTextB = 296;
 					endTextC = 292;
 					scoreForm.finish();
@@ -2073,19 +2074,19 @@ public final class BattleScreen {
 						scoreForm = null;
 						System.gc();
 						if (roundSlot == 4 && !allUnlocked) {
-							Main.changeScreen(1, 0, false, false);
-							GameMenu.unlockPending = true;
+							Main.postEvent(1, 0, false, false);
+							GameScreen2.unlockPending = true;
 							break;
 						}
-						Main.changeScreen(2, 0, false, false);
+						Main.postEvent(2, 0, false, false);
 					}
 					break;
 				}
 				if (stateTicks <= 600 && ScoreForm.loadState <= 0 && ScoreForm.sendState <= 0) {
 					break;
 				}
-				GameCanvas.leftSoftKey = 0;
-				GameCanvas.rightSoftKey = 0;
+				GameCanvas.leftOverlay = 0;
+				GameCanvas.rightOverlay = 0;
 				endTextB = 294;
 				endTextC = 292;
 				scoreForm.finish();
@@ -2106,14 +2107,14 @@ public final class BattleScreen {
 					}
 					aimY = 0;
 					aimX = 0;
-					showMessage(Main.strings[443], null, null, false, true, 1000 * Main.frameRate);
+					showMessage(Main.strings[443], null, null, false, true, 1000 * Main.fps);
 					requestState(2);
 				}
 				break;
 			case 30:
 			case 31:
 				if (stateTicks > 1) {
-					fadeC = Math.max(0, fadeC - Main.frameStep * 12);
+					fadeC = Math.max(0, fadeC - Main.frameSteps * 12);
 				}
 				if (fadeC == 0) {
 					fadeA = fadeA * 2 / 3;
@@ -2132,18 +2133,18 @@ public final class BattleScreen {
 			default:
 				break;
 		}
-		timer += Main.frameStep;
+		timer += Main.frameSteps;
 		stateTicks++;
 		if (playerKind != 3) {
-			if (Profile.rank < 4 && Profile.rankThresholds[Profile.rank] - Profile.points < 0) {
-				Profile.rank++;
-				Profile.unseenCount++;
-				Profile.rankUp = true;
-				showMessage(" ", null, null, false, true, 1000 * Main.frameRate);
+			if (QuizGame.level < 4 && QuizGame.scoreThresholds[QuizGame.level] - QuizGame.score < 0) {
+				QuizGame.level++;
+				QuizGame.idleTicks++;
+				QuizGame.pendingRefresh = true;
+				showMessage(" ", null, null, false, true, 1000 * Main.fps);
 			}
-			if (lastRank != Profile.rank) {
+			if (lastRank != QuizGame.level) {
 				rankFlash = levelFlashTicks;
-				lastRank = Profile.rank;
+				lastRank = QuizGame.level;
 			}
 			if (rankFlash > 0) {
 				rankFlash--;
@@ -2153,8 +2154,8 @@ public final class BattleScreen {
 
 	public static boolean updateArc() {
 		boolean landed = false;
-		flightTicks += Main.frameStep;
-		for (int step = 0; step < Main.frameStep; step++) {
+		flightTicks += Main.frameSteps;
+		for (int step = 0; step < Main.frameSteps; step++) {
 			arcY += arcVel;
 			arcVel += 128;
 		}
@@ -2169,7 +2170,7 @@ public final class BattleScreen {
 		if (bounces >= 2) {
 			dropOffset = Math.min(1280, dropOffset + 12);
 		}
-		for (int step = 0; step < Main.frameStep; step++) {
+		for (int step = 0; step < Main.frameSteps; step++) {
 			dropVel += curGravity;
 			dropPos += dropVel;
 		}
@@ -2199,11 +2200,11 @@ public final class BattleScreen {
 			canContinue = false;
 			if (currentPlayer == 1) {
 				if (hitDistSq[0] == hitDistSq[1]) {
-					showMessage(Main.strings[351], null, null, true, true, 2 * Main.frameRate);
+					showMessage(Main.strings[351], null, null, true, true, 2 * Main.fps);
 					return;
 				}
 				int closer = hitDistSq[0] < hitDistSq[1] ? 0 : 1;
-				showMessage(new StringBuffer().append(teamNames[closer]).append(Main.strings[352]).toString(), null, null, true, true, 2 * Main.frameRate);
+				showMessage(new StringBuffer().append(teamNames[closer]).append(Main.strings[352]).toString(), null, null, true, true, 2 * Main.fps);
 				currentPlayer = 1 - closer;
 				starter = closer;
 				dartsLeft = 0;
@@ -2237,28 +2238,28 @@ public final class BattleScreen {
 					resultDelay = 40;
 					if (bust != 0) {
 						resultDetail = Main.strings[360];
-						if (GameMenu.playMode == 2) {
+						if (GameScreen2.playMode == 2) {
 							showMessage(new StringBuffer().append(teamNames[currentPlayer]).append(Main.strings[456]).toString(), null, null, false,
-									true, 1000 * Main.frameRate);
+									true, 1000 * Main.fps);
 						}
 						reaction = 1;
-						if (playerKind != 3 && currentPlayer == 0 && Profile.averageScore > 1) {
-							Profile.averageScore /= 2;
+						if (playerKind != 3 && currentPlayer == 0 && QuizGame.streak > 1) {
+							QuizGame.streak /= 2;
 						}
 					} else {
 						resultDetail = new StringBuffer().append(Main.strings[394]).append(turnStartScore - cellValues[2][currentPlayer]).toString();
 						if (turnStartScore - cellValues[2][currentPlayer] >= 25) {
 							bigTurn = true;
 						}
-						if (GameMenu.playMode == 2) {
+						if (GameScreen2.playMode == 2) {
 							showMessage(new StringBuffer().append(teamNames[currentPlayer]).append(Main.strings[459]).append(turnStartScore - cellValues[2][currentPlayer])
-									.toString(), null, null, false, true, 1000 * Main.frameRate);
+									.toString(), null, null, false, true, 1000 * Main.fps);
 						}
 						if (playerKind != 3 && currentPlayer == 0) {
-							if (Profile.averageScore == 0) {
-								Profile.averageScore = turnStartScore - cellValues[2][currentPlayer];
+							if (QuizGame.streak == 0) {
+								QuizGame.streak = (short) (turnStartScore - cellValues[2][currentPlayer]);
 							} else {
-								Profile.averageScore = (Profile.averageScore + (turnStartScore - cellValues[2][currentPlayer])) / 2;
+								QuizGame.streak = (short) ((QuizGame.streak + (turnStartScore - cellValues[2][currentPlayer])) / 2);
 							}
 						}
 					}
@@ -2826,7 +2827,7 @@ public final class BattleScreen {
 	}
 
 	private static void triggerCallout(int player, int kind) {
-		if (!calloutActive && !bullOff && playerKind != 3 && kind != -1 && GameMenu.playMode != 2) {
+		if (!calloutActive && !bullOff && playerKind != 3 && kind != -1 && GameScreen2.playMode != 2) {
 			if (Main.frameCount % 1 == 0) {
 				calloutKey = player * 2 + kind;
 				if (!calloutShown[calloutKey]) {
@@ -2888,8 +2889,8 @@ public final class BattleScreen {
 		}
 		int wobble = Math.max(1, (100 - accuracy) * 12 / 100);
 		int angle = angleTable[target <= 1 ? Math.abs(GameCanvas.random.nextInt() % 20) : sectorValue - 1] + GameCanvas.random.nextInt() % wobble;
-		aimX = Renderer.sin[(angle + 128) % 512] * radius >> 14;
-		aimY = Renderer.sin[angle % 512] * radius >> 14;
+		aimX = SpriteBank.sprData[(angle + 128) % 512] * radius >> 14;
+		aimY = SpriteBank.sprData[angle % 512] * radius >> 14;
 	}
 
 	private static boolean isCheckout(int score, int darts) {
@@ -3085,9 +3086,9 @@ public final class BattleScreen {
 		}
 		int angle = Math.abs(GameCanvas.random.nextInt() % 512);
 		int distance = Math.abs(GameCanvas.random.nextInt() % shotRange);
-		targetX = aimX + ((Renderer.sin[128 + angle] >> 7) * distance >> 7);
-		targetY = aimY + ((Renderer.sin[angle] >> 7) * distance >> 7);
-		sprite.setTarget(targetX, targetY);
+		targetX = aimX + ((SpriteBank.sprData[128 + angle] >> 7) * distance >> 7);
+		targetY = aimY + ((SpriteBank.sprData[angle] >> 7) * distance >> 7);
+		sprite.setTilt(targetX, targetY);
 	}
 
 	private static boolean isHumanTurn() {
@@ -3112,35 +3113,35 @@ public final class BattleScreen {
 		int tileX = viewX >= 0 ? -(viewX % 60) : -(viewX % 60) - 60;
 		if (playerKind == 3) {
 			for (; tileX < 240; tileX += 60) {
-				Renderer.drawSprite(69, tileX + shakeX, 0 + boardTop - viewY - 226 + shakeY, 0, 0);
-				Renderer.drawSprite(70, tileX + shakeX, 0 + boardTop - viewY + shakeY, 0, 0);
+				SpriteBank.drawSprite(69, tileX + shakeX, 0 + boardTop - viewY - 226 + shakeY, 0, 0);
+				SpriteBank.drawSprite(70, tileX + shakeX, 0 + boardTop - viewY + shakeY, 0, 0);
 			}
 		} else if (playerKind != 1 && playerKind != 2) {
 			for (; tileX < 240; tileX += 60) {
-				Renderer.drawSprite(73, tileX + shakeX, 0 + boardTop - viewY - 226 + shakeY, 0, 0);
-				Renderer.drawSprite(74, tileX + shakeX, 0 + boardTop - viewY + shakeY, 0, 0);
+				SpriteBank.drawSprite(73, tileX + shakeX, 0 + boardTop - viewY - 226 + shakeY, 0, 0);
+				SpriteBank.drawSprite(74, tileX + shakeX, 0 + boardTop - viewY + shakeY, 0, 0);
 			}
 		} else {
 			for (; tileX < 240; tileX += 60) {
-				Renderer.drawSprite(71, tileX + shakeX, 0 + boardTop - viewY - 226 + shakeY, 0, 0);
-				Renderer.drawSprite(72, tileX + shakeX, 0 + boardTop - viewY + shakeY, 0, 0);
+				SpriteBank.drawSprite(71, tileX + shakeX, 0 + boardTop - viewY - 226 + shakeY, 0, 0);
+				SpriteBank.drawSprite(72, tileX + shakeX, 0 + boardTop - viewY + shakeY, 0, 0);
 			}
 		}
-		Renderer.drawSprite(20, 120 - viewX + shakeX, boardTop - viewY + shakeY, 0, 0);
+		SpriteBank.drawSprite(20, 120 - viewX + shakeX, boardTop - viewY + shakeY, 0, 0);
 		for (int dart = 0; dart < dartIndex; dart++) {
-			Renderer.drawSprite(24, 120 - viewX + pathX[dart] + shakeX, boardTop - viewY + pathY[dart] + shakeY, pathSide[dart], 0);
+			SpriteBank.drawSprite(24, 120 - viewX + pathX[dart] + shakeX, boardTop - viewY + pathY[dart] + shakeY, pathSide[dart], 0);
 		}
 		if (!bullOff && stateCurrent != 15 && stateCurrent != 16 && stateCurrent != 18) {
 			if (dartsLeft <= 3) {
 				for (int dart = 0; dart < dartsLeft; dart++) {
-					Renderer.drawSprite(30, 2 + 20 * dart - offsetX, 2 - offsetY, currentPlayer, 0);
+					SpriteBank.drawSprite(30, 2 + 20 * dart - offsetX, 2 - offsetY, currentPlayer, 0);
 				}
 			} else {
-				Renderer.drawSprite(30, 2 - offsetX, 2 - offsetY, 0, 0);
+				SpriteBank.drawSprite(30, 2 - offsetX, 2 - offsetY, 0, 0);
 			}
 			if (lastKey == 2) {
-				Renderer.fillPanel(graphics, 0, boardY - Renderer.fontHeights[1] - 2, 240, Renderer.fontHeights[1] + 2);
-				Renderer.drawText(Renderer.screen, 1, targetsLine, 60, boardY - Renderer.fontHeights[1] + 1, 20);
+				SpriteBank.tileBackground(graphics, 0, boardY - SpriteBank.glyphMaxW[1] - 2, 240, SpriteBank.glyphMaxW[1] + 2);
+				SpriteBank.drawText(SpriteBank.graphics, 1, targetsLine, 60, boardY - SpriteBank.glyphMaxW[1] + 1, 20);
 			}
 		}
 	}
@@ -3190,14 +3191,14 @@ public final class BattleScreen {
 		}
 		if (calloutActive && !isOverlayOpen()) {
 			if (calloutTicks > 115) {
-				Renderer.fillPanel(graphics, 0, 195, 240, 12 * (120 - calloutTicks));
+				SpriteBank.tileBackground(graphics, 0, 195, 240, 12 * (120 - calloutTicks));
 			} else {
-				Renderer.fillPanel(graphics, 1, 195, 238, 60);
-				Renderer.fillPanel(graphics, 0, 196, 1, 58);
-				Renderer.fillPanel(graphics, 239, 196, 1, 58);
+				SpriteBank.tileBackground(graphics, 1, 195, 238, 60);
+				SpriteBank.tileBackground(graphics, 0, 196, 1, 58);
+				SpriteBank.tileBackground(graphics, 239, 196, 1, 58);
 			}
 			if (calloutTicks <= 115) {
-				Renderer.drawParagraph(graphics, spriteRows[calloutKey], 60, 225 - (Renderer.lineCount - 1) * (Renderer.fontHeights[1] - 4) / 2, 168, 1, Renderer.fontHeights[1] - 4, 6, (calloutTicks - 1) * 2);
+				SpriteBank.drawWrappedText(graphics, spriteRows[calloutKey], 60, 225 - (SpriteBank.textLen - 1) * (SpriteBank.glyphMaxW[1] - 4) / 2, 168, 1, SpriteBank.glyphMaxW[1] - 4, 6, (calloutTicks - 1) * 2);
 			}
 			if (!isOverlayOpen()) {
 				calloutTicks++;
@@ -3209,22 +3210,22 @@ public final class BattleScreen {
 		}
 		if (lastKey != 3 && lastKey != 5 && lastKey != 6 && lastKey != 7 || calloutActive) {
 			int portrait = 206 + team;
-			int top = 308 - Renderer.frames[portrait][4] - 1;
-			Renderer.drawSprite(portrait, 0, top, 0, 0);
+			int top = 308 - SpriteBank.spriteDefs[portrait][4] - 1;
+			SpriteBank.drawSprite(portrait, 0, top, 0, 0);
 			if (!isOverlayOpen() && Main.frameCount % 70 < 3) {
 				int face = 31 + team;
-				Renderer.drawSprite(104 + team * 3, 0 + (Renderer.frames[face][5] - Renderer.frames[portrait][1]), top + (Renderer.frames[face][6] - Renderer.frames[portrait][2]), 0, 0);
+				SpriteBank.drawSprite(104 + team * 3, 0 + (SpriteBank.spriteDefs[face][5] - SpriteBank.spriteDefs[portrait][1]), top + (SpriteBank.spriteDefs[face][6] - SpriteBank.spriteDefs[portrait][2]), 0, 0);
 			}
 			if (calloutActive) {
 				int face = 31 + enemyTeam;
-				int faceX = Renderer.frames[face][5] - Renderer.frames[portrait][1];
-				int faceY = Renderer.frames[face][6] - Renderer.frames[portrait][2];
+				int faceX = SpriteBank.spriteDefs[face][5] - SpriteBank.spriteDefs[portrait][1];
+				int faceY = SpriteBank.spriteDefs[face][6] - SpriteBank.spriteDefs[portrait][2];
 				if (currentPlayer == 0 && calloutTicks >= calloutCurve.length / 2) {
-					Renderer.drawSprite(calloutSprite, 0 + faceX, top + faceY, 0, 0);
+					SpriteBank.drawSprite(calloutSprite, 0 + faceX, top + faceY, 0, 0);
 					return;
 				}
 				if (currentPlayer != 0) {
-					Renderer.drawSprite(calloutSprite, 0 + faceX, top + faceY, 0, 0);
+					SpriteBank.drawSprite(calloutSprite, 0 + faceX, top + faceY, 0, 0);
 				}
 			}
 		}
@@ -3232,7 +3233,7 @@ public final class BattleScreen {
 
 	private static void paintLines(Graphics graphics, String[] lines, int count, int font, int top, int height) {
 		for (int line = 0; line < count; line++) {
-			Renderer.drawText(graphics, font, lines[line], 120, top + height * (line + 1) / (lines.length + 1) + Renderer.fontOffsets[font], 3);
+			SpriteBank.drawText(graphics, font, lines[line], 120, top + height * (line + 1) / (lines.length + 1) + SpriteBank.fontLayer[font], 3);
 		}
 	}
 
@@ -3240,7 +3241,7 @@ public final class BattleScreen {
 		Graphics zoomGraphics = frameImage.getGraphics();
 		int centerX = frameImage.getWidth() / 2;
 		int centerY = frameImage.getHeight() / 2;
-		sprite.paint(zoomGraphics);
+		sprite.render(zoomGraphics);
 		if ((stateTicks & 1) != 0) {
 			zoomGraphics.setColor(0);
 			zoomGraphics.drawLine(centerX - 6, centerY - 6, centerX + 6, centerY + 6);
@@ -3299,16 +3300,16 @@ public final class BattleScreen {
 				paintCallout(graphics);
 				paintMessageBar(graphics);
 				if (special && hintText != null) {
-					byte lineH = Renderer.fontHeights[0];
-					Renderer.fillBox(graphics, 0, 0, 160 - lineH, 240, lineH * 2);
+					byte lineH = SpriteBank.glyphMaxW[0];
+					SpriteBank.tileFill(graphics, 0, 0, 160 - lineH, 240, lineH * 2);
 					graphics.setColor(4765951);
 					graphics.fillRect(0, 160 - lineH, 240, 1);
 					graphics.fillRect(0, 160 + lineH, 240, 1);
-					Renderer.drawText(graphics, 0, hintText, 120, 160, 3);
+					SpriteBank.drawText(graphics, 0, hintText, 120, 160, 3);
 				}
-				GameCanvas.rightSoftKey = 5;
+				GameCanvas.rightOverlay = 5;
 				if (isHumanTurn()) {
-					GameCanvas.leftSoftKey = lastKey == 7 && dartsLeft <= 2 ? (byte) 6 : (byte) 0;
+					GameCanvas.leftOverlay = lastKey == 7 && dartsLeft <= 2 ? (byte) 6 : (byte) 0;
 				}
 				if (zoomTicks > 0) {
 					paintZoom(graphics);
@@ -3324,8 +3325,8 @@ public final class BattleScreen {
 				paintCallout(graphics);
 				paintMessageBar(graphics);
 				if (isHumanTurn() && (!timedMode || elapsedTicks < timeoutTicks) && timer % 6 / 3 == 0) {
-					GameCanvas.leftSoftKey = 0;
-					GameCanvas.rightSoftKey = 3;
+					GameCanvas.leftOverlay = 0;
+					GameCanvas.rightOverlay = 3;
 				}
 				break;
 			case 4:
@@ -3340,8 +3341,8 @@ public final class BattleScreen {
 						int size = 8 * (arcCount - flightTicks) / arcCount;
 						for (int spark = 0; spark < 12; spark++) {
 							int angle = (burstAngle + spark * 42) % 512;
-							int sparkY = cursorY + (Renderer.sin[angle] * spread >> 14);
-							int sparkX = cursorX + (Renderer.sin[128 + angle] * spread >> 14);
+							int sparkY = cursorY + (SpriteBank.sprData[angle] * spread >> 14);
+							int sparkX = cursorX + (SpriteBank.sprData[128 + angle] * spread >> 14);
 							graphics.setColor(16777215);
 							graphics.fillRect(sparkX - (size >> 1), sparkY - (size >> 1), size, size);
 						}
@@ -3360,7 +3361,7 @@ public final class BattleScreen {
 					paintCallout(graphics);
 					paintMessageBar(graphics);
 					paintZoom(graphics);
-					GameCanvas.rightSoftKey = 0;
+					GameCanvas.rightOverlay = 0;
 					overlayShown = false;
 					return;
 				}
@@ -3372,7 +3373,7 @@ public final class BattleScreen {
 					graphics.setColor(band * 8, 100 + band * 4, 50 + band * 8);
 					graphics.fillRect(0, 94 + 12 * band, 240, 13);
 				}
-				Renderer.drawStripes(graphics, 94, 132, 4508808, 8, 40);
+				SpriteBank.drawBars(graphics, 94, 132, 4508808, 8, 40);
 				graphics.setColor(15663104);
 				graphics.fillRect(0, 94, 240, 1);
 				graphics.fillRect(0, 225, 240, 1);
@@ -3382,17 +3383,17 @@ public final class BattleScreen {
 				}
 				int jitterX = GameCanvas.random.nextInt() % 10;
 				int jitterY = GameCanvas.random.nextInt() % 10;
-				Renderer.drawSprite(76, flashX + jitterX, flashY + jitterY, currentPlayer, 0);
+				SpriteBank.drawSprite(76, flashX + jitterX, flashY + jitterY, currentPlayer, 0);
 				graphics.setClip(0, 0, 240, 320);
-				GameCanvas.rightSoftKey = 0;
+				GameCanvas.rightOverlay = 0;
 				break;
 			}
 			case 6:
 				paintBoard(graphics, 0, 0);
 				if (!Main.paused && !isOverlayOpen() && timer < resultDelay) {
-					Renderer.drawText(graphics, 0, resultText, 120 - cameraX + labelX, boardTop + labelY - timer, 3);
+					SpriteBank.drawText(graphics, 0, resultText, 120 - cameraX + labelX, boardTop + labelY - timer, 3);
 					if (resultDetail != null && resultDetail != "" && (!bigTurn || (Main.frameCount & 3) > 0)) {
-						Renderer.drawText(graphics, 0, resultDetail, 120 - cameraX + labelX, boardTop + labelY - timer + Renderer.fontHeights[0], 3);
+						SpriteBank.drawText(graphics, 0, resultDetail, 120 - cameraX + labelX, boardTop + labelY - timer + SpriteBank.glyphMaxW[0], 3);
 					}
 				}
 				paintScoreboard(graphics);
@@ -3406,14 +3407,14 @@ public final class BattleScreen {
 				paintBackdrop(graphics);
 				int unused = 0;
 				if (fadeA == 0 && fadingIn) {
-					Renderer.drawText(graphics, 0, Main.strings[93 + roundSlot], 120, cardLineA, 3);
-					Renderer.drawText(graphics, 0,
-							new StringBuffer().append(Main.strings[Profile.venueInfo[roundSlot][0]]).append(", ").append(Main.strings[Profile.venueInfo[roundSlot][1]])
+					SpriteBank.drawText(graphics, 0, Main.strings[93 + roundSlot], 120, cardLineA, 3);
+					SpriteBank.drawText(graphics, 0,
+							new StringBuffer().append(Main.strings[QuizGame.playerInfo[roundSlot][0]]).append(", ").append(Main.strings[QuizGame.playerInfo[roundSlot][1]])
 							.toString(), 120, cardLineB, 3);
 				}
 				paintLines(graphics, introLines, 2, 0, 0, 94 - messageHeight);
-				GameCanvas.leftSoftKey = 4;
-				GameCanvas.rightSoftKey = Profile.cheats ? (byte) 3 : (byte) 0;
+				GameCanvas.leftOverlay = 4;
+				GameCanvas.rightOverlay = QuizGame.cheatEntered ? (byte) 3 : (byte) 0;
 				break;
 			}
 			case 9: {
@@ -3436,7 +3437,7 @@ public final class BattleScreen {
 					graphics.setColor(100 + band * 4, 50 + band * 8, band * 8);
 					graphics.fillRect(0, 94 + 12 * band, 240, 13);
 				}
-				Renderer.drawStripes(graphics, 94, 132, 13404228, 8, 40);
+				SpriteBank.drawBars(graphics, 94, 132, 13404228, 8, 40);
 				graphics.setColor(15663104);
 				graphics.fillRect(0, 160 - half, 240, 1);
 				graphics.fillRect(0, 159 + half, 240, 1);
@@ -3462,35 +3463,35 @@ public final class BattleScreen {
 						sparkles[k][4]++;
 						sparkles[k][0] += sparkles[k][2];
 						sparkles[k][1] += sparkles[k][3];
-						Renderer.drawLine(graphics, 120, 160, sparkles[k][0], sparkles[k][1], 1 + 2 * (k % 2));
+						SpriteBank.drawLightning(graphics, 120, 160, sparkles[k][0], sparkles[k][1], 1 + 2 * (k % 2));
 						if (sparkles[k][4] > 16 + GameCanvas.random.nextInt() % 8) {
 							sparkles[k][4] = -1;
 						}
 					}
-					Renderer.drawSprite(86 + enemyTeam, 120 - GameCanvas.random.nextInt() % 4, 160 - GameCanvas.random.nextInt() % 4, 0, 0);
+					SpriteBank.drawSprite(86 + enemyTeam, 120 - GameCanvas.random.nextInt() % 4, 160 - GameCanvas.random.nextInt() % 4, 0, 0);
 				}
 				graphics.setClip(0, 0, 240, 320);
 				if (fadeB < 256 && (fadeB != 0 || fadingIn)) {
-					Renderer.drawSprite(31 + enemyTeam, -60 + slide, 224, 0, 0);
+					SpriteBank.drawSprite(31 + enemyTeam, -60 + slide, 224, 0, 0);
 					if (Main.frameCount % 60 < 3) {
-						Renderer.drawSprite(104 + enemyTeam * 3, -60 + slide, 224, 0, 0);
+						SpriteBank.drawSprite(104 + enemyTeam * 3, -60 + slide, 224, 0, 0);
 					}
 					if (roundIndex <= 5) {
 						for (int star = 0; star < roundIndex; star++) {
-							Renderer.drawSprite(13, captionX + 240 - slide - Renderer.frames[13][3] * (roundIndex - 1) / 2 + Renderer.frames[13][3] * star,
-									captionY - Renderer.frames[13][3] - 0, 0, 0);
+							SpriteBank.drawSprite(13, captionX + 240 - slide - SpriteBank.spriteDefs[13][3] * (roundIndex - 1) / 2 + SpriteBank.spriteDefs[13][3] * star,
+									captionY - SpriteBank.spriteDefs[13][3] - 0, 0, 0);
 						}
 					} else {
-						Renderer.drawSprite(14, captionX + 240 - slide, captionY - Renderer.frames[14][3] - 0, 0, 0);
+						SpriteBank.drawSprite(14, captionX + 240 - slide, captionY - SpriteBank.spriteDefs[14][3] - 0, 0, 0);
 					}
 					for (int line = 0; line < 3; line++) {
-						Renderer.drawText(graphics, 0, Main.strings[2 + enemyTeam * 3 + line], captionX + 240 - slide, captionY + line * Renderer.fontHeights[0], 65);
+						SpriteBank.drawText(graphics, 0, Main.strings[2 + enemyTeam * 3 + line], captionX + 240 - slide, captionY + line * SpriteBank.glyphMaxW[0], 65);
 					}
 					int textX = -statScroll;
 					int line = 0;
 					while (textX < 240) {
 						if (textX + statWidths[line] > 0) {
-							Renderer.drawText(graphics, 1, statLines[line], textX, 160 + half - Renderer.fontHeights[1], 0);
+							SpriteBank.drawText(graphics, 1, statLines[line], textX, 160 + half - SpriteBank.glyphMaxW[1], 0);
 						}
 						textX += statWidths[line];
 						line = line + 1 & 3;
@@ -3504,14 +3505,14 @@ public final class BattleScreen {
 						} else {
 							openH = fadeB * (calloutH / 2) / 256;
 						}
-						Renderer.fillBox(graphics, 0, -1, bannerY - openH, 242, openH * 2);
+						SpriteBank.tileFill(graphics, 0, -1, bannerY - openH, 242, openH * 2);
 						graphics.setColor(15663104);
 						graphics.drawRect(-1, bannerY - openH, 241, openH * 2 - 1);
 					}
 				}
-				Renderer.drawText(graphics, 0, Main.strings[363], 120, titleY, 65);
-				GameCanvas.leftSoftKey = 4;
-				GameCanvas.rightSoftKey = Profile.cheats ? (byte) 3 : (byte) 0;
+				SpriteBank.drawText(graphics, 0, Main.strings[363], 120, titleY, 65);
+				GameCanvas.leftOverlay = 4;
+				GameCanvas.rightOverlay = QuizGame.cheatEntered ? (byte) 3 : (byte) 0;
 				break;
 			}
 			case 11: {
@@ -3524,11 +3525,11 @@ public final class BattleScreen {
 				if (currentPlayer == 0) {
 					graphics.setColor(8930338);
 					graphics.fillRect(0, 145, 240, 30);
-					Renderer.drawStripes(graphics, 145, 30, 13404228, 8, 40);
+					SpriteBank.drawBars(graphics, 145, 30, 13404228, 8, 40);
 				} else {
 					graphics.setColor(2263108);
 					graphics.fillRect(0, 145, 240, 30);
-					Renderer.drawStripes(graphics, 145, 30, 4508808, 8, 40);
+					SpriteBank.drawBars(graphics, 145, 30, 4508808, 8, 40);
 				}
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(15663104);
@@ -3544,9 +3545,9 @@ public final class BattleScreen {
 						if ((radius = glowRadius - (4 - k) * 20) < 0) {
 							radius = 0;
 						}
-						int orbitX = Renderer.sin[(128 * k + 128 + spinAngle * 3) % 512] * radius >> 14;
-						int orbitY = Renderer.sin[(128 * k + spinAngle * 3) % 512] * radius >> 14;
-						Renderer.drawSprite(135 + k, 120 + orbitX - slide + shakeDX[0], 160 + orbitY + shakeDY[0], 0, 0);
+						int orbitX = SpriteBank.sprData[(128 * k + 128 + spinAngle * 3) % 512] * radius >> 14;
+						int orbitY = SpriteBank.sprData[(128 * k + spinAngle * 3) % 512] * radius >> 14;
+						SpriteBank.drawSprite(135 + k, 120 + orbitX - slide + shakeDX[0], 160 + orbitY + shakeDY[0], 0, 0);
 					}
 					pinX += pinStep;
 					if (pinX > 480) {
@@ -3561,9 +3562,9 @@ public final class BattleScreen {
 					if (pinStep == 0 && shakeCounts[0] == 0) {
 						bonusDone = 1;
 					}
-					Renderer.drawSprite(138, pinX + shakeDX[0] - slide, pinY + shakeDY[0], 0, 0);
-					if (Main.language == 4) {
-						Renderer.drawSprite(134, 240 - pinX + shakeDX[0] - slide, 320 - pinY + shakeDY[0], 0, 0);
+					SpriteBank.drawSprite(138, pinX + shakeDX[0] - slide, pinY + shakeDY[0], 0, 0);
+					if (Main.savedLevel == 4) {
+						SpriteBank.drawSprite(134, 240 - pinX + shakeDX[0] - slide, 320 - pinY + shakeDY[0], 0, 0);
 					}
 				} else if (phaseA == 1) {
 					for (int k = 0; k < 4; k++) {
@@ -3573,10 +3574,10 @@ public final class BattleScreen {
 							graphics.fillRect(0, 0, 240, 320);
 						}
 						if (bonusTimer > 2 + 18 * k) {
-							Renderer.drawSprite(135 + k, 120 + slide + shakeDX[k], 160 + shakeDY[k], 0, 0);
+							SpriteBank.drawSprite(135 + k, 120 + slide + shakeDX[k], 160 + shakeDY[k], 0, 0);
 						}
-						if (bonusTimer > 56 && Main.language == 4) {
-							Renderer.drawSprite(134, 120 + slide + shakeDX[3], 160 + shakeDY[3], 0, 0);
+						if (bonusTimer > 56 && Main.savedLevel == 4) {
+							SpriteBank.drawSprite(134, 120 + slide + shakeDX[3], 160 + shakeDY[3], 0, 0);
 						}
 					}
 					if (bonusTimer > 56 && shakeCounts[3] == 0) {
@@ -3591,14 +3592,14 @@ public final class BattleScreen {
 					}
 				}
 				if (bonusHits[currentPlayer] >= 2) {
-					Renderer.drawText(graphics, 0, bonusLabels[currentPlayer], 120 + GameCanvas.random.nextInt() % 3, 280 + GameCanvas.random.nextInt() % 3, 3);
+					SpriteBank.drawText(graphics, 0, bonusLabels[currentPlayer], 120 + GameCanvas.random.nextInt() % 3, 280 + GameCanvas.random.nextInt() % 3, 3);
 				}
 				if (bonusDone == 1) {
 					if (currentPlayer == 0) {
-						Renderer.drawSprite(86 + playerTeam, 120 + slide, 160, 0, 0);
+						SpriteBank.drawSprite(86 + playerTeam, 120 + slide, 160, 0, 0);
 						break;
 					}
-					Renderer.drawSprite(86 + enemyTeam, 120 + slide, 160, 0, 0);
+					SpriteBank.drawSprite(86 + enemyTeam, 120 + slide, 160, 0, 0);
 				}
 				break;
 			}
@@ -3622,25 +3623,25 @@ public final class BattleScreen {
 						graphics.fillRect(0, cardTop + row * cardStep - 1, 240, 1);
 						graphics.fillRect(0, cardTop + row * cardStep + cardH, 240, 1);
 						if (matchWon == 0 || row != winner || Main.frameCount % 3 != 0) {
-							Renderer.drawText(graphics, 0, cardTitles[row], 120 - cardHalf + slide, cardTextY + row * cardStep - 8, 6);
-							Renderer.drawText(graphics, 0, cardValues[row], 120 + cardHalf + slide, cardTextY + row * cardStep - 8, 10);
+							SpriteBank.drawText(graphics, 0, cardTitles[row], 120 - cardHalf + slide, cardTextY + row * cardStep - 8, 6);
+							SpriteBank.drawText(graphics, 0, cardValues[row], 120 + cardHalf + slide, cardTextY + row * cardStep - 8, 10);
 						}
 						slide = -slide;
 					}
 				}
 				if (lastKey == 0 && throwCounts[currentPlayer] == 9) {
-					Renderer.drawText(graphics, 0, Main.strings[383], 120 + GameCanvas.random.nextInt() % 3, 320 - Renderer.fontHeights[0] + GameCanvas.random.nextInt() % 3, 3);
+					SpriteBank.drawText(graphics, 0, Main.strings[383], 120 + GameCanvas.random.nextInt() % 3, 320 - SpriteBank.glyphMaxW[0] + GameCanvas.random.nextInt() % 3, 3);
 				}
-				GameCanvas.leftSoftKey = 4;
-				GameCanvas.rightSoftKey = 0;
+				GameCanvas.leftOverlay = 4;
+				GameCanvas.rightOverlay = 0;
 				break;
 			}
 			case 15:
 			case 16: {
 				paintBoard(graphics, 0, 0);
 				paintOverlay(graphics);
-				GameCanvas.leftSoftKey = 1;
-				GameCanvas.rightSoftKey = 2;
+				GameCanvas.leftOverlay = 1;
+				GameCanvas.rightOverlay = 2;
 				int banner = -1;
 				if (stateCurrent == 16 && playerKind == 0 && !bullOff) {
 					banner = 0;
@@ -3649,18 +3650,18 @@ public final class BattleScreen {
 					int top;
 					int height;
 					if (stateTicks < 6) {
-						top = 160 + halfSpan + MenuList.offset + 1 + MenuList.offset / 6 * (6 - stateTicks);
-						height = (MenuList.height - 4 + panelSpan) / 6 * stateTicks;
+						top = 160 + halfSpan + ReelWheel.halfHeight + 1 + ReelWheel.halfHeight / 6 * (6 - stateTicks);
+						height = (ReelWheel.totalHeight - 4 + panelSpan) / 6 * stateTicks;
 					} else {
-						top = 160 + halfSpan + MenuList.offset + 1;
-						height = MenuList.height - 4 + panelSpan;
+						top = 160 + halfSpan + ReelWheel.halfHeight + 1;
+						height = ReelWheel.totalHeight - 4 + panelSpan;
 					}
 					graphics.setColor(1118498);
 					graphics.fillRect(0, top, 239, height);
 					graphics.setColor(4765951);
 					graphics.drawRect(-1, top, 241, height);
 					if (stateTicks > 6) {
-						Renderer.drawParagraph(graphics, bannerIds[banner], 12, top + Renderer.fontHeights[1] + 2, 216, 1, Renderer.fontHeights[1] - 2, 20, (stateTicks - 6) * 2);
+						SpriteBank.drawWrappedText(graphics, bannerIds[banner], 12, top + SpriteBank.glyphMaxW[1] + 2, 216, 1, SpriteBank.glyphMaxW[1] - 2, 20, (stateTicks - 6) * 2);
 					}
 				}
 				break;
@@ -3670,12 +3671,12 @@ public final class BattleScreen {
 				paintMessageBar(graphics);
 				paintRules(graphics);
 				if (legStarted) {
-					GameCanvas.leftSoftKey = 0;
-					GameCanvas.rightSoftKey = 2;
+					GameCanvas.leftOverlay = 0;
+					GameCanvas.rightOverlay = 2;
 					break;
 				}
-				GameCanvas.leftSoftKey = 1;
-				GameCanvas.rightSoftKey = 0;
+				GameCanvas.leftOverlay = 1;
+				GameCanvas.rightOverlay = 0;
 				break;
 			case 19:
 				paintBoard(graphics, 0, 0);
@@ -3702,12 +3703,12 @@ public final class BattleScreen {
 					graphics.fillRect(0, 159 + half, 240, 1);
 				}
 				if (fadeB < 256 && (fadeB != 0 || fadingIn)) {
-					Renderer.drawSprite(31 + enemyTeam, -120 + slide, 224, 0, 0);
+					SpriteBank.drawSprite(31 + enemyTeam, -120 + slide, 224, 0, 0);
 					int face = 0;
 					if (winner == 1 || playerKind == 2) {
 						face = 1;
 					}
-					Renderer.drawSprite(102 + enemyTeam * 3 + face, -120 + slide, 224, 0, 0);
+					SpriteBank.drawSprite(102 + enemyTeam * 3 + face, -120 + slide, 224, 0, 0);
 					if ((fadeB == 0) == (fadeA == 0)) {
 						graphics.drawImage(calloutImage, -1, bannerY - calloutH / 2, 0);
 					} else {
@@ -3717,14 +3718,14 @@ public final class BattleScreen {
 						} else {
 							openH = fadeB * (calloutH / 2) / 256;
 						}
-						Renderer.fillBox(graphics, 0, -1, bannerY - openH, 242, openH * 2);
+						SpriteBank.tileFill(graphics, 0, -1, bannerY - openH, 242, openH * 2);
 						graphics.setColor(15663104);
 						graphics.drawRect(-1, bannerY - openH, 241, openH * 2 - 1);
 					}
 				}
 				paintLines(graphics, resultLines, 2, 0, linesTop, 94 - messageHeight);
-				GameCanvas.leftSoftKey = 4;
-				GameCanvas.rightSoftKey = 0;
+				GameCanvas.leftOverlay = 4;
+				GameCanvas.rightOverlay = 0;
 				break;
 			}
 			case 21: {
@@ -3737,12 +3738,12 @@ public final class BattleScreen {
 				graphics.setClip(0, 0, 240, 320);
 				graphics.fillRect(0, 94, 240, 1);
 				graphics.fillRect(0, 225, 240, 1);
-				int rowH = Renderer.fontHeights[1] - 2;
+				int rowH = SpriteBank.glyphMaxW[1] - 2;
 				if (stateCurrent == 21) {
 					for (int row = 0; row <= tallyCount; row++) {
 						int rowY = 160 - tallyCount * rowH / 2 + row * rowH;
-						Renderer.drawText(graphics, 1, tallyRows[row][0], 12, rowY, 6);
-						Renderer.drawText(graphics, 1, tallyRows[row][1], 228, rowY, 10);
+						SpriteBank.drawText(graphics, 1, tallyRows[row][0], 12, rowY, 6);
+						SpriteBank.drawText(graphics, 1, tallyRows[row][1], 228, rowY, 10);
 					}
 					int ruleY = 160 - tallyCount * rowH / 2 + (tallyCount - 1) * rowH;
 					graphics.setColor(16777215);
@@ -3752,30 +3753,30 @@ public final class BattleScreen {
 				paintLines(graphics, resultLines, 2, 0, 0, 94 - messageHeight);
 				int font = 0;
 				int infoY;
-				if ((infoY = 226 + Renderer.fontHeights[0]) + Renderer.fontHeights[0] * 3 > 320) {
+				if ((infoY = 226 + SpriteBank.glyphMaxW[0]) + SpriteBank.glyphMaxW[0] * 3 > 320) {
 					font = 1;
 				}
 				if (rankFlash > 0) {
 					graphics.setColor(0);
-					graphics.fillRect(0, infoY - Renderer.fontHeights[font] / 2, 240, Renderer.fontHeights[font] - 2);
+					graphics.fillRect(0, infoY - SpriteBank.glyphMaxW[font] / 2, 240, SpriteBank.glyphMaxW[font] - 2);
 					graphics.setColor(15663104);
-					graphics.fillRect(0, infoY - Renderer.fontHeights[font] / 2 - 1, 240, 1);
-					graphics.fillRect(0, infoY + Renderer.fontHeights[font] / 2 - 1, 240, 1);
-					Renderer.drawText(graphics, font, Main.strings[389], 26, infoY, 6);
+					graphics.fillRect(0, infoY - SpriteBank.glyphMaxW[font] / 2 - 1, 240, 1);
+					graphics.fillRect(0, infoY + SpriteBank.glyphMaxW[font] / 2 - 1, 240, 1);
+					SpriteBank.drawText(graphics, font, Main.strings[389], 26, infoY, 6);
 				} else {
-					Renderer.drawText(graphics, font, Main.strings[187], 26, infoY, 6);
+					SpriteBank.drawText(graphics, font, Main.strings[187], 26, infoY, 6);
 				}
-				for (int star = 0; star < Profile.rank + 1; star++) {
-					if (star < Profile.rank || star == Profile.rank && rankFlash % 2 == 0) {
-						Renderer.drawSprite(13, 214 - Renderer.frames[13][3] / 2 - Renderer.frames[13][3] / 2 * star - 1, infoY + Renderer.frames[13][3] / 2, 0, 0);
+				for (int star = 0; star < QuizGame.level + 1; star++) {
+					if (star < QuizGame.level || star == QuizGame.level && rankFlash % 2 == 0) {
+						SpriteBank.drawSprite(13, 214 - SpriteBank.spriteDefs[13][3] / 2 - SpriteBank.spriteDefs[13][3] / 2 * star - 1, infoY + SpriteBank.spriteDefs[13][3] / 2, 0, 0);
 					}
 				}
-				Renderer.drawText(graphics, font, Main.strings[188], 26, infoY + Renderer.fontHeights[font] - 2, 6);
-				Renderer.drawText(graphics, font, String.valueOf(Profile.points), 214, infoY + Renderer.fontHeights[font] - 2, 10);
-				Renderer.drawText(graphics, font, Main.strings[189], 26, infoY + Renderer.fontHeights[font] * 2 - 4, 6);
-				Renderer.drawText(graphics, font, Profile.rank == 4 ? "-" : String.valueOf(Profile.rankThresholds[Profile.rank]), 214, infoY + Renderer.fontHeights[font] * 2 - 4, 10);
-				GameCanvas.leftSoftKey = 4;
-				GameCanvas.rightSoftKey = 0;
+				SpriteBank.drawText(graphics, font, Main.strings[188], 26, infoY + SpriteBank.glyphMaxW[font] - 2, 6);
+				SpriteBank.drawText(graphics, font, String.valueOf(QuizGame.score), 214, infoY + SpriteBank.glyphMaxW[font] - 2, 10);
+				SpriteBank.drawText(graphics, font, Main.strings[189], 26, infoY + SpriteBank.glyphMaxW[font] * 2 - 4, 6);
+				SpriteBank.drawText(graphics, font, QuizGame.level == 4 ? "-" : String.valueOf(QuizGame.scoreThresholds[QuizGame.level]), 214, infoY + SpriteBank.glyphMaxW[font] * 2 - 4, 10);
+				GameCanvas.leftOverlay = 4;
+				GameCanvas.rightOverlay = 0;
 				break;
 			}
 			case 22:
@@ -3787,18 +3788,18 @@ public final class BattleScreen {
 				graphics.setClip(0, 0, 240, 320);
 				graphics.fillRect(0, 94, 240, 1);
 				graphics.fillRect(0, 225, 240, 1);
-				Renderer.drawText(graphics, 0, Main.strings[winner == 0 ? 399 : 408], 120, 158, 65);
+				SpriteBank.drawText(graphics, 0, Main.strings[winner == 0 ? 399 : 408], 120, 158, 65);
 				if (winner == 0) {
 					if (frameTicks % 10 < 8) {
-						Renderer.drawText(graphics, 1, Main.strings[400], 120, 162, 17);
+						SpriteBank.drawText(graphics, 1, Main.strings[400], 120, 162, 17);
 					}
-					Profile.drawTrophy(graphics, 39, null, 0);
-					if (Profile.animY > 180) {
-						Profile.animY -= (Profile.animY - 180) / 3 + 1;
+					QuizGame.drawPanel(graphics, 39, null, 0);
+					if (QuizGame.slideX > 180) {
+						QuizGame.slideX -= (QuizGame.slideX - 180) / 3 + 1;
 					}
 					break;
 				}
-				Renderer.drawText(graphics, 1, Main.strings[409], 120, 162, 17);
+				SpriteBank.drawText(graphics, 1, Main.strings[409], 120, 162, 17);
 				break;
 			case 23: {
 				int half = fadeA * 66 / 256;
@@ -3815,20 +3816,20 @@ public final class BattleScreen {
 				break;
 			}
 			case 24:
-				Renderer.fillBox(graphics, 0, 0, 0, 240, 320);
-				GameMenu.drawHeader(graphics, 0, 0, 240, panelSpan);
+				SpriteBank.tileFill(graphics, 0, 0, 0, 240, 320);
+				GameScreen2.drawTitleBanner(graphics, 0, 0, 240, panelSpan);
 				if (endState == 0) {
 					stateTicks++;
 					int unused = 0;
-					int lineY = 160 - Renderer.fontHeights[0] * 2;
-					Renderer.drawText(graphics, 0, Main.strings[287], 120, lineY, 3);
-					int scoreY = lineY + Renderer.fontHeights[1];
-					Renderer.drawText(graphics, 0, String.valueOf(bonusPoints), 120, scoreY, 3);
-					int questionY = scoreY + Renderer.fontHeights[0] * 3;
-					Renderer.drawText(graphics, 1,
-							new StringBuffer().append(Main.language == 4 ? "\u00bf" : "").append(Main.strings[288]).append("?")
+					int lineY = 160 - SpriteBank.glyphMaxW[0] * 2;
+					SpriteBank.drawText(graphics, 0, Main.strings[287], 120, lineY, 3);
+					int scoreY = lineY + SpriteBank.glyphMaxW[1];
+					SpriteBank.drawText(graphics, 0, String.valueOf(bonusPoints), 120, scoreY, 3);
+					int questionY = scoreY + SpriteBank.glyphMaxW[0] * 3;
+					SpriteBank.drawText(graphics, 1,
+							new StringBuffer().append(Main.savedLevel == 4 ? "\u00bf" : "").append(Main.strings[288]).append("?")
 							.toString(), 120, questionY, 3);
-					MenuList.paint(graphics, -1);
+					ReelWheel.paintReel(graphics, -1);
 					endTextB = 1;
 					endTextC = 1;
 					endTextA = 286;
@@ -3843,10 +3844,10 @@ public final class BattleScreen {
 				} else if (endState == 4) {
 					endTextA = 290;
 				}
-				Renderer.drawText(graphics, 0, Main.strings[endTextA], 120, halfSpan, 3);
-				Renderer.drawText(graphics, 0, Main.strings[endTextB], 120, 158, 3);
+				SpriteBank.drawText(graphics, 0, Main.strings[endTextA], 120, halfSpan, 3);
+				SpriteBank.drawText(graphics, 0, Main.strings[endTextB], 120, 158, 3);
 				if (endTextC != 0 && stateTicks % 20 < 12) {
-					Renderer.drawText(graphics, 1, Main.strings[endTextC], 120, 162, 17);
+					SpriteBank.drawText(graphics, 1, Main.strings[endTextC], 120, 162, 17);
 				}
 				break;
 			case 25: {
@@ -3857,71 +3858,71 @@ public final class BattleScreen {
 					tileX -= 120;
 				}
 				for (; tileX < 240; tileX += 120) {
-					Renderer.drawSprite(56, tileX, 70, 0, 0);
+					SpriteBank.drawSprite(56, tileX, 70, 0, 0);
 				}
 				for (int k = 0; k < 2; k++) {
-					Renderer.drawSprite(84 + k, 120 + GameCanvas.random.nextInt() % 120, 161 - GameCanvas.random.nextInt() % 35, 0, 0);
+					SpriteBank.drawSprite(84 + k, 120 + GameCanvas.random.nextInt() % 120, 161 - GameCanvas.random.nextInt() % 35, 0, 0);
 				}
 				graphics.setClip(0, 70, 240, 140);
-				graphics.drawImage((Image) Renderer.images[35][0], endImageX, Math.max(endImageY, 210 - timer), 0);
+				graphics.drawImage((Image) SpriteBank.imageCache[35][0], endImageX, Math.max(endImageY, 210 - timer), 0);
 				graphics.setClip(0, 0, 240, 320);
-				Renderer.fillBox(graphics, 0, 0, 0, 240, 70);
-				Renderer.fillBox(graphics, 0, 0, 210, 240, 111);
-				Renderer.drawText(graphics, 0, Main.strings[415], 120, 35 - Renderer.fontHeights[1], 3);
-				Renderer.drawText(graphics, 1, Main.strings[410], 120, 35 + Renderer.fontHeights[0] - Renderer.fontHeights[1], 3);
-				Renderer.drawText(graphics, 1, Main.strings[headerBase + roundSlot], 120, 35 + Renderer.fontHeights[0], 3);
+				SpriteBank.tileFill(graphics, 0, 0, 0, 240, 70);
+				SpriteBank.tileFill(graphics, 0, 0, 210, 240, 111);
+				SpriteBank.drawText(graphics, 0, Main.strings[415], 120, 35 - SpriteBank.glyphMaxW[1], 3);
+				SpriteBank.drawText(graphics, 1, Main.strings[410], 120, 35 + SpriteBank.glyphMaxW[0] - SpriteBank.glyphMaxW[1], 3);
+				SpriteBank.drawText(graphics, 1, Main.strings[headerBase + roundSlot], 120, 35 + SpriteBank.glyphMaxW[0], 3);
 				if (!cleared) {
-					Renderer.drawText(graphics, 0, Main.strings[390], 120, 265 - Renderer.fontHeights[0], 3);
-					String trophyName = new StringBuffer().append("'").append(Main.strings[83 + Profile.trophyCount - 1]).append("'").toString();
+					SpriteBank.drawText(graphics, 0, Main.strings[390], 120, 265 - SpriteBank.glyphMaxW[0], 3);
+					String trophyName = new StringBuffer().append("'").append(Main.strings[83 + QuizGame.answerSlotCount - 1]).append("'").toString();
 					if (Main.frameCount % 4 < 2) {
-						Renderer.drawText(graphics, 0, trophyName, 120, 265, 3);
+						SpriteBank.drawText(graphics, 0, trophyName, 120, 265, 3);
 					}
 				}
-				GameCanvas.leftSoftKey = 4;
-				GameCanvas.rightSoftKey = 0;
+				GameCanvas.leftOverlay = 4;
+				GameCanvas.rightOverlay = 0;
 				break;
 			}
 			case 29:
 				paintBoard(graphics, 0, 0);
 				if (timer < introDelay) {
-					Renderer.fillBox(graphics, 0, 0, 160 - Renderer.fontHeights[0], 240, 2 * Renderer.fontHeights[0]);
+					SpriteBank.tileFill(graphics, 0, 0, 160 - SpriteBank.glyphMaxW[0], 240, 2 * SpriteBank.glyphMaxW[0]);
 					graphics.setColor(4765951);
-					graphics.fillRect(0, 160 - Renderer.fontHeights[0], 240, 1);
-					graphics.fillRect(0, 160 + Renderer.fontHeights[0] - 1, 240, 1);
-					Renderer.drawText(graphics, 0, Main.strings[417], 120, 160, 3);
+					graphics.fillRect(0, 160 - SpriteBank.glyphMaxW[0], 240, 1);
+					graphics.fillRect(0, 160 + SpriteBank.glyphMaxW[0] - 1, 240, 1);
+					SpriteBank.drawText(graphics, 0, Main.strings[417], 120, 160, 3);
 				} else {
 					paintCrosshair(graphics, cursorX, cursorY, 12);
 				}
-				graphics.drawImage(GameMenu.portraits[enemyTeam], 178, 2, 0);
+				graphics.drawImage(GameScreen2.portraits[enemyTeam], 178, 2, 0);
 				paintScoreboard(graphics);
-				GameCanvas.leftSoftKey = 4;
-				GameCanvas.rightSoftKey = 0;
+				GameCanvas.leftOverlay = 4;
+				GameCanvas.rightOverlay = 0;
 				break;
 			case 30:
 			case 31: {
 				int half = 66 - fadeA * 66 / 256;
-				GameMenu.drawBackground(graphics);
+				GameScreen2.drawBackground(graphics);
 				graphics.drawImage(messageImage, fadeC * 240 / 256, 160 - half - messageHeight, 0);
 				graphics.setClip(0, 160 - half, 240, half * 2);
-				Renderer.fillPanel(graphics, 0, 160 - half, 240, half * 2);
+				SpriteBank.tileBackground(graphics, 0, 160 - half, 240, half * 2);
 				graphics.setColor(16744448);
 				graphics.fillRect(0, 160 - half, 240, 1);
 				graphics.fillRect(0, 159 + half, 240, 1);
 				graphics.setClip(0, 0, 240, 320);
 				if (fadeB < 256 && (fadeB != 0 || fadingIn)) {
 					if (stateCurrent == 30) {
-						Renderer.drawText(graphics, 0, Main.strings[448], 120 - fadeB * 240 / 256, 160 - (half >> 1), 3);
-						Renderer.drawText(graphics, 0, Main.strings[449], 120 + fadeB * 240 / 256, 160, 3);
+						SpriteBank.drawText(graphics, 0, Main.strings[448], 120 - fadeB * 240 / 256, 160 - (half >> 1), 3);
+						SpriteBank.drawText(graphics, 0, Main.strings[449], 120 + fadeB * 240 / 256, 160, 3);
 						if (fadeB == 0) {
-							Renderer.drawText(graphics, 0, roundTitle, 120, 160 + (half >> 1), 3);
+							SpriteBank.drawText(graphics, 0, roundTitle, 120, 160 + (half >> 1), 3);
 						}
 					} else {
-						Renderer.drawText(graphics, 0, Main.strings[359], 120 - fadeB * 240 / 256, 160 - (half >> 1), 3);
-						MenuList.paint(graphics, -1);
+						SpriteBank.drawText(graphics, 0, Main.strings[359], 120 - fadeB * 240 / 256, 160 - (half >> 1), 3);
+						ReelWheel.paintReel(graphics, -1);
 					}
 				}
-				GameCanvas.leftSoftKey = 4;
-				GameCanvas.rightSoftKey = 0;
+				GameCanvas.leftOverlay = 4;
+				GameCanvas.rightOverlay = 0;
 				break;
 			}
 			default:
@@ -3929,9 +3930,9 @@ public final class BattleScreen {
 		}
 		if (playerKind == 3 && hintTicks > 0) {
 			graphics.setColor(1118498);
-			graphics.fillRect(0, 160 - Renderer.fontHeights[1] / 2 - 1, 240, Renderer.fontHeights[1] + 2);
+			graphics.fillRect(0, 160 - SpriteBank.glyphMaxW[1] / 2 - 1, 240, SpriteBank.glyphMaxW[1] + 2);
 			if (Main.frameCount % 20 < 15) {
-				Renderer.drawText(graphics, 1, new StringBuffer().append(Main.strings[412]).append(currentPlayer == 0 ? teamNames[0] : teamNames[1]).toString(), 120,
+				SpriteBank.drawText(graphics, 1, new StringBuffer().append(Main.strings[412]).append(currentPlayer == 0 ? teamNames[0] : teamNames[1]).toString(), 120,
 						160, 3);
 			}
 			hintTicks--;
@@ -3945,7 +3946,7 @@ public final class BattleScreen {
 	public static void drawDart() {
 		markerRadius = shotRange * 100 / 6400;
 		int dartX = aimX + (targetX - aimX) * flightTicks / arcCount;
-		Renderer.drawSprite(22 + Math.min(2, flightTicks / 6), 120 - cameraX + dartX * 100 / 6400, boardTop - cameraY + arcY * 100 / 6400 + groundOffset, currentPlayer, dartFlip);
+		SpriteBank.drawSprite(22 + Math.min(2, flightTicks / 6), 120 - cameraX + dartX * 100 / 6400, boardTop - cameraY + arcY * 100 / 6400 + groundOffset, currentPlayer, dartFlip);
 	}
 
 	public static void paintRings(Graphics graphics, int x, int y, boolean always) {
@@ -3960,7 +3961,7 @@ public final class BattleScreen {
 	}
 
 	private static void paintRing(Graphics graphics, int x, int y, int radius, int color) {
-		graphics.setColor(Renderer.blend(color, 8421504, 160));
+		graphics.setColor(SpriteBank.blendColor(color, 8421504, 160));
 		graphics.drawArc(x - radius - 1, y - radius, radius << 1, radius << 1, 0, 360);
 		graphics.drawArc(x - radius + 1, y - radius, radius << 1, radius << 1, 0, 360);
 		graphics.drawArc(x - radius, y - radius - 1, radius << 1, radius << 1, 0, 360);
@@ -3970,7 +3971,7 @@ public final class BattleScreen {
 	}
 
 	private static void checkPause() {
-		if (Main.isPressed(5, true)) {
+		if (Main.isKeyPressed(5, true)) {
 			requestState(15);
 		}
 	}
@@ -3980,13 +3981,13 @@ public final class BattleScreen {
 			return;
 		}
 		if (Main.paused) {
-			if (Main.isPressed(5, true)) {
+			if (Main.isKeyPressed(5, true)) {
 				Main.paused = false;
 				frameTicks = 0;
 			}
 			return;
 		}
-		if (canPause(stateCurrent) && !isOverlayOpen() && Main.isPressed(5, false)) {
+		if (canPause(stateCurrent) && !isOverlayOpen() && Main.isKeyPressed(5, false)) {
 			openOptions();
 			return;
 		}
@@ -4007,12 +4008,12 @@ public final class BattleScreen {
 				if (isHumanTurn() && (!special || pauseCount == 0)) {
 					checkPause();
 					readSteer();
-					if (Main.isPressed(6, false)) {
+					if (Main.isKeyPressed(6, false)) {
 						zoomTicks = 0;
-						sprite.zoom = 14.0F;
+						sprite.distance = 14.0F;
 						requestState(3);
 					}
-					if (GameCanvas.isCommand(0) && lastKey == 7 && dartsLeft < 3) {
+					if (GameCanvas.consumeSoftKey(0) && lastKey == 7 && dartsLeft < 3) {
 						requestState(19);
 						return;
 					}
@@ -4020,17 +4021,17 @@ public final class BattleScreen {
 				break;
 			case 3:
 				if (isHumanTurn()) {
-					if (Main.isPressed(5, true) && (!timedMode || elapsedTicks < timeoutTicks)) {
+					if (Main.isKeyPressed(5, true) && (!timedMode || elapsedTicks < timeoutTicks)) {
 						requestState(2);
 						return;
 					}
-					if (Main.isPressed(6, false)) {
+					if (Main.isKeyPressed(6, false)) {
 						perfectShot = false;
 						throwDart();
 						requestState(4);
 						return;
 					}
-					if (GameCanvas.isKeyHeld(48, true) && Profile.cheats) {
+					if (GameCanvas.consumeKeyCode(48, true) && QuizGame.cheatEntered) {
 						perfectShot = true;
 						throwDart();
 						requestState(4);
@@ -4043,10 +4044,10 @@ public final class BattleScreen {
 			case 4:
 				return;
 			case 8:
-				if (Profile.cheats && Main.isPressed(5, true)) {
+				if (QuizGame.cheatEntered && Main.isKeyPressed(5, true)) {
 					if (roundStars < 2) {
 						roundStars++;
-						Profile.careerProgress[roundSlot]++;
+						QuizGame.unlockedLevels[roundSlot]++;
 						requestState(8);
 						return;
 					}
@@ -4054,17 +4055,17 @@ public final class BattleScreen {
 					requestState(25);
 					return;
 				}
-				if (Main.isPressed(4, false) && fadeA == 0 && fadingIn) {
+				if (Main.isKeyPressed(4, false) && fadeA == 0 && fadingIn) {
 					fadeA = 256;
 					fadingIn = false;
 					return;
 				}
 				break;
 			case 9:
-				if (Profile.cheats && Main.isPressed(5, true)) {
+				if (QuizGame.cheatEntered && Main.isKeyPressed(5, true)) {
 					if (roundStars < 2) {
 						roundStars++;
-						Profile.careerProgress[roundSlot]++;
+						QuizGame.unlockedLevels[roundSlot]++;
 						requestState(8);
 						return;
 					}
@@ -4072,26 +4073,26 @@ public final class BattleScreen {
 					requestState(25);
 					return;
 				}
-				if (Main.isPressed(4, false) && fadeA == 0 && fadeB == 0 && fadingIn) {
+				if (Main.isKeyPressed(4, false) && fadeA == 0 && fadeB == 0 && fadingIn) {
 					fadeB = 256;
 					fadingIn = false;
 					return;
 				}
 				break;
 			case 11:
-				if (Main.isPressed(4, false)) {
+				if (Main.isKeyPressed(4, false)) {
 					requestState(12);
 					return;
 				}
 				break;
 			case 13:
-				if (Main.isPressed(4, false)) {
+				if (Main.isKeyPressed(4, false)) {
 					if (legsWon[winner] == maxRounds) {
 						if (playerKind != 3) {
 							requestState(20);
 							return;
 						}
-						Main.changeScreen(Main.mainMode, 0, false, false);
+						Main.postEvent(Main.previousEvent, 0, false, false);
 						return;
 					}
 					requestState(0);
@@ -4099,26 +4100,26 @@ public final class BattleScreen {
 				}
 				break;
 			case 15:
-				if (Main.isPressed(5, true)) {
+				if (Main.isKeyPressed(5, true)) {
 					requestState(2);
 					return;
 				}
 				break;
 			case 16:
-				if (Main.isPressed(5, true)) {
+				if (Main.isKeyPressed(5, true)) {
 					requestState(15);
 					return;
 				}
 				break;
 			case 18:
 				if (legStarted) {
-					if (Main.isPressed(5, true)) {
+					if (Main.isKeyPressed(5, true)) {
 						requestState(15);
 						return;
 					}
 					break;
 				}
-				if (!legStarted && Main.isPressed(4, true)) {
+				if (!legStarted && Main.isKeyPressed(4, true)) {
 					if (!bullDone && !special) {
 						if (!rulesSeen) {
 							requestState(18);
@@ -4137,24 +4138,24 @@ public final class BattleScreen {
 				}
 				break;
 			case 20:
-				if (Main.isPressed(4, false) && fadeA == 0 && fadeB == 0 && fadingIn) {
+				if (Main.isKeyPressed(4, false) && fadeA == 0 && fadeB == 0 && fadingIn) {
 					fadeB = 256;
 					fadingIn = false;
 					return;
 				}
 				break;
 			case 21:
-				if (Main.isPressed(4, false)) {
+				if (Main.isKeyPressed(4, false)) {
 					if (tallyStep == 0) {
 						tallyStep++;
 						return;
 					}
 					if (roundScore > 0) {
-						Profile.points += roundScore;
+						QuizGame.score += roundScore;
 						bonusPoints += roundScore;
 						roundScore = 0;
 						if (playerKind == 0) {
-							Profile.careerBonus[roundSlot] = (short) bonusPoints;
+							QuizGame.slotStates[roundSlot] = (short) bonusPoints;
 							return;
 						}
 						break;
@@ -4172,29 +4173,29 @@ public final class BattleScreen {
 				}
 				break;
 			case 22:
-				if (Main.isPressed(4, false)) {
+				if (Main.isKeyPressed(4, false)) {
 					requestState(23);
 					return;
 				}
 				break;
 			case 23:
-				if (Main.isPressed(4, false) && playerKind == 0 && fadeC > 0) {
+				if (Main.isKeyPressed(4, false) && playerKind == 0 && fadeC > 0) {
 					if (playerKind != 0) {
-						Main.changeScreen(Main.mainMode, 0, false, false);
+						Main.postEvent(Main.previousEvent, 0, false, false);
 						return;
 					}
 					if (winner == 1) {
-						Main.changeScreen(2, 0, false, false);
+						Main.postEvent(2, 0, false, false);
 						return;
 					}
 					if (winner == 0) {
 						if (roundStars == 2) {
-							Profile.careerProgress[roundSlot] = 100;
+							QuizGame.unlockedLevels[roundSlot] = 100;
 							requestState(25);
 							return;
 						}
 						roundStars++;
-						Profile.careerProgress[roundSlot]++;
+						QuizGame.unlockedLevels[roundSlot]++;
 						requestState(8);
 						return;
 					}
@@ -4202,21 +4203,21 @@ public final class BattleScreen {
 				break;
 			case 24:
 				if (endState == 0) {
-					if (Main.altControls) {
-						MenuList.update();
-						if (MenuList.confirmed) {
-							if (MenuList.selected == 0) {
+					if (Main.scoresOn) {
+						ReelWheel.handleInput();
+						if (ReelWheel.stopped) {
+							if (ReelWheel.currentReel == 0) {
 								if (roundSlot == 4 && !allUnlocked) {
-									Main.changeScreen(1, 0, false, false);
-									GameMenu.unlockPending = true;
+									Main.postEvent(1, 0, false, false);
+									GameScreen2.unlockPending = true;
 									return;
 								}
-								Main.changeScreen(2, 0, false, false);
+								Main.postEvent(2, 0, false, false);
 								return;
 							}
-							if (MenuList.selected == 1) {
-								GameCanvas.leftSoftKey = 0;
-								GameCanvas.rightSoftKey = 2;
+							if (ReelWheel.currentReel == 1) {
+								GameCanvas.leftOverlay = 0;
+								GameCanvas.rightOverlay = 2;
 								endState = 1;
 								stateTicks = 0;
 								return;
@@ -4224,22 +4225,22 @@ public final class BattleScreen {
 						}
 						break;
 					}
-					if (Main.isPressed(4, true)) {
+					if (Main.isKeyPressed(4, true)) {
 						if (roundSlot == 4 && !allUnlocked) {
-							Main.changeScreen(1, 0, false, false);
-							GameMenu.unlockPending = true;
+							Main.postEvent(1, 0, false, false);
+							GameScreen2.unlockPending = true;
 							return;
 						}
-						Main.changeScreen(2, 0, false, false);
+						Main.postEvent(2, 0, false, false);
 						return;
 					}
 					break;
 				}
-				if (endState != 1 && endState != 3 || !Main.isPressed(5, true) || stateTicks <= 3) {
+				if (endState != 1 && endState != 3 || !Main.isKeyPressed(5, true) || stateTicks <= 3) {
 					break;
 				}
-				GameCanvas.leftSoftKey = 0;
-				GameCanvas.rightSoftKey = 0;
+				GameCanvas.leftOverlay = 0;
+				GameCanvas.rightOverlay = 0;
 				endTextB = 295;
 				endTextC = 292;
 				scoreForm.finish();
@@ -4247,41 +4248,41 @@ public final class BattleScreen {
 				stateTicks = 0;
 				return;
 			case 25:
-				if (Main.isPressed(4, true)) {
-					Profile.careerProgress[Profile.careerOrder[Profile.careerIndex]] = winner == 0 ? (byte) 100 : (byte) 0;
-					if (Main.altControls) {
-						Main.changeScreen(2, 0, false, false);
+				if (Main.isKeyPressed(4, true)) {
+					QuizGame.unlockedLevels[QuizGame.unlockedSlots[QuizGame.selectedSlot]] = winner == 0 ? (byte) 100 : (byte) 0;
+					if (Main.scoresOn) {
+						Main.postEvent(2, 0, false, false);
 						return;
 					}
 					if (roundSlot == 4 && !allUnlocked) {
-						Main.changeScreen(1, 0, false, false);
-						GameMenu.unlockPending = true;
+						Main.postEvent(1, 0, false, false);
+						GameScreen2.unlockPending = true;
 						return;
 					}
-					Main.changeScreen(2, 0, false, false);
+					Main.postEvent(2, 0, false, false);
 				}
 				break;
 			case 29:
-				if (Main.isPressed(4, false)) {
+				if (Main.isKeyPressed(4, false)) {
 					rollNext = 0;
 					return;
 				}
 				break;
 			case 30:
-				if (Main.isPressed(4, false) && fadeA == 0 && fadingIn) {
+				if (Main.isKeyPressed(4, false) && fadeA == 0 && fadingIn) {
 					fadingIn = false;
 					return;
 				}
 				break;
 			case 31:
 				if (fadeA == 0 && fadingIn) {
-					MenuList.update();
-					if (MenuList.confirmed) {
-						if (MenuList.selected == 0) {
+					ReelWheel.handleInput();
+					if (ReelWheel.stopped) {
+						if (ReelWheel.currentReel == 0) {
 							fadingIn = false;
 							return;
 						}
-						if (MenuList.selected == 1) {
+						if (ReelWheel.currentReel == 1) {
 							requestState(10);
 							return;
 						}
@@ -4322,8 +4323,8 @@ public final class BattleScreen {
 	public static void readSteer() {
 		steerX = 0;
 		steerY = 0;
-		if (!Main.isPressed(2, false) && !Main.isPressed(52, false)) {
-			if (Main.isPressed(3, false) || Main.isPressed(54, false)) {
+		if (!Main.isKeyPressed(2, false) && !Main.isKeyPressed(52, false)) {
+			if (Main.isKeyPressed(3, false) || Main.isKeyPressed(54, false)) {
 				steerX = 64;
 				zoomTicks = 30;
 			}
@@ -4331,8 +4332,8 @@ public final class BattleScreen {
 			steerX = -64;
 			zoomTicks = 30;
 		}
-		if (!Main.isPressed(0, false) && !Main.isPressed(56, false)) {
-			if (Main.isPressed(1, false) || Main.isPressed(50, false)) {
+		if (!Main.isKeyPressed(0, false) && !Main.isKeyPressed(56, false)) {
+			if (Main.isKeyPressed(1, false) || Main.isKeyPressed(50, false)) {
 				steerY = 64;
 				zoomTicks = 30;
 			}
@@ -4341,10 +4342,10 @@ public final class BattleScreen {
 			zoomTicks = 30;
 		}
 		// diagonal keys
-		if (!Main.isPressed(7, false) && !Main.isPressed(55, false)) {
-			if (!Main.isPressed(8, false) && !Main.isPressed(57, false)) {
-				if (!Main.isPressed(9, false) && !Main.isPressed(49, false)) {
-					if (Main.isPressed(10, false) || Main.isPressed(51, false)) {
+		if (!Main.isKeyPressed(7, false) && !Main.isKeyPressed(55, false)) {
+			if (!Main.isKeyPressed(8, false) && !Main.isKeyPressed(57, false)) {
+				if (!Main.isKeyPressed(9, false) && !Main.isKeyPressed(49, false)) {
+					if (Main.isKeyPressed(10, false) || Main.isKeyPressed(51, false)) {
 						steerX = 64;
 						steerY = -64;
 						zoomTicks = 30;
@@ -4374,10 +4375,10 @@ public final class BattleScreen {
 	public static void releaseSteer() {
 		switch (stateCurrent) {
 			case 2:
-				if (!Main.isPressed(2, false) && !Main.isPressed(3, false)) {
+				if (!Main.isKeyPressed(2, false) && !Main.isKeyPressed(3, false)) {
 					steerX = 0;
 				}
-				if (!Main.isPressed(0, false) && !Main.isPressed(1, false)) {
+				if (!Main.isKeyPressed(0, false) && !Main.isKeyPressed(1, false)) {
 					steerY = 0;
 				}
 				break;
@@ -4387,100 +4388,100 @@ public final class BattleScreen {
 	}
 
 	public static void openDialog(short[][] items, int count, int title) {
-		GameMenu.selection = 0;
-		GameMenu.itemSpacing = 24;
+		GameScreen2.selection = 0;
+		GameScreen2.rowHeight = 24;
 		dialogTitle = title;
-		MenuList.setup(items, 120, Renderer.fontAscents[1] + (320 - GameMenu.itemSpacing * (count - 1) - Renderer.fontHeights[1]) / 2 + halfSpan, 24, 0, count, count, 65535, 1, 0, 0, 0, true);
+		ReelWheel.startSlots(items, 120, SpriteBank.glyphHeight[1] + (320 - GameScreen2.rowHeight * (count - 1) - SpriteBank.glyphMaxW[1]) / 2 + halfSpan, 24, 0, count, count, 65535, 1, 0, 0, 0, true);
 	}
 
 	private static void openOptions() {
 		menuCount = 3;
 		menuCount++;
-		if (GameCanvas.vibrationSupported) {
+		if (GameCanvas.vibrateSupported) {
 			menuCount++;
 		}
 		short[][] items = new short[menuCount][];
 		items[0] = menuIds[0];
 		items[1] = menuIds[1];
 		items[2] = menuIds[2];
-		if (GameCanvas.vibrationSupported) {
+		if (GameCanvas.vibrateSupported) {
 			items[menuCount - 2] = menuIds[3];
 		}
 		items[menuCount - 1] = menuIds[4];
 		openDialog(items, menuCount, 371);
-		MenuList.setOption(2, Sound.enabled ? 1 : 0);
-		if (GameCanvas.vibrationSupported) {
-			MenuList.setOption(menuCount - 2, GameCanvas.vibrationEnabled ? 0 : 1);
+		ReelWheel.setSelection(2, MusicPlayer.enabled ? 1 : 0);
+		if (GameCanvas.vibrateSupported) {
+			ReelWheel.setSelection(menuCount - 2, GameCanvas.vibrateEnabled ? 0 : 1);
 		}
 		optionsOpen = true;
 		quitOpen = false;
 	}
 
 	private static void updateOptions() {
-		if (Main.isPressed(5, true)) {
+		if (Main.isKeyPressed(5, true)) {
 			optionsOpen = false;
 			return;
 		}
-		MenuList.update();
-		if (MenuList.selected != GameMenu.selection) {
-			GameMenu.selection = MenuList.selected;
+		ReelWheel.handleInput();
+		if (ReelWheel.currentReel != GameScreen2.selection) {
+			GameScreen2.selection = ReelWheel.currentReel;
 		}
-		if (MenuList.confirmed) {
-			if (MenuList.selected == 0) {
+		if (ReelWheel.stopped) {
+			if (ReelWheel.currentReel == 0) {
 				optionsOpen = false;
 				return;
 			}
-			if (MenuList.selected == 1) {
+			if (ReelWheel.currentReel == 1) {
 				layoutRules();
 				rulesOpen = true;
 				optionsOpen = false;
 				return;
 			}
-			if (MenuList.selected == menuCount - 2) {
-				GameCanvas.vibrationEnabled = MenuList.options[menuCount - 2] != 1;
-				if (GameCanvas.vibrationEnabled) {
+			if (ReelWheel.currentReel == menuCount - 2) {
+				GameCanvas.vibrateEnabled = ReelWheel.selection[menuCount - 2] != 1;
+				if (GameCanvas.vibrateEnabled) {
 					GameCanvas.vibrate(150);
 				}
-				Main.saveSettings(2);
+				Main.saveState(2);
 				return;
 			}
-			if (MenuList.selected == menuCount - 1) {
+			if (ReelWheel.currentReel == menuCount - 1) {
 				openDialog(dialogIds, 2, 358);
 				optionsOpen = false;
 				quitOpen = true;
 				return;
 			}
-			MenuList.confirmed = false;
+			ReelWheel.stopped = false;
 			return;
 		}
-		if (MenuList.changed) {
-			if (MenuList.selected == 2) {
-				Sound.enabled = MenuList.options[2] != 0;
+		if (ReelWheel.changed) {
+			if (ReelWheel.currentReel == 2) {
+				MusicPlayer.enabled = ReelWheel.selection[2] != 0;
 				return;
 			}
-			if (MenuList.selected == menuCount - 2) {
-				GameCanvas.vibrationEnabled = MenuList.options[menuCount - 2] != 1;
-				if (GameCanvas.vibrationEnabled) {
+			if (ReelWheel.currentReel == menuCount - 2) {
+				GameCanvas.vibrateEnabled = ReelWheel.selection[menuCount - 2] != 1;
+				if (GameCanvas.vibrateEnabled) {
 					GameCanvas.vibrate(150);
 				}
-				Main.saveSettings(2);
+				Main.saveState(2);
 			}
 		}
 	}
 
 	private static void updateQuit() {
-		if (Main.isPressed(5, true)) {
+		if (Main.isKeyPressed(5, true)) {
 			openOptions();
 		}
-		MenuList.update();
-		if (MenuList.confirmed) {
-			if (MenuList.selected == 0) {
+		ReelWheel.handleInput();
+		if (ReelWheel.stopped) {
+			if (ReelWheel.currentReel == 0) {
 				openOptions();
 				return;
 			}
-			if (MenuList.selected == 1) {
+			if (ReelWheel.currentReel == 1) {
 				quitOpen = false;
-				Main.changeScreen(Main.mainMode, 0, false, false);
+				Main.postEvent(Main.previousEvent, 0, false, false);
 			}
 		}
 	}
@@ -4505,22 +4506,22 @@ public final class BattleScreen {
 			return;
 		}
 		graphics.setColor(1118498);
-		graphics.fillRect(0, 160 - MenuList.offset + halfSpan, 240, MenuList.height);
+		graphics.fillRect(0, 160 - ReelWheel.halfHeight + halfSpan, 240, ReelWheel.totalHeight);
 		graphics.setColor(4765951);
-		graphics.drawRect(-1, 160 - MenuList.offset + halfSpan, 241, MenuList.height - 2);
-		GameMenu.drawHeader(graphics, 0, 160 - MenuList.offset - halfSpan, 240, GameMenu.headerHeight);
+		graphics.drawRect(-1, 160 - ReelWheel.halfHeight + halfSpan, 241, ReelWheel.totalHeight - 2);
+		GameScreen2.drawTitleBanner(graphics, 0, 160 - ReelWheel.halfHeight - halfSpan, 240, GameScreen2.panelHeight);
 		graphics.setColor(15871);
-		graphics.fillRect(0, 160 - MenuList.offset - 15, 240, 30);
+		graphics.fillRect(0, 160 - ReelWheel.halfHeight - 15, 240, 30);
 		graphics.setColor(54527);
-		graphics.fillRect(0, 160 - MenuList.offset - 15 - 1, 240, 1);
-		Renderer.drawText(graphics, 0, Main.strings[dialogTitle], 120, 160 - MenuList.offset, 3);
-		MenuList.paint(graphics, MenuList.highlight);
-		GameCanvas.leftSoftKey = 1;
-		GameCanvas.rightSoftKey = 2;
+		graphics.fillRect(0, 160 - ReelWheel.halfHeight - 15 - 1, 240, 1);
+		SpriteBank.drawText(graphics, 0, Main.strings[dialogTitle], 120, 160 - ReelWheel.halfHeight, 3);
+		ReelWheel.paintReel(graphics, -1);
+		GameCanvas.leftOverlay = 1;
+		GameCanvas.rightOverlay = 2;
 	}
 
 	private static void updateRules() {
-		if (Main.isPressed(5, true)) {
+		if (Main.isKeyPressed(5, true)) {
 			rulesOpen = false;
 			openOptions();
 		}
@@ -4530,7 +4531,7 @@ public final class BattleScreen {
 		graphics.setColor(1118498);
 		graphics.fillRect(-1, rulesTop + panelSpan, 241, rulesH - panelSpan);
 		graphics.setClip(0, rulesTop + 1, 240, panelSpan);
-		GameMenu.drawHeader(graphics, 0, rulesTop + 1, 240, panelSpan);
+		GameScreen2.drawTitleBanner(graphics, 0, rulesTop + 1, 240, panelSpan);
 		graphics.setClip(0, 0, 240, 320);
 		int titleCenter = rulesTop + halfSpan + 1;
 		graphics.setColor(15871);
@@ -4538,21 +4539,21 @@ public final class BattleScreen {
 		graphics.setColor(54527);
 		graphics.fillRect(0, titleCenter - 15 - 1, 240, 1);
 		if (playerKind == 2) {
-			Renderer.drawText(graphics, 0, Main.strings[373], 120, titleCenter, 3);
+			SpriteBank.drawText(graphics, 0, Main.strings[373], 120, titleCenter, 3);
 		} else {
-			Renderer.drawText(graphics, 0, Main.strings[rulesSeen ? 441 : 83 + lastKey], 120, titleCenter, 3);
+			SpriteBank.drawText(graphics, 0, Main.strings[rulesSeen ? 441 : 83 + lastKey], 120, titleCenter, 3);
 		}
-		Renderer.drawParagraph(graphics, ruleIds[rulesSeen ? ruleIds.length - 1 : lastKey], 4, rulesTop + panelSpan + 5, 231, 1, lineSpacing, 20, 1000);
-		GameCanvas.leftSoftKey = 0;
-		GameCanvas.rightSoftKey = 2;
+		SpriteBank.drawWrappedText(graphics, ruleIds[rulesSeen ? ruleIds.length - 1 : lastKey], 4, rulesTop + panelSpan + 5, 231, 1, lineSpacing, 20, 1000);
+		GameCanvas.leftOverlay = 0;
+		GameCanvas.rightOverlay = 2;
 	}
 
 	private static void layoutRules() {
 		int lines;
-		rulesH = ((lines = Renderer.countLines(ruleIds[rulesSeen ? ruleIds.length - 1 : lastKey], 231, 1, 0)) - 1) * lineSpacing + Renderer.fontHeights[1] + 10 + panelSpan;
+		rulesH = ((lines = SpriteBank.wrapText(ruleIds[rulesSeen ? ruleIds.length - 1 : lastKey], 231, 1, 0)) - 1) * lineSpacing + SpriteBank.glyphMaxW[1] + 10 + panelSpan;
 		rulesTop = (320 - rulesH) / 2;
 		if (lastKey < 9 && playerKind != 3) {
-			GameMenu.rulesShown[lastKey] = true;
+			GameScreen2.flags[lastKey] = true;
 		}
 	}
 }

@@ -90,7 +90,7 @@ public final class GameScreen {
     public static int[] cloudVel = new int[16];
     public static boolean[] cloudActive = new boolean[16];
     public static int fadeLevel = 0;
-    public static final int stripeStep = Util.spriteData[238][3];
+    public static final int stripeStep = SpriteBank.spriteDefs[238][3];
 
     public static int minigameMode = 0;
     public static long deadlineMillis = 0;
@@ -98,11 +98,11 @@ public final class GameScreen {
     public static int variant = 0;
     public static long pauseStartMillis = 0;
 
-    public static final int pillarStep = Util.spriteData[194][3];
-    public static final int pillarHeight = Util.spriteData[194][4];
+    public static final int pillarStep = SpriteBank.spriteDefs[194][3];
+    public static final int pillarHeight = SpriteBank.spriteDefs[194][4];
     public static final int pillarBaseY = 320 + pillarHeight / 2;
-    public static final int hazardHeight = Util.spriteData[193][4];
-    public static final int bandY = Util.spriteData[195][4];
+    public static final int hazardHeight = SpriteBank.spriteDefs[193][4];
+    public static final int bandY = SpriteBank.spriteDefs[195][4];
     public static final int columnCount = 240 / pillarStep + 2;
     public static final int[] pillarAmplitudes = {27, 29, 32};
     public static final int[] pillarSpeeds = {1, 2, 3};
@@ -111,8 +111,8 @@ public final class GameScreen {
             {FixedMath.toFixed(2), FixedMath.toFixed(pillarBaseY - 80)},
             {FixedMath.toFixed(2), FixedMath.toFixed(pillarBaseY)}
     };
-    public static final int bandBaseY = FixedMath.toPixel(pillarOrigins[0][1]) - hazardHeight - 4;
-    public static final int plankStep = Util.spriteData[223][3];
+    public static final int bandBaseY = FixedMath.toInt(pillarOrigins[0][1]) - hazardHeight - 4;
+    public static final int plankStep = SpriteBank.spriteDefs[223][3];
     public static int[][] pillarScreenPos = new int[3][2];
     public static int[] pillarPhase = new int[3];
 
@@ -177,17 +177,17 @@ public final class GameScreen {
 
     public static void init() {
         transitioning = false;
-        Main.setFrameDelay(30);
-        BattleScreen.reset();
+        Main.setFps(30);
+        BattleScreen.computeTrackBounds();
         setState(0);
-        QuizGame.setScreen(7);
+        QuizGame.setDialogStage(7);
         dialogOpen = false;
         settingsOpen = false;
-        Main.setMode((byte) 5);
+        Main.setPage((byte) 5);
         QuizGame.wordMode = true;
-        scoreLabel = new StringBuffer().append(Main.texts[379]).append(": ").toString();
-        timeLabel = new StringBuffer().append(Main.texts[388]).append(": ").toString();
-        BattleScreen.menuTick = 0;
+        scoreLabel = new StringBuffer().append(Main.strings[379]).append(": ").toString();
+        timeLabel = new StringBuffer().append(Main.strings[388]).append(": ").toString();
+        BattleScreen.animTick = 0;
     }
 
     private static void setState(int nextState) {
@@ -241,7 +241,7 @@ public final class GameScreen {
             return;
         }
         if (QuizGame.showingSettings) {
-            QuizGame.updateSettings();
+            QuizGame.updateSettingsMenu();
             return;
         }
         stateTicks++;
@@ -292,9 +292,9 @@ public final class GameScreen {
                 MusicPlayer.stop();
                 if (MusicPlayer.enabled) {
                     if (isGameState(state)) {
-                        MusicPlayer.play((byte) 3, true, 0);
+                        MusicPlayer.schedule((byte) 3, true, 0);
                     } else {
-                        MusicPlayer.play((byte) 1, true, 0);
+                        MusicPlayer.schedule((byte) 1, true, 0);
                     }
                 }
             }
@@ -307,7 +307,7 @@ public final class GameScreen {
             handleConfirmInput();
         } else if (QuizGame.showingSettings) {
         } else if (QuizGame.hasPendingDialog()) {
-            QuizGame.updateQuestion();
+            QuizGame.updateStageDialog();
             if (!QuizGame.hasPendingDialog()) {
                 GameCanvas.rightOverlay = 2;
                 GameCanvas.leftOverlay = 1;
@@ -350,7 +350,7 @@ public final class GameScreen {
                 if (GameCanvas.rightOverlay == 2) {
                     if (state == 0) {
                         MusicPlayer.stop();
-                        Main.changeScreen(2, 0, false, false);
+                        Main.postEvent(2, 0, false, false);
                         return;
                     }
                     setState(0);
@@ -414,8 +414,8 @@ public final class GameScreen {
         if (confirmOpen) {
             drawConfirm(g);
         } else if (QuizGame.showingSettings) {
-            BattleScreen.settingsFrame = 228;
-            BattleScreen.drawOptionList(g);
+            BattleScreen.panelY = 228;
+            BattleScreen.paintOverlay(g);
         }
     }
 
@@ -439,8 +439,8 @@ public final class GameScreen {
 
     private static void handleDialogInput() {
         if (Main.isKeyPressed(4, true)) {
-            if (dialogTicks < Main.texts[messageKeys[dialogIndex][0]].length() / 2) {
-                dialogTicks = (Main.texts[messageKeys[dialogIndex][0]].length() / 2) + 1;
+            if (dialogTicks < Main.strings[messageKeys[dialogIndex][0]].length() / 2) {
+                dialogTicks = (Main.strings[messageKeys[dialogIndex][0]].length() / 2) + 1;
             } else {
                 dialogOpen = false;
             }
@@ -449,7 +449,7 @@ public final class GameScreen {
     }
 
     private static void drawDialog(Graphics g) {
-        QuizGame.drawTextBox(g, 236, messageKeys[dialogIndex], (dialogTicks - 1) * 2);
+        QuizGame.drawPanel(g, 236, messageKeys[dialogIndex], (dialogTicks - 1) * 2);
     }
 
     private static void advanceDialog() {
@@ -458,16 +458,16 @@ public final class GameScreen {
 
     private static void initMenu() {
         //Load menu resources
-        Util.forceFlush = true;
-        Util.loadSprites(new short[]{1, 23, 3, 4, 5, 6, 30, QuizGame.anyUnlocked ? Util.spriteData[236][0] : (short) -1, 0, 62, 58, 59, 68, 60, 72, 78});
-        Util.finishLoading();
+        SpriteBank.progressing = true;
+        SpriteBank.beginBatch(new short[]{1, 23, 3, 4, 5, 6, 30, QuizGame.anyUnlocked ? SpriteBank.spriteDefs[236][0] : (short) -1, 0, 62, 58, 59, 68, 60, 72, 78});
+        SpriteBank.unloadUnused();
         setMenuButtons();
     }
 
     //Updates the settings overlay while it is shown
     private static void updateMenu() {
         if (QuizGame.showingSettings) {
-            QuizGame.updateSettings();
+            QuizGame.updateSettingsMenu();
         }
     }
 
@@ -476,7 +476,7 @@ public final class GameScreen {
             return;
         }
         if (!QuizGame.hasPendingDialog()) {
-            ReelWheel.update();
+            ReelWheel.handleInput();
             if (ReelWheel.stopped) {
                 setState(menuStates[ReelWheel.currentReel]);
                 return;
@@ -486,26 +486,26 @@ public final class GameScreen {
     }
 
     private static void drawMenu(Graphics g) {
-        String title = Main.texts[186];
+        String title = Main.strings[186];
         if (QuizGame.hasPendingDialog()) {
-            QuizGame.drawTitleScreen(g, 203, title, false);
-            QuizGame.drawPendingDialog(g);
+            QuizGame.drawSky(g, 203, title, false);
+            QuizGame.drawStageDialog(g);
         } else {
-            QuizGame.drawTitleScreen(g, 203, title, true);
+            QuizGame.drawSky(g, 203, title, true);
         }
 
     }
 
     //Sets up the menu buttons and soft keys
     public static void setMenuButtons() {
-        QuizGame.setButtons(buttonSprites, null);
+        QuizGame.showMenu(buttonSprites, null);
         GameCanvas.rightOverlay = 2;
         GameCanvas.leftOverlay = 1;
     }
 
     private static void initBalloonIntro() {
-        Util.loadSprites(new short[]{1, 23, 5, 57, 8, 59, 80});
-        Util.finishLoading();
+        SpriteBank.beginBatch(new short[]{1, 23, 5, 57, 8, 59, 80});
+        SpriteBank.unloadUnused();
         GameCanvas.rightOverlay = 5;
         showDialog(0);
         initClouds();
@@ -514,7 +514,7 @@ public final class GameScreen {
         clearToast();
         QuizGame.resetSlide();
         MusicPlayer.stop();
-        MusicPlayer.play((byte) 3, true, 0);
+        MusicPlayer.schedule((byte) 3, true, 0);
     }
 
     private static void updateBalloonIntro() {
@@ -596,7 +596,7 @@ public final class GameScreen {
         int color = 0;
         int y = 0;
         for (int i = 0; i < 16; i++) {
-            g.setColor(Util.blendColor(48880, 57080, color));
+            g.setColor(SpriteBank.blendColor(48880, 57080, color));
             g.fillRect(0, y, 240, y + 20);
             color += 16;
             y += 20;
@@ -676,9 +676,9 @@ public final class GameScreen {
                         escapeBalloon(i);
                         continue;
                     }
-                    int screenX = FixedMath.toPixel(enemyPos[i][0]);
-                    int screenY = FixedMath.toPixel(enemyPos[i][1]);
-                    int radius = Util.spriteData[enemySpritesA[enemyKind[i]]][3] - 8;
+                    int screenX = FixedMath.toInt(enemyPos[i][0]);
+                    int screenY = FixedMath.toInt(enemyPos[i][1]);
+                    int radius = SpriteBank.spriteDefs[enemySpritesA[enemyKind[i]]][3] - 8;
                     if (!canHitNow || !isNearPlayer(screenX, screenY, radius)) {
                         FixedMath.addVector(enemyVel[i], enemyPos[i], enemyPos[i]);
                         enemyPos[i][0] = enemyBaseX[i] + FixedMath.sin(enemyPhase[i]) * enemyAmplitude[i];
@@ -707,7 +707,7 @@ public final class GameScreen {
 
     private static void updateSway(int index, boolean force) {
         if (enemyPhase[index] == 0) {
-            int room = Math.min(FixedMath.toPixel(enemyPos[index][0]), 240 - FixedMath.toPixel(enemyPos[index][0])) - 26;
+            int room = Math.min(FixedMath.toInt(enemyPos[index][0]), 240 - FixedMath.toInt(enemyPos[index][0])) - 26;
             enemyAmplitude[index] = Math.min(room, GameCanvas.randomBetween(24, 60));
             return;
         }
@@ -715,14 +715,14 @@ public final class GameScreen {
         int half;
         if ((enemyPhase[index] & 0x1ff) == 128) {
             if (GameCanvas.randomInt(3) == 0 || force) {
-                width = FixedMath.toPixel(enemyPos[index][0]) / 2 - 26;
+                width = FixedMath.toInt(enemyPos[index][0]) / 2 - 26;
                 half = width / 2;
                 enemyAmplitude[index] = GameCanvas.randomBetween(half / 8, half);
                 enemyBaseX[index] = enemyPos[index][0] - FixedMath.toFixed(enemyAmplitude[index]);
                 return;
             }
         } else if ((enemyPhase[index] & 0x1ff) == 384 && (GameCanvas.randomInt(3) == 0 || force)) {
-            width = (240 - FixedMath.toPixel(enemyPos[index][0])) / 2 - 26;
+            width = (240 - FixedMath.toInt(enemyPos[index][0])) / 2 - 26;
             half = width / 2;
             enemyAmplitude[index] = GameCanvas.randomBetween(half / 8, half);
             enemyBaseX[index] = enemyPos[index][0] + FixedMath.toFixed(enemyAmplitude[index]);
@@ -731,24 +731,24 @@ public final class GameScreen {
 
     private static void drawBalloons() {
         for (int i = 0; i < 8; i++) {
-            int screenX = FixedMath.toPixel(enemyPos[i][0]);
-            int screenY = FixedMath.toPixel(enemyPos[i][1]);
+            int screenX = FixedMath.toInt(enemyPos[i][0]);
+            int screenY = FixedMath.toInt(enemyPos[i][1]);
             switch (enemyState[i]) {
                 case 1:
                 case 2:
-                    Util.drawSprite(enemySpritesA[enemyKind[i]], screenX, screenY, 0, 0);
+                    SpriteBank.drawSprite(enemySpritesA[enemyKind[i]], screenX, screenY, 0, 0);
                     break;
                 case 3:
                 case 4:
-                    Util.drawSprite(enemySpritesB[enemyKind[i]], screenX, screenY, 0, 0);
+                    SpriteBank.drawSprite(enemySpritesB[enemyKind[i]], screenX, screenY, 0, 0);
                     break;
             }
         }
     }
 
     private static boolean isNearPlayer(int x, int y, int radius) {
-        int reachX = BattleScreen.posX * 100 / 6400 + 120;
-        int reachY = BattleScreen.posY * 100 / 6400 + 160;
+        int reachX = BattleScreen.targetX * 100 / 6400 + 120;
+        int reachY = BattleScreen.targetY * 100 / 6400 + 160;
         int dx = x - reachX;
         int dy = y - reachY;
         int dist;
@@ -757,7 +757,7 @@ public final class GameScreen {
 
     private static boolean isPlayerAtEdge() {
         int reachX;
-        return (reachX = BattleScreen.posX * 100 / 6400 + 120) < 15 || reachX > 225;
+        return (reachX = BattleScreen.targetX * 100 / 6400 + 120) < 15 || reachX > 225;
     }
 
     private static void escapeBalloon(int slot) {
@@ -788,7 +788,7 @@ public final class GameScreen {
         enemyTimer[slot] = 4;
         int points = bombScores[enemyKind[slot]] * mult;
         QuizGame.score += points;
-        addScorePopup(FixedMath.toPixel(enemyPos[slot][0]), FixedMath.toPixel(enemyPos[slot][1]), points);
+        addScorePopup(FixedMath.toInt(enemyPos[slot][0]), FixedMath.toInt(enemyPos[slot][1]), points);
     }
 
     private static void clearCarriers() {
@@ -887,8 +887,8 @@ public final class GameScreen {
         int unusedD = 0;
         for (int i = 0; i < 8; i++) {
             if (bombState[i] != 0 && bombLane[i] == lane) {
-                int screenX = FixedMath.toPixel(bombPos[i][0]);
-                int screenY = FixedMath.toPixel(bombPos[i][1]);
+                int screenX = FixedMath.toInt(bombPos[i][0]);
+                int screenY = FixedMath.toInt(bombPos[i][1]);
                 int sprite;
                 if (state <= 3) {
                     if (bombState[i] == 1 || bombState[i] == 3) {
@@ -908,7 +908,7 @@ public final class GameScreen {
                     frame = 2;
                 }
                 if (bombState[i] != 5 || (stateTicks & 1) == 0) {
-                    Util.drawSprite(sprite, screenX, screenY, 0, frame);
+                    SpriteBank.drawSprite(sprite, screenX, screenY, 0, frame);
                 }
             }
         }
@@ -954,7 +954,7 @@ public final class GameScreen {
             if (puffAge[i] == -1) {
                 continue;
             }
-            Util.drawText(g, 0, puffText[i], FixedMath.toPixel(puffPos[i][0]), FixedMath.toPixel(puffPos[i][1]), 3);
+            SpriteBank.drawText(g, 0, puffText[i], FixedMath.toInt(puffPos[i][0]), FixedMath.toInt(puffPos[i][1]), 3);
         }
     }
 
@@ -982,7 +982,7 @@ public final class GameScreen {
     private static void drawToast(Graphics g) {
         if (toastTimer > 0) {
             if ((Main.frameCount & 1) == 0) {
-                Util.drawText(g, 0, toastText, 216 - Util.textWidth(1, timeLabel) - 6, 26, 72);
+                SpriteBank.drawText(g, 0, toastText, 216 - SpriteBank.measureText(1, timeLabel) - 6, 26, 72);
             }
         }
     }
@@ -1009,7 +1009,7 @@ public final class GameScreen {
     private static void drawClouds() {
         for (int i = 0; i < 16; i++) {
             int spriteIndex = cloudPos[i][1] / cloudSpriteStep;
-            Util.drawSprite(cloudSprites[spriteIndex], FixedMath.toPixel(cloudPos[i][0]), FixedMath.toPixel(cloudPos[i][1]) + 20, 0, 0);
+            SpriteBank.drawSprite(cloudSprites[spriteIndex], FixedMath.toInt(cloudPos[i][0]), FixedMath.toInt(cloudPos[i][1]) + 20, 0, 0);
         }
     }
 
@@ -1055,56 +1055,56 @@ public final class GameScreen {
 
     private static void drawCurtain() {
         int y = 0;
-        Util.drawSprite(153, -fadeLevel, 6, 0, 0);
-        Util.drawSprite(153, 120 + fadeLevel, 6, 0, 2);
+        SpriteBank.drawSprite(153, -fadeLevel, 6, 0, 0);
+        SpriteBank.drawSprite(153, 120 + fadeLevel, 6, 0, 2);
         for (int i = 0; i < 22; i++) {
-            y = 6 + Util.spriteData[153][4] + i * Util.spriteData[154][4];
-            Util.drawSprite(154, -fadeLevel, y, 0, 0);
-            Util.drawSprite(154, 120 + fadeLevel, y, 0, 2);
+            y = 6 + SpriteBank.spriteDefs[153][4] + i * SpriteBank.spriteDefs[154][4];
+            SpriteBank.drawSprite(154, -fadeLevel, y, 0, 0);
+            SpriteBank.drawSprite(154, 120 + fadeLevel, y, 0, 2);
         }
-        Util.drawSprite(155, -fadeLevel, y + Util.spriteData[154][4], 0, 0);
-        Util.drawSprite(155, 120 + fadeLevel, y + Util.spriteData[154][4], 0, 2);
+        SpriteBank.drawSprite(155, -fadeLevel, y + SpriteBank.spriteDefs[154][4], 0, 0);
+        SpriteBank.drawSprite(155, 120 + fadeLevel, y + SpriteBank.spriteDefs[154][4], 0, 2);
     }
 
     //UI elements
     private static void drawFrame() {
-        Util.drawSprite(152, 0, 8, 0, 0);
-        Util.drawSprite(152, 240 - Util.spriteData[152][3], 8, 0, 2);
-        Util.drawSprite(151, 0, 0, 0, 0);
-        Util.drawSprite(151, 120, 0, 0, 2);
+        SpriteBank.drawSprite(152, 0, 8, 0, 0);
+        SpriteBank.drawSprite(152, 240 - SpriteBank.spriteDefs[152][3], 8, 0, 2);
+        SpriteBank.drawSprite(151, 0, 0, 0, 0);
+        SpriteBank.drawSprite(151, 120, 0, 0, 2);
     }
 
     private static void drawTopBorder() {
         for (int x = 0; x < 240; x += stripeStep) {
-            Util.drawSprite(238, x, -12, 0, 0);
+            SpriteBank.drawSprite(238, x, -12, 0, 0);
         }
     }
 
     private static void resetPlayer() {
         scrollX = 7680;
         scrollY = 10240;
-        BattleScreen.deltaX = 0;
-        BattleScreen.deltaY = 0;
+        BattleScreen.steerX = 0;
+        BattleScreen.steerY = 0;
         minigameMode = 0;
     }
 
     //Moves the player and runs the aim and shot phases
     private static boolean updatePlayer() {
         boolean hit = false;
-        BattleScreen.frameAccum += Main.deltaTime;
+        BattleScreen.timer += Main.frameSteps;
         if (minigameMode == 0) {
             //Update scroll map
-            scrollX += BattleScreen.deltaX;
-            scrollY += BattleScreen.deltaY;
+            scrollX += BattleScreen.steerX;
+            scrollY += BattleScreen.steerY;
             scrollX = Math.max(Math.min(maxScrollX, scrollX), 0);
             scrollY = Math.max(Math.min(maxScrollY, scrollY), 0);
-            BattleScreen.updateMovement();
+            BattleScreen.accelerateSteer();
             if (hitCooldown > 0) {
                 hitCooldown--;
             }
         } else if (minigameMode == 1) {
-            BattleScreen.updateAim();
-        } else if (minigameMode == 2 && (hit = BattleScreen.updateShot())) {
+            BattleScreen.updateDrop();
+        } else if (minigameMode == 2 && (hit = BattleScreen.updateArc())) {
             minigameMode = 0;
             hitCooldown = 9;
         }
@@ -1116,13 +1116,13 @@ public final class GameScreen {
         int screenY = scrollY * 100 / 6400;
         if (minigameMode == 0) {
             if (hitCooldown > 0) {
-                BattleScreen.drawShot();
+                BattleScreen.drawDart();
             }
-            BattleScreen.drawPlayer(g, screenX, screenY, 12);
+            BattleScreen.paintCrosshair(g, screenX, screenY, 12);
         } else if (minigameMode == 1) {
-            BattleScreen.drawAim(g, screenX, screenY, true);
+            BattleScreen.paintRings(g, screenX, screenY, true);
         } else if (minigameMode == 2) {
-            BattleScreen.drawShot();
+            BattleScreen.drawDart();
         }
     }
 
@@ -1130,22 +1130,22 @@ public final class GameScreen {
         if (minigameMode == 0) {
             if (Main.isKeyPressed(6, true)) {
                 minigameMode = 1;
-                BattleScreen.startAim();
+                BattleScreen.resetDrop();
                 BattleScreen.aimX = 0;
                 BattleScreen.aimY = 0;
                 GameCanvas.rightOverlay = 3;
             }
-            BattleScreen.handleInput();
+            BattleScreen.readSteer();
         } else if (minigameMode == 1) {
             if (Main.isKeyPressed(6, true)) {
-                BattleScreen.aimEnabled = true;
+                BattleScreen.perfectShot = true;
                 BattleScreen.targetX = scrollX - offsetX;
                 BattleScreen.targetY = scrollY - offsetY;
-                BattleScreen.shotDx = 0;
-                BattleScreen.shotDy = 0;
-                BattleScreen.shotPower = 160;
-                BattleScreen.launchShot();
-                BattleScreen.setShotOrigin(scrollX);
+                BattleScreen.cameraX = 0;
+                BattleScreen.cameraY = 0;
+                BattleScreen.boardTop = 160;
+                BattleScreen.throwDart();
+                BattleScreen.resetArc(scrollX);
                 minigameMode = 2;
                 GameCanvas.rightOverlay = 5;
             }
@@ -1157,8 +1157,8 @@ public final class GameScreen {
     }
 
     private static void stopPlayer() {
-        BattleScreen.deltaX = 0;
-        BattleScreen.deltaY = 0;
+        BattleScreen.steerX = 0;
+        BattleScreen.steerY = 0;
     }
 
     private static void initBalloonGameOver() {
@@ -1176,7 +1176,7 @@ public final class GameScreen {
             setState(0);
             if (MusicPlayer.enabled) {
                 MusicPlayer.stop();
-                MusicPlayer.play((byte) 1, true, 0);
+                MusicPlayer.schedule((byte) 1, true, 0);
             }
         }
     }
@@ -1191,15 +1191,15 @@ public final class GameScreen {
         drawFrame();
         if (isCurtainClosed()) {
             if (!QuizGame.showingSettings) {
-                Util.drawText(g, 0, Main.texts[227], 120, 160, 3);
+                SpriteBank.drawText(g, 0, Main.strings[227], 120, 160, 3);
             }
         }
         drawScore(g);
     }
 
     private static void drawScore(Graphics g) {
-        Util.drawText(g, 1, scoreLabel, 7, 26, 68);
-        Util.drawText(g, 0, String.valueOf(QuizGame.score), 7 + Util.textWidth(1, scoreLabel), 26, 68);
+        SpriteBank.drawText(g, 1, scoreLabel, 7, 26, 68);
+        SpriteBank.drawText(g, 0, String.valueOf(QuizGame.score), 7 + SpriteBank.measureText(1, scoreLabel), 26, 68);
     }
 
     private static final void drawTime(Graphics g) {
@@ -1209,9 +1209,9 @@ public final class GameScreen {
         } else {
             timeText = String.valueOf(secondsLeft);
         }
-        Util.drawText(g, 1, timeLabel, 216, 26, 72);
+        SpriteBank.drawText(g, 1, timeLabel, 216, 26, 72);
         if (state == 6 || secondsLeft > 10 || Main.frameCount % 4 != 0) {
-            Util.drawText(g, 0, timeText, 216, 26, 68);
+            SpriteBank.drawText(g, 0, timeText, 216, 26, 68);
         }
     }
 
@@ -1241,8 +1241,8 @@ public final class GameScreen {
     }
 
     private static void initLaneIntro() {
-        Util.loadSprites(new short[]{1, 23, 5, 57, 66, 8, 59, 80});
-        Util.finishLoading();
+        SpriteBank.beginBatch(new short[]{1, 23, 5, 57, 66, 8, 59, 80});
+        SpriteBank.unloadUnused();
         GameCanvas.rightOverlay = 5;
         secondsLeft = 90;
         variant = 0;
@@ -1253,13 +1253,13 @@ public final class GameScreen {
         clearToast();
         QuizGame.resetSlide();
         MusicPlayer.stop();
-        MusicPlayer.play((byte) 3, true, 0);
+        MusicPlayer.schedule((byte) 3, true, 0);
     }
 
     private static void initPhotoLaneIntro() {
-        Util.forceFlush = true;
-        Util.loadSprites(new short[]{1, 23, 5, 57, 66, 8, 59, 75, 80});
-        Util.finishLoading();
+        SpriteBank.progressing = true;
+        SpriteBank.beginBatch(new short[]{1, 23, 5, 57, 66, 8, 59, 75, 80});
+        SpriteBank.unloadUnused();
         GameCanvas.rightOverlay = 5;
         secondsLeft = 90;
         variant = 1;
@@ -1271,7 +1271,7 @@ public final class GameScreen {
         clearToast();
         QuizGame.resetSlide();
         MusicPlayer.stop();
-        MusicPlayer.play((byte) 3, true, 0);
+        MusicPlayer.schedule((byte) 3, true, 0);
     }
 
     private static void updateLaneIntro() {
@@ -1393,7 +1393,7 @@ public final class GameScreen {
             setState(0);
             if (MusicPlayer.enabled) {
                 MusicPlayer.stop();
-                MusicPlayer.play((byte) 1, true, 0);
+                MusicPlayer.schedule((byte) 1, true, 0);
             }
         }
     }
@@ -1418,7 +1418,7 @@ public final class GameScreen {
         drawTime(g);
         if (isCurtainClosed()) {
             if (!QuizGame.showingSettings) {
-                Util.drawText(g, 0, Main.texts[227], 120, 160, 3);
+                SpriteBank.drawText(g, 0, Main.strings[227], 120, 160, 3);
             }
         }
     }
@@ -1433,22 +1433,22 @@ public final class GameScreen {
     private static void drawLaneBackground() {
         int x = 0;
         for (int i = 0, y = 0; i < columnCount; i++) {
-            Util.drawSprite(193, x, bandBaseY, 0, 0);
-            Util.drawSprite(195, y, bandY, 0, 0);
-            x += Util.spriteData[193][3];
-            y += Util.spriteData[195][3];
+            SpriteBank.drawSprite(193, x, bandBaseY, 0, 0);
+            SpriteBank.drawSprite(195, y, bandY, 0, 0);
+            x += SpriteBank.spriteDefs[193][3];
+            y += SpriteBank.spriteDefs[195][3];
         }
     }
 
     private static void drawPhotoBackground(Graphics g) {
         g.setColor(8405000);
         g.fillRect(70, 0, 100, 60);
-        int x = FixedMath.toPixel(pillarScreenPos[0][0]);
+        int x = FixedMath.toInt(pillarScreenPos[0][0]);
         if (x > 0) {
             x -= plankStep;
         }
         for (int i = 0; i < columnCount; i++) {
-            Util.drawSprite(223, x, bandBaseY - 22, 0, 0);
+            SpriteBank.drawSprite(223, x, bandBaseY - 22, 0, 0);
             x += plankStep;
         }
     }
@@ -1464,13 +1464,13 @@ public final class GameScreen {
             step = plankStep;
         }
 
-        int x = FixedMath.toPixel(pillarScreenPos[index][0]);
-        int y = FixedMath.toPixel(pillarScreenPos[index][1]);
+        int x = FixedMath.toInt(pillarScreenPos[index][0]);
+        int y = FixedMath.toInt(pillarScreenPos[index][1]);
         if (x > 0) {
             x -= step;
         }
         for (int i = 0; i < columnCount; i++) {
-            Util.drawSprite(sprite, x, y, 0, 0);
+            SpriteBank.drawSprite(sprite, x, y, 0, 0);
             x += step;
         }
     }
@@ -1545,7 +1545,7 @@ public final class GameScreen {
                 pickupPos[i][0] += step * directionSigns[side];
                 if (pickupPos[i][0] <= maxBombX && pickupPos[i][0] >= minBombX) {
                     if (hit && (!isPlayerAtEdge() || pickupSide[i] != 0)) {
-                        if (isNearPlayer(FixedMath.toPixel(pickupPos[i][0]), FixedMath.toPixel(pickupPos[i][1]), 28)) {
+                        if (isNearPlayer(FixedMath.toInt(pickupPos[i][0]), FixedMath.toInt(pickupPos[i][1]), 28)) {
                             hitTarget(i);
                             spawnTarget(GameCanvas.randomInt(3));
                         }
@@ -1576,11 +1576,11 @@ public final class GameScreen {
                     if (pickupCaught[i]) {
                         angle = 0;
                     } else {
-                        angle = FixedMath.toPixel(FixedMath.sin(pickupAngle[i]) * 24);
+                        angle = FixedMath.toInt(FixedMath.sin(pickupAngle[i]) * 24);
                     }
                     pickupTarget[i][0] = pickupPos[i][0] + FixedMath.sin(angle) * 52;
                     pickupTarget[i][1] = pickupPos[i][1] - FixedMath.cos(angle) * 52;
-                    if (hit && isNearPlayer(FixedMath.toPixel(pickupTarget[i][0]), FixedMath.toPixel(pickupTarget[i][1]), 22)) {
+                    if (hit && isNearPlayer(FixedMath.toInt(pickupTarget[i][0]), FixedMath.toInt(pickupTarget[i][1]), 22)) {
                         hitTarget(i);
                         spawnHangingTarget(GameCanvas.randomInt(3));
                     }
@@ -1603,9 +1603,9 @@ public final class GameScreen {
     private static void drawTargets(int lane) {
         for (int i = 0; i < 16; i++) {
             if (pickupState[i] != 0 && pickupSide[i] == lane) {
-                int screenX = FixedMath.toPixel(pickupPos[i][0]);
-                int screenY = FixedMath.toPixel(pickupPos[i][1]);
-                Util.drawSprite(bombSprites[pickupLane[i]], screenX, screenY, 0, bombFrames[pickupLane[i]][pickupSide[i]]);
+                int screenX = FixedMath.toInt(pickupPos[i][0]);
+                int screenY = FixedMath.toInt(pickupPos[i][1]);
+                SpriteBank.drawSprite(bombSprites[pickupLane[i]], screenX, screenY, 0, bombFrames[pickupLane[i]][pickupSide[i]]);
             }
         }
     }
@@ -1613,10 +1613,10 @@ public final class GameScreen {
     private static void drawHangingTargets(Graphics g, int lane) {
         for (int i = 0; i < 16; i++) {
             if (pickupState[i] != 0 && pickupSide[i] == lane) {
-                int x1 = FixedMath.toPixel(pickupPos[i][0]);
-                int y1 = FixedMath.toPixel(pickupPos[i][1]);
-                int x2 = FixedMath.toPixel(pickupTarget[i][0]);
-                int y2 = FixedMath.toPixel(pickupTarget[i][1]);
+                int x1 = FixedMath.toInt(pickupPos[i][0]);
+                int y1 = FixedMath.toInt(pickupPos[i][1]);
+                int x2 = FixedMath.toInt(pickupTarget[i][0]);
+                int y2 = FixedMath.toInt(pickupTarget[i][1]);
                 if (!pickupCaught[i]) {
                     g.setColor(0);
                     g.fillTriangle(x1 - 3, y1, x1 + 3, y1, x2, y2);
@@ -1652,7 +1652,7 @@ public final class GameScreen {
             }
         }
         QuizGame.score += points;
-        addScorePopup(FixedMath.toPixel(pickupPos[index][0]), FixedMath.toPixel(pickupPos[index][1]), points);
+        addScorePopup(FixedMath.toInt(pickupPos[index][0]), FixedMath.toInt(pickupPos[index][1]), points);
         showToast(spin);
         addTime(spin);
         return points;
@@ -1670,7 +1670,7 @@ public final class GameScreen {
                 high = 70;
             }
             int scale;
-            if ((scale = FixedMath.toPixel(scrollSpeed)) > 0) {
+            if ((scale = FixedMath.toInt(scrollSpeed)) > 0) {
                 low /= scale;
                 high /= scale;
             }
@@ -1863,7 +1863,7 @@ public final class GameScreen {
     }
 
     private static void checkThiefHit(int index) {
-        if (isNearPlayer(FixedMath.toPixel(bombPos[index][0]), FixedMath.toPixel(bombPos[index][1]) - 16, 32)) {
+        if (isNearPlayer(FixedMath.toInt(bombPos[index][0]), FixedMath.toInt(bombPos[index][1]) - 16, 32)) {
             bombState[index] = 5;
             bombTimer[index] = 0;
             if (bombTarget[index] != -1) {
@@ -1890,12 +1890,12 @@ public final class GameScreen {
         g.setColor(4403);
         g.fillRect(0, 0, 240, 320);
         if (!introDone) {
-            Util.drawParagraph(g, new short[]{293}, 30, 40, 180, 1, 14, 6, 1000);
-            Util.drawParagraph(g, new short[]{294}, 30, 120, 180, 1, 14, 6, 1000);
-            Util.drawParagraph(g, new short[]{295}, 30, 240, 180, 1, 14, 6, 1000);
+            SpriteBank.drawWrappedText(g, new short[]{293}, 30, 40, 180, 1, 14, 6, 1000);
+            SpriteBank.drawWrappedText(g, new short[]{294}, 30, 120, 180, 1, 14, 6, 1000);
+            SpriteBank.drawWrappedText(g, new short[]{295}, 30, 240, 180, 1, 14, 6, 1000);
             return;
         }
-        Util.drawText(g, 1, Main.texts[201], 120, 107, 3);
+        SpriteBank.drawText(g, 1, Main.strings[201], 120, 107, 3);
         introReady = true;
     }
 
@@ -1932,7 +1932,7 @@ public final class GameScreen {
                         return;
                     }
                     int[] pixels;
-                    photo = Image.createRGBImage(pixels = Util.scaleImage(photo, 36, 48), 36, 48, false);
+                    photo = Image.createRGBImage(pixels = SpriteBank.scaleImage(photo, 36, 48), 36, 48, false);
                     hasPhoto = photo != null;
                     setState(7);
                     return;
@@ -1961,7 +1961,7 @@ public final class GameScreen {
     }
 
     private static void choosePhotoMode() {
-        if (Main.cameraSupported) {
+        if (Main.videoCapture) {
             setState(8);
         } else {
             setState(7);
@@ -1969,13 +1969,13 @@ public final class GameScreen {
     }
 
     private static void initPhotoQuestion() {
-        ReelWheel.setup(QuizGame.yesNoOptions, 120, 248, GameScreen2.rowHeight, 0, QuizGame.yesNoOptions.length, 8, 65535, 1, 0, 0, 0, true);
+        ReelWheel.startSlots(QuizGame.yesNoOptions, 120, 248, GameScreen2.rowHeight, 0, QuizGame.yesNoOptions.length, 8, 65535, 1, 0, 0, 0, true);
         ReelWheel.currentReel = 0;
-        ReelWheel.caption = Main.texts[204];
+        ReelWheel.caption = Main.strings[204];
     }
 
     private static void handlePhotoQuestionInput() {
-        ReelWheel.update();
+        ReelWheel.handleInput();
         if (ReelWheel.stopped) {
             if (ReelWheel.currentReel == 0) {
                 setState(1025);
@@ -1987,7 +1987,7 @@ public final class GameScreen {
     }
 
     private static void drawPhotoQuestion(Graphics g) {
-        QuizGame.drawTitleScreen(g, 203, Main.texts[186], true);
+        QuizGame.drawSky(g, 203, Main.strings[186], true);
     }
 
     //Settings Menu
@@ -1997,16 +1997,16 @@ public final class GameScreen {
         if (GameCanvas.vibrateSupported) {
             count++;
         }
-        menuSprites[0] = BattleScreen.menuSpriteSet[0];
-        menuSprites[1] = BattleScreen.menuSpriteSet[2];
+        menuSprites[0] = BattleScreen.menuIds[0];
+        menuSprites[1] = BattleScreen.menuIds[2];
         if (GameCanvas.vibrateSupported) {
-            menuSprites[count - 2] = BattleScreen.menuSpriteSet[3];
+            menuSprites[count - 2] = BattleScreen.menuIds[3];
         }
-        menuSprites[count - 1] = BattleScreen.menuSpriteSet[4];
-        BattleScreen.showOptionList(menuSprites, count, 371);
-        ReelWheel.setValue(1, MusicPlayer.enabled ? 1 : 0);
+        menuSprites[count - 1] = BattleScreen.menuIds[4];
+        BattleScreen.openDialog(menuSprites, count, 371);
+        ReelWheel.setSelection(1, MusicPlayer.enabled ? 1 : 0);
         if (GameCanvas.vibrateSupported) {
-            ReelWheel.setValue(count - 2, !GameCanvas.vibrateEnabled ? 1 : 0);
+            ReelWheel.setSelection(count - 2, !GameCanvas.vibrateEnabled ? 1 : 0);
         }
         settingsOpen = true;
         markPause();
@@ -2018,7 +2018,7 @@ public final class GameScreen {
         if (Main.isKeyPressed(5, true)) {
             closeSettings();
         }
-        ReelWheel.update();
+        ReelWheel.handleInput();
         if (ReelWheel.stopped) {
             int last = 3;
             if (!GameCanvas.vibrateSupported) {
@@ -2036,7 +2036,7 @@ public final class GameScreen {
             if (ReelWheel.currentReel == 1) {
                 MusicPlayer.enabled = ReelWheel.selection[1] != 0;
                 if (MusicPlayer.enabled) {
-                    MusicPlayer.play((byte) 3, true, 0);
+                    MusicPlayer.schedule((byte) 3, true, 0);
                     return;
                 } else {
                     MusicPlayer.stop();
@@ -2048,7 +2048,7 @@ public final class GameScreen {
                 if (GameCanvas.vibrateEnabled) {
                     GameCanvas.vibrate(150);
                 }
-                Main.saveSettings(2);
+                Main.saveState(2);
             }
         }
     }
@@ -2061,11 +2061,11 @@ public final class GameScreen {
     }
 
     private static void drawSettings(Graphics g) {
-        BattleScreen.drawOptionList(g);
+        BattleScreen.paintOverlay(g);
     }
 
     private static void openConfirm() {
-        BattleScreen.showOptionList(BattleScreen.optionSprites, BattleScreen.optionSprites.length, 358);
+        BattleScreen.openDialog(BattleScreen.dialogIds, BattleScreen.dialogIds.length, 358);
         confirmOpen = true;
         GameCanvas.leftOverlay = 1;
         GameCanvas.rightOverlay = 2;
@@ -2076,14 +2076,14 @@ public final class GameScreen {
             closeConfirm();
             openSettings();
         }
-        ReelWheel.update();
+        ReelWheel.handleInput();
         if (ReelWheel.stopped) {
             if (ReelWheel.currentReel == 1) {
                 closeConfirm();
                 setState(0);
                 if (MusicPlayer.enabled) {
                     MusicPlayer.stop();
-                    MusicPlayer.play((byte) 1, true, 0);
+                    MusicPlayer.schedule((byte) 1, true, 0);
                 }
             } else {
                 closeConfirm();
@@ -2099,6 +2099,6 @@ public final class GameScreen {
     }
 
     private static void drawConfirm(Graphics g) {
-        BattleScreen.drawOptionList(g);
+        BattleScreen.paintOverlay(g);
     }
 }

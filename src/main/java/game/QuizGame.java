@@ -592,7 +592,7 @@ public final class QuizGame
             break;
 
         case 2:
-            pendingChoice = BattleScreen.findNextStage();
+            pendingChoice = BattleScreen.selectRankOpponent();
             SpriteBank.beginBatch(new short[] {
                 1, 23, 3, 4, 5, 6, 30, anyUnlocked ? SpriteBank.spriteDefs[39][0] : -1, (short)GameScreen2.slotData[pendingChoice][5], 0, 
                 62, 58, 59, 69, 78, 80, 39
@@ -763,7 +763,7 @@ public final class QuizGame
         }
         if(fadeTimer >= 0)
         {
-            fadeTimer += Main.tickDelta;
+            fadeTimer += Main.frameSteps;
             if(fadeTimer >= 40)
             {
                 fadeTimer = -1;
@@ -818,7 +818,7 @@ public final class QuizGame
             {
                 String label = Main.strings[menuTextIds[selectedRow]];
                 int labelWidth = SpriteBank.measureText(0, label);
-                SpriteBank.fillBand(g, 0, 320 - SpriteBank.glyphMaxW[0], 240, SpriteBank.glyphMaxW[0]);
+                SpriteBank.tileBackground(g, 0, 320 - SpriteBank.glyphMaxW[0], 240, SpriteBank.glyphMaxW[0]);
                 SpriteBank.drawText(g, 0, label.substring(0, Math.min(label.length(), menuCharCount)), 120 - labelWidth / 2, 304, 6);
                 cursorX -= (cursorX - cursorPositions[selectedRow][0]) / 4;
                 if(cursorX > cursorPositions[selectedRow][0])
@@ -846,7 +846,7 @@ public final class QuizGame
             if(showingSettings)
             {
                 BattleScreen.panelY = 228;
-                BattleScreen.drawPanel(g);
+                BattleScreen.paintOverlay(g);
             }
             GameCanvas.rightOverlay = 5;
             if(fadingIn)
@@ -910,7 +910,7 @@ public final class QuizGame
                     if(slideX > 180)
                         slideX -= (slideX - 180) / 3 + 1;
                 }
-                SpriteBank.fillBand(g, 0, bandY, 240, bandH);
+                SpriteBank.tileBackground(g, 0, bandY, 240, bandH);
                 g.setColor(37119);
                 g.fillRect(0, bandY, 240, 1);
                 g.fillRect(0, bandY + bandH, 240, 1);
@@ -1084,7 +1084,7 @@ public final class QuizGame
         if(inDialog)
         {
             BattleScreen.panelY = 280;
-            BattleScreen.drawPanel(g);
+            BattleScreen.paintOverlay(g);
             GameCanvas.rightOverlay = 2;
         } else
         {
@@ -1124,7 +1124,7 @@ public final class QuizGame
                     if(menuState >= 3)
                     {
                         menuState = -1;
-                        BattleScreen.battleActive = false;
+                        BattleScreen.forceRival = false;
                         return;
                     }
                     switch(menuState)
@@ -1134,7 +1134,7 @@ public final class QuizGame
                         break;
 
                     case 2:
-                        BattleScreen.battleActive = true;
+                        BattleScreen.forceRival = true;
                         BattleScreen.lastKey = 0;
                         GameScreen2.pagerIndex = 0;
                         Main.postEvent(3, -1, true, false);
@@ -1240,7 +1240,7 @@ public final class QuizGame
         if(inMenuOverlay)
         {
             BattleScreen.panelY = 280;
-            BattleScreen.drawPanel(g);
+            BattleScreen.paintOverlay(g);
             GameCanvas.rightOverlay = 2;
         } else
         {
@@ -1874,7 +1874,7 @@ public final class QuizGame
                 }
                 scrollX = 0;
                 stepIndex++;
-                if(stage == 1 && stepIndex == 3 && !Main.extrasEnabled)
+                if(stage == 1 && stepIndex == 3 && !Main.cameraEnabled)
                     stepIndex += 2;
                 if(stepIndex >= dialogTable[stage].length)
                 {
@@ -1910,7 +1910,7 @@ public final class QuizGame
                 }
                 if(currentScene == 1)
                 {
-                    EventScreen.resumeMenu();
+                    GameScreen.setMenuButtons();
                     return;
                 }
                 if(currentScene == 2)
@@ -1942,7 +1942,7 @@ public final class QuizGame
         if(hasVibrate)
             options[settingsCount - 2] = settingsLabels[2];
         options[settingsCount - 1] = settingsLabels[3];
-        int centerY = 160 - (settingsCount * 24) / 2 + BattleScreen.centerOffset;
+        int centerY = 160 - (settingsCount * 24) / 2 + BattleScreen.halfSpan;
         ReelWheel.startSlots(options, 120, centerY, 24, 0, settingsCount, 8, 0xffff, 1, 0, 0, 0, true);
         ReelWheel.setSelection(1, MusicPlayer.enabled ? 1 : 0);
         if(hasVibrate)

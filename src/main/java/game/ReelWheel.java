@@ -486,8 +486,8 @@ public final class ReelWheel {
     public static boolean reelMode;
 
     static {
-        reelSize = FixedMath.fromInt(1) * 6 / 10;
-        reelSpan = FixedMath.fromInt(1) - reelSize;
+        reelSize = FixedMath.toFixed(1) * 6 / 10;
+        reelSpan = FixedMath.toFixed(1) - reelSize;
         slideX = 0;
         slideY = 0;
         leftSprite = -1;

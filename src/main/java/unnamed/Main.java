@@ -7,7 +7,7 @@ import game.GameScreen2;
 import game.MusicPlayer;
 import game.QuizGame;
 import game.ReelWheel;
-import game.TextView;
+import game.SpriteBank;
 
 import java.io.DataInputStream;
 
@@ -232,6 +232,13 @@ public class Main extends MIDlet implements Runnable {
         }
     }
 
+    public static void playEffect() {
+        try {
+            Manager.playTone(84, 60, 80);
+        } catch (Exception exception) {
+        }
+    }
+
     public static void setFps(int i) {
         fps = i;
         frameDelay = 1000 / fps;
@@ -256,7 +263,7 @@ public class Main extends MIDlet implements Runnable {
                         break;
                     }
                     case 4: {
-                        GameScreen.startGame();
+                        GameScreen.init();
                         break;
                     }
                     }
@@ -304,7 +311,7 @@ public class Main extends MIDlet implements Runnable {
                                 break;
                             }
                             case 2: {
-                                QuizGame.tick();
+                                QuizGame.update();
                                 break;
                             }
                             case 3: {
@@ -312,7 +319,7 @@ public class Main extends MIDlet implements Runnable {
                                 break;
                             }
                             case 4: {
-                                GameScreen.tickState();
+                                GameScreen.update();
                                 break;
                             }
                             }
@@ -363,7 +370,7 @@ public class Main extends MIDlet implements Runnable {
                 if (BattleScreen.stateCurrent == 3)
                     BattleScreen.requestState(2);
 
-                BattleScreen.clearSteer();
+                BattleScreen.stopSteer();
             }
             if (currentEvent == 4)
                 GameScreen.pause();
@@ -495,8 +502,8 @@ public class Main extends MIDlet implements Runnable {
                 QuizGame.pendingClear = data[0] == 1;
                 if (!QuizGame.pendingClear)
                     QuizGame.resetDialog();
-                for (int j = 0; j < QuizGame.menuStates.length; j++)
-                    QuizGame.menuStates[j] = data[offset++] == 1;
+                for (int j = 0; j < QuizGame.stageCleared.length; j++)
+                    QuizGame.stageCleared[j] = data[offset++] == 1;
 
                 QuizGame.totalAnswered = readInt(data, offset);
                 offset += 4;
@@ -553,8 +560,8 @@ public class Main extends MIDlet implements Runnable {
         int offset = 0;
         if (i == 0) {
             saveBuffer[offset++] = (byte) (QuizGame.pendingClear ? 1 : 0);
-            for (int j = 0; j < QuizGame.menuStates.length; j++)
-                saveBuffer[offset++] = (byte) (QuizGame.menuStates[j] ? 1
+            for (int j = 0; j < QuizGame.stageCleared.length; j++)
+                saveBuffer[offset++] = (byte) (QuizGame.stageCleared[j] ? 1
                         : 0);
             offset += writeInt(QuizGame.totalAnswered, saveBuffer, offset);
             offset += writeInt(QuizGame.score, saveBuffer, offset);
@@ -608,7 +615,7 @@ public class Main extends MIDlet implements Runnable {
     }
 
     public static void setPage(byte i) {
-        TextView.cachedText = null;
+        SpriteBank.textSprites = null;
         switch (i) {
         case 0: {
             if (strings[0] == null) {
@@ -649,8 +656,8 @@ public class Main extends MIDlet implements Runnable {
                         (new short[][] {
                                 { 0, 74 },
                                 {
-                                        (short) (BattleScreen.trackMarks[BattleScreen.lastKey][0] - 351),
-                                        (short) (BattleScreen.trackMarks[BattleScreen.lastKey][0] - 351 + 1) },
+                                        (short) (BattleScreen.ruleIds[BattleScreen.lastKey][0] - 351),
+                                        (short) (BattleScreen.ruleIds[BattleScreen.lastKey][0] - 351 + 1) },
                                 {
                                         (short) (117 + BattleScreen.pairTable[BattleScreen.roundSlot][0] * 5),
                                         (short) (117
@@ -671,11 +678,11 @@ public class Main extends MIDlet implements Runnable {
                         (new short[][] {
                                 { 0, 74 },
                                 {
-                                        (short) (BattleScreen.trackMarks[BattleScreen.lastKey][0] - 351),
-                                        (short) (BattleScreen.trackMarks[BattleScreen.lastKey][0] - 351 + 1) },
+                                        (short) (BattleScreen.ruleIds[BattleScreen.lastKey][0] - 351),
+                                        (short) (BattleScreen.ruleIds[BattleScreen.lastKey][0] - 351 + 1) },
                                 {
-                                        (short) (117 + BattleScreen.cursorIndex * 5),
-                                        (short) (117 + BattleScreen.cursorIndex * 5 + 5) },
+                                        (short) (117 + BattleScreen.enemyTeam * 5),
+                                        (short) (117 + BattleScreen.enemyTeam * 5 + 5) },
                                 { 86, (short) pageSizes[2] } }));
             }
             break;

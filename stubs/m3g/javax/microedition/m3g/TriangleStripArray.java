@@ -1,0 +1,10 @@
+// Stand-in for the phone's JSR-184 (M3G) renderer, which no registry serves: only what
+// game.DartboardRenderer calls. It draws the textured quad as the camera sees it.
+package javax.microedition.m3g;
+
+public class TriangleStripArray extends IndexBuffer {
+    public TriangleStripArray(int firstIndex, int[] stripLengths) {
+        first = firstIndex;
+        this.stripLengths = stripLengths;
+    }
+}
