@@ -4251,7 +4251,7 @@ public final class BattleScreen {
 				if (Main.isKeyPressed(4, true)) {
 					QuizGame.unlockedLevels[QuizGame.unlockedSlots[QuizGame.selectedSlot]] = winner == 0 ? (byte) 100 : (byte) 0;
 					if (Main.scoresOn) {
-						Main.postEvent(2, 0, false, false);
+						requestState(24);
 						return;
 					}
 					if (roundSlot == 4 && !allUnlocked) {

@@ -1,42 +1,148 @@
 package game;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
 
-public final class SyncManager {
-    public static final byte nullTag = 0;
-    public static final byte keyBody = 1;
-    public static final byte keyChannel = 2;
-    public static final byte keyCode = 3;
-    public static final byte keyFilter = 4;
-    public static final byte keyGroup = 5;
-    public static final byte keyHash = 6;
-    public static final byte keyHeader = 7;
-    public static final byte keyHost = 8;
-    public static final byte keyId = 9;
-    public static final byte keyLabel = 10;
-    public static final byte keyLevel = 11;
-    public static final byte keyMeta = 12;
-    public static final byte keyPort = 13;
-    public static final byte keyRef = 14;
-    public static final byte keyRoute = 15;
-    public static final byte keyScope = 16;
-    public static final byte keyState = 17;
-    public static final byte keyStatus = 18;
-    public static final byte keySubscription = 19;
-    public static final byte keyTarget = 20;
-    public static final byte keyTimestamp = 21;
-    public static final byte keyToken = 22;
-    public static final byte keyVersion = 23;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Sends the queued HttpRequests, one at a time, on a thread of its own, and
+ * keeps the user id in RMS. GameClient fills pendingQueue; ScoreForm starts
+ * and stops the thread and gets each answer through onResponse.
+ */
+public final class SyncManager implements Runnable {
+    // param keys; each is used with one value type only (see HttpRequest)
+    public static final byte nullTag = 0;          // Integer return code (answer)
+    public static final byte keyTarget = 1;        // Integer
+    public static final byte keyCode = 2;
+    public static final byte keyId = 3;
+    public static final byte keyMeta = 4;          // Integer
+    public static final byte keyScope = 5;         // Integer
+    public static final byte keyTimestamp = 6;
+    public static final byte keyToken = 7;
+    public static final byte keyFilter = 8;
+    public static final byte keyStatus = 9;        // Long, the score (op 6)
+    public static final byte keyBody = 10;         // byte[]
+    public static final byte keyLevel = 11;        // Integer
+    public static final byte keyLabel = 12;        // Byte
+    public static final byte keyVersion = 13;      // String[]
+    public static final byte keyHash = 14;
+    public static final byte keyState = 15;
+    public static final byte keyRoute = 16;
+    public static final byte keyHeader = 17;       // the user id (op 70, both ways)
+    public static final byte keyGroup = 18;
+    public static final byte keyPort = 19;
+    public static final byte keyHost = 20;
+    public static final byte keyRef = 21;
+    public static final byte keySubscription = 22;
+    public static final byte keyChannel = 23;
+
+    private static final String STORE = "UID";
+
     public static GameClient session;
     public static ScoreForm responder;
     public static Vector pendingQueue = new Vector();
     public static HttpRequest currentRequest;
     public static short sequenceNumber;
 
-    public static String loadFromStore() {
-        return "";
+    private static volatile SyncManager worker;
+    private final ScoreForm owner;
+    private volatile HttpRequest busy;
+
+    private SyncManager(ScoreForm owner) {
+        this.owner = owner;
     }
 
-    public static void saveToStore(String userId) {
+    /** Starts a new worker for the form; returns at once. */
+    public static synchronized void start(ScoreForm form) {
+        stop();
+        worker = new SyncManager(form);
+        new Thread(worker).start();
+    }
+
+    /** Tells the worker to end and aborts the request in flight; returns at once. */
+    public static synchronized void stop() {
+        SyncManager w = worker;
+        worker = null;
+        if (w != null) {
+            HttpRequest r = w.busy;
+            if (r != null) {
+                r.abort();
+            }
+        }
+    }
+
+    public final void run() {
+        while (worker == this) {
+            HttpRequest r = null;
+            synchronized (pendingQueue) {
+                if (pendingQueue.size() > 0) {
+                    r = (HttpRequest) pendingQueue.elementAt(0);
+                    pendingQueue.removeElementAt(0);
+                }
+            }
+            if (r == null) {
+                // GameClient never notifies, so poll
+                try {
+                    Thread.sleep(50L);
+                } catch (InterruptedException e) {
+                }
+                continue;
+            }
+            busy = r;
+            int code = r.execute();
+            busy = null;
+            if (worker == this) {
+                owner.onResponse(r, code);
+            }
+        }
+        owner.onStopped();
+    }
+
+    /** The stored user id, or the literal "" when there is none. */
+    public static String loadFromStore() {
+        String s = "";
+        RecordStore rs = null;
+        try {
+            rs = RecordStore.openRecordStore(STORE, false);
+            if (rs.getNumRecords() > 0) {
+                s = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readUTF();
+            }
+        } catch (Exception e) {
+        }
+        close(rs);
+        return s == null || s.length() == 0 ? "" : s;
+    }
+
+    public static void saveToStore(String s) {
+        if (s == null) {
+            s = "";
+        }
+        RecordStore rs = null;
+        try {
+            try {
+                RecordStore.deleteRecordStore(STORE);
+            } catch (Exception e) {
+            }
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            new DataOutputStream(b).writeUTF(s);
+            byte[] data = b.toByteArray();
+            rs = RecordStore.openRecordStore(STORE, true);
+            rs.addRecord(data, 0, data.length);
+        } catch (Exception e) {
+        }
+        close(rs);
+    }
+
+    private static void close(RecordStore rs) {
+        if (rs != null) {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e) {
+            }
+        }
     }
 }

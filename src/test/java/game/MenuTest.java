@@ -11,29 +11,14 @@ public class MenuTest {
     @BeforeClass
     public static void boot() throws Exception {
         Phone.start();
-        press('5');
-        press('5');
-        assertEquals(GameScreen2.MAIN_MENU, GameScreen2.currentState);
     }
 
     static void press(char key) {
-        GameCanvas.instance.keyPressed(key);
-        GameCanvas.instance.keyReleased(key);
-    }
-
-    static void waitForEvent(int event) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while ((Main.currentEvent != event || !Main.eventsProcessed) && System.currentTimeMillis() < end)
-            Thread.sleep(20);
-        assertEquals(event, Main.currentEvent);
+        Phone.press(key);
     }
 
     static void toMainMenu() throws InterruptedException {
-        if (Main.currentEvent != 1) {
-            Main.postEvent(1, 0, false, false);
-            waitForEvent(1);
-        }
-        assertEquals(GameScreen2.MAIN_MENU, GameScreen2.currentState);
+        Phone.toMainMenu();
         while (ReelWheel.currentReel != 0)
             press('8');
     }
@@ -49,7 +34,7 @@ public class MenuTest {
         assertEquals(GameScreen2.NAME, GameScreen2.currentState);
         GameScreen2.nameBox.setString("Ann");
         new GameScreen2().commandAction(GameScreen2.okCommand, GameScreen2.nameBox);
-        waitForEvent(2);
+        Phone.waitForEvent(2);
         assertEquals(1, QuizGame.selectedPlayer);
         assertEquals("Ann", GameScreen2.playerName);
     }
@@ -72,7 +57,7 @@ public class MenuTest {
         press('6');
         press('8');
         press('5');
-        waitForEvent(3);
+        Phone.waitForEvent(3);
         assertEquals(1, BattleScreen.lastKey);
         assertEquals(3, BattleScreen.playerKind);
         assertEquals(2, BattleScreen.enemyTeam);
