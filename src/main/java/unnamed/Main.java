@@ -1,6 +1,7 @@
 package unnamed;
 
 import game.BattleScreen;
+import game.CameraCanvas;
 import game.GameCanvas;
 import game.GameScreen;
 import game.GameScreen2;
@@ -196,6 +197,7 @@ public class Main extends MIDlet implements Runnable {
         if (videoCapture) {
             System.getProperty("video.snapshot.encodings");
             System.getProperty("image.snapshot.encodings");
+            new CameraCanvas();
         }
         resetCheat();
         new GameCanvas();

@@ -12,6 +12,8 @@ import unnamed.Main;
 public final class Phone {
     public static synchronized void start() throws Exception {
         if (GameCanvas.instance == null) {
+            // what a phone with a camera reports; the stand-in camera is in stubs/
+            System.setProperty("supports.video.capture", "true");
             Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory",
                     "--propertiesjad", "target/darts.jad", "unnamed.Main" });
             waitForEvent(1);
