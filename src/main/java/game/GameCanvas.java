@@ -95,9 +95,9 @@ public class GameCanvas extends Canvas {
         if (keyCode >= 0 && keyCode < 128)
             keysHeld[keyCode] = keysHit[keyCode] = true;
         actionsHeld[action] = actionsHit[action] = true;
-        if (keyCode == -6 || keyCode == -21)
+        if (keyCode == -6)
             softKeysHit[0] = true;
-        else if (keyCode == -7 || keyCode == -22)
+        else if (keyCode == -7)
             softKeysHit[1] = true;
         Main.checkCheat();
         if (Main.currentEvent > 0 && Main.eventsProcessed) {
