@@ -24,4 +24,14 @@ public class GameCanvasTest {
         GameCanvas.instance.keyReleased(55);
         assertFalse(Main.isKeyPressed(7, false));
     }
+
+    @Test
+    public void onlyTheNewestPressWaitsToBeRead() {
+        GameCanvas.instance.keyPressed(55);
+        GameCanvas.instance.keyReleased(55);
+        GameCanvas.instance.keyPressed(57);
+        GameCanvas.instance.keyReleased(57);
+        assertFalse(Main.isKeyPressed(7, true));
+        assertTrue(Main.isKeyPressed(8, true));
+    }
 }
