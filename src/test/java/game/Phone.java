@@ -6,7 +6,7 @@ import org.microemu.app.Headless;
 
 import unnamed.Main;
 
-// Starts the MIDlet once per test run in MicroEmulator's headless phone,
+// Starts the MIDlet once per test JVM in MicroEmulator's headless phone,
 // with the built JAD's properties, classes loaded from the test classpath,
 // and presses its keys the way the phone hands them to GameCanvas.
 public final class Phone {
