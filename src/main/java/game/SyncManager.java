@@ -1,12 +1,10 @@
 package game;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
+
+import unnamed.Main;
 
 /**
  * Sends the queued HttpRequests, one at a time, on a thread of its own, and
@@ -104,32 +102,19 @@ public final class SyncManager implements Runnable {
 
     /** The stored user id, or the literal "" when there is none. */
     public static String loadFromStore() {
-        String s = "";
-        RecordStore rs = null;
-        try {
-            rs = RecordStore.openRecordStore(STORE, false);
-            if (rs.getNumRecords() > 0) {
-                s = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readUTF();
-            }
-        } catch (Exception e) {
-        }
-        close(rs);
-        return s == null || s.length() == 0 ? "" : s;
+        byte[] data = Main.readStore(STORE);
+        return data == null || data.length == 0 ? "" : new String(data);
     }
 
+    /** From the worker thread, so with a store handle of its own rather than Main's. */
     public static void saveToStore(String s) {
-        if (s == null) {
-            s = "";
-        }
+        byte[] data = (s == null ? "" : s).getBytes();
         RecordStore rs = null;
         try {
             try {
                 RecordStore.deleteRecordStore(STORE);
             } catch (Exception e) {
             }
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            new DataOutputStream(b).writeUTF(s);
-            byte[] data = b.toByteArray();
             rs = RecordStore.openRecordStore(STORE, true);
             rs.addRecord(data, 0, data.length);
         } catch (Exception e) {
