@@ -150,18 +150,19 @@ public class GameCanvas extends Canvas {
     }
 
     public static boolean consumeKeyCode(int keyCode, boolean consume) {
-        if (!consume)
-            return keysHeld[keyCode];
-        boolean hit = keysHit[keyCode];
-        keysHit[keyCode] = false;
-        return hit;
+        return read(keysHeld, keysHit, keyCode, consume);
     }
 
     public static boolean consumeGameAction(int action, boolean consume) {
+        return read(actionsHeld, actionsHit, action, consume);
+    }
+
+    // held while down; or pressed since last read, and read once
+    private static boolean read(boolean[] held, boolean[] hits, int i, boolean consume) {
         if (!consume)
-            return actionsHeld[action];
-        boolean hit = actionsHit[action];
-        actionsHit[action] = false;
+            return held[i];
+        boolean hit = hits[i];
+        hits[i] = false;
         return hit;
     }
 
