@@ -244,7 +244,6 @@ public final class BattleScreen {
 	public static final String[] multiplierLabels;
 	public static int tallyStep;
 	public static ScoreForm scoreForm;
-	public static int panelY;
 	public static int endState;
 	public static int endTextA;
 	public static int endTextB;
@@ -2669,7 +2668,8 @@ public final class BattleScreen {
 					} else {
 						winner = 1;
 					}
-					drawCell(1, winner, null, cellValues[1][currentPlayer]);
+					cellValues[1][winner]++;
+					drawCell(1, winner, null, cellValues[1][winner]);
 					legsWon[winner]++;
 					legActive = false;
 					return;
@@ -2680,10 +2680,9 @@ public final class BattleScreen {
 					if (cellValues[2][currentPlayer] >= cellValues[2][1 - currentPlayer]) {
 						winner = currentPlayer;
 					}
-					drawCell(1, winner, null, cellValues[1][currentPlayer]);
 					legsWon[winner]++;
-					cellValues[1][currentPlayer]++;
-					drawCell(1, currentPlayer, null, cellValues[1][currentPlayer]);
+					cellValues[1][winner]++;
+					drawCell(1, winner, null, cellValues[1][winner]);
 					legActive = false;
 					return;
 				}
@@ -2702,7 +2701,7 @@ public final class BattleScreen {
 				if (dartsLeft == 0 && turnCount >= 15) {
 					winner = cellValues[3][0] > cellValues[3][1] ? 0 : 1;
 					cellValues[1][winner]++;
-					drawCell(1, winner, null, cellValues[1][currentPlayer]);
+					drawCell(1, winner, null, cellValues[1][winner]);
 					legsWon[winner]++;
 					legActive = false;
 					return;
@@ -2722,7 +2721,7 @@ public final class BattleScreen {
 				if (turnCount == 17 && (!canContinue || dartsLeft == 0)) {
 					winner = cellValues[3][0] < cellValues[3][1] ? 0 : 1;
 					cellValues[1][winner]++;
-					drawCell(1, winner, null, cellValues[1][currentPlayer]);
+					drawCell(1, winner, null, cellValues[1][winner]);
 					legsWon[winner]++;
 					legActive = false;
 					return;
@@ -3088,6 +3087,10 @@ public final class BattleScreen {
 		int distance = Math.abs(GameCanvas.random.nextInt() % shotRange);
 		targetX = aimX + ((SpriteBank.sprData[128 + angle] >> 7) * distance >> 7);
 		targetY = aimY + ((SpriteBank.sprData[angle] >> 7) * distance >> 7);
+		sprite.setTilt(targetX, targetY);
+	}
+
+	public static void launchShot() {
 		sprite.setTilt(targetX, targetY);
 	}
 

@@ -414,7 +414,7 @@ public final class GameScreen {
         if (confirmOpen) {
             drawConfirm(g);
         } else if (QuizGame.showingSettings) {
-            BattleScreen.panelY = 228;
+            BattleScreen.dialogTitle = 228;
             BattleScreen.paintOverlay(g);
         }
     }
@@ -1144,7 +1144,7 @@ public final class GameScreen {
                 BattleScreen.cameraX = 0;
                 BattleScreen.cameraY = 0;
                 BattleScreen.boardTop = 160;
-                BattleScreen.throwDart();
+                BattleScreen.launchShot();
                 BattleScreen.resetArc(scrollX);
                 minigameMode = 2;
                 GameCanvas.rightOverlay = 5;

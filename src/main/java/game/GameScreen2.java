@@ -392,7 +392,7 @@ public final class GameScreen2 implements CommandListener {
             break;
         default:
             drawBackground(g);
-            fillBar(g, 0, 0, 240, 320);
+            SpriteBank.tileBackground(g, 0, 0, 240, 320);
             ReelWheel.paintReel(g, -1);
         }
         if (Main.pendingReset) {
@@ -410,6 +410,7 @@ public final class GameScreen2 implements CommandListener {
     }
 
     public static void fillBar(Graphics g, int x, int y, int w, int h) {
+        SpriteBank.tileFill(g, 0, x, y, w, h);
         SpriteBank.tileBackground(g, x, y, w, h);
     }
 

@@ -845,7 +845,7 @@ public final class QuizGame
             }
             if(showingSettings)
             {
-                BattleScreen.panelY = 228;
+                BattleScreen.dialogTitle = 228;
                 BattleScreen.paintOverlay(g);
             }
             GameCanvas.rightOverlay = 5;
@@ -1083,7 +1083,7 @@ public final class QuizGame
     {
         if(inDialog)
         {
-            BattleScreen.panelY = 280;
+            BattleScreen.dialogTitle = 280;
             BattleScreen.paintOverlay(g);
             GameCanvas.rightOverlay = 2;
         } else
@@ -1239,7 +1239,7 @@ public final class QuizGame
     {
         if(inMenuOverlay)
         {
-            BattleScreen.panelY = 280;
+            BattleScreen.dialogTitle = 280;
             BattleScreen.paintOverlay(g);
             GameCanvas.rightOverlay = 2;
         } else

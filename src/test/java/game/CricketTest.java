@@ -1,0 +1,47 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class CricketTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Phone.start();
+    }
+
+    // quick play, Cricket, two legs; every number closed, the player's perfect dart hits the bull
+    @Test
+    public void aLegWonIsCountedInTheTable() throws Exception {
+        MenuTest.toMainMenu();
+        Phone.press('2');
+        Phone.press('5');
+        for (char key : "2222266888688".toCharArray())
+            Phone.press(key);
+        Phone.press('5');
+        Phone.waitForEvent(3);
+        assertEquals(2, BattleScreen.lastKey);
+        long end = System.currentTimeMillis() + 30000;
+        while ((BattleScreen.stateCurrent != 2 || BattleScreen.bullOff || BattleScreen.currentPlayer != 0)
+                && System.currentTimeMillis() < end) {
+            Phone.press('5');
+            Thread.sleep(300);
+        }
+        QuizGame.cheatEntered = true;
+        BattleScreen.targetMode = true;
+        Phone.press('5');
+        end = System.currentTimeMillis() + 5000;
+        while (BattleScreen.stateCurrent != 3 && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        Phone.press('0');
+        end = System.currentTimeMillis() + 10000;
+        while (BattleScreen.legsWon[0] + BattleScreen.legsWon[1] == 0 && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        // the higher points total takes the leg
+        int winner = BattleScreen.winner;
+        assertEquals(1, BattleScreen.legsWon[winner]);
+        assertEquals(1, BattleScreen.cellValues[1][winner]);
+        assertEquals(0, BattleScreen.cellValues[1][1 - winner]);
+    }
+}
