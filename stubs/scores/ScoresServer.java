@@ -4,9 +4,10 @@
 //   java stubs/scores/ScoresServer.java PORT [ok|refuse] [RECORD_FILE]
 //
 // Binds 127.0.0.1 only (PORT 0 = any free one; the URL is printed first). Op 70 (login)
-// answers code 0 and the user id (the sent one if not empty, else a new one). Op 6 (score)
-// appends "userId score" to RECORD_FILE (else -Dscores.record, else scores-record.txt),
-// prints it, and answers 0. refuse: op 6 answers code 1 and records nothing.
+// answers code 0, the user id (the sent one if not empty, else a new one) and a new session
+// key that stands for it. Op 6 (score) with such a key appends "userId score" to RECORD_FILE
+// (else -Dscores.record, else scores-record.txt), prints it, and answers 0; else, or with
+// refuse, it answers code 1 and records nothing.
 import com.sun.net.httpserver.HttpServer;
 import java.io.*;
 import java.net.InetSocketAddress;
@@ -16,7 +17,8 @@ import java.util.*;
 import java.util.concurrent.Executors;
 
 public class ScoresServer {
-    static final int NULL_TAG = 0, KEY_STATUS = 9, KEY_HEADER = 17; // as in game.SyncManager
+    static final int NULL_TAG = 0, KEY_STATUS = 9, KEY_HEADER = 17, KEY_SESSION = 24; // as in game.SyncManager
+    static final Map<String, String> sessions = Collections.synchronizedMap(new HashMap<>()); // session key -> user id
 
     public static void main(String[] args) throws IOException {
         String mode = args.length > 1 ? args[1] : "ok";
@@ -63,10 +65,13 @@ public class ScoresServer {
         a.put(NULL_TAG, 1);
         if (op == 70) {
             String id = p.get(KEY_HEADER) instanceof String s && !s.isEmpty() ? s : "u" + UUID.randomUUID().toString().substring(0, 8);
+            String session = "k" + UUID.randomUUID().toString().substring(0, 8);
+            sessions.put(session, id);
             a.put(NULL_TAG, 0);
             a.put(KEY_HEADER, id);
-        } else if (op == 6 && !mode.equals("refuse")) {
-            store(record, (key == null ? "-" : key) + " " + p.get(KEY_STATUS));
+            a.put(KEY_SESSION, session.getBytes(StandardCharsets.UTF_8));
+        } else if (op == 6 && !mode.equals("refuse") && sessions.containsKey(key)) {
+            store(record, sessions.get(key) + " " + p.get(KEY_STATUS));
             a.put(NULL_TAG, 0);
         } else if (op == 20 || op == 8 || op == 9) {
             a.put(NULL_TAG, 0);
@@ -80,6 +85,7 @@ public class ScoresServer {
         for (Map.Entry<Integer, Object> e : a.entrySet()) {
             d.writeByte(e.getKey());
             if (e.getValue() instanceof Integer i) { d.writeByte('i'); d.writeInt(i); }
+            else if (e.getValue() instanceof byte[] x) { d.writeByte('x'); d.writeInt(x.length); d.write(x); }
             else { d.writeByte('s'); d.writeUTF((String) e.getValue()); }
         }
         return b.toByteArray();

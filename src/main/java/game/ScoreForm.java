@@ -54,6 +54,7 @@ public final class ScoreForm {
             if (code == 0) {
                 try {
                     client.handleResponse(r);
+                    client.key = (byte[]) r.getResponseValue(SyncManager.keySession);
                     client.sendStoreData(BattleScreen.bonusPoints, GameClient.emptyBytes, (byte) board, null, null);
                 } catch (Throwable t) {
                     code = 1002;

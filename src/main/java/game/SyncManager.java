@@ -37,6 +37,7 @@ public final class SyncManager implements Runnable {
     public static final byte keyRef = 21;
     public static final byte keySubscription = 22;
     public static final byte keyChannel = 23;
+    public static final byte keySession = 24;      // byte[] the session key (op 70 answer)
 
     private static final String STORE = "UID";
 

@@ -1,7 +1,6 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -63,7 +62,8 @@ public class ScoresTest {
         try {
             new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
             assertEquals(296, submit(4321));
-            assertTrue(new String(Files.readAllBytes(record.toPath())).contains("4321"));
+            // the user id handed out at login, which the game stored
+            assertEquals(SyncManager.loadFromStore() + " 4321\n", new String(Files.readAllBytes(record.toPath())));
         } finally {
             server.destroy();
             server.waitFor();
