@@ -6,8 +6,8 @@
 // Binds 127.0.0.1 only (PORT 0 = any free one; the URL is printed first). Op 70 (login)
 // answers code 0, the user id (the sent one if not empty, else a new one) and a new session
 // key that stands for it. Op 6 (score) with such a key appends "userId score" to RECORD_FILE
-// (else -Dscores.record, else scores-record.txt), prints it, and answers 0; else, or with
-// refuse, it answers code 1 and records nothing.
+// (else scores-record.txt), prints it, and answers 0; else, or with refuse, it answers
+// code 1 and records nothing.
 import com.sun.net.httpserver.HttpServer;
 import java.io.*;
 import java.net.InetSocketAddress;
@@ -22,7 +22,7 @@ public class ScoresServer {
 
     public static void main(String[] args) throws IOException {
         String mode = args.length > 1 ? args[1] : "ok";
-        Path record = Paths.get(args.length > 2 ? args[2] : System.getProperty("scores.record", "scores-record.txt"));
+        Path record = Paths.get(args.length > 2 ? args[2] : "scores-record.txt");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", ex -> {
@@ -72,8 +72,6 @@ public class ScoresServer {
             a.put(KEY_SESSION, session.getBytes(StandardCharsets.UTF_8));
         } else if (op == 6 && !mode.equals("refuse") && sessions.containsKey(key)) {
             store(record, sessions.get(key) + " " + p.get(KEY_STATUS));
-            a.put(NULL_TAG, 0);
-        } else if (op == 20 || op == 8 || op == 9) {
             a.put(NULL_TAG, 0);
         }
         ByteArrayOutputStream b = new ByteArrayOutputStream();

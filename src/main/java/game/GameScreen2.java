@@ -340,8 +340,6 @@ public final class GameScreen2 implements CommandListener {
         playerName = nameBox.getString().trim();
         if (playerName.length() == 0)
             playerName = Main.strings[2 + 3 * playerIndex];
-        if (playerName.length() > 8)
-            playerName = playerName.substring(0, 8);
         Main.display.setCurrent(GameCanvas.instance);
         QuizGame.needsReset = true;
         QuizGame.selectedPlayer = (byte) playerIndex;

@@ -11,24 +11,22 @@ import java.util.Hashtable;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-/**
- * One call to the scores server: an HTTP POST whose body is written with
- * DataOutputStream (big-endian):
- *
- *   request : 'N' opcode:byte seq:short keyLen:short (-1 = no key) key bytes n:ubyte n*param
- *   answer  : 'N' opcode:byte seq:short (both echoed) n:ubyte n*param
- *   param   : key:byte tag:byte value
- *   tags    : 'b' Byte, 'i' Integer, 'l' Long, 's' String (writeUTF),
- *             'x' byte[] (int length + bytes), 'a' String[] (short count + writeUTF each)
- *
- * The return code is the answer's Integer under SyncManager.nullTag, 0 = OK.
- * Failures here are codes above 0: 1000 no connection or I/O error before the
- * status, 1001 HTTP status not 200, 1002 a bad answer (or a code below 0).
- */
+// One call to the scores server: an HTTP POST whose body is written with
+// DataOutputStream (big-endian):
+//
+//   request : 'N' opcode:byte seq:short keyLen:short (-1 = no key) key bytes n:ubyte n*param
+//   answer  : 'N' opcode:byte seq:short (both echoed) n:ubyte n*param
+//   param   : key:byte tag:byte value
+//   tags    : 'b' Byte, 'i' Integer, 'l' Long, 's' String (writeUTF),
+//             'x' byte[] (int length + bytes), 'a' String[] (short count + writeUTF each)
+//
+// The return code is the answer's Integer under SyncManager.nullTag, 0 = OK.
+// Failures here are codes above 0: 1000 no connection or I/O error before the
+// status, 1001 HTTP status not 200, 1002 a bad answer (or a code below 0).
 public final class HttpRequest {
     public String url;
     public byte opcode;
-    public short seq;
+    private short seq;
     private byte[] key;
     private Hashtable params = new Hashtable();
     private Hashtable answer = new Hashtable();
@@ -42,25 +40,25 @@ public final class HttpRequest {
         seq = SyncManager.sequenceNumber++;
     }
 
-    /** A null value is left out. */
+    // A null value is left out.
     public final void putParam(byte k, Object value) {
         if (value != null) {
             params.put(new Byte(k), value);
         }
     }
 
-    /** A value of the answer, or null. */
+    // A value of the answer, or null.
     public final Object getResponseValue(byte k) {
         return answer.get(new Byte(k));
     }
 
-    /** Closes the connection from another thread. */
+    // Closes the connection from another thread.
     public final void abort() {
         aborted = true;
         close(conn);
     }
 
-    /** Blocking: sends the request, reads the answer, returns the return code. */
+    // Blocking: sends the request, reads the answer, returns the return code.
     public final int execute() {
         int fail = 1000;
         HttpConnection c = null;

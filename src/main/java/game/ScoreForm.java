@@ -2,12 +2,10 @@ package game;
 
 import unnamed.Main;
 
-/**
- * The online score upload of BattleScreen state 24: logs in (op 70), then
- * sends BattleScreen.bonusPoints (op 6), on SyncManager's thread.
- * loadState (login) and sendState (upload): -1 busy, 0 done, above 0 failed.
- * result: -1 until the job has stopped after finish(), then 0 sent, 1 not.
- */
+// The online score upload of BattleScreen state 24: logs in (op 70), then
+// sends BattleScreen.bonusPoints (op 6), on SyncManager's thread.
+// loadState (login) and sendState (upload): -1 busy, 0 done, above 0 failed.
+// result: -1 until the job has stopped after finish(), then 0 sent, 1 not.
 public final class ScoreForm {
     public static volatile int loadState = -1;
     public static volatile int sendState = -1;
@@ -16,9 +14,8 @@ public final class ScoreForm {
 
     private final int board;
     private GameClient client;
-    private volatile long stopTime;
 
-    /** Runs on the game thread: never blocks on the network, never throws. */
+    // Runs on the game thread: never blocks on the network, never throws.
     public ScoreForm(int board) {
         this.board = board;
         synchronized (ScoreForm.class) {
@@ -45,7 +42,7 @@ public final class ScoreForm {
     public final void onMessage(String s) {
     }
 
-    /** From SyncManager's thread, for each answer. */
+    // From SyncManager's thread, for each answer.
     final void onResponse(HttpRequest r, int code) {
         if (current != this) {
             return;
@@ -78,15 +75,8 @@ public final class ScoreForm {
         }
     }
 
-    /** From SyncManager's thread when it ends; shows the outcome for 2 s at least. */
+    // From SyncManager's thread when it ends.
     final void onStopped() {
-        long wait = stopTime + 2000L - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-            }
-        }
         synchronized (ScoreForm.class) {
             if (current == this) {
                 result = sendState == 0 ? 0 : 1;
@@ -94,17 +84,14 @@ public final class ScoreForm {
         }
     }
 
-    /** Stops the job; returns at once. */
+    // Stops the job; returns at once.
     public final void finish() {
-        if (stopTime == 0) {
-            stopTime = System.currentTimeMillis();
-        }
         if (current == this) {
             SyncManager.stop();
         }
     }
 
-    /** Releases everything and resets the statics, with or without finish() before. */
+    // Releases everything and resets the statics, with or without finish() before.
     public final void dispose() {
         synchronized (ScoreForm.class) {
             if (current != this) {

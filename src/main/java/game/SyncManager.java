@@ -6,11 +6,9 @@ import javax.microedition.rms.RecordStore;
 
 import unnamed.Main;
 
-/**
- * Sends the queued HttpRequests, one at a time, on a thread of its own, and
- * keeps the user id in RMS. GameClient fills pendingQueue; ScoreForm starts
- * and stops the thread and gets each answer through onResponse.
- */
+// Sends the queued HttpRequests, one at a time, on a thread of its own, and
+// keeps the user id in RMS. GameClient fills pendingQueue; ScoreForm starts
+// and stops the thread and gets each answer through onResponse.
 public final class SyncManager implements Runnable {
     // param keys; each is used with one value type only (see HttpRequest)
     public static final byte nullTag = 0;          // Integer return code (answer)
@@ -55,14 +53,14 @@ public final class SyncManager implements Runnable {
         this.owner = owner;
     }
 
-    /** Starts a new worker for the form; returns at once. */
+    // Starts a new worker for the form; returns at once.
     public static synchronized void start(ScoreForm form) {
         stop();
         worker = new SyncManager(form);
         new Thread(worker).start();
     }
 
-    /** Tells the worker to end and aborts the request in flight; returns at once. */
+    // Tells the worker to end and aborts the request in flight; returns at once.
     public static synchronized void stop() {
         SyncManager w = worker;
         worker = null;
@@ -101,13 +99,13 @@ public final class SyncManager implements Runnable {
         owner.onStopped();
     }
 
-    /** The stored user id, or the literal "" when there is none. */
+    // The stored user id, or the literal "" when there is none.
     public static String loadFromStore() {
         byte[] data = Main.readStore(STORE);
         return data == null || data.length == 0 ? "" : new String(data);
     }
 
-    /** From the worker thread, so with a store handle of its own rather than Main's. */
+    // From the worker thread, so with a store handle of its own rather than Main's.
     public static void saveToStore(String s) {
         byte[] data = (s == null ? "" : s).getBytes();
         RecordStore rs = null;

@@ -553,7 +553,6 @@ public class Main extends MIDlet implements Runnable {
             if (i == 2 && (data = readStore("SYS")) != null) {
                 GameCanvas.vibrateEnabled = data[0] == 1;
                 savedLevel = (int) data[1];
-                MusicPlayer.enabled = data[2] == 1;
                 GameScreen2.lastSelection = savedLevel;
             }
         }
@@ -604,7 +603,6 @@ public class Main extends MIDlet implements Runnable {
                 saveBuffer[offset++] = (byte) (GameCanvas.vibrateEnabled ? 1
                         : 0);
                 saveBuffer[offset++] = (byte) savedLevel;
-                saveBuffer[offset++] = (byte) (MusicPlayer.enabled ? 1 : 0);
                 writeStore("SYS", offset);
             }
         }

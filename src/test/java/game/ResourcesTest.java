@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
-import javax.sound.midi.MidiSystem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,13 +55,11 @@ public class ResourcesTest {
     }
 
     @Test
-    public void sineTableDartboardAndMusicAreWhole() throws Exception {
+    public void sineTableAndDartboardAreWhole() throws Exception {
         assertEquals(16384, SpriteBank.sprData[128]);
         assertEquals(-16384, SpriteBank.sprData[384]);
         Image board = Image.createImage("/PT4_bigdartboartd.png");
         assertEquals(0, board.getWidth() & board.getWidth() - 1);
         assertEquals(0, board.getHeight() & board.getHeight() - 1);
-        for (int i = 0; i < MusicPlayer.trackPaths.length; i++)
-            assertTrue(MidiSystem.getSequence(Main.class.getResourceAsStream(MusicPlayer.trackPaths[i])).getTickLength() > 0);
     }
 }

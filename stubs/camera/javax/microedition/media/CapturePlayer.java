@@ -9,8 +9,6 @@
  */
 package javax.microedition.media;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.control.VideoControl;
@@ -29,7 +27,6 @@ final class CapturePlayer implements Player, VideoControl, Runnable {
     private volatile Image frame;
     private volatile int tick;
 
-    private final Vector<PlayerListener> listeners = new Vector<PlayerListener>();
     private int displayMode = -1;
     private ViewfinderOverlay overlay;
     private Thread viewfinder;
@@ -64,7 +61,6 @@ final class CapturePlayer implements Player, VideoControl, Runnable {
             viewfinder.setDaemon(true);
             viewfinder.start();
         }
-        notifyListeners(PlayerListener.STARTED, Long.valueOf(getMediaTime()));
     }
 
     public void stop() throws MediaException {
@@ -76,7 +72,6 @@ final class CapturePlayer implements Player, VideoControl, Runnable {
             state = PREFETCHED;
             viewfinder = null;
         }
-        notifyListeners(PlayerListener.STOPPED, Long.valueOf(getMediaTime()));
     }
 
     public synchronized void deallocate() {
@@ -105,7 +100,6 @@ final class CapturePlayer implements Player, VideoControl, Runnable {
             removed.uninstall();
         }
         MIDletBridge.removeMediaPlayer(this);
-        notifyListeners(PlayerListener.CLOSED, null);
     }
 
     public synchronized long setMediaTime(long now) throws MediaException {
@@ -137,15 +131,9 @@ final class CapturePlayer implements Player, VideoControl, Runnable {
     }
 
     public void addPlayerListener(PlayerListener listener) {
-        checkOpen();
-        if (listener != null) {
-            listeners.addElement(listener);
-        }
     }
 
     public void removePlayerListener(PlayerListener listener) {
-        checkOpen();
-        listeners.removeElement(listener);
     }
 
     // Controllable
@@ -279,12 +267,6 @@ final class CapturePlayer implements Player, VideoControl, Runnable {
         checkOpen();
         if (state == UNREALIZED) {
             throw new IllegalStateException("player not realized");
-        }
-    }
-
-    private void notifyListeners(String event, Object data) {
-        for (int i = 0; i < listeners.size(); i++) {
-            listeners.elementAt(i).playerUpdate(this, event, data);
         }
     }
 }

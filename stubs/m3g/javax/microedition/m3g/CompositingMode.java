@@ -3,7 +3,6 @@
 package javax.microedition.m3g;
 
 public class CompositingMode {
-    public static final int ALPHA = 64;
     int blending;
 
     public void setBlending(int mode) {

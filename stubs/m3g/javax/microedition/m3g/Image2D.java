@@ -5,7 +5,6 @@ package javax.microedition.m3g;
 import javax.microedition.lcdui.Image;
 
 public class Image2D {
-    public static final int RGBA = 100;
     int width, height;
     int[] argb;
 
