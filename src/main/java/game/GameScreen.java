@@ -1890,9 +1890,9 @@ public final class GameScreen {
         g.setColor(4403);
         g.fillRect(0, 0, 240, 320);
         if (!introDone) {
-            SpriteBank.drawWrappedText(g, new short[]{293}, 30, 40, 180, 1, 14, 6, 1000);
-            SpriteBank.drawWrappedText(g, new short[]{294}, 30, 120, 180, 1, 14, 6, 1000);
-            SpriteBank.drawWrappedText(g, new short[]{295}, 30, 240, 180, 1, 14, 6, 1000);
+            SpriteBank.drawWrappedText(g, new short[]{343}, 30, 40, 180, 1, 14, 6, 1000);
+            SpriteBank.drawWrappedText(g, new short[]{344}, 30, 120, 180, 1, 14, 6, 1000);
+            SpriteBank.drawWrappedText(g, new short[]{345}, 30, 240, 180, 1, 14, 6, 1000);
             return;
         }
         SpriteBank.drawText(g, 1, Main.strings[201], 120, 107, 3);

@@ -133,7 +133,7 @@ public final class GameScreen2 implements CommandListener {
                     Main.strings[115]);
             break;
         case OVERWRITE:
-            QuizGame.showMenu(QuizGame.yesNoOptions, null);
+            QuizGame.showMenu(QuizGame.yesNoOptions, Main.strings[145]);
             ReelWheel.currentReel = 1;
             break;
         case CHARACTER:
@@ -190,7 +190,7 @@ public final class GameScreen2 implements CommandListener {
                 nameBox.addCommand(okCommand);
                 nameBox.setCommandListener(new GameScreen2());
             }
-            nameBox.setString(playerName);
+            nameBox.setString("");
             Main.display.setCurrent(nameBox);
             break;
         }
@@ -382,8 +382,8 @@ public final class GameScreen2 implements CommandListener {
                 SpriteBank.drawText(g, 1, Main.strings[157], 120, 280, 3);
             } else {
                 SpriteBank.drawText(g, 0, Main.strings[138], 120, panelHeight / 2, 3);
-                SpriteBank.drawText(g, 1, Main.strings[38], 120, 140, 3);
-                SpriteBank.drawText(g, 1, Main.strings[39], 120, 160, 3);
+                SpriteBank.drawText(g, 1, Main.strings[40], 120, 140, 3);
+                SpriteBank.drawText(g, 1, Main.strings[41], 120, 160, 3);
             }
             break;
         case NAME:
