@@ -31,13 +31,9 @@ public class CricketTest {
         QuizGame.cheatEntered = true;
         BattleScreen.targetMode = true;
         Phone.press('5');
-        end = System.currentTimeMillis() + 5000;
-        while (BattleScreen.stateCurrent != 3 && System.currentTimeMillis() < end)
-            Thread.sleep(20);
+        Phone.waitUntil(() -> BattleScreen.stateCurrent == 3);
         Phone.press('0');
-        end = System.currentTimeMillis() + 10000;
-        while (BattleScreen.legsWon[0] + BattleScreen.legsWon[1] == 0 && System.currentTimeMillis() < end)
-            Thread.sleep(20);
+        Phone.waitUntil(() -> BattleScreen.legsWon[0] + BattleScreen.legsWon[1] > 0);
         // the higher points total takes the leg
         int winner = BattleScreen.winner;
         assertEquals(1, BattleScreen.legsWon[winner]);

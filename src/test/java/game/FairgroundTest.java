@@ -1,0 +1,71 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.Main;
+
+public class FairgroundTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Phone.start();
+    }
+
+    // a rising balloon worth points, below the top third of the screen
+    static int target() {
+        for (int i = 0; i < 8; i++)
+            if ((GameScreen.enemyState[i] == 1 || GameScreen.enemyState[i] == 2) && GameScreen.enemyKind[i] != 3
+                    && FixedMath.toInt(GameScreen.enemyPos[i][1]) > 140)
+                return i;
+        return -1;
+    }
+
+    // from the hub's map to the fairground, Balloon Bust, the crosshair put where a balloon will
+    // be when the dart lands; the game's end, then back to the hub
+    @Test
+    public void aBalloonHitAtTheCrosshairScoresAndTheScoreStaysWithTheCareer() throws Exception {
+        CareerTest.toHub(true);
+        int points = QuizGame.score;
+        QuizGame.threeBlinks = true; // the fairground is open today
+        while (QuizGame.selectedRow != 1)
+            Phone.press('6');
+        Phone.press('5');
+        Phone.waitForEvent(4);
+        while (QuizGame.hasPendingDialog())
+            Phone.press('5');
+        while (GameScreen.state != 2) {
+            Phone.press('5');
+            Thread.sleep(200);
+        }
+        if (GameScreen.minigameMode == 1)
+            Phone.press(-7);
+        for (int tries = 0; QuizGame.score <= points && tries < 20; tries++) {
+            Phone.waitUntil(() -> GameScreen.minigameMode == 0 && target() >= 0 || GameScreen.state != 2);
+            if (GameScreen.state != 2)
+                break;
+            int i = target();
+            GameScreen.scrollX = (FixedMath.toInt(GameScreen.enemyPos[i][0]) - 120) * 64 + GameScreen.offsetX;
+            GameScreen.scrollY = (FixedMath.toInt(GameScreen.enemyPos[i][1] + GameScreen.enemyVel[i][1] * 20) - 160) * 64
+                    + GameScreen.offsetY;
+            Phone.press('5');
+            Phone.press('5');
+            assertEquals(GameScreen.scrollX - GameScreen.offsetX, BattleScreen.targetX);
+            assertEquals(GameScreen.scrollY - GameScreen.offsetY, BattleScreen.targetY);
+            Phone.waitUntil(() -> GameScreen.minigameMode == 0);
+        }
+        assertTrue(QuizGame.score > points);
+        // until a balloon floats away; then the menu, and back to the hub
+        Phone.waitUntil(() -> GameScreen.state == 3);
+        int scored = QuizGame.score;
+        while (GameScreen.state != 0) {
+            Phone.press('5');
+            Thread.sleep(200);
+        }
+        Phone.press(-7);
+        Phone.waitForEvent(2);
+        assertEquals(scored, QuizGame.score);
+    }
+}
