@@ -17,6 +17,7 @@ public class CricketTest {
         MenuTest.toMainMenu();
         Phone.press('2');
         Phone.press('5');
+        // up to the game type, Cricket; down to the legs, two; down to Start
         for (char key : "2222266888688".toCharArray())
             Phone.press(key);
         Phone.press('5');
@@ -28,6 +29,7 @@ public class CricketTest {
             Phone.press('5');
             Thread.sleep(300);
         }
+        // the hub cheat's perfect dart ('0' while aiming), at the bull where the aim starts
         QuizGame.cheatEntered = true;
         BattleScreen.targetMode = true;
         Phone.press('5');
