@@ -1582,9 +1582,11 @@ public final class BattleScreen {
 		if (boardW > 240) {
 			int overflow = boardW - 240;
 			cellWidths[0] -= overflow;
+			cellCenters[0] -= overflow / 2;
 			boardW -= overflow;
 			for (int col = 1; col < columns; col++) {
 				cellLeft[col] -= overflow;
+				cellCenters[col] -= overflow;
 			}
 		}
 		if (boardImage == null || boardImage.getHeight() != boardH || boardImage.getWidth() != boardW) {
@@ -2679,6 +2681,8 @@ public final class BattleScreen {
 				if (tripleCounts[currentPlayer] == 3) {
 					if (cellValues[2][currentPlayer] >= cellValues[2][1 - currentPlayer]) {
 						winner = currentPlayer;
+					} else {
+						winner = 1 - currentPlayer;
 					}
 					legsWon[winner]++;
 					cellValues[1][winner]++;
@@ -2887,7 +2891,7 @@ public final class BattleScreen {
 				break;
 		}
 		int wobble = Math.max(1, (100 - accuracy) * 12 / 100);
-		int angle = angleTable[target <= 1 ? Math.abs(GameCanvas.random.nextInt() % 20) : sectorValue - 1] + GameCanvas.random.nextInt() % wobble;
+		int angle = 512 + angleTable[target <= 1 ? Math.abs(GameCanvas.random.nextInt() % 20) : sectorValue - 1] + GameCanvas.random.nextInt() % wobble;
 		aimX = SpriteBank.sprData[(angle + 128) % 512] * radius >> 14;
 		aimY = SpriteBank.sprData[angle % 512] * radius >> 14;
 	}

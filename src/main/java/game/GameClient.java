@@ -82,7 +82,7 @@ public final class GameClient {
     }
 
     private static void enqueue(HttpRequest httprequest, int i, String s, String s1, String s2) {
-        if (s == null || s == "") {
+        if (s == null || s.length() == 0) {
             s = "{i}$${p,2}. {un} ({s})$${ui}";
         }
         if (s2 == null) {

@@ -1238,6 +1238,7 @@ public final class GameScreen {
     private static final void resumeTimer() {
         long paused = System.currentTimeMillis() - pauseStartMillis;
         deadlineMillis += paused;
+        pauseStartMillis += paused;
     }
 
     private static void initLaneIntro() {
@@ -2094,6 +2095,7 @@ public final class GameScreen {
 
     private static void closeConfirm() {
         confirmOpen = false;
+        resumeTimer();
         GameCanvas.leftOverlay = 1;
         GameCanvas.rightOverlay = 5;
     }

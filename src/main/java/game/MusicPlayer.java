@@ -88,6 +88,7 @@ public final class MusicPlayer {
                         }
                         currentTrack = pendingTrack;
                         currentLoop = pendingLoop;
+                        switchPending = false;
                         player = players[currentTrack];
                     } else {
                         player = players[currentTrack];
@@ -128,7 +129,6 @@ public final class MusicPlayer {
                     }
                 }
             }
-            switchPending = false;
         }
         busy = false;
     }

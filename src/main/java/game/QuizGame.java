@@ -430,6 +430,7 @@ public final class QuizGame
             QuizGame.totalAnswered = 0;
             QuizGame.completedCount = 0;
             QuizGame.totalElapsed = 0L;
+            QuizGame.savedElapsed = 0L;
             filledSlots = 0;
             for(int i = 0; i < levelCount; i++)
             {
@@ -942,7 +943,7 @@ public final class QuizGame
             {
                 boolean noMenu = menuState == -1;
                 drawSky(g, 200, Main.strings[185], noMenu);
-                g.setClip(0, headerHeight, 240, clipTop - headerHeight);
+                g.setClip(0, 0, 240, 320);
                 clipTop = 173;
                 if(answerSlotCount > 4 && !choosingAnswer)
                     drawDecor();
@@ -1994,6 +1995,7 @@ public final class QuizGame
         {
             Main.postEvent(1, 0, false, false);
             sceneActive = false;
+            totalElapsed = savedElapsed + System.currentTimeMillis() - sessionStart;
             savedElapsed = totalElapsed;
         }
     }
@@ -2050,6 +2052,7 @@ public final class QuizGame
 
     public static void refreshUnlocks()
     {
+        totalElapsed = savedElapsed + System.currentTimeMillis() - sessionStart;
         Main.saveState(0);
         Main.saveState(2);
         if(GameScreen2.optionCount < answerSlotCount)

@@ -164,17 +164,19 @@ public final class ReelWheel {
                     angle = (short) (-angleStep);
                     return;
                 }
-                if (visibleCount < reelCount && currentReel == (visibleCount + scrollOffset - 1) % reelCount) {
-                    scrollOffset++;
-                    if (scrollOffset >= reelCount) {
+                // move down, skipping rows that are not enabled in the lock mask
+                do {
+                    if (visibleCount < reelCount && currentReel == (visibleCount + scrollOffset - 1) % reelCount) {
+                        scrollOffset++;
+                        if (scrollOffset >= reelCount) {
+                            scrollOffset = 0;
+                        }
+                    }
+                    currentReel = (byte) ((currentReel + 1) % reelCount);
+                    if (currentReel == 0) {
                         scrollOffset = 0;
                     }
-                }
-                currentReel = (byte) ((currentReel + 1) % reelCount);
-                if (currentReel == 0) {
-                    scrollOffset = 0;
-                    return;
-                }
+                } while ((lockMask & 1 << currentReel) == 0);
                 return;
             }
             if (Main.isKeyPressed(2, true)) {

@@ -281,6 +281,7 @@ public final class SpriteBank
             width = (((char)header[markerIdx] & 0xFF) << 24) + (((char)header[(markerIdx + 1)] & 0xFF) << 16) + (((char)header[(markerIdx + 2)] & 0xFF) << 8) + ((char)header[(markerIdx + 3)] & 0xFF);
 
             height = (((char)header[(markerIdx + 4)] & 0xFF) << 24) + (((char)header[(markerIdx + 5)] & 0xFF) << 16) + (((char)header[(markerIdx + 6)] & 0xFF) << 8) + ((char)header[(markerIdx + 7)] & 0xFF);
+            in.close();
           }
           fileSizes[idx] = (width * height);
         }
@@ -568,6 +569,7 @@ public final class SpriteBank
         }
         spriteSizes[index][0] = ((short)((Sprite)image).getWidth());
       }
+      stream.close();
     }
     catch (Exception error)
     {
@@ -736,7 +738,7 @@ public final class SpriteBank
         tmpImages[slot] = new Sprite(Image.createImage(dataBuffer, 0, resourceSizes[resource]));
         spriteSizes[resource][0] = ((short)((Sprite)tmpImages[slot]).getWidth());
       }
-      
+      stream.close();
     }
     catch (Exception error)
     {
@@ -1346,12 +1348,12 @@ public final class SpriteBank
     switch (def.length)
     {
     case 1: 
-      drawX = x;drawY = y;srcX = 0;srcY = 0;srcW = spriteSizes[def[0]][0];srcH = spriteSizes[def[0]][1];
+      drawX = x;drawY = y;srcX = 0;srcY = 0;srcW = spriteSizes[def[0]][0];srcH = (short)((Image)imageCache[def[0]][frame]).getHeight();
       break;
     case 5: 
     case 7: 
-      drawX = x - def[5];
-      drawY = y - def[6];
+      drawX = def.length == 7 ? x - def[5] : x;
+      drawY = def.length == 7 ? y - def[6] : y;
       srcX = def[1];
       srcY = def[2];
       srcW = def[3];

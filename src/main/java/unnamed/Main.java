@@ -184,11 +184,11 @@ public class Main extends MIDlet implements Runnable {
             cameraEnabled = cameraProperty.equals("on");
 
         if (cameraEnabled) {
-            videoCapture = System.getProperty("supports.video.capture").equals(
-                    "true");
+            videoCapture = "true".equals(
+                    System.getProperty("supports.video.capture"));
             if (videoCapture) {
                 try {
-                    Manager.createPlayer("capture://video");
+                    Manager.createPlayer("capture://video").close();
                 } catch (Exception exception) {
                     videoCapture = false;
                 }
@@ -447,8 +447,8 @@ public class Main extends MIDlet implements Runnable {
         try {
             recordStore = RecordStore.openRecordStore(string, true);
             if (recordStore != null) {
-                RecordStore.deleteRecordStore(string);
                 recordStore.closeRecordStore();
+                RecordStore.deleteRecordStore(string);
                 recordStore = null;
             }
             return true;
@@ -466,6 +466,7 @@ public class Main extends MIDlet implements Runnable {
             recordStore = RecordStore.openRecordStore(string, false);
             int count;
             if ((count = recordStore.getNumRecords()) == 0) {
+                recordStore.closeRecordStore();
                 deleteStore(string);
                 return null;
             }
@@ -485,8 +486,10 @@ public class Main extends MIDlet implements Runnable {
             recordStore = null;
             try {
                 recordStore = RecordStore.openRecordStore(string, true);
-                if (i > recordStore.getSizeAvailable())
+                if (i > recordStore.getSizeAvailable()) {
+                    recordStore.closeRecordStore();
                     return;
+                }
                 recordStore.addRecord(saveBuffer, 0, i);
                 recordStore.closeRecordStore();
             } catch (Exception exception) {
@@ -690,8 +693,8 @@ public class Main extends MIDlet implements Runnable {
             break;
         }
         case 4: {
-            loadStrings(savedLevel, 1, (new short[][] { { 115, (short) pageSizes[1] } }));
-            loadStrings(savedLevel, 2, (new short[][] { { 351, (short) pageSizes[2] } }));
+            loadStrings(savedLevel, 1, (new short[][] { { 0, (short) pageSizes[1] } }));
+            loadStrings(savedLevel, 2, (new short[][] { { 0, (short) pageSizes[2] } }));
             break;
         }
         case 5: {
@@ -748,6 +751,7 @@ public class Main extends MIDlet implements Runnable {
                                 is[j]);
                 }
             }
+            datainputstream.close();
         } catch (Exception exception) {
         }
         if (page != 0)

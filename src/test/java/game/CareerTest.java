@@ -3,6 +3,8 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -70,15 +72,24 @@ public class CareerTest {
         String name = GameScreen2.playerName;
         // saved, forgotten as a restart would, loaded, continued
         Main.saveState(0);
+        // each save replaces the one before
+        RecordStore store = RecordStore.openRecordStore("GAM", false);
+        assertEquals(1, store.getNumRecords());
+        store.closeRecordStore();
         QuizGame.score = QuizGame.hits = QuizGame.misses = QuizGame.streak = 0;
         GameScreen2.playerName = "";
         Main.loadState(0);
+        // the play time was saved too
+        assertTrue(QuizGame.savedElapsed > 0);
         toHub(false);
         assertEquals(score, QuizGame.score);
         assertEquals(hits, QuizGame.hits);
         assertEquals(misses, QuizGame.misses);
         assertEquals(streak, QuizGame.streak);
         assertEquals(name, GameScreen2.playerName);
+        // a new career's play time starts again from nothing
+        toHub(true);
+        assertEquals(0, QuizGame.savedElapsed);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -67,5 +68,45 @@ public class FairgroundTest {
         Phone.press(-7);
         Phone.waitForEvent(2);
         assertEquals(scored, QuizGame.score);
+    }
+
+    // Krayzee Quakers' countdown waits while the game is paused (as when a frame takes too long),
+    // however many keys are pressed before the right soft key resumes it; then quit, yes, and the
+    // right soft key back in the hub
+    @Test
+    public void theLaneGamesCountdownWaitsOutAPause() throws Exception {
+        CareerTest.toHub(true);
+        QuizGame.threeBlinks = true;
+        while (QuizGame.selectedRow != 1)
+            Phone.press('6');
+        Phone.press('5');
+        Phone.waitForEvent(4);
+        while (QuizGame.hasPendingDialog())
+            Phone.press('5');
+        Phone.press('8');
+        while (GameScreen.state != 5) {
+            Phone.press('5');
+            Thread.sleep(200);
+        }
+        long deadline = GameScreen.deadlineMillis, from = System.currentTimeMillis();
+        Main.pauseGame();
+        Phone.waitUntil(() -> Main.paused);
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(400);
+            Phone.press('5');
+        }
+        Phone.press(-7);
+        assertFalse(Main.paused);
+        long paused = System.currentTimeMillis() - from;
+        assertTrue(GameScreen.deadlineMillis - deadline >= paused - 100);
+        assertTrue(GameScreen.deadlineMillis - deadline <= paused);
+        Phone.press(-7);
+        for (char key : "88585".toCharArray())
+            Phone.press(key);
+        Phone.waitUntil(() -> GameScreen.state == 0);
+        Phone.press(-7);
+        Phone.waitForEvent(2);
+        Phone.press(-7);
+        assertFalse(Main.pendingReset);
     }
 }

@@ -1,6 +1,9 @@
 package game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,5 +44,25 @@ public class HubMenuTest {
         }
         Phone.waitUntil(() -> BattleScreen.dialogTitle == 280);
         assertNotNull(Main.strings[BattleScreen.dialogTitle]);
+
+        // No: the talk goes on to the pub, whose skip question is drawn with its whole box
+        Phone.press('5');
+        while (QuizGame.currentScene != 2) {
+            Phone.press('5');
+            Thread.sleep(300);
+        }
+        while (!QuizGame.inDialog) {
+            Phone.press(-7);
+            Thread.sleep(300);
+        }
+        Thread.sleep(500);
+        Main.paused = true;
+        Thread.sleep(200);
+        Image screen = Image.createImage(240, 320);
+        GameCanvas.instance.paint(screen.getGraphics());
+        Main.paused = false;
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, 2, 160 - ReelWheel.halfHeight + BattleScreen.halfSpan + ReelWheel.totalHeight - 4, 1, 1);
+        assertEquals(0x111122, rgb[0] & 0xffffff);
     }
 }

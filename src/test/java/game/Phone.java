@@ -14,10 +14,16 @@ import unnamed.Main;
 // with the built JAD's properties, classes loaded from the test classpath,
 // and presses its keys the way the phone hands them to GameCanvas.
 public final class Phone {
-    public static synchronized void start() throws Exception {
+    public static void start() throws Exception {
+        start(true);
+    }
+
+    // a phone without a camera reports no supports.video.capture at all
+    public static synchronized void start(boolean camera) throws Exception {
         if (GameCanvas.instance == null) {
             // what a phone with a camera reports; the stand-in camera is in stubs/
-            System.setProperty("supports.video.capture", "true");
+            if (camera)
+                System.setProperty("supports.video.capture", "true");
             Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory",
                     "--propertiesjad", "target/darts.jad", "unnamed.Main" });
             waitForEvent(1);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+import java.util.Random;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,15 +19,16 @@ public class QuickPlayTest {
         Phone.start();
     }
 
-    // a one-leg 301 match from Quick play, against the computer (one person) or for two people
-    static void quickPlay(int people) throws Exception {
+    // a one-leg match from Quick play (game type 1 is 301), against the computer (one person) or
+    // for two people
+    static void quickPlay(int type, int people) throws Exception {
         Phone.toMainMenu();
         while (ReelWheel.currentReel != 1)
             Phone.press('2');
         Phone.press('5');
         for (int row = 5; row > 0; row--)
             Phone.press('2');
-        while (ReelWheel.selection[0] != 1)
+        while (ReelWheel.selection[0] != type)
             Phone.press('6');
         for (int row = 0; row < 4; row++)
             Phone.press('8');
@@ -48,7 +52,7 @@ public class QuickPlayTest {
 
     @Test
     public void againstTheComputerAWonLegEndsTheMatchWithTheRematchMenu() throws Exception {
-        quickPlay(1);
+        quickPlay(1, 1);
         Phone.play301();
         int winner = BattleScreen.winner;
         assertEquals(1, BattleScreen.legsWon[winner]);
@@ -64,7 +68,7 @@ public class QuickPlayTest {
 
     @Test
     public void forTwoPeopleTheSecondSideThrowsByKeysAndTheBoardViewFollowsItsAim() throws Exception {
-        quickPlay(2);
+        quickPlay(1, 2);
         Phone.pastTheRules();
         Phone.throwDart();
         Phone.waitUntil(() -> BattleScreen.currentPlayer == 1 && Phone.settledIn(2));
@@ -95,7 +99,7 @@ public class QuickPlayTest {
         String off = shown(0);
         assertNotEquals(off, Main.strings[ReelWheel.items[0][0]]);
         Phone.press(-7);
-        quickPlay(1);
+        quickPlay(1, 1);
         Phone.pastTheRules();
         Phone.press(-7);
         assertTrue(BattleScreen.optionsOpen);
@@ -116,5 +120,49 @@ public class QuickPlayTest {
         int frame = Main.frameCount;
         Phone.waitUntil(() -> Main.frameCount > frame + 30);
         assertEquals(-1, MusicPlayer.currentTrack);
+    }
+
+    // Triples, one leg: the near side's third bull ends the leg, and the far side's higher score
+    // takes it, whoever took the leg before; and the computer's aim at the treble 6 (angle 0)
+    // when its hand wobbles below 0
+    @Test
+    public void triplesEndWithTheHigherScoreWinningAndTheComputerAimsAroundAngleZero() throws Exception {
+        GameScreen2.optionCount = 4; // as when a career has opened the fourth game type
+        quickPlay(3, 1);
+        assertEquals(3, BattleScreen.lastKey);
+        long end = System.currentTimeMillis() + 30000;
+        while ((BattleScreen.stateCurrent != 2 || BattleScreen.bullOff || BattleScreen.currentPlayer != 0)
+                && System.currentTimeMillis() < end) {
+            Phone.press('5');
+            Thread.sleep(300);
+        }
+        BattleScreen.winner = 0;
+        BattleScreen.tripleStarted = true;
+        BattleScreen.tripleCounts[0] = 2;
+        BattleScreen.cellValues[2][1] = 5;
+        // the hub cheat's perfect dart ('0' while aiming), at the bull where the aim starts
+        QuizGame.cheatEntered = true;
+        Phone.press('5');
+        Phone.waitUntil(() -> BattleScreen.stateCurrent == 3);
+        Phone.press('0');
+        Phone.waitUntil(() -> BattleScreen.legsWon[0] + BattleScreen.legsWon[1] > 0);
+        assertEquals(1, BattleScreen.winner);
+        assertEquals(1, BattleScreen.legsWon[1]);
+
+        Random random = GameCanvas.random;
+        GameCanvas.random = new Random() {
+            public int nextInt() {
+                return -5;
+            }
+        };
+        Method aim = BattleScreen.class.getDeclaredMethod("aiAim", int.class, int.class, int.class);
+        aim.setAccessible(true);
+        try {
+            aim.invoke(null, 18, 8, 0);
+        } finally {
+            GameCanvas.random = random;
+        }
+        assertTrue(BattleScreen.aimX > 0);
+        assertTrue(BattleScreen.aimY < 0);
     }
 }

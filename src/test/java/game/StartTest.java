@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +18,9 @@ import unnamed.Main;
 public class StartTest {
     @Test
     public void bootShowsSplashTitleAndTheMainMenuWhoseExitEndsTheMidlet() throws Exception {
-        Phone.start();
+        // the JAD turns the camera on; this phone has none
+        Phone.start(false);
+        assertFalse(Main.videoCapture);
         assertEquals(GameScreen2.SPLASH, GameScreen2.currentState);
         Phone.waitUntil(() -> GameScreen2.currentState == GameScreen2.TITLE);
         Phone.press('5');
