@@ -23,12 +23,7 @@ public class CricketTest {
         Phone.press('5');
         Phone.waitForEvent(3);
         assertEquals(2, BattleScreen.lastKey);
-        long end = System.currentTimeMillis() + 30000;
-        while ((BattleScreen.stateCurrent != 2 || BattleScreen.bullOff || BattleScreen.currentPlayer != 0)
-                && System.currentTimeMillis() < end) {
-            Phone.press('5');
-            Thread.sleep(300);
-        }
+        Phone.toNearSidesFirstDart();
         // the hub cheat's perfect dart ('0' while aiming), at the bull where the aim starts
         QuizGame.cheatEntered = true;
         BattleScreen.targetMode = true;

@@ -24,12 +24,9 @@ public class FairgroundTest {
         return -1;
     }
 
-    // from the hub's map to the fairground, Balloon Bust, the crosshair put where a balloon will
-    // be when the dart lands; the game's end, then back to the hub
-    @Test
-    public void aBalloonHitAtTheCrosshairScoresAndTheScoreStaysWithTheCareer() throws Exception {
+    // a new career's hub, then the fairground (open today) past its talk, at its menu
+    static void toFairground() throws Exception {
         CareerTest.toHub(true);
-        int points = QuizGame.score;
         QuizGame.threeBlinks = true; // the fairground is open today
         while (QuizGame.selectedRow != 1)
             Phone.press('6');
@@ -37,6 +34,14 @@ public class FairgroundTest {
         Phone.waitForEvent(4);
         while (QuizGame.hasPendingDialog())
             Phone.press('5');
+    }
+
+    // from the hub's map to the fairground, Balloon Bust, the crosshair put where a balloon will
+    // be when the dart lands; the game's end, then back to the hub
+    @Test
+    public void aBalloonHitAtTheCrosshairScoresAndTheScoreStaysWithTheCareer() throws Exception {
+        toFairground();
+        int points = QuizGame.score;
         while (GameScreen.state != 2) {
             Phone.press('5');
             Thread.sleep(200);
@@ -75,14 +80,7 @@ public class FairgroundTest {
     // right soft key back in the hub
     @Test
     public void theLaneGamesCountdownWaitsOutAPause() throws Exception {
-        CareerTest.toHub(true);
-        QuizGame.threeBlinks = true;
-        while (QuizGame.selectedRow != 1)
-            Phone.press('6');
-        Phone.press('5');
-        Phone.waitForEvent(4);
-        while (QuizGame.hasPendingDialog())
-            Phone.press('5');
+        toFairground();
         Phone.press('8');
         while (GameScreen.state != 5) {
             Phone.press('5');

@@ -96,6 +96,16 @@ public final class Phone {
         waitForState(2);
     }
 
+    // fire through a new match's rules and bull-off, whatever lands, to the near side's first aim
+    public static void toNearSidesFirstDart() throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while ((BattleScreen.stateCurrent != 2 || BattleScreen.bullOff || BattleScreen.currentPlayer != 0)
+                && System.currentTimeMillis() < end) {
+            press('5');
+            Thread.sleep(300);
+        }
+    }
+
     // a new match's near side played as a sure hand plays 301 until someone wins the leg: the bull
     // in the bull-off, then T20 T20 S11, T20 T20 bull (each aimed from the bull along one arrow, a
     // treble snapped to its middle; the bull for anything else)

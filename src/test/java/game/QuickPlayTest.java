@@ -130,12 +130,7 @@ public class QuickPlayTest {
         GameScreen2.optionCount = 4; // as when a career has opened the fourth game type
         quickPlay(3, 1);
         assertEquals(3, BattleScreen.lastKey);
-        long end = System.currentTimeMillis() + 30000;
-        while ((BattleScreen.stateCurrent != 2 || BattleScreen.bullOff || BattleScreen.currentPlayer != 0)
-                && System.currentTimeMillis() < end) {
-            Phone.press('5');
-            Thread.sleep(300);
-        }
+        Phone.toNearSidesFirstDart();
         BattleScreen.winner = 0;
         BattleScreen.tripleStarted = true;
         BattleScreen.tripleCounts[0] = 2;
