@@ -457,7 +457,7 @@ public final class BattleScreen {
 		dialogIds = new short[][] {{170}, {169}};
 		ruleIds = new short[][] {{425}, {425}, {431}, {432}, {426}, {428}, {430}, {427}, {425}, {434}, {435}, {436}, {437},
 				{520}, {521}, {522}, {523}, {524}, {525}, {424}};
-		lineSpacing = SpriteBank.glyphMaxW[1] - 2;
+		lineSpacing = SpriteBank.fontHeights[1] - 2;
 		bonusSteps = new byte[] {1, 2, 3, 10, 25};
 		prizeValues = new short[] {100, 250, 400, 800, 1000, 2000, 0};
 		bonusValues = new short[] {1000, 1500, 2000, 2500, 3000, 4000, 5000, 0};
@@ -491,8 +491,8 @@ public final class BattleScreen {
 		tallyRows = new String[6][2];
 		resultLines = new String[2];
 		levelFlashTicks = Main.fps * 3;
-		cardLineA = (546 - SpriteBank.glyphMaxW[0]) / 2;
-		cardLineB = (546 + SpriteBank.glyphMaxW[0]) / 2;
+		cardLineA = (546 - SpriteBank.fontHeights[0]) / 2;
+		cardLineB = (546 + SpriteBank.fontHeights[0]) / 2;
 	}
 
 	public static void requestState(int state) {
@@ -636,8 +636,8 @@ public final class BattleScreen {
 		if (bullOff && !isHumanTurn()) {
 			dist /= 4;
 		}
-		outX = SpriteBank.sprData[(128 + angle) % 512] * dist >> 14;
-		outY = SpriteBank.sprData[angle % 512] * dist >> 14;
+		outX = SpriteBank.sinTable[(128 + angle) % 512] * dist >> 14;
+		outY = SpriteBank.sinTable[angle % 512] * dist >> 14;
 	}
 
 	private static void loadImages() {
@@ -676,15 +676,15 @@ public final class BattleScreen {
 		}
 		SpriteBank.beginBatch(imageList);
 		if (playerKind == 0) {
-			SpriteBank.setSpriteData(28, new byte[] {sideMap[careerSlot]});
-			SpriteBank.setSpriteData(63, new byte[] {sideMap[careerSlot]});
+			SpriteBank.setVariants(28, new byte[] {sideMap[careerSlot]});
+			SpriteBank.setVariants(63, new byte[] {sideMap[careerSlot]});
 		}
-		SpriteBank.setSpriteData(8, variants);
-		SpriteBank.unloadUnused();
+		SpriteBank.setVariants(8, variants);
+		SpriteBank.finishLoading();
 	}
 
 	private static void enterState(int state) {
-		SpriteBank.textSprites = null;
+		SpriteBank.cachedText = null;
 		if (state != 16 && state != 15) {
 			try {
 				depth++;
@@ -979,7 +979,7 @@ public final class BattleScreen {
 						fadeB = 256;
 						fadeA = 256;
 						fadeC = 0;
-						captionY = 94 + SpriteBank.glyphHeight[0] + (132 - 3 * SpriteBank.glyphMaxW[0]) / 2;
+						captionY = 94 + SpriteBank.fontAscents[0] + (132 - 3 * SpriteBank.fontHeights[0]) / 2;
 						captionX = 60;
 						for (int k = 0; k < 3; k++) {
 							int width = SpriteBank.measureText(0, Main.strings[2 + enemyTeam * 3 + k]);
@@ -987,7 +987,7 @@ public final class BattleScreen {
 								captionX = 10 + width / 2;
 							}
 						}
-						titleY = (94 - messageHeight + SpriteBank.glyphHeight[0]) / 2;
+						titleY = (94 - messageHeight + SpriteBank.fontAscents[0]) / 2;
 						break;
 					case 10: {
 						MusicPlayer.stop();
@@ -1099,11 +1099,11 @@ public final class BattleScreen {
 						}
 						fadeB = 256;
 						fadeA = 256;
-						cardH = 8 + SpriteBank.glyphMaxW[0];
+						cardH = 8 + SpriteBank.fontHeights[0];
 						cardTop = 310 - 2 * cardH - 64;
-						cardTextY = cardTop + 4 + SpriteBank.glyphHeight[0];
+						cardTextY = cardTop + 4 + SpriteBank.fontAscents[0];
 						cardStep = cardH + 10;
-						cardX = (94 - messageHeight - (2 * SpriteBank.glyphMaxW[0] + 6)) / 2;
+						cardX = (94 - messageHeight - (2 * SpriteBank.fontHeights[0] + 6)) / 2;
 						cardHalf = SpriteBank.measureText(0, teamNames[0]);
 						cardHalf = Math.max(cardHalf, SpriteBank.measureText(0, teamNames[1]));
 						cardHalf = (cardHalf + SpriteBank.measureText(0, "WWWW")) / 2;
@@ -1177,7 +1177,7 @@ public final class BattleScreen {
 							renderCallout(winner == 0 ? 518 : 519, 242);
 						}
 						fadingIn = true;
-						titleY = (94 - messageHeight + SpriteBank.glyphHeight[0]) / 2;
+						titleY = (94 - messageHeight + SpriteBank.fontAscents[0]) / 2;
 						renderMessageBar((String) null, 1, 0);
 						if (playerKind == 1) {
 							requestState(21);
@@ -1260,7 +1260,7 @@ public final class BattleScreen {
 						endState = 0;
 						endTextB = 0;
 						endTextC = 0;
-						ReelWheel.startSlots(dialogIds, 120, 160 + SpriteBank.glyphMaxW[0] * 3, 24, 0, 2, 2, 65535, 1, 0, 0, 0, false);
+						ReelWheel.startSlots(dialogIds, 120, 160 + SpriteBank.fontHeights[0] * 3, 24, 0, 2, 2, 65535, 1, 0, 0, 0, false);
 						if (scoreForm != null) {
 							scoreForm.dispose();
 							scoreForm = null;
@@ -1275,8 +1275,8 @@ public final class BattleScreen {
 						imageList[imageList.length - 1] = 35;
 						imageList[imageList.length - 2] = -1;
 						SpriteBank.beginBatch(imageList);
-						SpriteBank.setSpriteData(8, variants);
-						SpriteBank.unloadUnused();
+						SpriteBank.setVariants(8, variants);
+						SpriteBank.finishLoading();
 						Image picture = (Image) SpriteBank.imageCache[35][0];
 						endImageX = (240 - picture.getWidth()) / 2;
 						endImageY = 210 - picture.getHeight();
@@ -1529,8 +1529,8 @@ public final class BattleScreen {
 	}
 
 	private static void renderMessageBar(String text, int centered, int padding) {
-		if (messageImage == null || messageHeight != SpriteBank.glyphMaxW[1] - 2 + padding * 2) {
-			messageHeight = SpriteBank.glyphMaxW[1] - 2 + padding * 2;
+		if (messageImage == null || messageHeight != SpriteBank.fontHeights[1] - 2 + padding * 2) {
+			messageHeight = SpriteBank.fontHeights[1] - 2 + padding * 2;
 			messageImage = Image.createImage(240, messageHeight);
 			messageGraphics = messageImage.getGraphics();
 		}
@@ -1548,7 +1548,7 @@ public final class BattleScreen {
 	private static void renderCallout(int textId, int width) {
 		try {
 			if (calloutImage == null) {
-				calloutH = 4 + 2 * SpriteBank.glyphMaxW[0] + 0 + 2;
+				calloutH = 4 + 2 * SpriteBank.fontHeights[0] + 0 + 2;
 				calloutImage = Image.createImage(242, calloutH);
 				calloutGraphics = calloutImage.getGraphics();
 			}
@@ -1556,8 +1556,8 @@ public final class BattleScreen {
 		SpriteBank.tileFill(calloutGraphics, 0, 0, 0, width, calloutH);
 		cursorChars[0] = (short) textId;
 		int lines = SpriteBank.wrapText(cursorChars, width - 10, 1, 0);
-		int textH = (SpriteBank.glyphMaxW[1] + 0) * (lines - 1);
-		SpriteBank.drawWrappedText(calloutGraphics, cursorChars, width / 2, calloutH / 2 - textH / 2 - 1, width - 10, 1, SpriteBank.glyphMaxW[1] - 2, 3, 1000);
+		int textH = (SpriteBank.fontHeights[1] + 0) * (lines - 1);
+		SpriteBank.drawWrappedText(calloutGraphics, cursorChars, width / 2, calloutH / 2 - textH / 2 - 1, width - 10, 1, SpriteBank.fontHeights[1] - 2, 3, 1000);
 		calloutGraphics.setColor(15663104);
 		calloutGraphics.drawRect(0, 0, width - 1, calloutH - 1);
 	}
@@ -1567,8 +1567,8 @@ public final class BattleScreen {
 		int columns = headerLayouts[lastKey].length / 2;
 		cellValues = new int[headerLayouts[lastKey].length / 2][2];
 		cellTexts = new String[headerLayouts[lastKey].length / 2][2];
-		cellH = SpriteBank.glyphMaxW[1] + 2;
-		rowTop = SpriteBank.glyphMaxW[1] + 0;
+		cellH = SpriteBank.fontHeights[1] + 2;
+		rowTop = SpriteBank.fontHeights[1] + 0;
 		boardH = rowTop + rows * cellH + (special ? 3 : 4);
 		boardW = 1;
 		for (int col = 0; col < columns; col++) {
@@ -1593,7 +1593,7 @@ public final class BattleScreen {
 			boardImage = Image.createImage(boardW, boardH);
 			boardGraphics = boardImage.getGraphics();
 		}
-		textBaseline = 2 + rowTop + 1 + SpriteBank.glyphHeight[1] + SpriteBank.fontLayer[1];
+		textBaseline = 2 + rowTop + 1 + SpriteBank.fontAscents[1] + SpriteBank.fontOffsets[1];
 		boardGraphics.setColor(0);
 		boardGraphics.fillRect(0, 0, boardW, boardH);
 		boardGraphics.setColor(cellColors[5][2]);
@@ -1610,7 +1610,7 @@ public final class BattleScreen {
 		}
 		for (int col = 0; col < columns; col++) {
 			if (headerTitles[lastKey][col] != -1) {
-				SpriteBank.drawText(boardGraphics, 1, Main.strings[headerTitles[lastKey][col]], cellCenters[col], 0 + SpriteBank.glyphHeight[1] + SpriteBank.fontLayer[1] - 1, 3);
+				SpriteBank.drawText(boardGraphics, 1, Main.strings[headerTitles[lastKey][col]], cellCenters[col], 0 + SpriteBank.fontAscents[1] + SpriteBank.fontOffsets[1] - 1, 3);
 			}
 		}
 		for (int col = 0; col < columns; col++) {
@@ -1624,7 +1624,7 @@ public final class BattleScreen {
 		}
 		boardY = 320 - boardH - messageHeight - 1;
 		boardX = 240 - boardW - 2;
-		scoreX = SpriteBank.glyphMaxW[0] + 4 + 1;
+		scoreX = SpriteBank.fontHeights[0] + 4 + 1;
 		rightEdge = boardY - scoreX - 3;
 	}
 
@@ -1715,7 +1715,7 @@ public final class BattleScreen {
 				if (Main.frameCount % 10 < 6) {
 					int starsW = (SpriteBank.spriteDefs[13][3] + 1) * (QuizGame.level + 1);
 					int labelW = SpriteBank.measureText(1, new StringBuffer().append(Main.strings[389]).append("    ").toString());
-					SpriteBank.drawText(graphics, 1, Main.strings[389], 120 - (starsW + labelW) / 2, 320 - SpriteBank.glyphMaxW[1] / 2, 6);
+					SpriteBank.drawText(graphics, 1, Main.strings[389], 120 - (starsW + labelW) / 2, 320 - SpriteBank.fontHeights[1] / 2, 6);
 					for (int star = 0; star < QuizGame.level + 1; star++) {
 						SpriteBank.drawSprite(13, 120 - (starsW + labelW) / 2 + labelW + (SpriteBank.spriteDefs[13][3] + 1) * star, 319, 0, 0);
 					}
@@ -2892,8 +2892,8 @@ public final class BattleScreen {
 		}
 		int wobble = Math.max(1, (100 - accuracy) * 12 / 100);
 		int angle = 512 + angleTable[target <= 1 ? Math.abs(GameCanvas.random.nextInt() % 20) : sectorValue - 1] + GameCanvas.random.nextInt() % wobble;
-		aimX = SpriteBank.sprData[(angle + 128) % 512] * radius >> 14;
-		aimY = SpriteBank.sprData[angle % 512] * radius >> 14;
+		aimX = SpriteBank.sinTable[(angle + 128) % 512] * radius >> 14;
+		aimY = SpriteBank.sinTable[angle % 512] * radius >> 14;
 	}
 
 	private static boolean isCheckout(int score, int darts) {
@@ -3089,8 +3089,8 @@ public final class BattleScreen {
 		}
 		int angle = Math.abs(GameCanvas.random.nextInt() % 512);
 		int distance = Math.abs(GameCanvas.random.nextInt() % shotRange);
-		targetX = aimX + ((SpriteBank.sprData[128 + angle] >> 7) * distance >> 7);
-		targetY = aimY + ((SpriteBank.sprData[angle] >> 7) * distance >> 7);
+		targetX = aimX + ((SpriteBank.sinTable[128 + angle] >> 7) * distance >> 7);
+		targetY = aimY + ((SpriteBank.sinTable[angle] >> 7) * distance >> 7);
 		sprite.setTilt(targetX, targetY);
 	}
 
@@ -3147,8 +3147,8 @@ public final class BattleScreen {
 				SpriteBank.drawSprite(30, 2 - offsetX, 2 - offsetY, 0, 0);
 			}
 			if (lastKey == 2) {
-				SpriteBank.tileBackground(graphics, 0, boardY - SpriteBank.glyphMaxW[1] - 2, 240, SpriteBank.glyphMaxW[1] + 2);
-				SpriteBank.drawText(SpriteBank.graphics, 1, targetsLine, 60, boardY - SpriteBank.glyphMaxW[1] + 1, 20);
+				SpriteBank.tileBackground(graphics, 0, boardY - SpriteBank.fontHeights[1] - 2, 240, SpriteBank.fontHeights[1] + 2);
+				SpriteBank.drawText(SpriteBank.graphics, 1, targetsLine, 60, boardY - SpriteBank.fontHeights[1] + 1, 20);
 			}
 		}
 	}
@@ -3205,7 +3205,7 @@ public final class BattleScreen {
 				SpriteBank.tileBackground(graphics, 239, 196, 1, 58);
 			}
 			if (calloutTicks <= 115) {
-				SpriteBank.drawWrappedText(graphics, spriteRows[calloutKey], 60, 225 - (SpriteBank.textLen - 1) * (SpriteBank.glyphMaxW[1] - 4) / 2, 168, 1, SpriteBank.glyphMaxW[1] - 4, 6, (calloutTicks - 1) * 2);
+				SpriteBank.drawWrappedText(graphics, spriteRows[calloutKey], 60, 225 - (SpriteBank.lineCount - 1) * (SpriteBank.fontHeights[1] - 4) / 2, 168, 1, SpriteBank.fontHeights[1] - 4, 6, (calloutTicks - 1) * 2);
 			}
 			if (!isOverlayOpen()) {
 				calloutTicks++;
@@ -3240,7 +3240,7 @@ public final class BattleScreen {
 
 	private static void paintLines(Graphics graphics, String[] lines, int count, int font, int top, int height) {
 		for (int line = 0; line < count; line++) {
-			SpriteBank.drawText(graphics, font, lines[line], 120, top + height * (line + 1) / (lines.length + 1) + SpriteBank.fontLayer[font], 3);
+			SpriteBank.drawText(graphics, font, lines[line], 120, top + height * (line + 1) / (lines.length + 1) + SpriteBank.fontOffsets[font], 3);
 		}
 	}
 
@@ -3307,7 +3307,7 @@ public final class BattleScreen {
 				paintCallout(graphics);
 				paintMessageBar(graphics);
 				if (special && hintText != null) {
-					byte lineH = SpriteBank.glyphMaxW[0];
+					byte lineH = SpriteBank.fontHeights[0];
 					SpriteBank.tileFill(graphics, 0, 0, 160 - lineH, 240, lineH * 2);
 					graphics.setColor(4765951);
 					graphics.fillRect(0, 160 - lineH, 240, 1);
@@ -3348,8 +3348,8 @@ public final class BattleScreen {
 						int size = 8 * (arcCount - flightTicks) / arcCount;
 						for (int spark = 0; spark < 12; spark++) {
 							int angle = (burstAngle + spark * 42) % 512;
-							int sparkY = cursorY + (SpriteBank.sprData[angle] * spread >> 14);
-							int sparkX = cursorX + (SpriteBank.sprData[128 + angle] * spread >> 14);
+							int sparkY = cursorY + (SpriteBank.sinTable[angle] * spread >> 14);
+							int sparkX = cursorX + (SpriteBank.sinTable[128 + angle] * spread >> 14);
 							graphics.setColor(16777215);
 							graphics.fillRect(sparkX - (size >> 1), sparkY - (size >> 1), size, size);
 						}
@@ -3400,7 +3400,7 @@ public final class BattleScreen {
 				if (!Main.paused && !isOverlayOpen() && timer < resultDelay) {
 					SpriteBank.drawText(graphics, 0, resultText, 120 - cameraX + labelX, boardTop + labelY - timer, 3);
 					if (resultDetail != null && resultDetail != "" && (!bigTurn || (Main.frameCount & 3) > 0)) {
-						SpriteBank.drawText(graphics, 0, resultDetail, 120 - cameraX + labelX, boardTop + labelY - timer + SpriteBank.glyphMaxW[0], 3);
+						SpriteBank.drawText(graphics, 0, resultDetail, 120 - cameraX + labelX, boardTop + labelY - timer + SpriteBank.fontHeights[0], 3);
 					}
 				}
 				paintScoreboard(graphics);
@@ -3492,13 +3492,13 @@ public final class BattleScreen {
 						SpriteBank.drawSprite(14, captionX + 240 - slide, captionY - SpriteBank.spriteDefs[14][3] - 0, 0, 0);
 					}
 					for (int line = 0; line < 3; line++) {
-						SpriteBank.drawText(graphics, 0, Main.strings[2 + enemyTeam * 3 + line], captionX + 240 - slide, captionY + line * SpriteBank.glyphMaxW[0], 65);
+						SpriteBank.drawText(graphics, 0, Main.strings[2 + enemyTeam * 3 + line], captionX + 240 - slide, captionY + line * SpriteBank.fontHeights[0], 65);
 					}
 					int textX = -statScroll;
 					int line = 0;
 					while (textX < 240) {
 						if (textX + statWidths[line] > 0) {
-							SpriteBank.drawText(graphics, 1, statLines[line], textX, 160 + half - SpriteBank.glyphMaxW[1], 0);
+							SpriteBank.drawText(graphics, 1, statLines[line], textX, 160 + half - SpriteBank.fontHeights[1], 0);
 						}
 						textX += statWidths[line];
 						line = line + 1 & 3;
@@ -3552,8 +3552,8 @@ public final class BattleScreen {
 						if ((radius = glowRadius - (4 - k) * 20) < 0) {
 							radius = 0;
 						}
-						int orbitX = SpriteBank.sprData[(128 * k + 128 + spinAngle * 3) % 512] * radius >> 14;
-						int orbitY = SpriteBank.sprData[(128 * k + spinAngle * 3) % 512] * radius >> 14;
+						int orbitX = SpriteBank.sinTable[(128 * k + 128 + spinAngle * 3) % 512] * radius >> 14;
+						int orbitY = SpriteBank.sinTable[(128 * k + spinAngle * 3) % 512] * radius >> 14;
 						SpriteBank.drawSprite(135 + k, 120 + orbitX - slide + shakeDX[0], 160 + orbitY + shakeDY[0], 0, 0);
 					}
 					pinX += pinStep;
@@ -3637,7 +3637,7 @@ public final class BattleScreen {
 					}
 				}
 				if (lastKey == 0 && throwCounts[currentPlayer] == 9) {
-					SpriteBank.drawText(graphics, 0, Main.strings[383], 120 + GameCanvas.random.nextInt() % 3, 320 - SpriteBank.glyphMaxW[0] + GameCanvas.random.nextInt() % 3, 3);
+					SpriteBank.drawText(graphics, 0, Main.strings[383], 120 + GameCanvas.random.nextInt() % 3, 320 - SpriteBank.fontHeights[0] + GameCanvas.random.nextInt() % 3, 3);
 				}
 				GameCanvas.leftOverlay = 4;
 				GameCanvas.rightOverlay = 0;
@@ -3668,7 +3668,7 @@ public final class BattleScreen {
 					graphics.setColor(4765951);
 					graphics.drawRect(-1, top, 241, height);
 					if (stateTicks > 6) {
-						SpriteBank.drawWrappedText(graphics, bannerIds[banner], 12, top + SpriteBank.glyphMaxW[1] + 2, 216, 1, SpriteBank.glyphMaxW[1] - 2, 20, (stateTicks - 6) * 2);
+						SpriteBank.drawWrappedText(graphics, bannerIds[banner], 12, top + SpriteBank.fontHeights[1] + 2, 216, 1, SpriteBank.fontHeights[1] - 2, 20, (stateTicks - 6) * 2);
 					}
 				}
 				break;
@@ -3745,7 +3745,7 @@ public final class BattleScreen {
 				graphics.setClip(0, 0, 240, 320);
 				graphics.fillRect(0, 94, 240, 1);
 				graphics.fillRect(0, 225, 240, 1);
-				int rowH = SpriteBank.glyphMaxW[1] - 2;
+				int rowH = SpriteBank.fontHeights[1] - 2;
 				if (stateCurrent == 21) {
 					for (int row = 0; row <= tallyCount; row++) {
 						int rowY = 160 - tallyCount * rowH / 2 + row * rowH;
@@ -3760,15 +3760,15 @@ public final class BattleScreen {
 				paintLines(graphics, resultLines, 2, 0, 0, 94 - messageHeight);
 				int font = 0;
 				int infoY;
-				if ((infoY = 226 + SpriteBank.glyphMaxW[0]) + SpriteBank.glyphMaxW[0] * 3 > 320) {
+				if ((infoY = 226 + SpriteBank.fontHeights[0]) + SpriteBank.fontHeights[0] * 3 > 320) {
 					font = 1;
 				}
 				if (rankFlash > 0) {
 					graphics.setColor(0);
-					graphics.fillRect(0, infoY - SpriteBank.glyphMaxW[font] / 2, 240, SpriteBank.glyphMaxW[font] - 2);
+					graphics.fillRect(0, infoY - SpriteBank.fontHeights[font] / 2, 240, SpriteBank.fontHeights[font] - 2);
 					graphics.setColor(15663104);
-					graphics.fillRect(0, infoY - SpriteBank.glyphMaxW[font] / 2 - 1, 240, 1);
-					graphics.fillRect(0, infoY + SpriteBank.glyphMaxW[font] / 2 - 1, 240, 1);
+					graphics.fillRect(0, infoY - SpriteBank.fontHeights[font] / 2 - 1, 240, 1);
+					graphics.fillRect(0, infoY + SpriteBank.fontHeights[font] / 2 - 1, 240, 1);
 					SpriteBank.drawText(graphics, font, Main.strings[389], 26, infoY, 6);
 				} else {
 					SpriteBank.drawText(graphics, font, Main.strings[187], 26, infoY, 6);
@@ -3778,10 +3778,10 @@ public final class BattleScreen {
 						SpriteBank.drawSprite(13, 214 - SpriteBank.spriteDefs[13][3] / 2 - SpriteBank.spriteDefs[13][3] / 2 * star - 1, infoY + SpriteBank.spriteDefs[13][3] / 2, 0, 0);
 					}
 				}
-				SpriteBank.drawText(graphics, font, Main.strings[188], 26, infoY + SpriteBank.glyphMaxW[font] - 2, 6);
-				SpriteBank.drawText(graphics, font, String.valueOf(QuizGame.score), 214, infoY + SpriteBank.glyphMaxW[font] - 2, 10);
-				SpriteBank.drawText(graphics, font, Main.strings[189], 26, infoY + SpriteBank.glyphMaxW[font] * 2 - 4, 6);
-				SpriteBank.drawText(graphics, font, QuizGame.level == 4 ? "-" : String.valueOf(QuizGame.scoreThresholds[QuizGame.level]), 214, infoY + SpriteBank.glyphMaxW[font] * 2 - 4, 10);
+				SpriteBank.drawText(graphics, font, Main.strings[188], 26, infoY + SpriteBank.fontHeights[font] - 2, 6);
+				SpriteBank.drawText(graphics, font, String.valueOf(QuizGame.score), 214, infoY + SpriteBank.fontHeights[font] - 2, 10);
+				SpriteBank.drawText(graphics, font, Main.strings[189], 26, infoY + SpriteBank.fontHeights[font] * 2 - 4, 6);
+				SpriteBank.drawText(graphics, font, QuizGame.level == 4 ? "-" : String.valueOf(QuizGame.scoreThresholds[QuizGame.level]), 214, infoY + SpriteBank.fontHeights[font] * 2 - 4, 10);
 				GameCanvas.leftOverlay = 4;
 				GameCanvas.rightOverlay = 0;
 				break;
@@ -3828,11 +3828,11 @@ public final class BattleScreen {
 				if (endState == 0) {
 					stateTicks++;
 					int unused = 0;
-					int lineY = 160 - SpriteBank.glyphMaxW[0] * 2;
+					int lineY = 160 - SpriteBank.fontHeights[0] * 2;
 					SpriteBank.drawText(graphics, 0, Main.strings[287], 120, lineY, 3);
-					int scoreY = lineY + SpriteBank.glyphMaxW[1];
+					int scoreY = lineY + SpriteBank.fontHeights[1];
 					SpriteBank.drawText(graphics, 0, String.valueOf(bonusPoints), 120, scoreY, 3);
-					int questionY = scoreY + SpriteBank.glyphMaxW[0] * 3;
+					int questionY = scoreY + SpriteBank.fontHeights[0] * 3;
 					SpriteBank.drawText(graphics, 1,
 							new StringBuffer().append(Main.savedLevel == 4 ? "\u00bf" : "").append(Main.strings[288]).append("?")
 							.toString(), 120, questionY, 3);
@@ -3875,11 +3875,11 @@ public final class BattleScreen {
 				graphics.setClip(0, 0, 240, 320);
 				SpriteBank.tileFill(graphics, 0, 0, 0, 240, 70);
 				SpriteBank.tileFill(graphics, 0, 0, 210, 240, 111);
-				SpriteBank.drawText(graphics, 0, Main.strings[415], 120, 35 - SpriteBank.glyphMaxW[1], 3);
-				SpriteBank.drawText(graphics, 1, Main.strings[410], 120, 35 + SpriteBank.glyphMaxW[0] - SpriteBank.glyphMaxW[1], 3);
-				SpriteBank.drawText(graphics, 1, Main.strings[headerBase + roundSlot], 120, 35 + SpriteBank.glyphMaxW[0], 3);
+				SpriteBank.drawText(graphics, 0, Main.strings[415], 120, 35 - SpriteBank.fontHeights[1], 3);
+				SpriteBank.drawText(graphics, 1, Main.strings[410], 120, 35 + SpriteBank.fontHeights[0] - SpriteBank.fontHeights[1], 3);
+				SpriteBank.drawText(graphics, 1, Main.strings[headerBase + roundSlot], 120, 35 + SpriteBank.fontHeights[0], 3);
 				if (!cleared) {
-					SpriteBank.drawText(graphics, 0, Main.strings[390], 120, 265 - SpriteBank.glyphMaxW[0], 3);
+					SpriteBank.drawText(graphics, 0, Main.strings[390], 120, 265 - SpriteBank.fontHeights[0], 3);
 					String trophyName = new StringBuffer().append("'").append(Main.strings[83 + QuizGame.answerSlotCount - 1]).append("'").toString();
 					if (Main.frameCount % 4 < 2) {
 						SpriteBank.drawText(graphics, 0, trophyName, 120, 265, 3);
@@ -3892,10 +3892,10 @@ public final class BattleScreen {
 			case 29:
 				paintBoard(graphics, 0, 0);
 				if (timer < introDelay) {
-					SpriteBank.tileFill(graphics, 0, 0, 160 - SpriteBank.glyphMaxW[0], 240, 2 * SpriteBank.glyphMaxW[0]);
+					SpriteBank.tileFill(graphics, 0, 0, 160 - SpriteBank.fontHeights[0], 240, 2 * SpriteBank.fontHeights[0]);
 					graphics.setColor(4765951);
-					graphics.fillRect(0, 160 - SpriteBank.glyphMaxW[0], 240, 1);
-					graphics.fillRect(0, 160 + SpriteBank.glyphMaxW[0] - 1, 240, 1);
+					graphics.fillRect(0, 160 - SpriteBank.fontHeights[0], 240, 1);
+					graphics.fillRect(0, 160 + SpriteBank.fontHeights[0] - 1, 240, 1);
 					SpriteBank.drawText(graphics, 0, Main.strings[417], 120, 160, 3);
 				} else {
 					paintCrosshair(graphics, cursorX, cursorY, 12);
@@ -3937,7 +3937,7 @@ public final class BattleScreen {
 		}
 		if (playerKind == 3 && hintTicks > 0) {
 			graphics.setColor(1118498);
-			graphics.fillRect(0, 160 - SpriteBank.glyphMaxW[1] / 2 - 1, 240, SpriteBank.glyphMaxW[1] + 2);
+			graphics.fillRect(0, 160 - SpriteBank.fontHeights[1] / 2 - 1, 240, SpriteBank.fontHeights[1] + 2);
 			if (Main.frameCount % 20 < 15) {
 				SpriteBank.drawText(graphics, 1, new StringBuffer().append(Main.strings[412]).append(currentPlayer == 0 ? teamNames[0] : teamNames[1]).toString(), 120,
 						160, 3);
@@ -4398,7 +4398,7 @@ public final class BattleScreen {
 		GameScreen2.selection = 0;
 		GameScreen2.rowHeight = 24;
 		dialogTitle = title;
-		ReelWheel.startSlots(items, 120, SpriteBank.glyphHeight[1] + (320 - GameScreen2.rowHeight * (count - 1) - SpriteBank.glyphMaxW[1]) / 2 + halfSpan, 24, 0, count, count, 65535, 1, 0, 0, 0, true);
+		ReelWheel.startSlots(items, 120, SpriteBank.fontAscents[1] + (320 - GameScreen2.rowHeight * (count - 1) - SpriteBank.fontHeights[1]) / 2 + halfSpan, 24, 0, count, count, 65535, 1, 0, 0, 0, true);
 	}
 
 	private static void openOptions() {
@@ -4557,7 +4557,7 @@ public final class BattleScreen {
 
 	private static void layoutRules() {
 		int lines;
-		rulesH = ((lines = SpriteBank.wrapText(ruleIds[rulesSeen ? ruleIds.length - 1 : lastKey], 231, 1, 0)) - 1) * lineSpacing + SpriteBank.glyphMaxW[1] + 10 + panelSpan;
+		rulesH = ((lines = SpriteBank.wrapText(ruleIds[rulesSeen ? ruleIds.length - 1 : lastKey], 231, 1, 0)) - 1) * lineSpacing + SpriteBank.fontHeights[1] + 10 + panelSpan;
 		rulesTop = (320 - rulesH) / 2;
 		if (lastKey < 9 && playerKind != 3) {
 			GameScreen2.flags[lastKey] = true;

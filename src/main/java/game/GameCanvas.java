@@ -53,8 +53,8 @@ public class GameCanvas extends Canvas {
             g.fillRect(0, 0, 240, 320);
             g.setColor(54527);
             g.drawRect(40, 156, 160, 8);
-            if (SpriteBank.progressDone > 0)
-                g.fillRect(40, 156, 160 * (SpriteBank.progressIndex + 1) / SpriteBank.progressDone, 8);
+            if (SpriteBank.progressTotal > 0)
+                g.fillRect(40, 156, 160 * (SpriteBank.progressIndex + 1) / SpriteBank.progressTotal, 8);
             return;
         }
         if (Main.currentEvent > 0 && Main.eventsProcessed) {

@@ -460,7 +460,7 @@ public final class GameScreen {
         //Load menu resources
         SpriteBank.progressing = true;
         SpriteBank.beginBatch(new short[]{1, 23, 3, 4, 5, 6, 30, QuizGame.anyUnlocked ? SpriteBank.spriteDefs[236][0] : (short) -1, 0, 62, 58, 59, 68, 60, 72, 78});
-        SpriteBank.unloadUnused();
+        SpriteBank.finishLoading();
         setMenuButtons();
     }
 
@@ -505,7 +505,7 @@ public final class GameScreen {
 
     private static void initBalloonIntro() {
         SpriteBank.beginBatch(new short[]{1, 23, 5, 57, 8, 59, 80});
-        SpriteBank.unloadUnused();
+        SpriteBank.finishLoading();
         GameCanvas.rightOverlay = 5;
         showDialog(0);
         initClouds();
@@ -1243,7 +1243,7 @@ public final class GameScreen {
 
     private static void initLaneIntro() {
         SpriteBank.beginBatch(new short[]{1, 23, 5, 57, 66, 8, 59, 80});
-        SpriteBank.unloadUnused();
+        SpriteBank.finishLoading();
         GameCanvas.rightOverlay = 5;
         secondsLeft = 90;
         variant = 0;
@@ -1260,7 +1260,7 @@ public final class GameScreen {
     private static void initPhotoLaneIntro() {
         SpriteBank.progressing = true;
         SpriteBank.beginBatch(new short[]{1, 23, 5, 57, 66, 8, 59, 75, 80});
-        SpriteBank.unloadUnused();
+        SpriteBank.finishLoading();
         GameCanvas.rightOverlay = 5;
         secondsLeft = 90;
         variant = 1;

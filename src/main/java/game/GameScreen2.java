@@ -76,7 +76,7 @@ public final class GameScreen2 implements CommandListener {
         Main.setPage((byte) 1);
         SpriteBank.progressing = true;
         SpriteBank.beginBatch(menuImages);
-        SpriteBank.unloadUnused();
+        SpriteBank.finishLoading();
         Main.resetTimer();
         MusicPlayer.stop();
         MusicPlayer.schedule((byte) 0, true, 0);
@@ -378,7 +378,7 @@ public final class GameScreen2 implements CommandListener {
             drawTitleBanner(g, 0, 0, 240, panelHeight);
             if (currentState == ABOUT) {
                 SpriteBank.drawText(g, 0, Main.strings[124], 120, panelHeight / 2, 3);
-                SpriteBank.drawWrappedText(g, new short[] {158, 159}, 120, 80, 216, 1, SpriteBank.glyphMaxW[1], 17, 1000);
+                SpriteBank.drawWrappedText(g, new short[] {158, 159}, 120, 80, 216, 1, SpriteBank.fontHeights[1], 17, 1000);
                 SpriteBank.drawText(g, 1, Main.strings[157], 120, 280, 3);
             } else {
                 SpriteBank.drawText(g, 0, Main.strings[138], 120, panelHeight / 2, 3);

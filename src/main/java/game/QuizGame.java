@@ -332,7 +332,7 @@ public final class QuizGame
         short resultButtonTexts[][] = {
             {198}, {199}
         };
-        panelHeight = SpriteBank.glyphMaxW[1] + 2;
+        panelHeight = SpriteBank.fontHeights[1] + 2;
         dialogSprites = new short[] {
             41, 32, 33, 34, 35, 36, 37, 38, 39, 40
         };
@@ -550,7 +550,7 @@ public final class QuizGame
         GameCanvas.rightOverlay = 2;
         frameCount = 0;
         sceneActive = false;
-        SpriteBank.textSprites = null;
+        SpriteBank.cachedText = null;
         switch(scene)
         {
         case -1: 
@@ -559,7 +559,7 @@ public final class QuizGame
                 3, 4, 5, 6, 30, 42, 1, 23, -1, 38, 
                 pendingLevel == -1 ? -1 : SpriteBank.spriteDefs[31 + playerSprite][0], 59, 74, 77
             });
-            SpriteBank.unloadUnused();
+            SpriteBank.finishLoading();
             imageHeight = ((Image)SpriteBank.imageCache[30][0]).getHeight();
             menuCharCount = 0;
             slideX = slideHome;
@@ -582,7 +582,7 @@ public final class QuizGame
                 1, 23, 3, 4, 5, 6, 65, 30, anyUnlocked ? SpriteBank.spriteDefs[39][0] : -1, 0, 
                 62, 58, 59, 70, 78
             });
-            SpriteBank.unloadUnused();
+            SpriteBank.finishLoading();
             ReelWheel.menuOpen = false;
             showMenu(retryOptions, null);
             ReelWheel.currentReel = 0;
@@ -598,7 +598,7 @@ public final class QuizGame
                 1, 23, 3, 4, 5, 6, 30, anyUnlocked ? SpriteBank.spriteDefs[39][0] : -1, (short)GameScreen2.slotData[pendingChoice][5], 0, 
                 62, 58, 59, 69, 78, 80, 39
             });
-            SpriteBank.unloadUnused();
+            SpriteBank.finishLoading();
             slideX = slideHome;
             answerSlotCount = 0;
             for(byte i = 0; i < slotAnswer.length; i++)
@@ -631,7 +631,7 @@ public final class QuizGame
                 1, 23, 3, 4, 5, 6, 65, 30, anyUnlocked ? SpriteBank.spriteDefs[39][0] : -1, 0, 
                 62, 58, 59, 71, 78, 38, 81
             });
-            SpriteBank.unloadUnused();
+            SpriteBank.finishLoading();
             pageStart = 0;
             selectedSlot = 0;
             answerCursor = 0;
@@ -662,7 +662,7 @@ public final class QuizGame
                 3, 4, 5, 6, 30, 42, 1, 23, -1, 38, 
                 59, 76, 78
             });
-            SpriteBank.unloadUnused();
+            SpriteBank.finishLoading();
             hoverIndex = 0;
             GameScreen2.loadSlotImage(selectedPlayer, 0);
             QuizGame.completedCount = 0;
@@ -678,7 +678,7 @@ public final class QuizGame
                 3, 4, 5, 6, 30, 42, 1, 23, -1, 38, 
                 59, 60, 76, 78
             });
-            SpriteBank.unloadUnused();
+            SpriteBank.finishLoading();
             playerCursor = 0;
             break;
 
@@ -819,7 +819,7 @@ public final class QuizGame
             {
                 String label = Main.strings[menuTextIds[selectedRow]];
                 int labelWidth = SpriteBank.measureText(0, label);
-                SpriteBank.tileBackground(g, 0, 320 - SpriteBank.glyphMaxW[0], 240, SpriteBank.glyphMaxW[0]);
+                SpriteBank.tileBackground(g, 0, 320 - SpriteBank.fontHeights[0], 240, SpriteBank.fontHeights[0]);
                 SpriteBank.drawText(g, 0, label.substring(0, Math.min(label.length(), menuCharCount)), 120 - labelWidth / 2, 304, 6);
                 cursorX -= (cursorX - cursorPositions[selectedRow][0]) / 4;
                 if(cursorX > cursorPositions[selectedRow][0])
@@ -835,7 +835,7 @@ public final class QuizGame
                     cursorY++;
                 SpriteBank.drawSprite(frameCount % 8 < 4 ? 132 : 133, cursorX, cursorY, 0, 0);
                 short iconSize = SpriteBank.spriteDefs[13][3];
-                int rowY = SpriteBank.glyphMaxW[0] + 1;
+                int rowY = SpriteBank.fontHeights[0] + 1;
                 SpriteBank.drawText(g, 1, Main.strings[187].substring(0, Main.strings[187].length() - 1), 239, rowY + 1, 10);
                 SpriteBank.drawText(g, 1, Main.strings[188].substring(0, Main.strings[188].length() - 1), 1, rowY + 1, 6);
                 int iconY = rowY + iconSize;
@@ -920,7 +920,7 @@ public final class QuizGame
                 if(dialogTimer >= 8 && dialogTimer <= 6000)
                 {
                     SpriteBank.drawText(g, 0, Main.strings[222], 120, bandY - GameScreen2.panelHeight / 2, 3);
-                    SpriteBank.drawWrappedText(g, answerOptions[dialogChoice], 12, 112, 216, 1, SpriteBank.glyphMaxW[1] - 2, 20, (dialogTimer - 8) * 2);
+                    SpriteBank.drawWrappedText(g, answerOptions[dialogChoice], 12, 112, 216, 1, SpriteBank.fontHeights[1] - 2, 20, (dialogTimer - 8) * 2);
                     if(dialogChoice == yesIndex)
                         ReelWheel.paintReel(g, -1);
                 }
@@ -986,8 +986,8 @@ public final class QuizGame
                 {
                     g.setColor(0);
                     g.fillRect(0, 106, 240, footerHeight - headerHeight * 2);
-                    SpriteBank.drawWrappedText(g, shopOptions[2], 12, 106 + SpriteBank.glyphMaxW[1], 216, 1, SpriteBank.glyphMaxW[1] - 2, 6, frameCount * 2);
-                    SpriteBank.drawText(g, 1, Main.strings[277], 120, 106 + SpriteBank.glyphMaxW[1] + SpriteBank.glyphMaxW[1] * 3, 3);
+                    SpriteBank.drawWrappedText(g, shopOptions[2], 12, 106 + SpriteBank.fontHeights[1], 216, 1, SpriteBank.fontHeights[1] - 2, 6, frameCount * 2);
+                    SpriteBank.drawText(g, 1, Main.strings[277], 120, 106 + SpriteBank.fontHeights[1] + SpriteBank.fontHeights[1] * 3, 3);
                     ReelWheel.paintReel(g, -1);
                     break;
                 }
@@ -1006,7 +1006,7 @@ public final class QuizGame
                 SpriteBank.drawText(g, 0, Main.strings[menuTextIds[selectedRow]], 120, 16, 3);
                 SpriteBank.drawSprite(GameScreen2.slotIconIds[selectedPlayer], 34, 53, 0, 0);
                 SpriteBank.drawText(g, 1, new StringBuffer().append(Main.strings[2 + selectedPlayer * 3]).append(" ").append(Main.strings[4 + selectedPlayer * 3]).toString(), 84, 33, 20);
-                SpriteBank.drawText(g, 1, new StringBuffer().append("'").append(GameScreen2.playerName).append("'").toString(), 84, 32 + SpriteBank.glyphHeight[1] + 3, 20);
+                SpriteBank.drawText(g, 1, new StringBuffer().append("'").append(GameScreen2.playerName).append("'").toString(), 84, 32 + SpriteBank.fontAscents[1] + 3, 20);
                 g.setColor(0x222244);
                 int tabWidth = 216 / optionCount;
                 g.fillRect(12, 124, 216, 156);
@@ -1191,9 +1191,9 @@ public final class QuizGame
     public static void drawPanel(Graphics g, int spriteId, short textIds[], int frame)
     {
         int panelH = 106;
-        int lineH = SpriteBank.glyphMaxW[1] - 3;
-        if((SpriteBank.textLen - 1) * lineH + lineH * 2 > 106)
-            panelH = (SpriteBank.textLen - 1) * lineH + lineH * 2;
+        int lineH = SpriteBank.fontHeights[1] - 3;
+        if((SpriteBank.lineCount - 1) * lineH + lineH * 2 > 106)
+            panelH = (SpriteBank.lineCount - 1) * lineH + lineH * 2;
         int panelY = 294 - panelH;
         if(textIds != null)
         {
@@ -1224,9 +1224,9 @@ public final class QuizGame
                 SpriteBank.drawSprite(blinkSprite, slideX, panelY + panelH - 1, 0, 0);
             }
         }
-        int textY = panelY + panelH / 2 - ((SpriteBank.textLen - 1) * lineH) / 2;
+        int textY = panelY + panelH / 2 - ((SpriteBank.lineCount - 1) * lineH) / 2;
         if(textIds != null)
-            SpriteBank.drawWrappedText(g, textIds, 12, textY, 144, 1, SpriteBank.glyphMaxW[1] - 3, 6, frame);
+            SpriteBank.drawWrappedText(g, textIds, 12, textY, 144, 1, SpriteBank.fontHeights[1] - 3, 6, frame);
     }
 
     public static boolean hasPendingDialog()

@@ -265,15 +265,15 @@ public final class ReelWheel {
                 int circleX;
                 int circleY;
                 if (half > i2) {
-                    circleX = scale * SpriteBank.sprData[128 + (128 + angle + 512 * i2 / steps) % 512] >> 16;
-                    circleY = scale * SpriteBank.sprData[(128 + angle + 512 * i2 / steps) % 512] >> 16;
+                    circleX = scale * SpriteBank.sinTable[128 + (128 + angle + 512 * i2 / steps) % 512] >> 16;
+                    circleY = scale * SpriteBank.sinTable[(128 + angle + 512 * i2 / steps) % 512] >> 16;
                 } else {
-                    circleX = scale * SpriteBank.sprData[128 + (128 + angle + 512 * (i2 + count * 1) / steps) %
+                    circleX = scale * SpriteBank.sinTable[128 + (128 + angle + 512 * (i2 + count * 1) / steps) %
                                                          512] >> 16;
-                    circleY = scale * SpriteBank.sprData[(128 + angle + 512 * (i2 + count * 1) / steps) % 512] >> 16;
+                    circleY = scale * SpriteBank.sinTable[(128 + angle + 512 * (i2 + count * 1) / steps) % 512] >> 16;
                 }
-                int rotX = circleX * SpriteBank.sprData[128 + phase] + circleY * SpriteBank.sprData[phase] >> 16;
-                int rotY = -circleX * SpriteBank.sprData[phase] + circleY * SpriteBank.sprData[128 + phase] >> 16;
+                int rotX = circleX * SpriteBank.sinTable[128 + phase] + circleY * SpriteBank.sinTable[phase] >> 16;
+                int rotY = -circleX * SpriteBank.sinTable[phase] + circleY * SpriteBank.sinTable[128 + phase] >> 16;
                 int columnIdx;
                 if (half < i2 && count > reelCount) {
                     columnIdx = (i2 + currentReel + reelCount - 1) % reelCount;

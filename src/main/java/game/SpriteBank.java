@@ -3,17 +3,15 @@ package game;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.Main;
 
 public final class SpriteBank
 {
-  public static short[] sprData;
+  public static short[] sinTable;
   
   public static final String[] resourcePaths = {null, "/PT4_smallfnt.png", "/Shading.png", "/PT4_star.png",
     "/PT4_mainmenuback.png", "/GUI.png", null, "/PT4_spdart.png", "/PT4_dart.png", "/PlayerOne.png",
@@ -117,16 +115,16 @@ public final class SpriteBank
     29
   };
   
-  public static final byte[] fontLayer = 
+  public static final byte[] fontOffsets = 
   {
     0,
     1
   };
   
-  public static final byte[][][] glyphSpacing = {{{25, 25}, {26, 25}, {25, 25}, {20, 20}, {29, 29}, {32, 27}, {29, 29}, {26, 25}},
+  public static final byte[][][] glyphRows = {{{25, 25}, {26, 25}, {25, 25}, {20, 20}, {29, 29}, {32, 27}, {29, 29}, {26, 25}},
     {{9, 8}, {10, 8}, {9, 8}, {9, 7}, {12, 11}, {14, 9}, {12, 11}, {10, 9}}};
   
-  public static final short[][][] glyphOffsets = {{{0, 0}, {0, 0}, {-2, 0}, {0, 0}, {0, 0}, {0, 2}, {0, 1}, {-3, 3}, {0, 1},
+  public static final short[][][] accentOffsets = {{{0, 0}, {0, 0}, {-2, 0}, {0, 0}, {0, 0}, {0, 2}, {0, 1}, {-3, 3}, {0, 1},
     {0, 1}}, {{0, -2}, {-1, -2}, {-2, -2}, {1, -2}, {0, -2}, {0, -1}, {-1, -1}, {-2, -1}, {1, -1}, {-1, -1}}};
   
   public static final short[][][] glyphEdges = {{{0, 9, 19, 27, 36, 44, 53, 61, 71, 76, 84, 96, 104, 119},
@@ -143,28 +141,28 @@ public final class SpriteBank
     {0, 7, 16, 24, 32, 35, 39, 43, 47, 49, 52, 59, 61, 64, 69, 75, 78, 84},
     {0, 8, 11, 18, 25, 32, 39, 46, 53, 60, 67, 74, 82, 90}, {0, 7, 14, 21, 30, 39, 45}}};
   
-  public static final byte fontCount = (byte)glyphSpacing.length;
+  public static final byte fontCount = (byte)glyphRows.length;
   public static short[][][] glyphTable;
-  public static byte[] glyphMaxW = new byte[fontCount];
-  public static byte[] glyphHeight = new byte[fontCount];
-  // Per font: widest glyph segment and the height of the first segment.
+  public static byte[] fontHeights = new byte[fontCount];
+  public static byte[] fontAscents = new byte[fontCount];
+  // Per font: the tallest glyph row and the ascent of the first row.
   static
   {
     for (int fontIndex = 0; fontIndex < fontCount; fontIndex++) {
-      glyphMaxW[fontIndex] = 0;
-      glyphHeight[fontIndex] = 0;
-      for (int g = 0; g < glyphSpacing[fontIndex].length; g++) {
-        if (glyphSpacing[fontIndex][g][0] > glyphMaxW[fontIndex]) {
-          glyphMaxW[fontIndex] = glyphSpacing[fontIndex][g][0];
+      fontHeights[fontIndex] = 0;
+      fontAscents[fontIndex] = 0;
+      for (int row = 0; row < glyphRows[fontIndex].length; row++) {
+        if (glyphRows[fontIndex][row][0] > fontHeights[fontIndex]) {
+          fontHeights[fontIndex] = glyphRows[fontIndex][row][0];
         }
-        glyphHeight[fontIndex] = glyphSpacing[fontIndex][0][1];
+        fontAscents[fontIndex] = glyphRows[fontIndex][0][1];
       }
     }
   }
-  public static int curFont;
+  public static int accentVowel;
   public static Object[][] imageCache;
 
-  public static int[] fileSizes;
+  public static int[] pixelCounts;
 
   public static int[] chunkLen;
 
@@ -176,7 +174,7 @@ public final class SpriteBank
 
   public static int[] paletteSizes;
   public static int pendingCount;
-  public static int progressDone;
+  public static int progressTotal;
   public static int progressIndex;
   public static boolean progressing;
   public static boolean ready = true;
@@ -185,7 +183,7 @@ public final class SpriteBank
   
   public static int[] prevLoaded = new int[4];
 
-  public static int[] loadedFlags = new int[4];
+  public static int[] wantedFlags = new int[4];
 
   public static byte[] scanWindow = new byte[6];
 
@@ -205,19 +203,19 @@ public final class SpriteBank
 
   public static Object[] tmpImages;
   
-  public static short[][] spriteSizes;
+  public static short[][] imageWidths;
   
-  public static byte[][][] spriteData;
+  public static byte[][][] variantIds;
   
   public static Graphics graphics = null;
-  public static short tileStep;
+  public static short shownChars;
   
   public static void loadResources()
   {
     byte[] header = new byte[100];
     try
     {
-      glyphTable = new short[glyphSpacing.length][255][5];
+      glyphTable = new short[glyphRows.length][255][5];
       for (int fontIndex = 0; fontIndex < fontCount; fontIndex++)
       {
         try
@@ -225,19 +223,19 @@ public final class SpriteBank
           for (int code = 0; code < 255; code++)
           {
             int idx = charToIndex(code) & 0xFF;
-            int widthSum = 0; int spacing = 0;
+            int rowStart = 0; int rowY = 0;
             int seg;
-            for (seg = 0; (seg < glyphEdges[fontIndex].length) && (idx >= widthSum + glyphEdges[fontIndex][seg].length - 1); seg++)
+            for (seg = 0; (seg < glyphEdges[fontIndex].length) && (idx >= rowStart + glyphEdges[fontIndex][seg].length - 1); seg++)
             {
-              widthSum += glyphEdges[fontIndex][seg].length - 1;
-              spacing += glyphSpacing[fontIndex][seg][0];
+              rowStart += glyphEdges[fontIndex][seg].length - 1;
+              rowY += glyphRows[fontIndex][seg][0];
             }
-            glyphTable[fontIndex][idx][0] = glyphEdges[fontIndex][seg][((idx&0xFF) - widthSum)];
-            glyphTable[fontIndex][idx][1] = (short)(glyphEdges[fontIndex][seg][((idx&0xFF) - widthSum + 1)]-glyphEdges[fontIndex][seg][((idx&0xFF) - widthSum)]);
+            glyphTable[fontIndex][idx][0] = glyphEdges[fontIndex][seg][(idx - rowStart)];
+            glyphTable[fontIndex][idx][1] = (short)(glyphEdges[fontIndex][seg][(idx - rowStart + 1)]-glyphEdges[fontIndex][seg][(idx - rowStart)]);
 
-            glyphTable[fontIndex][idx][2] = (short)spacing;
-            glyphTable[fontIndex][idx][3] = (short)glyphSpacing[fontIndex][seg][0];
-            glyphTable[fontIndex][idx][4] = (short)(glyphHeight[fontIndex]-glyphSpacing[fontIndex][seg][1]);
+            glyphTable[fontIndex][idx][2] = (short)rowY;
+            glyphTable[fontIndex][idx][3] = glyphRows[fontIndex][seg][0];
+            glyphTable[fontIndex][idx][4] = (short)(fontAscents[fontIndex]-glyphRows[fontIndex][seg][1]);
           }
         }
         catch (Exception error) {}
@@ -246,15 +244,15 @@ public final class SpriteBank
     catch (Exception error) {}
     try
     {
-      InputStream in = ((Object)GameCanvas.instance).getClass().getResourceAsStream("/sprdata");
+      InputStream in = GameCanvas.instance.getClass().getResourceAsStream("/sprdata");
       DataInputStream dis = new DataInputStream(in);
-      sprData = new short[640];
+      sinTable = new short[640];
       for (int i = 0; i < 256; i++)
       {
-        sprData[i] = dis.readShort();
-        sprData[(i + 256)] = ((short)-sprData[i]);
+        sinTable[i] = dis.readShort();
+        sinTable[(i + 256)] = ((short)-sinTable[i]);
         if (i < 128) {
-          sprData[(i + 512)] = sprData[i];
+          sinTable[(i + 512)] = sinTable[i];
         }
       }
       in.close();
@@ -264,7 +262,7 @@ public final class SpriteBank
     try
     {
       resourceCount = (byte)resourcePaths.length;
-      fileSizes = new int[resourceCount];
+      pixelCounts = new int[resourceCount];
       chunkLen = new int[resourceCount];
       for (int idx = 0; idx < resourceCount; idx++)
       {
@@ -272,18 +270,18 @@ public final class SpriteBank
         if (resourcePaths[idx] != null)
         {
           InputStream in;
-          if ((in = ((Object)GameCanvas.instance).getClass().getResourceAsStream(resourcePaths[idx])) != null)
+          if ((in = GameCanvas.instance.getClass().getResourceAsStream(resourcePaths[idx])) != null)
           {
             chunkLen[idx] = resourceSizes[idx];
             in.read(header, 0, header.length);
             // PNG IHDR: width and height follow the chunk tag
             int markerIdx = findMarker(header, ihdrTag, 0, 100);
-            width = (((char)header[markerIdx] & 0xFF) << 24) + (((char)header[(markerIdx + 1)] & 0xFF) << 16) + (((char)header[(markerIdx + 2)] & 0xFF) << 8) + ((char)header[(markerIdx + 3)] & 0xFF);
+            width = ((header[markerIdx] & 0xFF) << 24) + ((header[(markerIdx + 1)] & 0xFF) << 16) + ((header[(markerIdx + 2)] & 0xFF) << 8) + (header[(markerIdx + 3)] & 0xFF);
 
-            height = (((char)header[(markerIdx + 4)] & 0xFF) << 24) + (((char)header[(markerIdx + 5)] & 0xFF) << 16) + (((char)header[(markerIdx + 6)] & 0xFF) << 8) + ((char)header[(markerIdx + 7)] & 0xFF);
+            height = ((header[(markerIdx + 4)] & 0xFF) << 24) + ((header[(markerIdx + 5)] & 0xFF) << 16) + ((header[(markerIdx + 6)] & 0xFF) << 8) + (header[(markerIdx + 7)] & 0xFF);
             in.close();
           }
-          fileSizes[idx] = (width * height);
+          pixelCounts[idx] = (width * height);
         }
 
       }
@@ -293,14 +291,14 @@ public final class SpriteBank
     {
       
     }
-    spriteSizes = new short[resourceCount][1];
+    imageWidths = new short[resourceCount][1];
     imageCache = new Object[resourceCount][];
-    spriteData = new byte[resourceCount][2][];
+    variantIds = new byte[resourceCount][2][];
 
     try
     {
-      InputStream in;
-      paletteCount = (byte)(in = ((Object)GameCanvas.instance).getClass().getResourceAsStream("/pal")).read();
+      InputStream in = GameCanvas.instance.getClass().getResourceAsStream("/pal");
+      paletteCount = (byte)in.read();
       paletteOffsets = new int[paletteCount + 1];
       paletteSizes = new int[paletteCount];
       for (int i = 0; i < paletteCount + 1; i++)
@@ -311,7 +309,6 @@ public final class SpriteBank
         }
       }
       in.close();
-      return;
     }
     catch (Exception error) {}
   }
@@ -322,9 +319,9 @@ public final class SpriteBank
 
   public static void beginBatch(short[] ids)
   {
-    progressDone = 0;progressIndex = 0;
-    for (int i = 0; i < loadedFlags.length; i++) {
-      loadedFlags[i] = 0;
+    progressTotal = 0;progressIndex = 0;
+    for (int i = 0; i < wantedFlags.length; i++) {
+      wantedFlags[i] = 0;
     }
     countUnique(ids);
   }
@@ -338,33 +335,33 @@ public final class SpriteBank
       }
       else
       {
-        if ((loadedFlags[(ids[i] >> 5)] & 1 << (ids[i] & 0x1F)) != 0) {
+        if ((wantedFlags[(ids[i] >> 5)] & 1 << (ids[i] & 0x1F)) != 0) {
           pendingCount -= 1;
         }
-        loadedFlags[(ids[i] >> 5)] |= 1 << (ids[i] & 0x1F);
+        wantedFlags[(ids[i] >> 5)] |= 1 << (ids[i] & 0x1F);
       }
     }
-    progressDone = pendingCount;
+    progressTotal = pendingCount;
   }
   
 
-  public static void setSpriteData(int idx, byte[] data)
+  public static void setVariants(int idx, byte[] data)
   {
-    spriteData[idx][1] = data;
+    variantIds[idx][1] = data;
   }
   
 
-  public static void unloadUnused()
+  public static void finishLoading()
   {
     byte flagIdx = 0; byte bitIdx = 0;
     for (int res = 0; res < resourceCount; res++)
     {
       int bit = 1 << bitIdx;
-      if ((loadedFlags[flagIdx] & bit) == 0)
+      if ((wantedFlags[flagIdx] & bit) == 0)
       {
         if ((prevLoaded[flagIdx] & bit) != 0)
         {
-          if (spriteData[res][0] != null)
+          if (variantIds[res][0] != null)
           {
             for (int s = 0; s < imageCache[res].length; s++) {
               imageCache[res][s] = null;
@@ -374,25 +371,25 @@ public final class SpriteBank
         }
       }
 
-      else if (((prevLoaded[flagIdx] & bit) != 0) && (spriteData[res][0] != null))
+      else if (((prevLoaded[flagIdx] & bit) != 0) && (variantIds[res][0] != null))
       {
-        if (spriteData[res][1] == null)
+        if (variantIds[res][1] == null)
         {
           int skip = 0;
-          for (int k = 0; k < spriteData[res][0].length; k++)
+          for (int k = 0; k < variantIds[res][0].length; k++)
           {
-            if ((spriteData[res][0][k] == -1) && (skip == 0)) skip = 1;
+            if ((variantIds[res][0][k] == -1) && (skip == 0)) skip = 1;
             else {
               imageCache[res][k] = null;
             }
           }
         }
         else {
-          for (int s = 0; s < spriteData[res][0].length; s++)
+          for (int s = 0; s < variantIds[res][0].length; s++)
           {
             int m = 0;
-            while ((m < spriteData[res][1].length) && (spriteData[res][0][s] != spriteData[res][1][m])) m++;
-            if (m >= spriteData[res][1].length) {
+            while ((m < variantIds[res][1].length) && (variantIds[res][0][s] != variantIds[res][1][m])) m++;
+            if (m >= variantIds[res][1].length) {
               imageCache[res][s] = null;
             }
           }
@@ -411,7 +408,7 @@ public final class SpriteBank
 
     try
     {
-      java.lang.Thread.sleep(1000L);
+      Thread.sleep(1000L);
     }
     catch (InterruptedException error) {}
 
@@ -423,9 +420,9 @@ public final class SpriteBank
     lastLoaded = 65535;
     for (int res = 0; res < resourceCount; res++)
     {
-      if ((loadedFlags[flag2] & 1 << bit2) != 0) {
+      if ((wantedFlags[flag2] & 1 << bit2) != 0) {
         order[count] = res;
-        sizes[count] = fileSizes[res];
+        sizes[count] = pixelCounts[res];
         count++;
       }
       
@@ -453,11 +450,11 @@ public final class SpriteBank
     for (int i = 0; i < pendingCount; i++)
     {
       int bitMask = 1 << order[i] % 32;byte flagI = (byte)(order[i] / 32);
-      if ((loadedFlags[flagI] & bitMask) != 0)
+      if ((wantedFlags[flagI] & bitMask) != 0)
       {
         if ((prevLoaded[flagI] & bitMask) == 0)
         {
-          if (spriteData[order[i]][1] == null)
+          if (variantIds[order[i]][1] == null)
           {
             if ((spriteFlags == null) || ((spriteFlags[order[i]] & 1) == 0))
             {
@@ -474,7 +471,7 @@ public final class SpriteBank
             fillImages(order[i]);
           }
         }
-        else if ((spriteData[order[i]][0] != null) || (spriteData[order[i]][1] != null))
+        else if ((variantIds[order[i]][0] != null) || (variantIds[order[i]][1] != null))
         {
           fillImages(order[i]);
         }
@@ -483,9 +480,9 @@ public final class SpriteBank
       if (progressing)
       {
         progressIndex = i;
-        progressDone = pendingCount;
-        ((Canvas)GameCanvas.instance).repaint();
-        ((Canvas)GameCanvas.instance).serviceRepaints();
+        progressTotal = pendingCount;
+        GameCanvas.instance.repaint();
+        GameCanvas.instance.serviceRepaints();
       }
     }
     if (progressing)
@@ -493,21 +490,18 @@ public final class SpriteBank
       ready = false;
       progressing = false;
     }
-    if (busy)
-    {
-      busy = false;
-    }
+    busy = false;
 
     for (int i = 0; i < prevLoaded.length; i++)
     {
-      prevLoaded[i] = loadedFlags[i];
-      loadedFlags[i] = 0;
+      prevLoaded[i] = wantedFlags[i];
+      wantedFlags[i] = 0;
     }
     
     for (int i = 0; i < resourceCount; i++)
     {
-      spriteData[i][0] = spriteData[i][1];
-      spriteData[i][1] = null;
+      variantIds[i][0] = variantIds[i][1];
+      variantIds[i][1] = null;
     }
     
     dataBuffer = null;
@@ -518,13 +512,11 @@ public final class SpriteBank
     InputStream stream = null;boolean loaded = false;
     try
     {
-      stream = ((Object)GameCanvas.instance).getClass().getResourceAsStream(resourcePaths[index]);
+      stream = GameCanvas.instance.getClass().getResourceAsStream(resourcePaths[index]);
       if ((spriteFlags == null) || ((spriteFlags[index]&1) == 0))
       {
-
-        if(index==63)index=63;
         int tries = 0;
-        while ((loaded == false) && (tries < 3))
+        while (!loaded && (tries < 3))
         {
             try
             {
@@ -542,13 +534,13 @@ public final class SpriteBank
               Runtime.getRuntime().gc();
             }
         }
-        spriteSizes[index][0] = ((short)((Image)image).getWidth());
+        imageWidths[index][0] = ((short)((Image)image).getWidth());
       }
       else
       {
 
         int tries = 0;
-        while ((loaded == false) && (tries < 3))
+        while (!loaded && (tries < 3))
         {
             try
             {
@@ -567,7 +559,7 @@ public final class SpriteBank
               Runtime.getRuntime().gc();
             }
         }
-        spriteSizes[index][0] = ((short)((Sprite)image).getWidth());
+        imageWidths[index][0] = ((short)((Sprite)image).getWidth());
       }
       stream.close();
     }
@@ -585,8 +577,9 @@ public final class SpriteBank
   
   private static void fillImages(int index)
   {
-    byte[] oldIds = spriteData[index][0];
-    byte[] newIds; if ((newIds = spriteData[index][1]) != null)
+    byte[] oldIds = variantIds[index][0];
+    byte[] newIds = variantIds[index][1];
+    if (newIds != null)
     {
       if ((spriteFlags == null) || ((spriteFlags[index] & 1) == 0))
       {
@@ -679,7 +672,7 @@ public final class SpriteBank
     for (int pos = start; (result == -1) && (pos < start + length); pos++)
     {
       scanWindow[windowPos] = data[pos];
-      windowPos = (byte)((windowPos + 1) % 6);
+      windowPos = (windowPos + 1) % 6;
       int m;
       for (m = 0; (m < 4) && (scanWindow[((windowPos + 2 + m) % 6)] == marker[m]); m++) {}
       if (m == 4) {
@@ -702,7 +695,7 @@ public final class SpriteBank
     {
       try
       {
-        InputStream in = ((Object)GameCanvas.instance).getClass().getResourceAsStream(resourcePaths[resource]);
+        InputStream in = GameCanvas.instance.getClass().getResourceAsStream(resourcePaths[resource]);
         for (int k = 0; k < resourceSizes[resource]; k += in.read(dataBuffer, k, resourceSizes[resource] - k)) {}
         in.close();
         
@@ -710,7 +703,7 @@ public final class SpriteBank
         if (markerOffset == -1) {
           return;
         }
-        chunkSize = ((((char)scanWindow[windowPos] & 0xFF) << 8) + ((char)scanWindow[((windowPos + 1) % 6)] & 0xFF));
+        chunkSize = (((scanWindow[windowPos] & 0xFF) << 8) + (scanWindow[((windowPos + 1) % 6)] & 0xFF));
       }
       catch (Exception error) {
         return;
@@ -722,21 +715,22 @@ public final class SpriteBank
     }
     try
     {
-      (stream = ((Object)GameCanvas.instance).getClass().getResourceAsStream("/pal")).skip(paletteOffsets[palette]);
+      stream = GameCanvas.instance.getClass().getResourceAsStream("/pal");
+      stream.skip(paletteOffsets[palette]);
       stream.read(dataBuffer, markerOffset, paletteSizes[palette]);
       if ((spriteFlags == null) || ((spriteFlags[resource] & 1) == 0))
       {
         try
         {
           tmpImages[slot] = Image.createImage(dataBuffer, 0, resourceSizes[resource]);
-          spriteSizes[resource][0] = ((short)((Image)tmpImages[slot]).getWidth());
+          imageWidths[resource][0] = ((short)((Image)tmpImages[slot]).getWidth());
         }
         catch (Exception error) {}
       }
       else
       {
         tmpImages[slot] = new Sprite(Image.createImage(dataBuffer, 0, resourceSizes[resource]));
-        spriteSizes[resource][0] = ((short)((Sprite)tmpImages[slot]).getWidth());
+        imageWidths[resource][0] = ((short)((Sprite)tmpImages[slot]).getWidth());
       }
       stream.close();
     }
@@ -768,7 +762,7 @@ public final class SpriteBank
         clipX = x;
         clipY = y;
         if ((flags & 0x2) != 0) {
-          drawX = x - (spriteSizes[def[0]][0] - def[1] - def[3]);
+          drawX = x - (imageWidths[def[0]][0] - def[1] - def[3]);
         }
         break;
       case 7: 
@@ -779,7 +773,7 @@ public final class SpriteBank
         if ((flags & 0x2) != 0)
         {
           clipX = x - (def[3] - def[5]);
-          drawX = x - (spriteSizes[def[0]][0] - def[1] - def[3]) - (def[3] - def[5]);
+          drawX = x - (imageWidths[def[0]][0] - def[1] - def[3]) - (def[3] - def[5]);
         }
         break;
       default:
@@ -796,15 +790,12 @@ public final class SpriteBank
       {
         Sprite sprite = (Sprite)imageCache[def[0]][frame];
         sprite.setTransform(flags);
-        ((Layer)sprite).setPosition(drawX, drawY);
+        sprite.setPosition(drawX, drawY);
         sprite.paint(graphics);
       }
       
       if (def.length != 1)
         graphics.setClip(0, 0, 240, 320);
-    }
-    catch (ArrayIndexOutOfBoundsException error) {
-      return;
     }
     catch (Exception error) {}
   }
@@ -891,7 +882,7 @@ public final class SpriteBank
     }
   }
 
-  public static void drawBars(Graphics g, int base, int range, int colorRgb, int stepH, int alpha)
+  public static void drawBars(Graphics g, int base, int range, int colorRgb, int stepH, int lightStep)
   {
     int red = colorRgb >> 16 & 0xFF;
     int green = colorRgb >> 8 & 0xFF;
@@ -918,7 +909,7 @@ public final class SpriteBank
         for (int layer = 0; layer < band; layer++) {
           if (rowH - layer * 2 > 0)
           {
-            g.setColor(Math.min(255, red + layer * alpha), Math.min(255, green + layer * alpha), Math.min(255, blue + layer * alpha));
+            g.setColor(Math.min(255, red + layer * lightStep), Math.min(255, green + layer * lightStep), Math.min(255, blue + layer * lightStep));
             g.fillRoundRect(x - limit / (layer + 1), bandY[band][k] + layer, limit + limit / (layer + 1), rowH - layer * 2, limit, rowH);
           }
         }
@@ -927,8 +918,7 @@ public final class SpriteBank
   }
   
   public static int measureText(int font, String text) {
-    int width = 0; int length; if ((length = text.length()) == 0) { return 0;
-    }
+    int width = 0; int length = text.length();
     for (int k = 0; k < length; k++) {
       char ch = text.charAt(k);
       width += glyphTable[font][(charToIndex(ch) & 0xFF)][1];
@@ -949,9 +939,9 @@ public final class SpriteBank
       curX -= measureText(font, text);
     }
     if ((flags & 0x40) != 0) {
-      curY -= glyphHeight[font];
+      curY -= fontAscents[font];
     } else if ((flags & 0x2) != 0) {
-      curY -= glyphHeight[font] / 2;
+      curY -= fontAscents[font] / 2;
     }
     while (pos < length)
     {
@@ -962,8 +952,8 @@ public final class SpriteBank
       }
       else
       {
-        curX += glyphOffsets[font][curFont][0];
-        curY += glyphOffsets[font][curFont][1];
+        curX += accentOffsets[font][accentVowel][0];
+        curY += accentOffsets[font][accentVowel][1];
       }
       if (curX < 240)
       {
@@ -1000,7 +990,7 @@ public final class SpriteBank
   }
 
   // Maps a character to its glyph index; accented letters put the accent glyph in the
-  // high byte and set curFont to the row of glyphOffsets used to place it.
+  // high byte and set accentVowel to the row of accentOffsets used to place it.
   private static int charToIndex(int code)
   {
     int index;
@@ -1012,52 +1002,52 @@ public final class SpriteBank
       index = code - 48 + 52;
     } else if ((code >= 192) && (code <= 196)) {
       index = 0 | code - 192 + 83 << 8;
-      curFont = 0;
+      accentVowel = 0;
     } else if ((code >= 200) && (code <= 202)) {
       index = 4 | code - 200 + 83 << 8;
-      curFont = 1;
+      accentVowel = 1;
     } else if (code == 203) {
-      index = 22276;
-      curFont = 1;
+      index = 4 | 87 << 8;
+      accentVowel = 1;
     } else if ((code >= 204) && (code <= 206)) {
       index = 8 | code - 204 + 83 << 8;
-      curFont = 2;
+      accentVowel = 2;
     } else if (code == 207) {
-      index = 22280;
-      curFont = 2;
+      index = 8 | 87 << 8;
+      accentVowel = 2;
     } else if ((code >= 210) && (code <= 214)) {
-      index = 0xE | code - 210 + 83 << 8;
-      curFont = 3;
+      index = 14 | code - 210 + 83 << 8;
+      accentVowel = 3;
     } else if ((code >= 217) && (code <= 219)) {
-      index = 0x14 | code - 217 + 83 << 8;
-      curFont = 4;
+      index = 20 | code - 217 + 83 << 8;
+      accentVowel = 4;
     } else if (code == 220) {
-      index = 22292;
-      curFont = 4;
+      index = 20 | 87 << 8;
+      accentVowel = 4;
     } else if ((code >= 224) && (code <= 228)) {
-      index = 0x1A | code - 224 + 83 << 8;
-      curFont = 5;
+      index = 26 | code - 224 + 83 << 8;
+      accentVowel = 5;
     } else if ((code >= 232) && (code <= 234)) {
-      index = 0x1E | code - 232 + 83 << 8;
-      curFont = 6;
+      index = 30 | code - 232 + 83 << 8;
+      accentVowel = 6;
     } else if (code == 235) {
-      index = 22302;
-      curFont = 6;
+      index = 30 | 87 << 8;
+      accentVowel = 6;
     } else if ((code >= 236) && (code <= 238)) {
-      index = 0x51 | code - 236 + 83 << 8;
-      curFont = 7;
+      index = 81 | code - 236 + 83 << 8;
+      accentVowel = 7;
     } else if (code == 239) {
-      index = 22353;
-      curFont = 7;
+      index = 81 | 87 << 8;
+      accentVowel = 7;
     } else if ((code >= 242) && (code <= 246)) {
-      index = 0x28 | code - 242 + 83 << 8;
-      curFont = 8;
+      index = 40 | code - 242 + 83 << 8;
+      accentVowel = 8;
     } else if ((code >= 249) && (code <= 251)) {
-      index = 0x2E | code - 249 + 83 << 8;
-      curFont = 9;
+      index = 46 | code - 249 + 83 << 8;
+      accentVowel = 9;
     } else if (code == 252) {
-      index = 22318;
-      curFont = 9;
+      index = 46 | 87 << 8;
+      accentVowel = 9;
     } else if (code == 209) { index = 62;
     } else if (code == 241) { index = 63;
     } else if (code == 199) { index = 64;
@@ -1101,14 +1091,14 @@ public final class SpriteBank
 
   public static void drawWrappedText(Graphics g, short[] ids, int x, int y, int width, int font, int lineHeight, int flags, int visibleChars)
   {
-    tileStep = 0;
+    shownChars = 0;
     int lineY = y;int step = lineHeight;
-    if (lineHeight == -1024) { step = glyphMaxW[font];
+    if (lineHeight == -1024) { step = fontHeights[font];
     }
-    if (textSprites != ids) {
-      textLen = wrapText(ids, width, font, 0);
+    if (cachedText != ids) {
+      lineCount = wrapText(ids, width, font, 0);
     }
-    textSprites = ids;
+    cachedText = ids;
     if ((lines != null) && (visibleChars >= 0))
     {
       for (int k = 0; k < lines.length; k++)
@@ -1116,10 +1106,10 @@ public final class SpriteBank
         if (lines[k] == null) {
           return;
         }
-        tileStep += lines[k].length() - 1;
-        if (visibleChars < tileStep)
+        shownChars += lines[k].length() - 1;
+        if (visibleChars < shownChars)
         {
-          drawText(g, font, lines[k].substring(0, lines[k].length() - 1 - (tileStep - visibleChars)), x, lineY, flags);
+          drawText(g, font, lines[k].substring(0, lines[k].length() - 1 - (shownChars - visibleChars)), x, lineY, flags);
 
           return;
         }
@@ -1135,10 +1125,10 @@ public final class SpriteBank
   public static String[] lines = new String[26];
   
 
-  public static int textLen;
+  public static int lineCount;
   
 
-  public static short[] textSprites;
+  public static short[] cachedText;
   
 
   public static int wrapText(short[] ids, int maxWidth, int font, int spacing)
@@ -1270,12 +1260,12 @@ public final class SpriteBank
 
   public static int blendColor(int c1, int c2, int t)
   {
-    int result = 0;int lo1 = c1 & 0xFF; int lo2 = c2 & 0xFF;
+    int lo1 = c1 & 0xFF; int lo2 = c2 & 0xFF;
     int mid1 = c1 >> 8 & 0xFF; int mid2 = c2 >> 8 & 0xFF;
-    int hi1 = c1 >> 16 & 0xFF;int r1; int r2; int r3; return r3 = (r2 = (r1 = 0 | lo1 + ((lo2 - lo1) * t >> 8)) | mid1 + ((mid2 - mid1) * t >> 8) << 8) | hi1 + (((c2 >> 16 & 0xFF) - hi1) * t >> 8) << 16;
+    int hi1 = c1 >> 16 & 0xFF; return lo1 + ((lo2 - lo1) * t >> 8) | mid1 + ((mid2 - mid1) * t >> 8) << 8 | hi1 + (((c2 >> 16 & 0xFF) - hi1) * t >> 8) << 16;
   }
 
-  public static boolean[] slotUsed = null;
+  public static boolean[] slotFree = null;
   public static int[] slotAngle = null;
   public static int[] slotScaleX = null;
   public static int[] slotScaleY = null;
@@ -1291,7 +1281,7 @@ public final class SpriteBank
 
   public static void initSlots()
   {
-    slotUsed = new boolean[16];
+    slotFree = new boolean[16];
     slotAngle = new int[16];
     slotScaleX = new int[16];
     slotScaleY = new int[16];
@@ -1304,7 +1294,7 @@ public final class SpriteBank
     slotOX = new int[16];
     slotOY = new int[16];
     for (int i = 0; i < 16; i++) {
-      slotUsed[i] = true;
+      slotFree[i] = true;
     }
   }
   
@@ -1313,9 +1303,9 @@ public final class SpriteBank
   {
     int found = -1;
     for (int i = 0; i < 16; i++) {
-      if (slotUsed[i])
+      if (slotFree[i])
       {
-        slotUsed[i] = false;
+        slotFree[i] = false;
         found = i;
         resetSlot(i);
         break;
@@ -1348,7 +1338,7 @@ public final class SpriteBank
     switch (def.length)
     {
     case 1: 
-      drawX = x;drawY = y;srcX = 0;srcY = 0;srcW = spriteSizes[def[0]][0];srcH = (short)((Image)imageCache[def[0]][frame]).getHeight();
+      drawX = x;drawY = y;srcX = 0;srcY = 0;srcW = imageWidths[def[0]][0];srcH = (short)((Image)imageCache[def[0]][frame]).getHeight();
       break;
     case 5: 
     case 7: 
@@ -1380,17 +1370,17 @@ public final class SpriteBank
     graphics.drawRGB(dst, 0, dstW, drawX, drawY, dstW, dstH, true);
   }
   
-  private static void rotateCopy(int[] src, int srcW, int srcH, int[] dst, int dstW, int dstH, int slot, int scaleA, int scaleB)
+  private static void rotateCopy(int[] src, int srcW, int srcH, int[] dst, int dstW, int dstH, int slot, int colShift, int rowShift)
   {
     int out = 0;
     int dxStep = slotDX[slot];
     int dyStep = slotDY[slot];
-    int rowDX = dxStep * scaleA;
-    int rowDY = dyStep * scaleA;
-    int colStepX = slotAX[slot];
-    int colStepY = slotAY[slot];
-    int startX = slotOX[slot] - colStepX * scaleB;
-    int startY = slotOY[slot] - colStepX * scaleB;
+    int rowDX = dxStep * colShift;
+    int rowDY = dyStep * colShift;
+    int rowStepX = slotAX[slot];
+    int rowStepY = slotAY[slot];
+    int startX = slotOX[slot] - rowStepX * rowShift;
+    int startY = slotOY[slot] - rowStepX * rowShift;
     for (int row = 0; row < dstH; row++)
     {
       int sx = startX + rowDX;
@@ -1410,8 +1400,8 @@ public final class SpriteBank
         sx += dxStep;
         sy += dyStep;
       }
-      startX += colStepX;
-      startY += colStepY;
+      startX += rowStepX;
+      startY += rowStepY;
     }
   }
   

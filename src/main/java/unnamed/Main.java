@@ -620,7 +620,7 @@ public class Main extends MIDlet implements Runnable {
     }
 
     public static void setPage(byte i) {
-        SpriteBank.textSprites = null;
+        SpriteBank.cachedText = null;
         switch (i) {
         case 0: {
             if (strings[0] == null) {

@@ -41,9 +41,9 @@ public class ResourcesTest {
         SpriteBank.beginBatch(ids);
         for (int i = 0; i < SpriteBank.resourceSizes.length; i++) {
             if (SpriteBank.resourceSizes[i] > 0)
-                SpriteBank.setSpriteData(i, palettes);
+                SpriteBank.setVariants(i, palettes);
         }
-        SpriteBank.unloadUnused();
+        SpriteBank.finishLoading();
         for (int i = 0; i < ids.length; i++) {
             if (ids[i] < 0)
                 continue;
@@ -56,8 +56,8 @@ public class ResourcesTest {
 
     @Test
     public void sineTableAndDartboardAreWhole() throws Exception {
-        assertEquals(16384, SpriteBank.sprData[128]);
-        assertEquals(-16384, SpriteBank.sprData[384]);
+        assertEquals(16384, SpriteBank.sinTable[128]);
+        assertEquals(-16384, SpriteBank.sinTable[384]);
         Image board = Image.createImage("/PT4_bigdartboartd.png");
         assertEquals(0, board.getWidth() & board.getWidth() - 1);
         assertEquals(0, board.getHeight() & board.getHeight() - 1);
