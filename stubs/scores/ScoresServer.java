@@ -17,7 +17,7 @@ import java.util.*;
 import java.util.concurrent.Executors;
 
 public class ScoresServer {
-    static final int NULL_TAG = 0, KEY_STATUS = 9, KEY_HEADER = 17, KEY_SESSION = 24; // as in game.SyncManager
+    static final int KEY_RESULT = 0, KEY_SCORE = 9, KEY_USER_ID = 17, KEY_SESSION = 24; // as in game.SyncManager
     static final Map<String, String> sessions = Collections.synchronizedMap(new HashMap<>()); // session key -> user id
 
     public static void main(String[] args) throws IOException {
@@ -62,17 +62,17 @@ public class ScoresServer {
         }
         System.err.println("op " + op + " seq " + seq + " key " + key + " params " + show(p));
         Map<Integer, Object> a = new LinkedHashMap<>();
-        a.put(NULL_TAG, 1);
+        a.put(KEY_RESULT, 1);
         if (op == 70) {
-            String id = p.get(KEY_HEADER) instanceof String s && !s.isEmpty() ? s : "u" + UUID.randomUUID().toString().substring(0, 8);
+            String id = p.get(KEY_USER_ID) instanceof String s && !s.isEmpty() ? s : "u" + UUID.randomUUID().toString().substring(0, 8);
             String session = "k" + UUID.randomUUID().toString().substring(0, 8);
             sessions.put(session, id);
-            a.put(NULL_TAG, 0);
-            a.put(KEY_HEADER, id);
+            a.put(KEY_RESULT, 0);
+            a.put(KEY_USER_ID, id);
             a.put(KEY_SESSION, session.getBytes(StandardCharsets.UTF_8));
         } else if (op == 6 && !mode.equals("refuse") && sessions.containsKey(key)) {
-            store(record, sessions.get(key) + " " + p.get(KEY_STATUS));
-            a.put(NULL_TAG, 0);
+            store(record, sessions.get(key) + " " + p.get(KEY_SCORE));
+            a.put(KEY_RESULT, 0);
         }
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);

@@ -511,7 +511,7 @@ public final class BattleScreen {
 			}
 		}
 
-		lastKey = GameScreen2.pagerIndex;
+		lastKey = GameScreen2.gameType;
 
 		Main.setFps(30);
 		allUnlocked = false;
@@ -898,7 +898,7 @@ public final class BattleScreen {
 						if ((lastKey == 1 || lastKey == 0 || lastKey == 8) && currentPlayer == 0 && shotRange == 1 && cellValues[2][currentPlayer] - hitValue == 0
 								&& ((hitFlags & 0x100) != 0 || hitValue == 50)) {
 							hitFlag = true;
-							GameCanvas.rightOverlay = 0;
+							GameCanvas.rightSoftKey = 0;
 							msgFlash = false;
 							overlayShown = true;
 							requestState(5);
@@ -1013,8 +1013,8 @@ public final class BattleScreen {
 						if (playerKind != 3 && lastKey != 2) {
 							teamNames[1] = Main.strings[32 + enemyTeam];
 						}
-						GameScreen2.loadSlotImage(playerTeam, 0);
-						GameScreen2.loadSlotImage(enemyTeam, 1);
+						GameScreen2.loadPortrait(playerTeam, 0);
+						GameScreen2.loadPortrait(enemyTeam, 1);
 						if (playerKind != 3) {
 							for (int k = 0; k < 3; k++) {
 								streakLabels[k] = Main.strings[405];
@@ -1033,7 +1033,7 @@ public final class BattleScreen {
 						buildScoreboard();
 						boardTop = (320 - boardH - messageHeight) / 2;
 						if (lastKey < 9 && playerKind != 3) {
-							rulesSeen = GameScreen2.flags[lastKey];
+							rulesSeen = GameScreen2.rulesSeen[lastKey];
 						}
 						if (rulesSeen && bullDone) {
 							requestState(0);
@@ -1060,8 +1060,8 @@ public final class BattleScreen {
 							shakeDX[k] = 0;
 							shakeDY[k] = 0;
 						}
-						GameCanvas.leftOverlay = 4;
-						GameCanvas.rightOverlay = 0;
+						GameCanvas.leftSoftKey = 4;
+						GameCanvas.rightSoftKey = 0;
 						if (isHumanTurn()) {
 							QuizGame.totalAnswered++;
 						}
@@ -1086,8 +1086,8 @@ public final class BattleScreen {
 								requestState(0);
 							}
 						}
-						GameCanvas.leftOverlay = 0;
-						GameCanvas.rightOverlay = 0;
+						GameCanvas.leftSoftKey = 0;
+						GameCanvas.rightSoftKey = 0;
 						break;
 					case 13:
 						calloutActive = false;
@@ -1245,8 +1245,8 @@ public final class BattleScreen {
 						fadeC = 0;
 						fadeB = 0;
 						fadeA = 0;
-						GameCanvas.leftOverlay = 4;
-						GameCanvas.rightOverlay = 0;
+						GameCanvas.leftSoftKey = 4;
+						GameCanvas.rightSoftKey = 0;
 						QuizGame.slideX = QuizGame.slideHome;
 						QuizGame.showingHint = true;
 						QuizGame.altPanel = winner == 0;
@@ -1266,8 +1266,8 @@ public final class BattleScreen {
 							scoreForm = null;
 							System.gc();
 						}
-						GameCanvas.leftOverlay = 1;
-						GameCanvas.rightOverlay = 0;
+						GameCanvas.leftSoftKey = 1;
+						GameCanvas.rightSoftKey = 0;
 						break;
 					case 25: {
 						imageList[imageList.length - 5] = -1;
@@ -1819,7 +1819,7 @@ public final class BattleScreen {
 						aimY = -6400;
 					}
 				}
-				sprite.setTilt(aimX, aimY);
+				sprite.setTarget(aimX, aimY);
 				if (zoomTicks > 0) {
 					zoomTicks--;
 				}
@@ -1834,7 +1834,7 @@ public final class BattleScreen {
 					}
 					requestState(6);
 				}
-				sprite.zoomOut();
+				sprite.zoomIn();
 				break;
 			case 5:
 				if (flashX < 40) {
@@ -1857,7 +1857,7 @@ public final class BattleScreen {
 						bonusHits[currentPlayer] = 0;
 					}
 				}
-				sprite.zoomOut();
+				sprite.zoomIn();
 				break;
 			case 8:
 				if (stateTicks > 1) {
@@ -1926,7 +1926,7 @@ public final class BattleScreen {
 				if (ReelWheel.currentReel != GameScreen2.selection) {
 					GameScreen2.selection = ReelWheel.currentReel;
 				}
-				if (ReelWheel.stopped) {
+				if (ReelWheel.confirmed) {
 					switch (stateCurrent) {
 						case 15:
 							if (ReelWheel.currentReel == 0) {
@@ -1949,7 +1949,7 @@ public final class BattleScreen {
 								requestState(16);
 								break;
 							}
-							ReelWheel.stopped = false;
+							ReelWheel.confirmed = false;
 							break;
 						case 16:
 							if (ReelWheel.currentReel == 0) {
@@ -2061,8 +2061,8 @@ public final class BattleScreen {
 						stateTicks = 0;
 					}
 				} else if (endState == 2 && scoreForm != null && ScoreForm.sendState == 0) {
-					GameCanvas.leftOverlay = 0;
-					GameCanvas.rightOverlay = 0;
+					GameCanvas.leftSoftKey = 0;
+					GameCanvas.rightSoftKey = 0;
 					endTextB = 296;
 					endTextC = 292;
 					scoreForm.finish();
@@ -2086,8 +2086,8 @@ public final class BattleScreen {
 				if (stateTicks <= 600 && ScoreForm.loadState <= 0 && ScoreForm.sendState <= 0) {
 					break;
 				}
-				GameCanvas.leftOverlay = 0;
-				GameCanvas.rightOverlay = 0;
+				GameCanvas.leftSoftKey = 0;
+				GameCanvas.rightSoftKey = 0;
 				endTextB = 294;
 				endTextC = 292;
 				scoreForm.finish();
@@ -3091,11 +3091,11 @@ public final class BattleScreen {
 		int distance = Math.abs(GameCanvas.random.nextInt() % shotRange);
 		targetX = aimX + ((SpriteBank.sinTable[128 + angle] >> 7) * distance >> 7);
 		targetY = aimY + ((SpriteBank.sinTable[angle] >> 7) * distance >> 7);
-		sprite.setTilt(targetX, targetY);
+		sprite.setTarget(targetX, targetY);
 	}
 
 	public static void launchShot() {
-		sprite.setTilt(targetX, targetY);
+		sprite.setTarget(targetX, targetY);
 	}
 
 	private static boolean isHumanTurn() {
@@ -3314,9 +3314,9 @@ public final class BattleScreen {
 					graphics.fillRect(0, 160 + lineH, 240, 1);
 					SpriteBank.drawText(graphics, 0, hintText, 120, 160, 3);
 				}
-				GameCanvas.rightOverlay = 5;
+				GameCanvas.rightSoftKey = 5;
 				if (isHumanTurn()) {
-					GameCanvas.leftOverlay = lastKey == 7 && dartsLeft <= 2 ? (byte) 6 : (byte) 0;
+					GameCanvas.leftSoftKey = lastKey == 7 && dartsLeft <= 2 ? (byte) 6 : (byte) 0;
 				}
 				if (zoomTicks > 0) {
 					paintZoom(graphics);
@@ -3332,8 +3332,8 @@ public final class BattleScreen {
 				paintCallout(graphics);
 				paintMessageBar(graphics);
 				if (isHumanTurn() && (!timedMode || elapsedTicks < timeoutTicks) && timer % 6 / 3 == 0) {
-					GameCanvas.leftOverlay = 0;
-					GameCanvas.rightOverlay = 3;
+					GameCanvas.leftSoftKey = 0;
+					GameCanvas.rightSoftKey = 3;
 				}
 				break;
 			case 4:
@@ -3368,7 +3368,7 @@ public final class BattleScreen {
 					paintCallout(graphics);
 					paintMessageBar(graphics);
 					paintZoom(graphics);
-					GameCanvas.rightOverlay = 0;
+					GameCanvas.rightSoftKey = 0;
 					overlayShown = false;
 					return;
 				}
@@ -3392,7 +3392,7 @@ public final class BattleScreen {
 				int jitterY = GameCanvas.random.nextInt() % 10;
 				SpriteBank.drawSprite(76, flashX + jitterX, flashY + jitterY, currentPlayer, 0);
 				graphics.setClip(0, 0, 240, 320);
-				GameCanvas.rightOverlay = 0;
+				GameCanvas.rightSoftKey = 0;
 				break;
 			}
 			case 6:
@@ -3420,8 +3420,8 @@ public final class BattleScreen {
 							.toString(), 120, cardLineB, 3);
 				}
 				paintLines(graphics, introLines, 2, 0, 0, 94 - messageHeight);
-				GameCanvas.leftOverlay = 4;
-				GameCanvas.rightOverlay = QuizGame.cheatEntered ? (byte) 3 : (byte) 0;
+				GameCanvas.leftSoftKey = 4;
+				GameCanvas.rightSoftKey = QuizGame.cheatEntered ? (byte) 3 : (byte) 0;
 				break;
 			}
 			case 9: {
@@ -3518,8 +3518,8 @@ public final class BattleScreen {
 					}
 				}
 				SpriteBank.drawText(graphics, 0, Main.strings[363], 120, titleY, 65);
-				GameCanvas.leftOverlay = 4;
-				GameCanvas.rightOverlay = QuizGame.cheatEntered ? (byte) 3 : (byte) 0;
+				GameCanvas.leftSoftKey = 4;
+				GameCanvas.rightSoftKey = QuizGame.cheatEntered ? (byte) 3 : (byte) 0;
 				break;
 			}
 			case 11: {
@@ -3570,7 +3570,7 @@ public final class BattleScreen {
 						bonusDone = 1;
 					}
 					SpriteBank.drawSprite(138, pinX + shakeDX[0] - slide, pinY + shakeDY[0], 0, 0);
-					if (Main.savedLevel == 4) {
+					if (Main.language == 4) {
 						SpriteBank.drawSprite(134, 240 - pinX + shakeDX[0] - slide, 320 - pinY + shakeDY[0], 0, 0);
 					}
 				} else if (phaseA == 1) {
@@ -3583,7 +3583,7 @@ public final class BattleScreen {
 						if (bonusTimer > 2 + 18 * k) {
 							SpriteBank.drawSprite(135 + k, 120 + slide + shakeDX[k], 160 + shakeDY[k], 0, 0);
 						}
-						if (bonusTimer > 56 && Main.savedLevel == 4) {
+						if (bonusTimer > 56 && Main.language == 4) {
 							SpriteBank.drawSprite(134, 120 + slide + shakeDX[3], 160 + shakeDY[3], 0, 0);
 						}
 					}
@@ -3639,16 +3639,16 @@ public final class BattleScreen {
 				if (lastKey == 0 && throwCounts[currentPlayer] == 9) {
 					SpriteBank.drawText(graphics, 0, Main.strings[383], 120 + GameCanvas.random.nextInt() % 3, 320 - SpriteBank.fontHeights[0] + GameCanvas.random.nextInt() % 3, 3);
 				}
-				GameCanvas.leftOverlay = 4;
-				GameCanvas.rightOverlay = 0;
+				GameCanvas.leftSoftKey = 4;
+				GameCanvas.rightSoftKey = 0;
 				break;
 			}
 			case 15:
 			case 16: {
 				paintBoard(graphics, 0, 0);
 				paintOverlay(graphics);
-				GameCanvas.leftOverlay = 1;
-				GameCanvas.rightOverlay = 2;
+				GameCanvas.leftSoftKey = 1;
+				GameCanvas.rightSoftKey = 2;
 				int banner = -1;
 				if (stateCurrent == 16 && playerKind == 0 && !bullOff) {
 					banner = 0;
@@ -3678,12 +3678,12 @@ public final class BattleScreen {
 				paintMessageBar(graphics);
 				paintRules(graphics);
 				if (legStarted) {
-					GameCanvas.leftOverlay = 0;
-					GameCanvas.rightOverlay = 2;
+					GameCanvas.leftSoftKey = 0;
+					GameCanvas.rightSoftKey = 2;
 					break;
 				}
-				GameCanvas.leftOverlay = 1;
-				GameCanvas.rightOverlay = 0;
+				GameCanvas.leftSoftKey = 1;
+				GameCanvas.rightSoftKey = 0;
 				break;
 			case 19:
 				paintBoard(graphics, 0, 0);
@@ -3731,8 +3731,8 @@ public final class BattleScreen {
 					}
 				}
 				paintLines(graphics, resultLines, 2, 0, linesTop, 94 - messageHeight);
-				GameCanvas.leftOverlay = 4;
-				GameCanvas.rightOverlay = 0;
+				GameCanvas.leftSoftKey = 4;
+				GameCanvas.rightSoftKey = 0;
 				break;
 			}
 			case 21: {
@@ -3782,8 +3782,8 @@ public final class BattleScreen {
 				SpriteBank.drawText(graphics, font, String.valueOf(QuizGame.score), 214, infoY + SpriteBank.fontHeights[font] - 2, 10);
 				SpriteBank.drawText(graphics, font, Main.strings[189], 26, infoY + SpriteBank.fontHeights[font] * 2 - 4, 6);
 				SpriteBank.drawText(graphics, font, QuizGame.level == 4 ? "-" : String.valueOf(QuizGame.scoreThresholds[QuizGame.level]), 214, infoY + SpriteBank.fontHeights[font] * 2 - 4, 10);
-				GameCanvas.leftOverlay = 4;
-				GameCanvas.rightOverlay = 0;
+				GameCanvas.leftSoftKey = 4;
+				GameCanvas.rightSoftKey = 0;
 				break;
 			}
 			case 22:
@@ -3834,7 +3834,7 @@ public final class BattleScreen {
 					SpriteBank.drawText(graphics, 0, String.valueOf(bonusPoints), 120, scoreY, 3);
 					int questionY = scoreY + SpriteBank.fontHeights[0] * 3;
 					SpriteBank.drawText(graphics, 1,
-							new StringBuffer().append(Main.savedLevel == 4 ? "\u00bf" : "").append(Main.strings[288]).append("?")
+							new StringBuffer().append(Main.language == 4 ? "\u00bf" : "").append(Main.strings[288]).append("?")
 							.toString(), 120, questionY, 3);
 					ReelWheel.paintReel(graphics, -1);
 					endTextB = 1;
@@ -3885,8 +3885,8 @@ public final class BattleScreen {
 						SpriteBank.drawText(graphics, 0, trophyName, 120, 265, 3);
 					}
 				}
-				GameCanvas.leftOverlay = 4;
-				GameCanvas.rightOverlay = 0;
+				GameCanvas.leftSoftKey = 4;
+				GameCanvas.rightSoftKey = 0;
 				break;
 			}
 			case 29:
@@ -3902,8 +3902,8 @@ public final class BattleScreen {
 				}
 				graphics.drawImage(GameScreen2.portraits[enemyTeam], 178, 2, 0);
 				paintScoreboard(graphics);
-				GameCanvas.leftOverlay = 4;
-				GameCanvas.rightOverlay = 0;
+				GameCanvas.leftSoftKey = 4;
+				GameCanvas.rightSoftKey = 0;
 				break;
 			case 30:
 			case 31: {
@@ -3928,8 +3928,8 @@ public final class BattleScreen {
 						ReelWheel.paintReel(graphics, -1);
 					}
 				}
-				GameCanvas.leftOverlay = 4;
-				GameCanvas.rightOverlay = 0;
+				GameCanvas.leftSoftKey = 4;
+				GameCanvas.rightSoftKey = 0;
 				break;
 			}
 			default:
@@ -4212,7 +4212,7 @@ public final class BattleScreen {
 				if (endState == 0) {
 					if (Main.scoresOn) {
 						ReelWheel.handleInput();
-						if (ReelWheel.stopped) {
+						if (ReelWheel.confirmed) {
 							if (ReelWheel.currentReel == 0) {
 								if (roundSlot == 4 && !allUnlocked) {
 									Main.postEvent(1, 0, false, false);
@@ -4223,8 +4223,8 @@ public final class BattleScreen {
 								return;
 							}
 							if (ReelWheel.currentReel == 1) {
-								GameCanvas.leftOverlay = 0;
-								GameCanvas.rightOverlay = 2;
+								GameCanvas.leftSoftKey = 0;
+								GameCanvas.rightSoftKey = 2;
 								endState = 1;
 								stateTicks = 0;
 								return;
@@ -4246,8 +4246,8 @@ public final class BattleScreen {
 				if (endState != 1 && endState != 3 || !Main.isKeyPressed(5, true) || stateTicks <= 3) {
 					break;
 				}
-				GameCanvas.leftOverlay = 0;
-				GameCanvas.rightOverlay = 0;
+				GameCanvas.leftSoftKey = 0;
+				GameCanvas.rightSoftKey = 0;
 				endTextB = 295;
 				endTextC = 292;
 				scoreForm.finish();
@@ -4284,7 +4284,7 @@ public final class BattleScreen {
 			case 31:
 				if (fadeA == 0 && fadingIn) {
 					ReelWheel.handleInput();
-					if (ReelWheel.stopped) {
+					if (ReelWheel.confirmed) {
 						if (ReelWheel.currentReel == 0) {
 							fadingIn = false;
 							return;
@@ -4433,7 +4433,7 @@ public final class BattleScreen {
 		if (ReelWheel.currentReel != GameScreen2.selection) {
 			GameScreen2.selection = ReelWheel.currentReel;
 		}
-		if (ReelWheel.stopped) {
+		if (ReelWheel.confirmed) {
 			if (ReelWheel.currentReel == 0) {
 				optionsOpen = false;
 				return;
@@ -4458,7 +4458,7 @@ public final class BattleScreen {
 				quitOpen = true;
 				return;
 			}
-			ReelWheel.stopped = false;
+			ReelWheel.confirmed = false;
 			return;
 		}
 		if (ReelWheel.changed) {
@@ -4481,7 +4481,7 @@ public final class BattleScreen {
 			openOptions();
 		}
 		ReelWheel.handleInput();
-		if (ReelWheel.stopped) {
+		if (ReelWheel.confirmed) {
 			if (ReelWheel.currentReel == 0) {
 				openOptions();
 				return;
@@ -4516,15 +4516,15 @@ public final class BattleScreen {
 		graphics.fillRect(0, 160 - ReelWheel.halfHeight + halfSpan, 240, ReelWheel.totalHeight);
 		graphics.setColor(4765951);
 		graphics.drawRect(-1, 160 - ReelWheel.halfHeight + halfSpan, 241, ReelWheel.totalHeight - 2);
-		GameScreen2.drawTitleBanner(graphics, 0, 160 - ReelWheel.halfHeight - halfSpan, 240, GameScreen2.panelHeight);
+		GameScreen2.drawTitleBanner(graphics, 0, 160 - ReelWheel.halfHeight - halfSpan, 240, GameScreen2.headerHeight);
 		graphics.setColor(15871);
 		graphics.fillRect(0, 160 - ReelWheel.halfHeight - 15, 240, 30);
 		graphics.setColor(54527);
 		graphics.fillRect(0, 160 - ReelWheel.halfHeight - 15 - 1, 240, 1);
 		SpriteBank.drawText(graphics, 0, Main.strings[dialogTitle], 120, 160 - ReelWheel.halfHeight, 3);
 		ReelWheel.paintReel(graphics, -1);
-		GameCanvas.leftOverlay = 1;
-		GameCanvas.rightOverlay = 2;
+		GameCanvas.leftSoftKey = 1;
+		GameCanvas.rightSoftKey = 2;
 	}
 
 	private static void updateRules() {
@@ -4551,8 +4551,8 @@ public final class BattleScreen {
 			SpriteBank.drawText(graphics, 0, Main.strings[rulesSeen ? 441 : 83 + lastKey], 120, titleCenter, 3);
 		}
 		SpriteBank.drawWrappedText(graphics, ruleIds[rulesSeen ? ruleIds.length - 1 : lastKey], 4, rulesTop + panelSpan + 5, 231, 1, lineSpacing, 20, 1000);
-		GameCanvas.leftOverlay = 0;
-		GameCanvas.rightOverlay = 2;
+		GameCanvas.leftSoftKey = 0;
+		GameCanvas.rightSoftKey = 2;
 	}
 
 	private static void layoutRules() {
@@ -4560,7 +4560,7 @@ public final class BattleScreen {
 		rulesH = ((lines = SpriteBank.wrapText(ruleIds[rulesSeen ? ruleIds.length - 1 : lastKey], 231, 1, 0)) - 1) * lineSpacing + SpriteBank.fontHeights[1] + 10 + panelSpan;
 		rulesTop = (320 - rulesH) / 2;
 		if (lastKey < 9 && playerKind != 3) {
-			GameScreen2.flags[lastKey] = true;
+			GameScreen2.rulesSeen[lastKey] = true;
 		}
 	}
 }

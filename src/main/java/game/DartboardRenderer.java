@@ -80,12 +80,12 @@ public final class DartboardRenderer {
         distance = 14.7F;
     }
 
-    public final void setTilt(int i, int j) {
+    public final void setTarget(int i, int j) {
         offsetX = 1.0F * ((float) i * 10F) / 6400F;
         offsetY = -1F * ((float) j * 10F) / 6400F;
     }
 
-    public final void zoomOut() {
+    public final void zoomIn() {
         distance = (float) (distance - 0.01);
     }
 

@@ -12,8 +12,8 @@ import unnamed.Main;
 public class GameCanvas extends Canvas {
     public static GameCanvas instance;
     public static Random random = new Random();
-    public static byte leftOverlay;
-    public static byte rightOverlay;
+    public static byte leftSoftKey;
+    public static byte rightSoftKey;
     public static boolean vibrateEnabled = true;
     public static boolean vibrateSupported;
     public static Image shadingImage;
@@ -77,10 +77,10 @@ public class GameCanvas extends Canvas {
             }
             }
             g.setClip(0, 0, 240, 320);
-            if (leftOverlay > 0)
-                SpriteBank.drawSprite(76 + leftOverlay, 0, 319, 0, 0);
-            if (rightOverlay > 0)
-                SpriteBank.drawSprite(76 + rightOverlay, 239, 319, 0, 0);
+            if (leftSoftKey > 0)
+                SpriteBank.drawSprite(76 + leftSoftKey, 0, 319, 0, 0);
+            if (rightSoftKey > 0)
+                SpriteBank.drawSprite(76 + rightSoftKey, 239, 319, 0, 0);
         }
     }
 

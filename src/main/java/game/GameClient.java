@@ -49,10 +49,10 @@ public final class GameClient {
 
     public final void handleResponse(HttpRequest httprequest) {
         Integer integer;
-        if ((integer = (Integer) httprequest.getResponseValue(SyncManager.nullTag)) != null &&
+        if ((integer = (Integer) httprequest.getResponseValue(SyncManager.keyResult)) != null &&
                 integer.intValue() == 0) {
             String s = (String) httprequest.getResponseValue
-                        (SyncManager.keyHeader);
+                        (SyncManager.keyUserId);
             if (!userId.equals(s)) {
                 userId = s;
                 SyncManager.saveToStore(userId);
@@ -97,12 +97,12 @@ public final class GameClient {
 
     public final void sendStoreData(long id, byte data[], byte type, String tags[], String s) {
         HttpRequest httprequest = new HttpRequest(url, key, (byte) 6);
-        httprequest.putParam(SyncManager.keyStatus, new Long(id));
+        httprequest.putParam(SyncManager.keyScore, new Long(id));
         httprequest.putParam(SyncManager.keyCode, extraData);
-        httprequest.putParam(SyncManager.keyBody, data);
-        httprequest.putParam(SyncManager.keyLevel, new Integer(data.length));
-        httprequest.putParam(SyncManager.keyLabel, new Byte(type));
-        httprequest.putParam(SyncManager.keyVersion, tags);
+        httprequest.putParam(SyncManager.keyData, data);
+        httprequest.putParam(SyncManager.keyDataLength, new Integer(data.length));
+        httprequest.putParam(SyncManager.keyType, new Byte(type));
+        httprequest.putParam(SyncManager.keyTags, tags);
         httprequest.putParam(SyncManager.keyTimestamp, s);
         SyncManager.pendingQueue.addElement(httprequest);
 
@@ -114,23 +114,23 @@ public final class GameClient {
         s = System.getProperty("microedition.platform");
         SyncManager.responder.onMessage("PlatformID: " + s);
         HttpRequest httprequest = new HttpRequest(url, null, (byte) 70);
-        httprequest.putParam(SyncManager.keyHash, appId);
-        httprequest.putParam(SyncManager.keyState, clientVersion);
-        httprequest.putParam(SyncManager.keyRoute, serial);
-        httprequest.putParam(SyncManager.keyHeader, userId);
-        httprequest.putParam(SyncManager.keyGroup, platformId);
+        httprequest.putParam(SyncManager.keyAppId, appId);
+        httprequest.putParam(SyncManager.keyClientVersion, clientVersion);
+        httprequest.putParam(SyncManager.keySerial, serial);
+        httprequest.putParam(SyncManager.keyUserId, userId);
+        httprequest.putParam(SyncManager.keyPlatformId, platformId);
         httprequest.putParam(SyncManager.keyPort, "4.0.1.J2ME");
         if (s != null) {
-            httprequest.putParam(SyncManager.keyHost, s);
+            httprequest.putParam(SyncManager.keyPlatform, s);
         }
         if (secret != null) {
-            httprequest.putParam(SyncManager.keyRef, secret);
+            httprequest.putParam(SyncManager.keySecret, secret);
         }
         if (subscriptionId != null) {
             httprequest.putParam(SyncManager.keySubscription, subscriptionId);
         }
         if (midletVersion != null) {
-            httprequest.putParam(SyncManager.keyChannel, midletVersion);
+            httprequest.putParam(SyncManager.keyMidletVersion, midletVersion);
         }
         SyncManager.pendingQueue.addElement(httprequest);
     }

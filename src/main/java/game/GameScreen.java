@@ -9,10 +9,10 @@ import unnamed.Main;
  * Screen with the mini-game menu and its two mini-games.
  */
 public final class GameScreen {
-    public static int scrollX = 0;
-    public static int scrollY = 0;
-    public static int maxScrollX = 15360;
-    public static int maxScrollY = 20480;
+    public static int cursorX = 0;
+    public static int cursorY = 0;
+    public static int maxCursorX = 15360;
+    public static int maxCursorY = 20480;
     public static int offsetX = 7680;
     public static int offsetY = 10240;
 
@@ -30,51 +30,51 @@ public final class GameScreen {
 
     public static boolean transitioning = false;
 
-    public static final short[][] buttonSprites = {{224}, {225}, {226}};
+    public static final short[][] menuItems = {{224}, {225}, {226}};
     public static final int[] menuStates = {1, 4, 9};
-    public static final int groundY = FixedMath.toFixed(48);
+    public static final int escapeY = FixedMath.toFixed(48);
 
-    public static final int[] bombScores = {3, 7, 10, -7};
-    public static final int[] enemySpritesA = {156, 158, 160, 239};
-    public static final int[] enemySpritesB = {157, 159, 161, 240};
+    public static final int[] balloonPoints = {3, 7, 10, -7};
+    public static final int[] balloonSprites = {156, 158, 160, 239};
+    public static final int[] burstSprites = {157, 159, 161, 240};
     public static final int spawnSpeedMin = FixedMath.toFixed(4);
     public static final int spawnSpeedMax = FixedMath.toFixed(16);
-    public static final int dropSpeedMin = FixedMath.fixedStepB;
-    public static final int dropSpeedMax = FixedMath.fixedStepA + FixedMath.fixedScreenWidth;
+    public static final int riseSpeedMin = FixedMath.fixedStepB;
+    public static final int riseSpeedMax = FixedMath.fixedStepA + FixedMath.fixedScreenWidth;
     public static final int arcBaseY = FixedMath.toFixed(328);
-    public static final int flyStep = FixedMath.toFixed(4);
-    public static final int fallStep = FixedMath.toFixed(9);
+    public static final int walkInSpeed = FixedMath.toFixed(4);
+    public static final int walkOffSpeed = FixedMath.toFixed(9);
 
     // Balloon states: 0=free slot, 1=carried, 2=released, 3=popped, 4=escaped
-    public static int[][] enemyPos = new int[8][2];
-    public static int[][] enemyVel = new int[8][2];
-    public static short[] enemyTimer = new short[8];
-    public static byte[] enemyState = new byte[8];
-    public static int[] enemySpeed = new int[8];
-    public static byte[] enemyKind = new byte[8];
-    public static int[] enemyPairSlot = new int[8];
-    public static int[] enemyAmplitude = new int[8];
-    public static int[] enemyBaseX = new int[8];
-    public static int[] enemyPhase = new int[8];
+    public static int[][] balloonPos = new int[8][2];
+    public static int[][] balloonVel = new int[8][2];
+    public static short[] balloonTimer = new short[8];
+    public static byte[] balloonState = new byte[8];
+    public static int[] balloonSpeed = new int[8];
+    public static byte[] balloonKind = new byte[8];
+    public static int[] balloonCarrier = new int[8];
+    public static int[] balloonAmplitude = new int[8];
+    public static int[] balloonBaseX = new int[8];
+    public static int[] balloonPhase = new int[8];
     public static int hitCooldown = 0;
     public static int spawnTimer = 0;
 
     // Carrier states: 0=free slot, 1=walking in, 2=stopped, 3=walking off, 4=grabbing, 5=hit
-    public static int[][] bombVel = new int[8][2];
-    public static int[][] bombPos = new int[8][2];
-    public static int[] bombOwner = new int[8];
-    public static byte[] bombState = new byte[8];
-    public static int[] bombTimer = new int[8];
-    public static byte[] bombSide = new byte[8];
-    public static int[] bombLane = new int[8];
-    public static int[] bombTarget = new int[8];
+    public static int[][] carrierVel = new int[8][2];
+    public static int[][] carrierPos = new int[8][2];
+    public static int[] carriedBalloon = new int[8];
+    public static byte[] carrierState = new byte[8];
+    public static int[] carrierTimer = new int[8];
+    public static byte[] carrierSide = new byte[8];
+    public static int[] carrierLane = new int[8];
+    public static int[] carriedTarget = new int[8];
     public static int spawnIntervalMax;
     public static int spawnIntervalMin;
     public static int spawnBudget;
     public static boolean lastWasAlt;
-    public static int[][] puffPos = new int[16][2];
-    public static String[] puffText = new String[16];
-    public static int[] puffAge = new int[16];
+    public static int[][] popupPos = new int[16][2];
+    public static String[] popupText = new String[16];
+    public static int[] popupAge = new int[16];
     public static int toastTimer = 0;
     public static String toastText = null;
 
@@ -89,54 +89,54 @@ public final class GameScreen {
     public static int[][] cloudPos = new int[16][2];
     public static int[] cloudVel = new int[16];
     public static boolean[] cloudActive = new boolean[16];
-    public static int fadeLevel = 0;
+    public static int curtainOffset = 0;
     public static final int stripeStep = SpriteBank.spriteDefs[238][3];
 
-    public static int minigameMode = 0;
+    public static int throwPhase = 0;
     public static long deadlineMillis = 0;
     public static int secondsLeft = 90;
     public static int variant = 0;
     public static long pauseStartMillis = 0;
 
-    public static final int pillarStep = SpriteBank.spriteDefs[194][3];
-    public static final int pillarHeight = SpriteBank.spriteDefs[194][4];
-    public static final int pillarBaseY = 320 + pillarHeight / 2;
+    public static final int laneStep = SpriteBank.spriteDefs[194][3];
+    public static final int laneHeight = SpriteBank.spriteDefs[194][4];
+    public static final int laneBaseY = 320 + laneHeight / 2;
     public static final int hazardHeight = SpriteBank.spriteDefs[193][4];
     public static final int bandY = SpriteBank.spriteDefs[195][4];
-    public static final int columnCount = 240 / pillarStep + 2;
-    public static final int[] pillarAmplitudes = {27, 29, 32};
-    public static final int[] pillarSpeeds = {1, 2, 3};
-    public static final int[][] pillarOrigins = {
-            {FixedMath.toFixed(2), FixedMath.toFixed(pillarBaseY - 160)},
-            {FixedMath.toFixed(2), FixedMath.toFixed(pillarBaseY - 80)},
-            {FixedMath.toFixed(2), FixedMath.toFixed(pillarBaseY)}
+    public static final int columnCount = 240 / laneStep + 2;
+    public static final int[] laneAmplitudes = {27, 29, 32};
+    public static final int[] laneSpeeds = {1, 2, 3};
+    public static final int[][] laneOrigins = {
+            {FixedMath.toFixed(2), FixedMath.toFixed(laneBaseY - 160)},
+            {FixedMath.toFixed(2), FixedMath.toFixed(laneBaseY - 80)},
+            {FixedMath.toFixed(2), FixedMath.toFixed(laneBaseY)}
     };
-    public static final int bandBaseY = FixedMath.toInt(pillarOrigins[0][1]) - hazardHeight - 4;
+    public static final int bandBaseY = FixedMath.toInt(laneOrigins[0][1]) - hazardHeight - 4;
     public static final int plankStep = SpriteBank.spriteDefs[223][3];
-    public static int[][] pillarScreenPos = new int[3][2];
-    public static int[] pillarPhase = new int[3];
+    public static int[][] lanePos = new int[3][2];
+    public static int[] lanePhase = new int[3];
 
-    public static final int maxBombX = FixedMath.toFixed(270);
-    public static final int minBombX = FixedMath.toFixed(-30);
+    public static final int maxTargetX = FixedMath.toFixed(270);
+    public static final int minTargetX = FixedMath.toFixed(-30);
     public static final int leftSpawnX = FixedMath.toFixed(-30);
     public static final int rightSpawnX = FixedMath.toFixed(240) - leftSpawnX;
-    public static final int centerScroll = FixedMath.fixedScreenWidth >> 1;
-    public static final int maxScroll = FixedMath.toFixed(4);
+    public static final int slowScrollSpeed = FixedMath.fixedScreenWidth >> 1;
+    public static final int maxScrollSpeed = FixedMath.toFixed(4);
     public static final int splashSpeed = FixedMath.toFixed(5);
 
-    public static final byte[][] bombDirections = {
+    public static final byte[][] laneDirections = {
             {0, 1, 0},
             {1, 0, 1}
     };
     public static final int[] directionSigns = {-1, 1};
-    public static final int[] kickSpeeds = {3, -3};
-    public static final int[] kickSpins = {5, -5};
-    public static final int[] bombSprites = {196, 241};
-    public static final int[][] bombFrames = {
+    public static final int[] targetPoints = {3, -3};
+    public static final int[] targetSeconds = {5, -5};
+    public static final int[] targetSprites = {196, 241};
+    public static final int[][] targetFrames = {
             {0, 2, 0},
             {2, 0, 2}
     };
-    public static final int[] bombStartX = {
+    public static final int[] thiefStartX = {
             leftSpawnX, rightSpawnX, leftSpawnX
     };
     public static final int dropStep = FixedMath.toFixed(10);
@@ -146,20 +146,20 @@ public final class GameScreen {
     public static final int rightTargetX = FixedMath.toFixed(240) - leftSpawnX;
     public static final int fastScrollSpeed = FixedMath.fixedStepB;
 
-    public static byte[] pickupState = new byte[16];
-    public static byte[] pickupSide = new byte[16];
-    public static int[][] pickupPos = new int[16][2];
-    public static int[] pickupAngle = new int[16];
-    public static int[] pickupAge = new int[16];
-    public static int[][] pickupTarget = new int[16][2];
-    public static int[] pickupLane = new int[16];
-    public static boolean[] pickupCaught = new boolean[16];
+    public static byte[] targetState = new byte[16];
+    public static byte[] targetLane = new byte[16];
+    public static int[][] targetPos = new int[16][2];
+    public static int[] targetPhase = new int[16];
+    public static int[] targetAge = new int[16];
+    public static int[][] discPos = new int[16][2];
+    public static int[] targetKind = new int[16];
+    public static boolean[] targetCaught = new boolean[16];
     public static int scrollHoldTimer = 0;
-    public static int scrollSpeed = centerScroll;
+    public static int scrollSpeed = slowScrollSpeed;
     public static int spawnDelay = 0;
-    public static int lastSpawnSide = 0;
+    public static int lastSpawnLane = 0;
 
-    public static final int bombRiseSpeed = FixedMath.fixedStepA;
+    public static final int thiefSpeed = FixedMath.fixedStepA;
     public static final int hitboxWidth = FixedMath.toFixed(8);
     public static final int columnMinX = FixedMath.toFixed(12);
     public static final int columnMaxX = FixedMath.toFixed(240) - columnMinX;
@@ -173,7 +173,7 @@ public final class GameScreen {
 
     public static boolean settingsOpen = false;
     public static boolean confirmOpen = false;
-    public static short[][] menuSprites = new short[4][];
+    public static short[][] settingsItems = new short[4][];
 
     public static void init() {
         transitioning = false;
@@ -309,8 +309,8 @@ public final class GameScreen {
         } else if (QuizGame.hasPendingDialog()) {
             QuizGame.updateStageDialog();
             if (!QuizGame.hasPendingDialog()) {
-                GameCanvas.rightOverlay = 2;
-                GameCanvas.leftOverlay = 1;
+                GameCanvas.rightSoftKey = 2;
+                GameCanvas.leftSoftKey = 1;
             }
         } else {
             switch (state) {
@@ -347,14 +347,14 @@ public final class GameScreen {
                     break;
             }
             if (Main.isKeyPressed(5, true)) {
-                if (GameCanvas.rightOverlay == 2) {
+                if (GameCanvas.rightSoftKey == 2) {
                     if (state == 0) {
                         MusicPlayer.stop();
                         Main.postEvent(2, 0, false, false);
                         return;
                     }
                     setState(0);
-                } else if (GameCanvas.rightOverlay == 5) {
+                } else if (GameCanvas.rightSoftKey == 5) {
                     openSettings();
                 }
             }
@@ -362,13 +362,8 @@ public final class GameScreen {
     }
 
     public static void resetMovement() {
-        switch (state) {
-            case 2:
-            case 5:
-                stopPlayer();
-                return;
-            default:
-                return;
+        if (state == 2 || state == 5) {
+            stopPlayer();
         }
     }
 
@@ -477,7 +472,7 @@ public final class GameScreen {
         }
         if (!QuizGame.hasPendingDialog()) {
             ReelWheel.handleInput();
-            if (ReelWheel.stopped) {
+            if (ReelWheel.confirmed) {
                 setState(menuStates[ReelWheel.currentReel]);
                 return;
             }
@@ -498,15 +493,15 @@ public final class GameScreen {
 
     //Sets up the menu buttons and soft keys
     public static void setMenuButtons() {
-        QuizGame.showMenu(buttonSprites, null);
-        GameCanvas.rightOverlay = 2;
-        GameCanvas.leftOverlay = 1;
+        QuizGame.showMenu(menuItems, null);
+        GameCanvas.rightSoftKey = 2;
+        GameCanvas.leftSoftKey = 1;
     }
 
     private static void initBalloonIntro() {
         SpriteBank.beginBatch(new short[]{1, 23, 5, 57, 8, 59, 80});
         SpriteBank.finishLoading();
-        GameCanvas.rightOverlay = 5;
+        GameCanvas.rightSoftKey = 5;
         showDialog(0);
         initClouds();
         resetCurtain();
@@ -561,12 +556,11 @@ public final class GameScreen {
         spawnBudget = 4;
         lastWasAlt = false;
         updateBalloonSpawning();
-        GameCanvas.leftOverlay = 0;
+        GameCanvas.leftSoftKey = 0;
     }
 
     private static void updateBalloonGame() {
-        boolean hit;
-        updateBalloons(hit = updatePlayer());
+        updateBalloons(updatePlayer());
         updateBalloonSpawning();
         updateCarriers();
         updateClouds();
@@ -605,30 +599,30 @@ public final class GameScreen {
 
     private static void clearBalloons() {
         for (int i = 0; i < 8; i++) {
-            enemyState[i] = 0;
+            balloonState[i] = 0;
         }
     }
 
     private static int spawnBalloon() {
         for (int i = 0; i < 8; i++) {
-            if (enemyState[i] == 0) {
-                enemyState[i] = 1;
-                enemyTimer[i] = 0;
-                enemyPos[i][0] = FixedMath.toFixed(GameCanvas.randomBetween(20, 220));
-                enemyPos[i][1] = FixedMath.toFixed(380);
-                enemyVel[i][0] = 0;
-                enemyVel[i][1] = -GameCanvas.randomBetween(dropSpeedMin, dropSpeedMax);
-                enemySpeed[i] = GameCanvas.randomBetween(spawnSpeedMin, spawnSpeedMax);
-                enemyBaseX[i] = enemyPos[i][0];
-                enemyPhase[i] = 0;
+            if (balloonState[i] == 0) {
+                balloonState[i] = 1;
+                balloonTimer[i] = 0;
+                balloonPos[i][0] = FixedMath.toFixed(GameCanvas.randomBetween(20, 220));
+                balloonPos[i][1] = FixedMath.toFixed(380);
+                balloonVel[i][0] = 0;
+                balloonVel[i][1] = -GameCanvas.randomBetween(riseSpeedMin, riseSpeedMax);
+                balloonSpeed[i] = GameCanvas.randomBetween(spawnSpeedMin, spawnSpeedMax);
+                balloonBaseX[i] = balloonPos[i][0];
+                balloonPhase[i] = 0;
                 updateSway(i, true);
                 if (lastWasAlt || spawnBudget > 0) {
-                    enemyKind[i] = (byte) GameCanvas.randomInt(3);
+                    balloonKind[i] = (byte) GameCanvas.randomInt(3);
                     spawnBudget--;
                 } else {
-                    enemyKind[i] = (byte) GameCanvas.randomInt(4);
+                    balloonKind[i] = (byte) GameCanvas.randomInt(4);
                 }
-                if (enemyKind[i] == 3) {
+                if (balloonKind[i] == 3) {
                     lastWasAlt = true;
                 } else {
                     lastWasAlt = false;
@@ -640,7 +634,7 @@ public final class GameScreen {
     }
 
     private static void removeBalloon(int slot) {
-        enemyState[slot] = 0;
+        balloonState[slot] = 0;
     }
 
     private static void updateBalloonSpawning() {
@@ -659,9 +653,8 @@ public final class GameScreen {
             return;
         }
         spawnTimer = Math.abs(GameCanvas.randomBetween(spawnIntervalMin, spawnIntervalMax));
-        (new StringBuffer()).append("SpawTimer: ").append(spawnTimer).toString();
-        int slot;
-        if ((slot = spawnBalloon()) > -1) {
+        int slot = spawnBalloon();
+        if (slot > -1) {
             spawnCarrier(slot);
         }
     }
@@ -669,21 +662,21 @@ public final class GameScreen {
     //Update balloons
     private static void updateBalloons(boolean canHitNow) {
         for (int i = 0; i < 8; i++) {
-            switch (enemyState[i]) {
+            switch (balloonState[i]) {
                 case 1:
                 case 2: {
-                    if (enemyPos[i][1] < groundY) {
+                    if (balloonPos[i][1] < escapeY) {
                         escapeBalloon(i);
                         continue;
                     }
-                    int screenX = FixedMath.toInt(enemyPos[i][0]);
-                    int screenY = FixedMath.toInt(enemyPos[i][1]);
-                    int radius = SpriteBank.spriteDefs[enemySpritesA[enemyKind[i]]][3] - 8;
+                    int screenX = FixedMath.toInt(balloonPos[i][0]);
+                    int screenY = FixedMath.toInt(balloonPos[i][1]);
+                    int radius = SpriteBank.spriteDefs[balloonSprites[balloonKind[i]]][3] - 8;
                     if (!canHitNow || !isNearPlayer(screenX, screenY, radius)) {
-                        FixedMath.addVector(enemyVel[i], enemyPos[i], enemyPos[i]);
-                        enemyPos[i][0] = enemyBaseX[i] + FixedMath.sin(enemyPhase[i]) * enemyAmplitude[i];
-                        enemyTimer[i]++;
-                        enemyPhase[i] += 4;
+                        FixedMath.addVector(balloonVel[i], balloonPos[i], balloonPos[i]);
+                        balloonPos[i][0] = balloonBaseX[i] + FixedMath.sin(balloonPhase[i]) * balloonAmplitude[i];
+                        balloonTimer[i]++;
+                        balloonPhase[i] += 4;
                         updateSway(i, false);
                     } else {
                         popBalloon(i);
@@ -692,11 +685,11 @@ public final class GameScreen {
                 }
                 case 3:
                 case 4:
-                    if (enemyTimer[i] > 0) {
-                        enemyTimer[i]--;
+                    if (balloonTimer[i] > 0) {
+                        balloonTimer[i]--;
                         continue;
                     }
-                    if (enemyState[i] == 4 && enemyKind[i] != 3) {
+                    if (balloonState[i] == 4 && balloonKind[i] != 3) {
                         setState(3);
                     }
                     removeBalloon(i);
@@ -706,41 +699,41 @@ public final class GameScreen {
     }
 
     private static void updateSway(int index, boolean force) {
-        if (enemyPhase[index] == 0) {
-            int room = Math.min(FixedMath.toInt(enemyPos[index][0]), 240 - FixedMath.toInt(enemyPos[index][0])) - 26;
-            enemyAmplitude[index] = Math.min(room, GameCanvas.randomBetween(24, 60));
+        if (balloonPhase[index] == 0) {
+            int room = Math.min(FixedMath.toInt(balloonPos[index][0]), 240 - FixedMath.toInt(balloonPos[index][0])) - 26;
+            balloonAmplitude[index] = Math.min(room, GameCanvas.randomBetween(24, 60));
             return;
         }
         int width;
         int half;
-        if ((enemyPhase[index] & 0x1ff) == 128) {
+        if ((balloonPhase[index] & 0x1ff) == 128) {
             if (GameCanvas.randomInt(3) == 0 || force) {
-                width = FixedMath.toInt(enemyPos[index][0]) / 2 - 26;
+                width = FixedMath.toInt(balloonPos[index][0]) / 2 - 26;
                 half = width / 2;
-                enemyAmplitude[index] = GameCanvas.randomBetween(half / 8, half);
-                enemyBaseX[index] = enemyPos[index][0] - FixedMath.toFixed(enemyAmplitude[index]);
+                balloonAmplitude[index] = GameCanvas.randomBetween(half / 8, half);
+                balloonBaseX[index] = balloonPos[index][0] - FixedMath.toFixed(balloonAmplitude[index]);
                 return;
             }
-        } else if ((enemyPhase[index] & 0x1ff) == 384 && (GameCanvas.randomInt(3) == 0 || force)) {
-            width = (240 - FixedMath.toInt(enemyPos[index][0])) / 2 - 26;
+        } else if ((balloonPhase[index] & 0x1ff) == 384 && (GameCanvas.randomInt(3) == 0 || force)) {
+            width = (240 - FixedMath.toInt(balloonPos[index][0])) / 2 - 26;
             half = width / 2;
-            enemyAmplitude[index] = GameCanvas.randomBetween(half / 8, half);
-            enemyBaseX[index] = enemyPos[index][0] + FixedMath.toFixed(enemyAmplitude[index]);
+            balloonAmplitude[index] = GameCanvas.randomBetween(half / 8, half);
+            balloonBaseX[index] = balloonPos[index][0] + FixedMath.toFixed(balloonAmplitude[index]);
         }
     }
 
     private static void drawBalloons() {
         for (int i = 0; i < 8; i++) {
-            int screenX = FixedMath.toInt(enemyPos[i][0]);
-            int screenY = FixedMath.toInt(enemyPos[i][1]);
-            switch (enemyState[i]) {
+            int screenX = FixedMath.toInt(balloonPos[i][0]);
+            int screenY = FixedMath.toInt(balloonPos[i][1]);
+            switch (balloonState[i]) {
                 case 1:
                 case 2:
-                    SpriteBank.drawSprite(enemySpritesA[enemyKind[i]], screenX, screenY, 0, 0);
+                    SpriteBank.drawSprite(balloonSprites[balloonKind[i]], screenX, screenY, 0, 0);
                     break;
                 case 3:
                 case 4:
-                    SpriteBank.drawSprite(enemySpritesB[enemyKind[i]], screenX, screenY, 0, 0);
+                    SpriteBank.drawSprite(burstSprites[balloonKind[i]], screenX, screenY, 0, 0);
                     break;
             }
         }
@@ -751,119 +744,113 @@ public final class GameScreen {
         int reachY = BattleScreen.targetY * 100 / 6400 + 160;
         int dx = x - reachX;
         int dy = y - reachY;
-        int dist;
-        return ((dist = FixedMath.sqrt(dx * dx + dy * dy)) <= radius);
+        return FixedMath.sqrt(dx * dx + dy * dy) <= radius;
     }
 
     private static boolean isPlayerAtEdge() {
-        int reachX;
-        return (reachX = BattleScreen.targetX * 100 / 6400 + 120) < 15 || reachX > 225;
+        int reachX = BattleScreen.targetX * 100 / 6400 + 120;
+        return reachX < 15 || reachX > 225;
     }
 
     private static void escapeBalloon(int slot) {
-        enemyState[slot] = 4;
-        enemyTimer[slot] = 4;
+        balloonState[slot] = 4;
+        balloonTimer[slot] = 4;
     }
 
     private static void releaseBalloon(int slot) {
-        int balloon = bombOwner[slot];
-        if (bombSide[slot] == 0) {
-            enemyPhase[balloon] = 384;
+        int balloon = carriedBalloon[slot];
+        if (carrierSide[slot] == 0) {
+            balloonPhase[balloon] = 384;
         } else {
-            enemyPhase[balloon] = 128;
+            balloonPhase[balloon] = 128;
         }
         updateSway(balloon, true);
-        enemyState[balloon] = 2;
+        balloonState[balloon] = 2;
     }
 
     private static void popBalloon(int slot) {
         int mult = 1;
-        if (enemyState[slot] == 1) {
-            int carrier = enemyPairSlot[slot];
-            bombState[carrier] = 2;
-            bombTimer[carrier] = 0;
+        if (balloonState[slot] == 1) {
+            int carrier = balloonCarrier[slot];
+            carrierState[carrier] = 2;
+            carrierTimer[carrier] = 0;
             mult = 2;
         }
-        enemyState[slot] = 3;
-        enemyTimer[slot] = 4;
-        int points = bombScores[enemyKind[slot]] * mult;
+        balloonState[slot] = 3;
+        balloonTimer[slot] = 4;
+        int points = balloonPoints[balloonKind[slot]] * mult;
         QuizGame.score += points;
-        addScorePopup(FixedMath.toInt(enemyPos[slot][0]), FixedMath.toInt(enemyPos[slot][1]), points);
+        addScorePopup(FixedMath.toInt(balloonPos[slot][0]), FixedMath.toInt(balloonPos[slot][1]), points);
     }
 
     private static void clearCarriers() {
         for (int i = 0; i < 8; i++) {
-            bombState[i] = 0;
-            bombLane[i] = 0;
+            carrierState[i] = 0;
+            carrierLane[i] = 0;
         }
     }
 
-    private static int spawnCarrier(int enemy) {
-        int result = -1;
-        int slot = 0;
-        while (slot < 8) {
-            if (bombState[slot] != 0) {
-                slot++;
-                continue;
+    private static int spawnCarrier(int balloon) {
+        for (int slot = 0; slot < 8; slot++) {
+            if (carrierState[slot] == 0) {
+                carrierState[slot] = 1;
+                carriedBalloon[slot] = balloon;
+                balloonCarrier[balloon] = slot;
+                carrierLane[slot] = 0;
+                if (balloonPos[balloon][0] > FixedMath.toFixed(120)) {
+                    carrierPos[slot][0] = -FixedMath.toFixed(20);
+                    carrierSide[slot] = 1;
+                    carrierVel[slot][0] = walkInSpeed;
+                } else {
+                    carrierPos[slot][0] = FixedMath.toFixed(260);
+                    carrierSide[slot] = 0;
+                    carrierVel[slot][0] = -walkInSpeed;
+                }
+                carrierTimer[slot] = 0;
+                return slot;
             }
-            bombState[slot] = 1;
-            bombOwner[slot] = enemy;
-            enemyPairSlot[enemy] = slot;
-            bombLane[slot] = 0;
-            if (enemyPos[enemy][0] > FixedMath.toFixed(120)) {
-                bombPos[slot][0] = -FixedMath.toFixed(20);
-                bombSide[slot] = 1;
-                bombVel[slot][0] = flyStep;
-            } else {
-                bombPos[slot][0] = FixedMath.toFixed(260);
-                bombSide[slot] = 0;
-                bombVel[slot][0] = -flyStep;
-            }
-            bombTimer[slot] = 0;
-            result = slot;
-            break;
         }
-        return result;
+        return -1;
     }
 
     private static void updateCarriers() {
         for (int i = 0; i < 8; i++) {
-            switch (bombState[i]) {
+            switch (carrierState[i]) {
                 case 1:
-                    bombTimer[i]++;
-                    bombPos[i][0] += bombVel[i][0];
-                    bombPos[i][1] = arcBaseY - Math.abs(FixedMath.sin(bombTimer[i] * 40) * 8);
-                    enemyPos[bombOwner[i]][0] = bombPos[i][0];
-                    enemyPos[bombOwner[i]][1] = bombPos[i][1] - FixedMath.toFixed(40);
-                    if (bombSide[i] != 1 || bombPos[i][0] < enemyBaseX[bombOwner[i]]) {
-                        if (bombSide[i] == 0 && bombPos[i][0] <= enemyBaseX[bombOwner[i]]) {
-                            bombState[i] = 2;
-                            bombTimer[i] = 0;
+                    carrierTimer[i]++;
+                    carrierPos[i][0] += carrierVel[i][0];
+                    carrierPos[i][1] = arcBaseY - Math.abs(FixedMath.sin(carrierTimer[i] * 40) * 8);
+                    balloonPos[carriedBalloon[i]][0] = carrierPos[i][0];
+                    balloonPos[carriedBalloon[i]][1] = carrierPos[i][1] - FixedMath.toFixed(40);
+                    if (carrierSide[i] != 1 || carrierPos[i][0] < balloonBaseX[carriedBalloon[i]]) {
+                        if (carrierSide[i] == 0 && carrierPos[i][0] <= balloonBaseX[carriedBalloon[i]]) {
+                            carrierState[i] = 2;
+                            carrierTimer[i] = 0;
                             releaseBalloon(i);
                         }
                     } else {
-                        bombState[i] = 2;
-                        bombTimer[i] = 0;
+                        carrierState[i] = 2;
+                        carrierTimer[i] = 0;
                         releaseBalloon(i);
                     }
                     break;
                 case 2:
-                    bombTimer[i]++;
-                    bombPos[i][1] = FixedMath.toFixed(328);
-                    if (bombTimer[i] >= 10) {
-                        bombState[i] = 3;
-                        bombTimer[i] = 0;
-                        if (bombSide[i] == 1) {
-                            bombVel[i][0] = fallStep;
+                    carrierTimer[i]++;
+                    carrierPos[i][1] = arcBaseY;
+                    if (carrierTimer[i] >= 10) {
+                        carrierState[i] = 3;
+                        carrierTimer[i] = 0;
+                        if (carrierSide[i] == 1) {
+                            carrierVel[i][0] = walkOffSpeed;
                         } else {
-                            bombVel[i][0] = -fallStep;
+                            carrierVel[i][0] = -walkOffSpeed;
                         }
                     }
                     break;
                 case 3:
-                    bombTimer[i]++;
-                    bombPos[i][0] += bombVel[i][0];
-                    bombPos[i][1] = FixedMath.toFixed(328);
+                    carrierTimer[i]++;
+                    carrierPos[i][0] += carrierVel[i][0];
+                    carrierPos[i][1] = arcBaseY;
                     checkCarrierExit(i);
                     break;
             }
@@ -871,43 +858,39 @@ public final class GameScreen {
     }
 
     private static void checkCarrierExit(int index) {
-        if (bombSide[index] == 1) {
-            if (bombPos[index][0] >= FixedMath.toFixed(280)) {
-                bombState[index] = 0;
+        if (carrierSide[index] == 1) {
+            if (carrierPos[index][0] >= FixedMath.toFixed(280)) {
+                carrierState[index] = 0;
             }
-        } else if (bombPos[index][0] <= FixedMath.toFixed(-40)) {
-            bombState[index] = 0;
+        } else if (carrierPos[index][0] <= FixedMath.toFixed(-40)) {
+            carrierState[index] = 0;
         }
     }
 
     private static void drawCarriers(int lane) {
-        int unusedA = 0;
-        int unusedB = 0;
-        int unusedC = 0;
-        int unusedD = 0;
         for (int i = 0; i < 8; i++) {
-            if (bombState[i] != 0 && bombLane[i] == lane) {
-                int screenX = FixedMath.toInt(bombPos[i][0]);
-                int screenY = FixedMath.toInt(bombPos[i][1]);
+            if (carrierState[i] != 0 && carrierLane[i] == lane) {
+                int screenX = FixedMath.toInt(carrierPos[i][0]);
+                int screenY = FixedMath.toInt(carrierPos[i][1]);
                 int sprite;
                 if (state <= 3) {
-                    if (bombState[i] == 1 || bombState[i] == 3) {
+                    if (carrierState[i] == 1 || carrierState[i] == 3) {
                         sprite = 165;
                     } else {
                         sprite = 166;
                     }
-                } else if (bombState[i] == 1 || bombState[i] == 5) {
+                } else if (carrierState[i] == 1 || carrierState[i] == 5) {
                     sprite = 166;
                 } else {
                     sprite = 165;
                 }
                 int frame;
-                if (bombSide[i] == 0) {
+                if (carrierSide[i] == 0) {
                     frame = 0;
                 } else {
                     frame = 2;
                 }
-                if (bombState[i] != 5 || (stateTicks & 1) == 0) {
+                if (carrierState[i] != 5 || (stateTicks & 1) == 0) {
                     SpriteBank.drawSprite(sprite, screenX, screenY, 0, frame);
                 }
             }
@@ -916,17 +899,17 @@ public final class GameScreen {
 
     private static void clearScorePopups() {
         for (int i = 0; i < 16; i++) {
-            puffAge[i] = -1;
+            popupAge[i] = -1;
         }
     }
 
     private static void addScorePopup(int x, int y, int points) {
         for (int i = 0; i < 16; i++) {
-            if (puffAge[i] == -1) {
-                puffAge[i] = 0;
-                puffText[i] = String.valueOf(points);
-                puffPos[i][0] = FixedMath.toFixed(x);
-                puffPos[i][1] = FixedMath.toFixed(y);
+            if (popupAge[i] == -1) {
+                popupAge[i] = 0;
+                popupText[i] = String.valueOf(points);
+                popupPos[i][0] = FixedMath.toFixed(x);
+                popupPos[i][1] = FixedMath.toFixed(y);
                 return;
             }
         }
@@ -934,16 +917,16 @@ public final class GameScreen {
 
     private static void updateScorePopups() {
         for (int i = 0; i < 16; i++) {
-            if (puffAge[i] != -1) {
-                if (puffText[i].charAt(0) == '-') {
-                    puffPos[i][0] -= FixedMath.fixedStepA;
+            if (popupAge[i] != -1) {
+                if (popupText[i].charAt(0) == '-') {
+                    popupPos[i][0] -= FixedMath.fixedStepA;
                 } else {
-                    puffPos[i][0] += FixedMath.fixedStepA;
+                    popupPos[i][0] += FixedMath.fixedStepA;
                 }
-                puffPos[i][1] -= FixedMath.sin(puffAge[i]) * 12;
-                puffAge[i]++;
-                if (puffAge[i] > 36) {
-                    puffAge[i] = -1;
+                popupPos[i][1] -= FixedMath.sin(popupAge[i]) * 12;
+                popupAge[i]++;
+                if (popupAge[i] > 36) {
+                    popupAge[i] = -1;
                 }
             }
         }
@@ -951,10 +934,10 @@ public final class GameScreen {
 
     private static void drawScorePopups(Graphics g) {
         for (int i = 0; i < 16; i++) {
-            if (puffAge[i] == -1) {
+            if (popupAge[i] == -1) {
                 continue;
             }
-            SpriteBank.drawText(g, 0, puffText[i], FixedMath.toInt(puffPos[i][0]), FixedMath.toInt(puffPos[i][1]), 3);
+            SpriteBank.drawText(g, 0, popupText[i], FixedMath.toInt(popupPos[i][0]), FixedMath.toInt(popupPos[i][1]), 3);
         }
     }
 
@@ -965,7 +948,7 @@ public final class GameScreen {
     //Score visual feedback
     private static void showToast(int value) {
         if (value > 0) {
-            toastText = new StringBuffer().append("+").append(String.valueOf(value)).toString();
+            toastText = new StringBuffer().append("+").append(value).toString();
         } else {
             toastText = String.valueOf(value);
         }
@@ -1021,49 +1004,49 @@ public final class GameScreen {
         cloudVel[index] = cloudSpeeds[speedIndex];
     }
 
-    // Curtain: fadeLevel 0 is closed, 120 is fully open
-    private static final void resetCurtain() {
-        fadeLevel = 0;
+    // Curtain: curtainOffset is the x offset of the two curtain halves, 0 = closed, 120 = fully open
+    private static void resetCurtain() {
+        curtainOffset = 0;
     }
 
-    private static final void openCurtainFully() {
-        fadeLevel = 120;
+    private static void openCurtainFully() {
+        curtainOffset = 120;
     }
 
-    private static final boolean isCurtainClosed() {
-        return fadeLevel == 0;
+    private static boolean isCurtainClosed() {
+        return curtainOffset == 0;
     }
 
-    private static final boolean isCurtainOpen() {
-        return fadeLevel >= 120;
+    private static boolean isCurtainOpen() {
+        return curtainOffset >= 120;
     }
 
     private static void openCurtainStep() {
-        if (fadeLevel < 120) {
-            fadeLevel += 4;
+        if (curtainOffset < 120) {
+            curtainOffset += 4;
         }
     }
 
     private static void closeCurtainStep() {
         if (stateTicks > 64) {
-            fadeLevel -= 4;
-            if (fadeLevel <= 0) {
-                fadeLevel = 0;
+            curtainOffset -= 4;
+            if (curtainOffset <= 0) {
+                curtainOffset = 0;
             }
         }
     }
 
     private static void drawCurtain() {
         int y = 0;
-        SpriteBank.drawSprite(153, -fadeLevel, 6, 0, 0);
-        SpriteBank.drawSprite(153, 120 + fadeLevel, 6, 0, 2);
+        SpriteBank.drawSprite(153, -curtainOffset, 6, 0, 0);
+        SpriteBank.drawSprite(153, 120 + curtainOffset, 6, 0, 2);
         for (int i = 0; i < 22; i++) {
             y = 6 + SpriteBank.spriteDefs[153][4] + i * SpriteBank.spriteDefs[154][4];
-            SpriteBank.drawSprite(154, -fadeLevel, y, 0, 0);
-            SpriteBank.drawSprite(154, 120 + fadeLevel, y, 0, 2);
+            SpriteBank.drawSprite(154, -curtainOffset, y, 0, 0);
+            SpriteBank.drawSprite(154, 120 + curtainOffset, y, 0, 2);
         }
-        SpriteBank.drawSprite(155, -fadeLevel, y + SpriteBank.spriteDefs[154][4], 0, 0);
-        SpriteBank.drawSprite(155, 120 + fadeLevel, y + SpriteBank.spriteDefs[154][4], 0, 2);
+        SpriteBank.drawSprite(155, -curtainOffset, y + SpriteBank.spriteDefs[154][4], 0, 0);
+        SpriteBank.drawSprite(155, 120 + curtainOffset, y + SpriteBank.spriteDefs[154][4], 0, 2);
     }
 
     //UI elements
@@ -1081,77 +1064,77 @@ public final class GameScreen {
     }
 
     private static void resetPlayer() {
-        scrollX = 7680;
-        scrollY = 10240;
+        cursorX = offsetX;
+        cursorY = offsetY;
         BattleScreen.steerX = 0;
         BattleScreen.steerY = 0;
-        minigameMode = 0;
+        throwPhase = 0;
     }
 
     //Moves the player and runs the aim and shot phases
     private static boolean updatePlayer() {
         boolean hit = false;
         BattleScreen.timer += Main.frameSteps;
-        if (minigameMode == 0) {
-            //Update scroll map
-            scrollX += BattleScreen.steerX;
-            scrollY += BattleScreen.steerY;
-            scrollX = Math.max(Math.min(maxScrollX, scrollX), 0);
-            scrollY = Math.max(Math.min(maxScrollY, scrollY), 0);
+        if (throwPhase == 0) {
+            //Move the crosshair
+            cursorX += BattleScreen.steerX;
+            cursorY += BattleScreen.steerY;
+            cursorX = Math.max(Math.min(maxCursorX, cursorX), 0);
+            cursorY = Math.max(Math.min(maxCursorY, cursorY), 0);
             BattleScreen.accelerateSteer();
             if (hitCooldown > 0) {
                 hitCooldown--;
             }
-        } else if (minigameMode == 1) {
+        } else if (throwPhase == 1) {
             BattleScreen.updateDrop();
-        } else if (minigameMode == 2 && (hit = BattleScreen.updateArc())) {
-            minigameMode = 0;
+        } else if (throwPhase == 2 && (hit = BattleScreen.updateArc())) {
+            throwPhase = 0;
             hitCooldown = 9;
         }
         return hit;
     }
 
     private static void drawPlayer(Graphics g) {
-        int screenX = scrollX * 100 / 6400;
-        int screenY = scrollY * 100 / 6400;
-        if (minigameMode == 0) {
+        int screenX = cursorX * 100 / 6400;
+        int screenY = cursorY * 100 / 6400;
+        if (throwPhase == 0) {
             if (hitCooldown > 0) {
                 BattleScreen.drawDart();
             }
             BattleScreen.paintCrosshair(g, screenX, screenY, 12);
-        } else if (minigameMode == 1) {
+        } else if (throwPhase == 1) {
             BattleScreen.paintRings(g, screenX, screenY, true);
-        } else if (minigameMode == 2) {
+        } else if (throwPhase == 2) {
             BattleScreen.drawDart();
         }
     }
 
     private static void handlePlayerInput() {
-        if (minigameMode == 0) {
+        if (throwPhase == 0) {
             if (Main.isKeyPressed(6, true)) {
-                minigameMode = 1;
+                throwPhase = 1;
                 BattleScreen.resetDrop();
                 BattleScreen.aimX = 0;
                 BattleScreen.aimY = 0;
-                GameCanvas.rightOverlay = 3;
+                GameCanvas.rightSoftKey = 3;
             }
             BattleScreen.readSteer();
-        } else if (minigameMode == 1) {
+        } else if (throwPhase == 1) {
             if (Main.isKeyPressed(6, true)) {
                 BattleScreen.perfectShot = true;
-                BattleScreen.targetX = scrollX - offsetX;
-                BattleScreen.targetY = scrollY - offsetY;
+                BattleScreen.targetX = cursorX - offsetX;
+                BattleScreen.targetY = cursorY - offsetY;
                 BattleScreen.cameraX = 0;
                 BattleScreen.cameraY = 0;
                 BattleScreen.boardTop = 160;
                 BattleScreen.launchShot();
-                BattleScreen.resetArc(scrollX);
-                minigameMode = 2;
-                GameCanvas.rightOverlay = 5;
+                BattleScreen.resetArc(cursorX);
+                throwPhase = 2;
+                GameCanvas.rightSoftKey = 5;
             }
             if (Main.isKeyPressed(5, true)) {
-                minigameMode = 0;
-                GameCanvas.rightOverlay = 5;
+                throwPhase = 0;
+                GameCanvas.rightSoftKey = 5;
             }
         }
     }
@@ -1163,8 +1146,8 @@ public final class GameScreen {
 
     private static void initBalloonGameOver() {
         openCurtainFully();
-        GameCanvas.rightOverlay = 0;
-        GameCanvas.leftOverlay = 1;
+        GameCanvas.rightSoftKey = 0;
+        GameCanvas.leftSoftKey = 1;
     }
 
     private static void updateBalloonGameOver() {
@@ -1202,7 +1185,7 @@ public final class GameScreen {
         SpriteBank.drawText(g, 0, String.valueOf(QuizGame.score), 7 + SpriteBank.measureText(1, scoreLabel), 26, 68);
     }
 
-    private static final void drawTime(Graphics g) {
+    private static void drawTime(Graphics g) {
         String timeText;
         if (secondsLeft < 0) {
             timeText = "0";
@@ -1215,7 +1198,7 @@ public final class GameScreen {
         }
     }
 
-    private static final void updateTimer() {
+    private static void updateTimer() {
         secondsLeft = (int) ((deadlineMillis - System.currentTimeMillis()) / 1000);
         if (secondsLeft > 99) {
             secondsLeft = 99;
@@ -1223,19 +1206,19 @@ public final class GameScreen {
         }
     }
 
-    private static final boolean isTimeUp() {
+    private static boolean isTimeUp() {
         return secondsLeft < 0;
     }
 
-    private static final void addTime(int seconds) {
+    private static void addTime(int seconds) {
         deadlineMillis += seconds * 1000;
     }
 
-    private static final void markPause() {
+    private static void markPause() {
         pauseStartMillis = System.currentTimeMillis();
     }
 
-    private static final void resumeTimer() {
+    private static void resumeTimer() {
         long paused = System.currentTimeMillis() - pauseStartMillis;
         deadlineMillis += paused;
         pauseStartMillis += paused;
@@ -1244,7 +1227,7 @@ public final class GameScreen {
     private static void initLaneIntro() {
         SpriteBank.beginBatch(new short[]{1, 23, 5, 57, 66, 8, 59, 80});
         SpriteBank.finishLoading();
-        GameCanvas.rightOverlay = 5;
+        GameCanvas.rightSoftKey = 5;
         secondsLeft = 90;
         variant = 0;
         showDialog(1);
@@ -1261,7 +1244,7 @@ public final class GameScreen {
         SpriteBank.progressing = true;
         SpriteBank.beginBatch(new short[]{1, 23, 5, 57, 66, 8, 59, 75, 80});
         SpriteBank.finishLoading();
-        GameCanvas.rightOverlay = 5;
+        GameCanvas.rightSoftKey = 5;
         secondsLeft = 90;
         variant = 1;
         showDialog(2);
@@ -1322,7 +1305,7 @@ public final class GameScreen {
         deadlineMillis = System.currentTimeMillis() + 90000;
         resetScrollSpeed();
         resetThiefTimer();
-        GameCanvas.leftOverlay = 0;
+        GameCanvas.leftSoftKey = 0;
     }
 
     private static void updateLaneGame() {
@@ -1381,8 +1364,8 @@ public final class GameScreen {
 
     private static void initLaneGameOver() {
         openCurtainFully();
-        GameCanvas.rightOverlay = 0;
-        GameCanvas.leftOverlay = 1;
+        GameCanvas.rightSoftKey = 0;
+        GameCanvas.leftSoftKey = 1;
     }
 
     private static void updateLaneGameOver() {
@@ -1426,8 +1409,8 @@ public final class GameScreen {
 
     private static void resetLanes() {
         for (int i = 0; i < 3; i++) {
-            FixedMath.copyPoint(pillarOrigins[i], pillarScreenPos[i]);
-            pillarPhase[i] = 0;
+            FixedMath.copyPoint(laneOrigins[i], lanePos[i]);
+            lanePhase[i] = 0;
         }
     }
 
@@ -1444,7 +1427,7 @@ public final class GameScreen {
     private static void drawPhotoBackground(Graphics g) {
         g.setColor(8405000);
         g.fillRect(70, 0, 100, 60);
-        int x = FixedMath.toInt(pillarScreenPos[0][0]);
+        int x = FixedMath.toInt(lanePos[0][0]);
         if (x > 0) {
             x -= plankStep;
         }
@@ -1459,14 +1442,14 @@ public final class GameScreen {
         int step;
         if (variant == 0) {
             sprite = 194;
-            step = pillarStep;
+            step = laneStep;
         } else {
             sprite = 223;
             step = plankStep;
         }
 
-        int x = FixedMath.toInt(pillarScreenPos[index][0]);
-        int y = FixedMath.toInt(pillarScreenPos[index][1]);
+        int x = FixedMath.toInt(lanePos[index][0]);
+        int y = FixedMath.toInt(lanePos[index][1]);
         if (x > 0) {
             x -= step;
         }
@@ -1478,37 +1461,37 @@ public final class GameScreen {
 
     private static void updateLanes() {
         for (int i = 0; i < 3; i++) {
-            pillarPhase[i] += pillarSpeeds[i];
-            pillarScreenPos[i][0] = pillarOrigins[i][0] + FixedMath.sin(pillarPhase[i]) * pillarAmplitudes[i];
+            lanePhase[i] += laneSpeeds[i];
+            lanePos[i][0] = laneOrigins[i][0] + FixedMath.sin(lanePhase[i]) * laneAmplitudes[i];
         }
     }
 
     private static void clearTargets() {
         for (int i = 0; i < 16; i++) {
-            pickupState[i] = 0;
-            pickupLane[i] = 0;
-            pickupCaught[i] = false;
+            targetState[i] = 0;
+            targetKind[i] = 0;
+            targetCaught[i] = false;
             spawnDelay = 0;
         }
     }
 
     private static void spawnTarget(int lane) {
         for (int i = 0; i < 16; i++) {
-            if (pickupState[i] == 0) {
-                pickupState[i] = 1;
-                pickupAngle[i] = 0;
-                pickupSide[i] = (byte) lane;
+            if (targetState[i] == 0) {
+                targetState[i] = 1;
+                targetPhase[i] = 0;
+                targetLane[i] = (byte) lane;
                 if (GameCanvas.randomInt(10) >= 7 && variant != 1) {
-                    pickupLane[i] = 1;
+                    targetKind[i] = 1;
                 } else {
-                    pickupLane[i] = 0;
+                    targetKind[i] = 0;
                 }
-                if (bombDirections[pickupLane[i]][pickupSide[i]] == 0) {
-                    pickupPos[i][0] = rightSpawnX;
+                if (laneDirections[targetKind[i]][targetLane[i]] == 0) {
+                    targetPos[i][0] = rightSpawnX;
                 } else {
-                    pickupPos[i][0] = leftSpawnX;
+                    targetPos[i][0] = leftSpawnX;
                 }
-                pickupPos[i][1] = pillarOrigins[lane][1] - FixedMath.toFixed(120);
+                targetPos[i][1] = laneOrigins[lane][1] - FixedMath.toFixed(120);
                 return;
             }
         }
@@ -1516,18 +1499,18 @@ public final class GameScreen {
 
     private static void spawnHangingTarget(int lane) {
         for (int i = 0; i < 16; i++) {
-            if (pickupState[i] == 0) {
-                pickupState[i] = 1;
-                pickupAngle[i] = 0;
-                pickupSide[i] = (byte) lane;
-                pickupLane[i] = 0;
-                pickupCaught[i] = false;
-                if (bombDirections[pickupLane[i]][pickupSide[i]] == 0) {
-                    pickupPos[i][0] = rightTargetX;
+            if (targetState[i] == 0) {
+                targetState[i] = 1;
+                targetPhase[i] = 0;
+                targetLane[i] = (byte) lane;
+                targetKind[i] = 0;
+                targetCaught[i] = false;
+                if (laneDirections[targetKind[i]][targetLane[i]] == 0) {
+                    targetPos[i][0] = rightTargetX;
                 } else {
-                    pickupPos[i][0] = leftTargetX;
+                    targetPos[i][0] = leftTargetX;
                 }
-                pickupPos[i][1] = pillarOrigins[lane][1] - FixedMath.toFixed(80);
+                targetPos[i][1] = laneOrigins[lane][1] - FixedMath.toFixed(80);
                 return;
             }
         }
@@ -1535,18 +1518,18 @@ public final class GameScreen {
 
     private static void updateTargets(boolean hit) {
         for (int i = 0; i < 16; i++) {
-            pickupAge[i]++;
-            pickupAngle[i] += 6;
-            if (pickupState[i] == 1) {
-                if (pickupAngle[i] >= 128) {
-                    pickupAngle[i] = 0;
+            targetAge[i]++;
+            targetPhase[i] += 6;
+            if (targetState[i] == 1) {
+                if (targetPhase[i] >= 128) {
+                    targetPhase[i] = 0;
                 }
-                int step = scrollSpeed + FixedMath.cos(pickupAngle[i]) * 2;
-                byte side = bombDirections[pickupLane[i]][pickupSide[i]];
-                pickupPos[i][0] += step * directionSigns[side];
-                if (pickupPos[i][0] <= maxBombX && pickupPos[i][0] >= minBombX) {
-                    if (hit && (!isPlayerAtEdge() || pickupSide[i] != 0)) {
-                        if (isNearPlayer(FixedMath.toInt(pickupPos[i][0]), FixedMath.toInt(pickupPos[i][1]), 28)) {
+                int step = scrollSpeed + FixedMath.cos(targetPhase[i]) * 2;
+                byte dir = laneDirections[targetKind[i]][targetLane[i]];
+                targetPos[i][0] += step * directionSigns[dir];
+                if (targetPos[i][0] <= maxTargetX && targetPos[i][0] >= minTargetX) {
+                    if (hit && (!isPlayerAtEdge() || targetLane[i] != 0)) {
+                        if (isNearPlayer(FixedMath.toInt(targetPos[i][0]), FixedMath.toInt(targetPos[i][1]), 28)) {
                             hitTarget(i);
                             spawnTarget(GameCanvas.randomInt(3));
                         }
@@ -1556,9 +1539,9 @@ public final class GameScreen {
                 }
                 continue;
             }
-            if (pickupState[i] == 2) {
-                pickupPos[i][1] += splashSpeed;
-                if (pickupAge[i] >= 16) {
+            if (targetState[i] == 2) {
+                targetPos[i][1] += splashSpeed;
+                if (targetAge[i] >= 16) {
                     removeTarget(i);
                 }
             }
@@ -1567,21 +1550,21 @@ public final class GameScreen {
 
     private static void updateHangingTargets(boolean hit) {
         for (int i = 0; i < 16; i++) {
-            pickupAge[i]++;
-            pickupAngle[i] += 6;
-            if (pickupState[i] == 1) {
-                byte side = bombDirections[0][pickupSide[i]];
-                pickupPos[i][0] += scrollSpeed * directionSigns[side];
-                if (pickupPos[i][0] <= maxBombX && pickupPos[i][0] >= minBombX) {
+            targetAge[i]++;
+            targetPhase[i] += 6;
+            if (targetState[i] == 1) {
+                byte dir = laneDirections[0][targetLane[i]];
+                targetPos[i][0] += scrollSpeed * directionSigns[dir];
+                if (targetPos[i][0] <= maxTargetX && targetPos[i][0] >= minTargetX) {
                     int angle;
-                    if (pickupCaught[i]) {
+                    if (targetCaught[i]) {
                         angle = 0;
                     } else {
-                        angle = FixedMath.toInt(FixedMath.sin(pickupAngle[i]) * 24);
+                        angle = FixedMath.toInt(FixedMath.sin(targetPhase[i]) * 24);
                     }
-                    pickupTarget[i][0] = pickupPos[i][0] + FixedMath.sin(angle) * 52;
-                    pickupTarget[i][1] = pickupPos[i][1] - FixedMath.cos(angle) * 52;
-                    if (hit && isNearPlayer(FixedMath.toInt(pickupTarget[i][0]), FixedMath.toInt(pickupTarget[i][1]), 22)) {
+                    discPos[i][0] = targetPos[i][0] + FixedMath.sin(angle) * 52;
+                    discPos[i][1] = targetPos[i][1] - FixedMath.cos(angle) * 52;
+                    if (hit && isNearPlayer(FixedMath.toInt(discPos[i][0]), FixedMath.toInt(discPos[i][1]), 22)) {
                         hitTarget(i);
                         spawnHangingTarget(GameCanvas.randomInt(3));
                     }
@@ -1591,10 +1574,10 @@ public final class GameScreen {
                     continue;
                 }
             }
-            if (pickupState[i] == 2) {
-                pickupPos[i][1] -= dropStep;
-                pickupTarget[i][1] -= dropStep;
-                if (pickupPos[i][1] <= dropFloor) {
+            if (targetState[i] == 2) {
+                targetPos[i][1] -= dropStep;
+                discPos[i][1] -= dropStep;
+                if (targetPos[i][1] <= dropFloor) {
                     removeTarget(i);
                 }
             }
@@ -1603,22 +1586,22 @@ public final class GameScreen {
 
     private static void drawTargets(int lane) {
         for (int i = 0; i < 16; i++) {
-            if (pickupState[i] != 0 && pickupSide[i] == lane) {
-                int screenX = FixedMath.toInt(pickupPos[i][0]);
-                int screenY = FixedMath.toInt(pickupPos[i][1]);
-                SpriteBank.drawSprite(bombSprites[pickupLane[i]], screenX, screenY, 0, bombFrames[pickupLane[i]][pickupSide[i]]);
+            if (targetState[i] != 0 && targetLane[i] == lane) {
+                int screenX = FixedMath.toInt(targetPos[i][0]);
+                int screenY = FixedMath.toInt(targetPos[i][1]);
+                SpriteBank.drawSprite(targetSprites[targetKind[i]], screenX, screenY, 0, targetFrames[targetKind[i]][targetLane[i]]);
             }
         }
     }
 
     private static void drawHangingTargets(Graphics g, int lane) {
         for (int i = 0; i < 16; i++) {
-            if (pickupState[i] != 0 && pickupSide[i] == lane) {
-                int x1 = FixedMath.toInt(pickupPos[i][0]);
-                int y1 = FixedMath.toInt(pickupPos[i][1]);
-                int x2 = FixedMath.toInt(pickupTarget[i][0]);
-                int y2 = FixedMath.toInt(pickupTarget[i][1]);
-                if (!pickupCaught[i]) {
+            if (targetState[i] != 0 && targetLane[i] == lane) {
+                int x1 = FixedMath.toInt(targetPos[i][0]);
+                int y1 = FixedMath.toInt(targetPos[i][1]);
+                int x2 = FixedMath.toInt(discPos[i][0]);
+                int y2 = FixedMath.toInt(discPos[i][1]);
+                if (!targetCaught[i]) {
                     g.setColor(0);
                     g.fillTriangle(x1 - 3, y1, x1 + 3, y1, x2, y2);
                 }
@@ -1634,28 +1617,28 @@ public final class GameScreen {
         }
     }
 
-    private static final void removeTarget(int index) {
-        pickupState[index] = 0;
+    private static void removeTarget(int index) {
+        targetState[index] = 0;
     }
 
-    private static final int hitTarget(int index) {
-        if (pickupState[index] == 2) {
+    private static int hitTarget(int index) {
+        if (targetState[index] == 2) {
             return 0;
         }
-        int points = kickSpeeds[pickupLane[index]];
-        int spin = kickSpins[pickupLane[index]];
-        pickupAge[index] = 0;
-        pickupState[index] = 2;
-        pickupCaught[index] = false;
+        int points = targetPoints[targetKind[index]];
+        int seconds = targetSeconds[targetKind[index]];
+        targetAge[index] = 0;
+        targetState[index] = 2;
+        targetCaught[index] = false;
         for (int i = 0; i < 8; i++) {
-            if (bombTarget[i] == index) {
-                bombTarget[i] = -1;
+            if (carriedTarget[i] == index) {
+                carriedTarget[i] = -1;
             }
         }
         QuizGame.score += points;
-        addScorePopup(FixedMath.toInt(pickupPos[index][0]), FixedMath.toInt(pickupPos[index][1]), points);
-        showToast(spin);
-        addTime(spin);
+        addScorePopup(FixedMath.toInt(targetPos[index][0]), FixedMath.toInt(targetPos[index][1]), points);
+        showToast(seconds);
+        addTime(seconds);
         return points;
     }
 
@@ -1670,22 +1653,22 @@ public final class GameScreen {
                 low = 50;
                 high = 70;
             }
-            int scale;
-            if ((scale = FixedMath.toInt(scrollSpeed)) > 0) {
+            int scale = FixedMath.toInt(scrollSpeed);
+            if (scale > 0) {
                 low /= scale;
                 high /= scale;
             }
 
             spawnDelay = GameCanvas.randomBetween(low, high);
-            int side;
-            if ((side = GameCanvas.randomInt(3)) == lastSpawnSide) {
-                side = (side + 1) % 3;
+            int lane = GameCanvas.randomInt(3);
+            if (lane == lastSpawnLane) {
+                lane = (lane + 1) % 3;
             }
-            lastSpawnSide = side;
+            lastSpawnLane = lane;
             if (variant == 0) {
-                spawnTarget(side);
+                spawnTarget(lane);
             } else {
-                spawnHangingTarget(side);
+                spawnHangingTarget(lane);
             }
         } else {
             spawnDelay--;
@@ -1695,7 +1678,7 @@ public final class GameScreen {
     private static void resetScrollSpeed() {
         scrollHoldTimer = 90;
         if (variant == 0) {
-            scrollSpeed = centerScroll;
+            scrollSpeed = slowScrollSpeed;
         } else {
             scrollSpeed = fastScrollSpeed;
         }
@@ -1708,14 +1691,14 @@ public final class GameScreen {
         }
         scrollHoldTimer = 90;
         scrollSpeed += 4096;
-        if (scrollSpeed > maxScroll) {
-            scrollSpeed = maxScroll;
+        if (scrollSpeed > maxScrollSpeed) {
+            scrollSpeed = maxScrollSpeed;
         }
     }
 
     private static void updateThieves(boolean hit) {
         for (int i = 0; i < 8; i++) {
-            switch (bombState[i]) {
+            switch (carrierState[i]) {
                 case 1:
                     updateWalkingThief(i);
                     if (hit) {
@@ -1755,24 +1738,23 @@ public final class GameScreen {
             return;
         }
         spawnTimer = Math.abs(GameCanvas.randomBetween(80, 120));
-        (new StringBuffer()).append("SpawTimer: ").append(spawnTimer).toString();
         spawnThief();
     }
 
     private static void spawnThief() {
         for (int i = 0; i < 8; i++) {
-            if (bombState[i] == 0) {
-                bombState[i] = 1;
-                bombLane[i] = GameCanvas.randomInt(3);
-                bombSide[i] = bombDirections[1][bombLane[i]];
-                bombPos[i][0] = bombStartX[bombLane[i]];
-                bombTarget[i] = -1;
-                if (bombSide[i] == 1) {
-                    bombVel[i][0] = bombRiseSpeed;
+            if (carrierState[i] == 0) {
+                carrierState[i] = 1;
+                carrierLane[i] = GameCanvas.randomInt(3);
+                carrierSide[i] = laneDirections[1][carrierLane[i]];
+                carrierPos[i][0] = thiefStartX[carrierLane[i]];
+                carriedTarget[i] = -1;
+                if (carrierSide[i] == 1) {
+                    carrierVel[i][0] = thiefSpeed;
                 } else {
-                    bombVel[i][0] = -bombRiseSpeed;
+                    carrierVel[i][0] = -thiefSpeed;
                 }
-                bombTimer[i] = 0;
+                carrierTimer[i] = 0;
                 return;
             }
         }
@@ -1780,20 +1762,20 @@ public final class GameScreen {
 
     private static void updateWalkingThief(int index) {
         checkCarrierExit(index);
-        if (bombState[index] == 0) {
+        if (carrierState[index] == 0) {
             return;
         }
-        int lane = bombLane[index];
-        bombTimer[index]++;
-        bombPos[index][0] += bombVel[index][0];
-        bombPos[index][1] = pillarOrigins[lane][1] - FixedMath.toFixed(90) - Math.abs(FixedMath.sin(bombTimer[index] * 40) * 8);
-        if (bombPos[index][0] >= columnMinX && bombPos[index][0] <= columnMaxX) {
+        int lane = carrierLane[index];
+        carrierTimer[index]++;
+        carrierPos[index][0] += carrierVel[index][0];
+        carrierPos[index][1] = laneOrigins[lane][1] - FixedMath.toFixed(90) - Math.abs(FixedMath.sin(carrierTimer[index] * 40) * 8);
+        if (carrierPos[index][0] >= columnMinX && carrierPos[index][0] <= columnMaxX) {
             for (int j = 0; j < 16; j++) {
-                if (canGrab(index, j) && !pickupCaught[j]) {
-                    bombTarget[index] = j;
-                    bombState[index] = 4;
-                    bombTimer[index] = 0;
-                    pickupCaught[j] = true;
+                if (canGrab(index, j) && !targetCaught[j]) {
+                    carriedTarget[index] = j;
+                    carrierState[index] = 4;
+                    carrierTimer[index] = 0;
+                    targetCaught[j] = true;
                     return;
                 }
             }
@@ -1801,74 +1783,71 @@ public final class GameScreen {
     }
 
     private static void updateGrabbingThief(int index) {
-        int lane = bombLane[index];
-        bombTimer[index]++;
-        bombPos[index][1] = pillarOrigins[lane][1] - FixedMath.toFixed(90) - Math.abs(FixedMath.sin(bombTimer[index] * 16) * 24);
+        int lane = carrierLane[index];
+        carrierTimer[index]++;
+        carrierPos[index][1] = laneOrigins[lane][1] - FixedMath.toFixed(90) - Math.abs(FixedMath.sin(carrierTimer[index] * 16) * 24);
         carryTarget(index);
-        if (bombTimer[index] * 16 >= 256) {
-            bombState[index] = 3;
-            bombVel[index][0] *= 8;
-            bombTimer[index] = 0;
+        if (carrierTimer[index] * 16 >= 256) {
+            carrierState[index] = 3;
+            carrierVel[index][0] *= 8;
+            carrierTimer[index] = 0;
         }
     }
 
     private static void updateFleeingThief(int index) {
         checkCarrierExit(index);
-        if (bombState[index] == 0) {
+        if (carrierState[index] == 0) {
             // The target may already have been hit while carried
-            if (bombTarget[index] >= 0) {
-                pickupState[bombTarget[index]] = 0;
-                pickupCaught[bombTarget[index]] = false;
+            if (carriedTarget[index] >= 0) {
+                targetState[carriedTarget[index]] = 0;
+                targetCaught[carriedTarget[index]] = false;
             }
             return;
         }
-        int lane = bombLane[index];
-        bombTimer[index]++;
-        bombPos[index][0] += bombVel[index][0];
-        bombPos[index][1] = pillarOrigins[lane][1] - FixedMath.toFixed(90) - Math.abs(FixedMath.sin(bombTimer[index] * 72) * 8);
+        int lane = carrierLane[index];
+        carrierTimer[index]++;
+        carrierPos[index][0] += carrierVel[index][0];
+        carrierPos[index][1] = laneOrigins[lane][1] - FixedMath.toFixed(90) - Math.abs(FixedMath.sin(carrierTimer[index] * 72) * 8);
         carryTarget(index);
     }
 
     private static void updateHitThief(int index) {
-        bombTimer[index]++;
-        if (bombTimer[index] >= 20) {
-            bombState[index] = 0;
+        carrierTimer[index]++;
+        if (carrierTimer[index] >= 20) {
+            carrierState[index] = 0;
         }
     }
 
     private static void carryTarget(int index) {
-        if (bombTarget[index] < 0) {
+        if (carriedTarget[index] < 0) {
             return;
         }
-        if (!pickupCaught[bombTarget[index]]) {
+        if (!targetCaught[carriedTarget[index]]) {
             return;
         }
-        pickupPos[bombTarget[index]][0] = bombPos[index][0];
-        pickupPos[bombTarget[index]][1] = bombPos[index][1] + FixedMath.toFixed(2);
+        targetPos[carriedTarget[index]][0] = carrierPos[index][0];
+        targetPos[carriedTarget[index]][1] = carrierPos[index][1] + FixedMath.toFixed(2);
     }
 
-    private static boolean canGrab(int bombIndex, int pickupIndex) {
-        if (bombLane[bombIndex] != pickupSide[pickupIndex]) {
+    private static boolean canGrab(int carrierIndex, int targetIndex) {
+        if (carrierLane[carrierIndex] != targetLane[targetIndex]) {
             return false;
         }
-        if (pickupState[pickupIndex] != 2 && pickupState[pickupIndex] != 0) {
-            int x = bombPos[bombIndex][0];
-            int high;
-            int low = (high = pickupPos[pickupIndex][0] + hitboxWidth / 2) - hitboxWidth;
-            if (x <= high && x >= low) {
-                return true;
-            }
-            return false;
+        if (targetState[targetIndex] != 2 && targetState[targetIndex] != 0) {
+            int x = carrierPos[carrierIndex][0];
+            int high = targetPos[targetIndex][0] + hitboxWidth / 2;
+            int low = high - hitboxWidth;
+            return x <= high && x >= low;
         }
         return false;
     }
 
     private static void checkThiefHit(int index) {
-        if (isNearPlayer(FixedMath.toInt(bombPos[index][0]), FixedMath.toInt(bombPos[index][1]) - 16, 32)) {
-            bombState[index] = 5;
-            bombTimer[index] = 0;
-            if (bombTarget[index] != -1) {
-                hitTarget(bombTarget[index]);
+        if (isNearPlayer(FixedMath.toInt(carrierPos[index][0]), FixedMath.toInt(carrierPos[index][1]) - 16, 32)) {
+            carrierState[index] = 5;
+            carrierTimer[index] = 0;
+            if (carriedTarget[index] != -1) {
+                hitTarget(carriedTarget[index]);
                 spawnHangingTarget(GameCanvas.randomInt(3));
             }
         }
@@ -1877,8 +1856,8 @@ public final class GameScreen {
     private static void initPhotoInfo() {
         introDone = false;
         introReady = false;
-        GameCanvas.leftOverlay = 1;
-        GameCanvas.rightOverlay = 2;
+        GameCanvas.leftSoftKey = 1;
+        GameCanvas.rightSoftKey = 2;
     }
 
     private static void updatePhotoInfo() {
@@ -1904,8 +1883,8 @@ public final class GameScreen {
     private static void handlePhotoInfoInput() {
         if (Main.isKeyPressed(4, true)) {
             introDone = true;
-            GameCanvas.leftOverlay = 0;
-            GameCanvas.rightOverlay = 0;
+            GameCanvas.leftSoftKey = 0;
+            GameCanvas.rightSoftKey = 0;
         }
     }
 
@@ -1932,8 +1911,7 @@ public final class GameScreen {
                         setState(0);
                         return;
                     }
-                    int[] pixels;
-                    photo = Image.createRGBImage(pixels = SpriteBank.scaleImage(photo, 36, 48), 36, 48, false);
+                    photo = Image.createRGBImage(SpriteBank.scaleImage(photo, 36, 48), 36, 48, false);
                     hasPhoto = photo != null;
                     setState(7);
                     return;
@@ -1977,7 +1955,7 @@ public final class GameScreen {
 
     private static void handlePhotoQuestionInput() {
         ReelWheel.handleInput();
-        if (ReelWheel.stopped) {
+        if (ReelWheel.confirmed) {
             if (ReelWheel.currentReel == 0) {
                 setState(1025);
             } else {
@@ -1993,26 +1971,25 @@ public final class GameScreen {
 
     //Settings Menu
     private static void openSettings() {
-        int count = 2;
-        count++;
+        int count = 3;
         if (GameCanvas.vibrateSupported) {
             count++;
         }
-        menuSprites[0] = BattleScreen.menuIds[0];
-        menuSprites[1] = BattleScreen.menuIds[2];
+        settingsItems[0] = BattleScreen.menuIds[0];
+        settingsItems[1] = BattleScreen.menuIds[2];
         if (GameCanvas.vibrateSupported) {
-            menuSprites[count - 2] = BattleScreen.menuIds[3];
+            settingsItems[count - 2] = BattleScreen.menuIds[3];
         }
-        menuSprites[count - 1] = BattleScreen.menuIds[4];
-        BattleScreen.openDialog(menuSprites, count, 371);
+        settingsItems[count - 1] = BattleScreen.menuIds[4];
+        BattleScreen.openDialog(settingsItems, count, 371);
         ReelWheel.setSelection(1, MusicPlayer.enabled ? 1 : 0);
         if (GameCanvas.vibrateSupported) {
             ReelWheel.setSelection(count - 2, !GameCanvas.vibrateEnabled ? 1 : 0);
         }
         settingsOpen = true;
         markPause();
-        GameCanvas.leftOverlay = 1;
-        GameCanvas.rightOverlay = 2;
+        GameCanvas.leftSoftKey = 1;
+        GameCanvas.rightSoftKey = 2;
     }
 
     private static void handleSettingsInput() {
@@ -2020,7 +1997,7 @@ public final class GameScreen {
             closeSettings();
         }
         ReelWheel.handleInput();
-        if (ReelWheel.stopped) {
+        if (ReelWheel.confirmed) {
             int last = 3;
             if (!GameCanvas.vibrateSupported) {
                 last--;
@@ -2057,8 +2034,8 @@ public final class GameScreen {
     private static void closeSettings() {
         settingsOpen = false;
         resumeTimer();
-        GameCanvas.leftOverlay = 0;
-        GameCanvas.rightOverlay = 5;
+        GameCanvas.leftSoftKey = 0;
+        GameCanvas.rightSoftKey = 5;
     }
 
     private static void drawSettings(Graphics g) {
@@ -2068,8 +2045,8 @@ public final class GameScreen {
     private static void openConfirm() {
         BattleScreen.openDialog(BattleScreen.dialogIds, BattleScreen.dialogIds.length, 358);
         confirmOpen = true;
-        GameCanvas.leftOverlay = 1;
-        GameCanvas.rightOverlay = 2;
+        GameCanvas.leftSoftKey = 1;
+        GameCanvas.rightSoftKey = 2;
     }
 
     private static void handleConfirmInput() {
@@ -2078,7 +2055,7 @@ public final class GameScreen {
             openSettings();
         }
         ReelWheel.handleInput();
-        if (ReelWheel.stopped) {
+        if (ReelWheel.confirmed) {
             if (ReelWheel.currentReel == 1) {
                 closeConfirm();
                 setState(0);
@@ -2096,8 +2073,8 @@ public final class GameScreen {
     private static void closeConfirm() {
         confirmOpen = false;
         resumeTimer();
-        GameCanvas.leftOverlay = 1;
-        GameCanvas.rightOverlay = 5;
+        GameCanvas.leftSoftKey = 1;
+        GameCanvas.rightSoftKey = 5;
     }
 
     private static void drawConfirm(Graphics g) {

@@ -18,13 +18,13 @@ public final class GameScreen2 implements CommandListener {
     public static int selection;
     public static int lastSelection = -1;
     public static String playerName = "";
-    public static boolean[] flags = new boolean[19];
-    public static boolean hasNameEntry;
-    public static boolean hasExtraOption;
+    public static boolean[] rulesSeen = new boolean[19];
+    public static boolean careerSaved;
+    public static boolean extraPlayers;
     public static boolean cheatUnlocked;
     public static boolean unlockPending;
-    public static byte optionCount = 3;
-    public static int pagerIndex;
+    public static byte typesUnlocked = 3;
+    public static int gameType;
     public static int playMode;
     public static int playerIndex;
     public static int opponentIndex;
@@ -40,7 +40,7 @@ public final class GameScreen2 implements CommandListener {
     public static short[][] slotTextIds = new short[slotCount][3];
     public static int[][] portraitOffsets = new int[slotCount][2];
     public static Image[] portraits = new Image[slotCount];
-    public static final int panelHeight = QuizGame.headerHeight;
+    public static final int headerHeight = QuizGame.headerHeight;
     public static int rowHeight = 24;
     public static short[][] pageGroups;
     // states
@@ -69,8 +69,8 @@ public final class GameScreen2 implements CommandListener {
             Main.loadState(2);
             Main.loadState(1);
             Main.loadState(0);
-            if (Main.savedLevel < 0)
-                Main.savedLevel = 0;
+            if (Main.language < 0)
+                Main.language = 0;
             Main.setPage((byte) 0);
         }
         Main.setPage((byte) 1);
@@ -91,13 +91,13 @@ public final class GameScreen2 implements CommandListener {
     static void setState(int state) {
         currentState = state;
         stateTimer = 0;
-        GameCanvas.leftOverlay = 1;
-        GameCanvas.rightOverlay = 2;
+        GameCanvas.leftSoftKey = 1;
+        GameCanvas.rightSoftKey = 2;
         switch (state) {
         case SPLASH:
         case TITLE:
-            GameCanvas.leftOverlay = 0;
-            GameCanvas.rightOverlay = 0;
+            GameCanvas.leftSoftKey = 0;
+            GameCanvas.rightSoftKey = 0;
             break;
         case MAIN_MENU: {
             mainItems = Main.moreGamesOn ? new short[] {115, 118, 119, 124, 125, 126}
@@ -115,7 +115,7 @@ public final class GameScreen2 implements CommandListener {
             ReelWheel.currentReel = (byte) Math.max(0, Math.min(selection, mainItems.length - 1));
             ReelWheel.centerX = 120;
             ReelWheel.centerY = 120;
-            ReelWheel.scale = 1280;
+            ReelWheel.radius = 1280;
             ReelWheel.phase = 0;
             ReelWheel.angle = 0;
             ReelWheel.angleStep = (short) (256 / mainItems.length);
@@ -124,12 +124,12 @@ public final class GameScreen2 implements CommandListener {
             ReelWheel.labelFont = 0;
             ReelWheel.spinning = true;
             ReelWheel.listMode = ReelWheel.menuMode = ReelWheel.menuOpen = ReelWheel.reelMode = false;
-            ReelWheel.stopped = false;
-            GameCanvas.rightOverlay = 0;
+            ReelWheel.confirmed = false;
+            GameCanvas.rightSoftKey = 0;
             break;
         }
         case CAREER:
-            QuizGame.showMenu(hasNameEntry ? new short[][] {{117}, {116}, {127}} : new short[][] {{116}, {127}},
+            QuizGame.showMenu(careerSaved ? new short[][] {{117}, {116}, {127}} : new short[][] {{116}, {127}},
                     Main.strings[115]);
             break;
         case OVERWRITE:
@@ -140,8 +140,8 @@ public final class GameScreen2 implements CommandListener {
             ReelWheel.startReel(charIcons, charNames, 120, 170, 62, playerIndex, 0, 0, 70, 0);
             break;
         case QUICK_PLAY: {
-            int types = cheatUnlocked ? 9 : optionCount;
-            int people = hasExtraOption || cheatUnlocked ? slotCount : slotCount - 2;
+            int types = cheatUnlocked ? 9 : typesUnlocked;
+            int people = extraPlayers || cheatUnlocked ? slotCount : slotCount - 2;
             short[][] rows = new short[7][];
             rows[0] = new short[types];
             for (int i = 0; i < types; i++)
@@ -155,7 +155,7 @@ public final class GameScreen2 implements CommandListener {
             rows[5] = new short[] {137};
             rows[6] = new short[] {127};
             ReelWheel.startSlots(rows, 120, 96, rowHeight, 5, rows.length, 7, 0xffff, 1, 0, 0, 0, true);
-            ReelWheel.setSelection(0, Math.min(pagerIndex, types - 1));
+            ReelWheel.setSelection(0, Math.min(gameType, types - 1));
             ReelWheel.setSelection(1, Math.min(playerIndex, people - 1));
             ReelWheel.setSelection(2, Math.min(opponentIndex, people - 1));
             ReelWheel.setSelection(3, legTarget - 1);
@@ -174,14 +174,14 @@ public final class GameScreen2 implements CommandListener {
             break;
         }
         case ABOUT:
-            GameCanvas.leftOverlay = 0;
+            GameCanvas.leftSoftKey = 0;
             break;
         case UNLOCKED:
-            hasExtraOption = true;
+            extraPlayers = true;
             unlockPending = false;
             Main.saveState(1);
-            GameCanvas.leftOverlay = 4;
-            GameCanvas.rightOverlay = 0;
+            GameCanvas.leftSoftKey = 4;
+            GameCanvas.rightSoftKey = 0;
             break;
         case NAME:
             if (okCommand == null) {
@@ -197,7 +197,7 @@ public final class GameScreen2 implements CommandListener {
     }
 
     public static void update() {
-        if (Main.pendingReset)
+        if (Main.pauseShown)
             return;
         stateTimer++;
         if (currentState == SPLASH && stateTimer > 3 * Main.fps)
@@ -205,9 +205,9 @@ public final class GameScreen2 implements CommandListener {
     }
 
     public static void handleInput() {
-        if (Main.pendingReset) {
+        if (Main.pauseShown) {
             if (Main.isKeyPressed(5, true)) {
-                Main.pendingReset = false;
+                Main.pauseShown = false;
                 MusicPlayer.schedule((byte) 0, true, 0);
             }
             return;
@@ -220,7 +220,7 @@ public final class GameScreen2 implements CommandListener {
             break;
         case MAIN_MENU:
             ReelWheel.handleInput();
-            if (ReelWheel.stopped) {
+            if (ReelWheel.confirmed) {
                 selection = ReelWheel.currentReel;
                 ReelWheel.spinning = false;
                 switch (mainItems[selection]) {
@@ -250,13 +250,13 @@ public final class GameScreen2 implements CommandListener {
                 return;
             }
             ReelWheel.handleInput();
-            if (ReelWheel.stopped) {
+            if (ReelWheel.confirmed) {
                 int item = ReelWheel.items[ReelWheel.currentReel][0];
                 if (item == 117) {
                     QuizGame.needsReset = false;
                     Main.postEvent(2, 0, false, false);
                 } else if (item == 116) {
-                    setState(hasNameEntry ? OVERWRITE : CHARACTER);
+                    setState(careerSaved ? OVERWRITE : CHARACTER);
                 } else {
                     setState(MAIN_MENU);
                 }
@@ -268,7 +268,7 @@ public final class GameScreen2 implements CommandListener {
                 return;
             }
             ReelWheel.handleInput();
-            if (ReelWheel.stopped)
+            if (ReelWheel.confirmed)
                 setState(ReelWheel.currentReel == 0 ? CHARACTER : CAREER);
             break;
         case CHARACTER:
@@ -277,7 +277,7 @@ public final class GameScreen2 implements CommandListener {
                 return;
             }
             ReelWheel.handleInput();
-            if (ReelWheel.stopped) {
+            if (ReelWheel.confirmed) {
                 playerIndex = ReelWheel.currentReel;
                 setState(NAME);
             }
@@ -288,12 +288,12 @@ public final class GameScreen2 implements CommandListener {
                 return;
             }
             ReelWheel.handleInput();
-            if (ReelWheel.stopped) {
+            if (ReelWheel.confirmed) {
                 if (ReelWheel.currentReel == 6) {
                     setState(MAIN_MENU);
                     return;
                 }
-                pagerIndex = ReelWheel.selection[0];
+                gameType = ReelWheel.selection[0];
                 playerIndex = ReelWheel.selection[1];
                 opponentIndex = ReelWheel.selection[2];
                 legTarget = ReelWheel.selection[3] + 1;
@@ -321,7 +321,7 @@ public final class GameScreen2 implements CommandListener {
                 }
                 Main.saveState(2);
             }
-            if (ReelWheel.stopped)
+            if (ReelWheel.confirmed)
                 setState(MAIN_MENU);
             break;
         case ABOUT:
@@ -366,8 +366,8 @@ public final class GameScreen2 implements CommandListener {
             break;
         case CHARACTER:
             drawBackground(g);
-            drawTitleBanner(g, 0, 0, 240, panelHeight);
-            SpriteBank.drawText(g, 0, Main.strings[130], 120, panelHeight / 2, 3);
+            drawTitleBanner(g, 0, 0, 240, headerHeight);
+            SpriteBank.drawText(g, 0, Main.strings[130], 120, headerHeight / 2, 3);
             ReelWheel.paintReel(g, -1);
             SpriteBank.drawText(g, 1, new StringBuffer().append("'")
                     .append(Main.strings[slotTextIds[ReelWheel.currentReel][1]]).append("'").toString(), 120, 290, 3);
@@ -375,13 +375,13 @@ public final class GameScreen2 implements CommandListener {
         case ABOUT:
         case UNLOCKED:
             drawBackground(g);
-            drawTitleBanner(g, 0, 0, 240, panelHeight);
+            drawTitleBanner(g, 0, 0, 240, headerHeight);
             if (currentState == ABOUT) {
-                SpriteBank.drawText(g, 0, Main.strings[124], 120, panelHeight / 2, 3);
+                SpriteBank.drawText(g, 0, Main.strings[124], 120, headerHeight / 2, 3);
                 SpriteBank.drawWrappedText(g, new short[] {158, 159}, 120, 80, 216, 1, SpriteBank.fontHeights[1], 17, 1000);
                 SpriteBank.drawText(g, 1, Main.strings[157], 120, 280, 3);
             } else {
-                SpriteBank.drawText(g, 0, Main.strings[138], 120, panelHeight / 2, 3);
+                SpriteBank.drawText(g, 0, Main.strings[138], 120, headerHeight / 2, 3);
                 SpriteBank.drawText(g, 1, Main.strings[40], 120, 140, 3);
                 SpriteBank.drawText(g, 1, Main.strings[41], 120, 160, 3);
             }
@@ -393,11 +393,11 @@ public final class GameScreen2 implements CommandListener {
             SpriteBank.tileBackground(g, 0, 0, 240, 320);
             ReelWheel.paintReel(g, -1);
         }
-        if (Main.pendingReset) {
+        if (Main.pauseShown) {
             fillBar(g, 0, 140, 240, 40);
             SpriteBank.drawText(g, 0, Main.strings[166], 120, 160, 3);
-            GameCanvas.leftOverlay = 0;
-            GameCanvas.rightOverlay = 5;
+            GameCanvas.leftSoftKey = 0;
+            GameCanvas.rightSoftKey = 5;
         }
     }
 
@@ -417,7 +417,7 @@ public final class GameScreen2 implements CommandListener {
     }
 
     // a head-and-shoulders card of character p, mirrored for the right side
-    public static void loadSlotImage(int p, int side) {
+    public static void loadPortrait(int p, int side) {
         short[] def = SpriteBank.spriteDefs[slotIconIds[p]];
         try {
             portraits[p] = Image.createImage(Image.createImage(SpriteBank.resourcePaths[slotData[p][5]]),
@@ -426,7 +426,7 @@ public final class GameScreen2 implements CommandListener {
         }
     }
 
-    public static void unloadSlotImage() {
+    public static void unloadPortraits() {
         for (int p = 0; p < slotCount; p++)
             portraits[p] = null;
         System.gc();

@@ -20,7 +20,7 @@ import javax.microedition.io.HttpConnection;
 //   tags    : 'b' Byte, 'i' Integer, 'l' Long, 's' String (writeUTF),
 //             'x' byte[] (int length + bytes), 'a' String[] (short count + writeUTF each)
 //
-// The return code is the answer's Integer under SyncManager.nullTag, 0 = OK.
+// The return code is the answer's Integer under SyncManager.keyResult, 0 = OK.
 // Failures here are codes above 0: 1000 no connection or I/O error before the
 // status, 1001 HTTP status not 200, 1002 a bad answer (or a code below 0).
 public final class HttpRequest {
@@ -105,7 +105,7 @@ public final class HttpRequest {
                 byte k = in.readByte();
                 answer.put(new Byte(k), readValue(in));
             }
-            int code = ((Integer) answer.get(new Byte(SyncManager.nullTag))).intValue();
+            int code = ((Integer) answer.get(new Byte(SyncManager.keyResult))).intValue();
             return code < 0 ? fail : code;
         } catch (Exception e) {
             return fail;

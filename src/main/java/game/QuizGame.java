@@ -445,7 +445,7 @@ public final class QuizGame
             }
 
             for(int i = 0; i < 19; i++)
-                GameScreen2.flags[i] = false;
+                GameScreen2.rulesSeen[i] = false;
 
             QuizGame.idleTicks = 0;
             QuizGame.pendingRefresh = false;
@@ -546,15 +546,15 @@ public final class QuizGame
 
     private static void openScene(int scene)
     {
-        GameCanvas.leftOverlay = 1;
-        GameCanvas.rightOverlay = 2;
+        GameCanvas.leftSoftKey = 1;
+        GameCanvas.rightSoftKey = 2;
         frameCount = 0;
         sceneActive = false;
         SpriteBank.cachedText = null;
         switch(scene)
         {
         case -1: 
-            GameCanvas.rightOverlay = 5;
+            GameCanvas.rightSoftKey = 5;
             SpriteBank.beginBatch(new short[] {
                 3, 4, 5, 6, 30, 42, 1, 23, -1, 38, 
                 pendingLevel == -1 ? -1 : SpriteBank.spriteDefs[31 + playerSprite][0], 59, 74, 77
@@ -664,7 +664,7 @@ public final class QuizGame
             });
             SpriteBank.finishLoading();
             hoverIndex = 0;
-            GameScreen2.loadSlotImage(selectedPlayer, 0);
+            GameScreen2.loadPortrait(selectedPlayer, 0);
             QuizGame.completedCount = 0;
             for(int i = 0; i < levelCount; i++)
                 if(unlockedLevels[i] >= 100)
@@ -693,11 +693,11 @@ public final class QuizGame
 
     public static void update()
     {
-        if(Main.pendingReset)
+        if(Main.pauseShown)
         {
             if(musicState == 3)
             {
-                Main.pendingReset = false;
+                Main.pauseShown = false;
                 if(!dialogOpen)
                     MusicPlayer.schedule((byte)1, true, 0);
             }
@@ -739,16 +739,16 @@ public final class QuizGame
             fadeInTicks++;
             if(fadeInTicks > 6008)
             {
-                GameCanvas.leftOverlay = 1;
-                GameCanvas.rightOverlay = 5;
+                GameCanvas.leftSoftKey = 1;
+                GameCanvas.rightSoftKey = 5;
                 fadingIn = false;
             }
         }
         // show the next logged unlock notice
         if(!fadingIn && logIndex > 0)
         {
-            GameCanvas.leftOverlay = 1;
-            GameCanvas.rightOverlay = 0;
+            GameCanvas.leftSoftKey = 1;
+            GameCanvas.rightSoftKey = 0;
             logIndex--;
             fadeInTicks = 0;
             fadingIn = true;
@@ -757,8 +757,8 @@ public final class QuizGame
             dialogTimer++;
         if(!dialogOpen && !fadingIn && pendingLevel != -1)
         {
-            GameCanvas.leftOverlay = 1;
-            GameCanvas.rightOverlay = 0;
+            GameCanvas.leftSoftKey = 1;
+            GameCanvas.rightSoftKey = 0;
             dialogTimer = 0;
             dialogOpen = true;
         }
@@ -777,7 +777,7 @@ public final class QuizGame
     private static void endPenalty()
     {
         penaltyMode = false;
-        GameScreen2.pagerIndex = 0;
+        GameScreen2.gameType = 0;
         Main.postEvent(3, 0, true, true);
         sceneActive = false;
     }
@@ -849,10 +849,10 @@ public final class QuizGame
                 BattleScreen.dialogTitle = 228;
                 BattleScreen.paintOverlay(g);
             }
-            GameCanvas.rightOverlay = 5;
+            GameCanvas.rightSoftKey = 5;
             if(fadingIn)
             {
-                GameCanvas.rightOverlay = 0;
+                GameCanvas.rightSoftKey = 0;
                 int bandY;
                 int bandH;
                 if(fadeInTicks < 8)
@@ -888,7 +888,7 @@ public final class QuizGame
             }
             if(dialogOpen)
             {
-                GameCanvas.rightOverlay = 0;
+                GameCanvas.rightSoftKey = 0;
                 int bandY;
                 int bandH;
                 if(dialogTimer < 8)
@@ -915,11 +915,11 @@ public final class QuizGame
                 g.setColor(37119);
                 g.fillRect(0, bandY, 240, 1);
                 g.fillRect(0, bandY + bandH, 240, 1);
-                GameScreen2.drawTitleBanner(g, 0, bandY - GameScreen2.panelHeight, 240, GameScreen2.panelHeight);
+                GameScreen2.drawTitleBanner(g, 0, bandY - GameScreen2.headerHeight, 240, GameScreen2.headerHeight);
                 SpriteBank.drawSprite(176, 120, bandY + bandH, 0, 0);
                 if(dialogTimer >= 8 && dialogTimer <= 6000)
                 {
-                    SpriteBank.drawText(g, 0, Main.strings[222], 120, bandY - GameScreen2.panelHeight / 2, 3);
+                    SpriteBank.drawText(g, 0, Main.strings[222], 120, bandY - GameScreen2.headerHeight / 2, 3);
                     SpriteBank.drawWrappedText(g, answerOptions[dialogChoice], 12, 112, 216, 1, SpriteBank.fontHeights[1] - 2, 20, (dialogTimer - 8) * 2);
                     if(dialogChoice == yesIndex)
                         ReelWheel.paintReel(g, -1);
@@ -947,8 +947,8 @@ public final class QuizGame
                 clipTop = 173;
                 if(answerSlotCount > 4 && !choosingAnswer)
                     drawDecor();
-                GameCanvas.leftOverlay = 1;
-                GameCanvas.rightOverlay = 2;
+                GameCanvas.leftSoftKey = 1;
+                GameCanvas.rightSoftKey = 2;
                 break;
             }
 
@@ -966,14 +966,14 @@ public final class QuizGame
                 {
                     if(stageCleared[stage])
                     {
-                        GameCanvas.leftOverlay = 1;
-                        GameCanvas.rightOverlay = 5;
+                        GameCanvas.leftSoftKey = 1;
+                        GameCanvas.rightSoftKey = 5;
                         break;
                     }
                     SpriteBank.drawText(g, 1, Main.strings[211], 120, 240 + gap / 2 + 1, 3);
                     drawAnswerBar(g);
-                    GameCanvas.leftOverlay = 0;
-                    GameCanvas.rightOverlay = 2;
+                    GameCanvas.leftSoftKey = 0;
+                    GameCanvas.rightSoftKey = 2;
                     break;
                 }
                 if(answering)
@@ -993,8 +993,8 @@ public final class QuizGame
                 }
                 if(filledSlots > 4)
                     drawDecor();
-                GameCanvas.leftOverlay = 1;
-                GameCanvas.rightOverlay = 2;
+                GameCanvas.leftSoftKey = 1;
+                GameCanvas.rightSoftKey = 2;
                 if(filledSlots < levelCount - 1)
                     drawAnswerBar(g);
                 break;
@@ -1041,8 +1041,8 @@ public final class QuizGame
                         drawInfoRow(g, 124 + (i + 1) * rowSpacing, optionGroups[hoverIndex][i]);
 
                     SpriteBank.drawText(g, 0, new StringBuffer().append(hoverIndex + 1).append("/").append(optionCount).toString(), 120, 318, 65);
-                    GameCanvas.leftOverlay = 1;
-                    GameCanvas.rightOverlay = 2;
+                    GameCanvas.leftSoftKey = 1;
+                    GameCanvas.rightSoftKey = 2;
                 }
                 SpriteBank.drawSprite(18, 8 - (frameCount >> 2) % 4, 106, 0, 0);
                 SpriteBank.drawSprite(19, 232 + (frameCount >> 2) % 4, 106, 0, 0);
@@ -1053,12 +1053,12 @@ public final class QuizGame
             drawPlayerInfo(g);
             if(stageCleared[6])
             {
-                GameCanvas.leftOverlay = 1;
-                GameCanvas.rightOverlay = 5;
+                GameCanvas.leftSoftKey = 1;
+                GameCanvas.rightSoftKey = 5;
                 break;
             }
-            GameCanvas.leftOverlay = 0;
-            GameCanvas.rightOverlay = 2;
+            GameCanvas.leftSoftKey = 0;
+            GameCanvas.rightSoftKey = 2;
             break;
 
         default:
@@ -1086,15 +1086,15 @@ public final class QuizGame
         {
             BattleScreen.dialogTitle = 280;
             BattleScreen.paintOverlay(g);
-            GameCanvas.rightOverlay = 2;
+            GameCanvas.rightSoftKey = 2;
         } else
         {
-            if(!Main.pendingReset)
+            if(!Main.pauseShown)
                 charCount++;
             drawPanel(g, textSprite, textTable[menuState][textPage], (charCount - 1) * 2);
-            GameCanvas.rightOverlay = 5;
+            GameCanvas.rightSoftKey = 5;
         }
-        GameCanvas.leftOverlay = 1;
+        GameCanvas.leftSoftKey = 1;
     }
 
     private static void updateDialog()
@@ -1137,7 +1137,7 @@ public final class QuizGame
                     case 2:
                         BattleScreen.forceRival = true;
                         BattleScreen.lastKey = 0;
-                        GameScreen2.pagerIndex = 0;
+                        GameScreen2.gameType = 0;
                         Main.postEvent(3, -1, true, false);
                         break;
 
@@ -1158,7 +1158,7 @@ public final class QuizGame
         } else
         {
             ReelWheel.handleInput();
-            if(ReelWheel.stopped)
+            if(ReelWheel.confirmed)
             {
                 if(ReelWheel.currentReel == 0)
                 {
@@ -1242,18 +1242,18 @@ public final class QuizGame
         {
             BattleScreen.dialogTitle = 280;
             BattleScreen.paintOverlay(g);
-            GameCanvas.rightOverlay = 2;
+            GameCanvas.rightSoftKey = 2;
         } else
         {
-            if(!Main.pendingReset)
+            if(!Main.pauseShown)
                 scrollX++;
             int spriteId = 39;
             if(Main.currentEvent == 4)
                 spriteId = 236;
             drawPanel(g, spriteId, dialogTable[stage][stepIndex], (scrollX - 1) * 2);
-            GameCanvas.rightOverlay = 5;
+            GameCanvas.rightSoftKey = 5;
         }
-        GameCanvas.leftOverlay = 1;
+        GameCanvas.leftSoftKey = 1;
     }
 
     public static void drawBackground(Graphics g)
@@ -1264,7 +1264,7 @@ public final class QuizGame
             g.fillRect(0, i * 240 / 16, 240, 16);
         }
 
-        if(!Main.pendingReset)
+        if(!Main.pauseShown)
             scrollAngle = (scrollAngle + 1) % 720;
         SpriteBank.drawSprite(235, scrollAngle / 3, 144, 0, 0);
         SpriteBank.drawSprite(235, scrollAngle / 3 - 240, 144, 0, 0);
@@ -1280,8 +1280,8 @@ public final class QuizGame
                 options[i][0] = (short)(83 + slotAnswer[answerSlots[i][1]]);
 
         showMenu(options, null);
-        GameCanvas.leftOverlay = 1;
-        GameCanvas.rightOverlay = 2;
+        GameCanvas.leftSoftKey = 1;
+        GameCanvas.rightSoftKey = 2;
     }
 
     private static void showLevelList()
@@ -1297,8 +1297,8 @@ public final class QuizGame
                 options[i][0] = (short)(93 + levelCount + unlockedSlots[i + pageStart]);
 
             showMenu(options, null);
-            GameCanvas.leftOverlay = 1;
-            GameCanvas.rightOverlay = 2;
+            GameCanvas.leftSoftKey = 1;
+            GameCanvas.rightSoftKey = 2;
         }
     }
 
@@ -1312,7 +1312,7 @@ public final class QuizGame
     public static void drawSky(Graphics g, int spriteId, String title, boolean showArrow)
     {
         drawBackground(g);
-        GameScreen2.drawTitleBanner(g, 0, 0, 240, GameScreen2.panelHeight);
+        GameScreen2.drawTitleBanner(g, 0, 0, 240, GameScreen2.headerHeight);
         SpriteBank.drawSprite(spriteId, 120, 106, 0, 0);
         if(showArrow)
             ReelWheel.paintReel(g, -1);
@@ -1392,7 +1392,7 @@ public final class QuizGame
             break;
 
         case 14:
-            if(!Main.pendingReset)
+            if(!Main.pauseShown)
             {
                 QuizGame.sessionElapsed = System.currentTimeMillis() - QuizGame.sessionStart;
                 QuizGame.totalElapsed = QuizGame.savedElapsed + QuizGame.sessionElapsed;
@@ -1438,11 +1438,11 @@ public final class QuizGame
 
     public static void handleInput()
     {
-        if(Main.pendingReset)
+        if(Main.pauseShown)
         {
             if(Main.isKeyPressed(5, true))
             {
-                Main.pendingReset = false;
+                Main.pauseShown = false;
                 if(!dialogOpen)
                     MusicPlayer.schedule((byte)1, true, 0);
             }
@@ -1479,7 +1479,7 @@ public final class QuizGame
                         unlockedLevels[i] = 0;
 
                     level = 4;
-                    GameScreen2.optionCount = 9;
+                    GameScreen2.typesUnlocked = 9;
                     GameScreen2.cheatUnlocked = true;
                     cheatEntered = true;
                     refreshUnlocks();
@@ -1525,7 +1525,7 @@ public final class QuizGame
                 if(dialogChoice == yesIndex)
                 {
                     ReelWheel.handleInput();
-                    if(ReelWheel.stopped)
+                    if(ReelWheel.confirmed)
                     {
                         if(ReelWheel.currentReel == 0)
                         {
@@ -1546,7 +1546,7 @@ public final class QuizGame
                 {
                     if(Main.isKeyPressed(4, true))
                     {
-                        GameScreen2.pagerIndex = penaltyValues[pendingLevel];
+                        GameScreen2.gameType = penaltyValues[pendingLevel];
                         Main.postEvent(3, -1, true, false);
                         sceneActive = false;
                         dialogOpen = false;
@@ -1558,7 +1558,7 @@ public final class QuizGame
                 if(dialogChoice == quitIndex && Main.isKeyPressed(4, true) && dialogTimer < 6000)
                 {
                     dialogTimer = 6000;
-                    GameCanvas.rightOverlay = 5;
+                    GameCanvas.rightSoftKey = 5;
                     return;
                 }
                 break;
@@ -1608,7 +1608,7 @@ public final class QuizGame
             if(Main.isKeyPressed(5, true))
                 openScene(-1);
             ReelWheel.handleInput();
-            if(ReelWheel.stopped)
+            if(ReelWheel.confirmed)
             {
                 if(ReelWheel.currentReel == 0)
                 {
@@ -1630,11 +1630,11 @@ public final class QuizGame
             if(choosingAnswer)
             {
                 ReelWheel.handleInput();
-                if(ReelWheel.stopped)
+                if(ReelWheel.confirmed)
                 {
                     if(ReelWheel.currentReel == 0)
                     {
-                        GameScreen2.pagerIndex = slotAnswer[answerSlots[answerOption][1]];
+                        GameScreen2.gameType = slotAnswer[answerSlots[answerOption][1]];
                         Main.postEvent(3, -1, true, false);
                         sceneActive = false;
                         choosingAnswer = false;
@@ -1643,14 +1643,14 @@ public final class QuizGame
                     if(ReelWheel.currentReel == 1)
                     {
                         choosingAnswer = false;
-                        ReelWheel.stopped = false;
+                        ReelWheel.confirmed = false;
                         showSlots();
                     }
                 }
                 if(Main.isKeyPressed(5, true))
                 {
                     choosingAnswer = false;
-                    ReelWheel.stopped = false;
+                    ReelWheel.confirmed = false;
                     showSlots();
                     return;
                 }
@@ -1659,7 +1659,7 @@ public final class QuizGame
             if(!choosingAnswer)
             {
                 ReelWheel.handleInput();
-                if(ReelWheel.stopped)
+                if(ReelWheel.confirmed)
                 {
                     answerOption = ReelWheel.currentReel;
                     choosingAnswer = true;
@@ -1727,11 +1727,11 @@ public final class QuizGame
                     return;
                 }
                 ReelWheel.handleInput();
-                if(ReelWheel.stopped)
+                if(ReelWheel.confirmed)
                 {
                     if(ReelWheel.currentReel == 0)
                     {
-                        GameScreen2.pagerIndex = 0;
+                        GameScreen2.gameType = 0;
                         Main.postEvent(3, 0, true, true);
                         sceneActive = false;
                         answering = false;
@@ -1788,7 +1788,7 @@ public final class QuizGame
             if(filledSlots > 0)
             {
                 ReelWheel.handleInput();
-                if(ReelWheel.stopped)
+                if(ReelWheel.confirmed)
                 {
                     selectedSlot = (byte)ReelWheel.currentReel;
                     if(unlockedLevels[selectedSlot] >= 100)
@@ -1818,7 +1818,7 @@ public final class QuizGame
                 }
                 if(Main.isKeyPressed(5, true))
                 {
-                    GameScreen2.unloadSlotImage();
+                    GameScreen2.unloadPortraits();
                     openScene(0);
                     return;
                 }
@@ -1830,7 +1830,7 @@ public final class QuizGame
         case 5:
             if(Main.isKeyPressed(5, true))
             {
-                GameScreen2.unloadSlotImage();
+                GameScreen2.unloadPortraits();
                 openScene(0);
                 return;
             }
@@ -1892,7 +1892,7 @@ public final class QuizGame
         if(inMenuOverlay)
         {
             ReelWheel.handleInput();
-            if(ReelWheel.stopped)
+            if(ReelWheel.confirmed)
             {
                 if(ReelWheel.currentReel == 0)
                     clearAndAdvance();
@@ -1948,8 +1948,8 @@ public final class QuizGame
         ReelWheel.setSelection(1, MusicPlayer.enabled ? 1 : 0);
         if(hasVibrate)
             ReelWheel.setSelection(settingsCount - 2, GameCanvas.vibrateEnabled ? 0 : 1);
-        GameCanvas.leftOverlay = 1;
-        GameCanvas.rightOverlay = 2;
+        GameCanvas.leftSoftKey = 1;
+        GameCanvas.rightSoftKey = 2;
         showingSettings = true;
     }
 
@@ -1957,13 +1957,13 @@ public final class QuizGame
     {
         if(Main.isKeyPressed(5, true))
         {
-            GameCanvas.leftOverlay = 1;
-            GameCanvas.rightOverlay = 5;
+            GameCanvas.leftSoftKey = 1;
+            GameCanvas.rightSoftKey = 5;
             showingSettings = false;
             return;
         }
         ReelWheel.handleInput();
-        if(!ReelWheel.stopped)
+        if(!ReelWheel.confirmed)
         {
             if(!ReelWheel.changed)
                 return;
@@ -1986,8 +1986,8 @@ public final class QuizGame
         }
         if(ReelWheel.currentReel == 0)
         {
-            GameCanvas.leftOverlay = 1;
-            GameCanvas.rightOverlay = 5;
+            GameCanvas.leftSoftKey = 1;
+            GameCanvas.rightSoftKey = 5;
             showingSettings = false;
             return;
         }
@@ -2037,8 +2037,8 @@ public final class QuizGame
         g.drawRect(0, 100, 239, 19);
         g.drawRect(0, y, 239, 19);
         SpriteBank.drawSprite(237, penaltyX, penaltyY, 0, 2);
-        GameCanvas.leftOverlay = 4;
-        GameCanvas.rightOverlay = 0;
+        GameCanvas.leftSoftKey = 4;
+        GameCanvas.rightSoftKey = 0;
     }
 
     private static void logAnswer(int kind, int slot)
@@ -2055,9 +2055,9 @@ public final class QuizGame
         totalElapsed = savedElapsed + System.currentTimeMillis() - sessionStart;
         Main.saveState(0);
         Main.saveState(2);
-        if(GameScreen2.optionCount < answerSlotCount)
+        if(GameScreen2.typesUnlocked < answerSlotCount)
         {
-            GameScreen2.optionCount = answerSlotCount;
+            GameScreen2.typesUnlocked = answerSlotCount;
             Main.saveState(1);
         }
     }

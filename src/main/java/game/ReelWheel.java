@@ -7,7 +7,7 @@ import unnamed.Main;
 public final class ReelWheel {
     public static byte[] selection;
     public static byte reelCount;
-    public static boolean stopped;
+    public static boolean confirmed;
     public static boolean changed;
     public static int frame;
     public static short labelX;
@@ -19,7 +19,7 @@ public final class ReelWheel {
     public static short[][] items;
     public static byte visibleCount;
     public static int scrollOffset;
-    public static int lockMask;
+    public static int enabledMask;
     public static short[] menuIcons;
     public static short[] menuItems;
     public static byte menuFont;
@@ -29,7 +29,7 @@ public final class ReelWheel {
     public static short menuGap = 0;
     public static int wobbleTicks = 0;
     public static short[] reelIcons;
-    public static short[] reelImages;
+    public static short[] reelNames;
     public static byte reelFont;
     public static short reelX = 0;
     public static short reelY = 0;
@@ -51,7 +51,7 @@ public final class ReelWheel {
         wobbleTicks = 0;
         listMode = false;
         reelIcons = icons;
-        reelImages = imageIds;
+        reelNames = imageIds;
         reelX = (short) x;
         reelY = (short) y;
         reelGap = (short) gap;
@@ -60,7 +60,7 @@ public final class ReelWheel {
         currentReel = (byte) index;
         frame = 0;
         reelCount = (byte) icons.length;
-        stopped = false;
+        confirmed = false;
         slideX = offsetX;
         slideY = offsetY;
         slideDir = 0;
@@ -86,9 +86,9 @@ public final class ReelWheel {
         reelCount = (byte) count;
         currentReel = (byte) startIndex;
         visibleCount = (byte) visRows;
-        lockMask = mask;
+        enabledMask = mask;
         scrollOffset = 0;
-        stopped = false;
+        confirmed = false;
         changed = false;
         labelFont = (byte) font;
         slotGap = (byte) gap;
@@ -117,11 +117,11 @@ public final class ReelWheel {
     public static void handleInput() {
         dirty = true;
         changed = false;
-        if (!stopped) {
+        if (!confirmed) {
             if (Main.isKeyPressed(4, true)) {
                 if (!spinning && !menuMode && !reelMode) {
                     if (!loop || items[currentReel].length == 1) {
-                        stopped = true;
+                        confirmed = true;
                         return;
                     }
                     selection[currentReel] = (byte) ((selection[currentReel] + 1 + items[currentReel].length) %
@@ -129,7 +129,7 @@ public final class ReelWheel {
                     changed = true;
                     return;
                 }
-                stopped = true;
+                confirmed = true;
                 return;
             }
             if (Main.isKeyPressed(0, true)) {
@@ -151,7 +151,7 @@ public final class ReelWheel {
                         }
                     }
                     currentReel = (byte) ((currentReel - 1 + reelCount) % reelCount);
-                } while ((lockMask & 1 << currentReel) == 0);
+                } while ((enabledMask & 1 << currentReel) == 0);
                 return;
             }
             if (Main.isKeyPressed(1, true)) {
@@ -176,7 +176,7 @@ public final class ReelWheel {
                     if (currentReel == 0) {
                         scrollOffset = 0;
                     }
-                } while ((lockMask & 1 << currentReel) == 0);
+                } while ((enabledMask & 1 << currentReel) == 0);
                 return;
             }
             if (Main.isKeyPressed(2, true)) {
@@ -265,12 +265,12 @@ public final class ReelWheel {
                 int circleX;
                 int circleY;
                 if (half > i2) {
-                    circleX = scale * SpriteBank.sinTable[128 + (128 + angle + 512 * i2 / steps) % 512] >> 16;
-                    circleY = scale * SpriteBank.sinTable[(128 + angle + 512 * i2 / steps) % 512] >> 16;
+                    circleX = radius * SpriteBank.sinTable[128 + (128 + angle + 512 * i2 / steps) % 512] >> 16;
+                    circleY = radius * SpriteBank.sinTable[(128 + angle + 512 * i2 / steps) % 512] >> 16;
                 } else {
-                    circleX = scale * SpriteBank.sinTable[128 + (128 + angle + 512 * (i2 + count * 1) / steps) %
+                    circleX = radius * SpriteBank.sinTable[128 + (128 + angle + 512 * (i2 + count * 1) / steps) %
                                                          512] >> 16;
-                    circleY = scale * SpriteBank.sinTable[(128 + angle + 512 * (i2 + count * 1) / steps) % 512] >> 16;
+                    circleY = radius * SpriteBank.sinTable[(128 + angle + 512 * (i2 + count * 1) / steps) % 512] >> 16;
                 }
                 int rotX = circleX * SpriteBank.sinTable[128 + phase] + circleY * SpriteBank.sinTable[phase] >> 16;
                 int rotY = -circleX * SpriteBank.sinTable[phase] + circleY * SpriteBank.sinTable[128 + phase] >> 16;
@@ -352,13 +352,13 @@ public final class ReelWheel {
             drawLeftSprite(offsetY, offsetY2);
             drawRightSprite(offsetY, offsetY2);
             drawCenterSprite(offsetY, offsetY2);
-            if (!Main.paused && !Main.pendingReset) {
+            if (!Main.paused && !Main.pauseShown) {
                 wobbleTicks++;
             }
             diameter = FixedMath.toInt(FixedMath.sin(wobbleTicks << 6) * 4);
             SpriteBank.drawSprite(188, (reelX - 60 - 24) + diameter, reelY, 0, 0);
             SpriteBank.drawSprite(189, (reelX + 60 + 24) - diameter, reelY, 0, 0);
-            SpriteBank.drawText(g, reelFont, Main.strings[reelImages[currentReel]], reelX, reelY + reelGap, 3);
+            SpriteBank.drawText(g, reelFont, Main.strings[reelNames[currentReel]], reelX, reelY + reelGap, 3);
         }
     }
 
@@ -431,7 +431,7 @@ public final class ReelWheel {
 
     // draws the highlighted row band with moving concentric rings
     public static void drawBackdrop(Graphics g, int rowY) {
-        if (!Main.pendingReset) {
+        if (!Main.pauseShown) {
             glowPhase += 2;
         }
         glowX = FixedMath.toInt(FixedMath.sin(glowPhase) * 120 / 2) + 120;
@@ -475,7 +475,7 @@ public final class ReelWheel {
     public static boolean menuOpen;
     public static int idleTicks;
     public static short angle;
-    public static short scale;
+    public static short radius;
     public static short phase;
     public static short angleStep;
     public static final int reelSize;

@@ -11,31 +11,31 @@ import unnamed.Main;
 // and stops the thread and gets each answer through onResponse.
 public final class SyncManager implements Runnable {
     // param keys; each is used with one value type only (see HttpRequest)
-    public static final byte nullTag = 0;          // Integer return code (answer)
-    public static final byte keyTarget = 1;        // Integer
+    public static final byte keyResult = 0;         // Integer return code (answer)
+    public static final byte keyTarget = 1;         // Integer
     public static final byte keyCode = 2;
     public static final byte keyId = 3;
-    public static final byte keyMeta = 4;          // Integer
-    public static final byte keyScope = 5;         // Integer
+    public static final byte keyMeta = 4;           // Integer
+    public static final byte keyScope = 5;          // Integer
     public static final byte keyTimestamp = 6;
     public static final byte keyToken = 7;
     public static final byte keyFilter = 8;
-    public static final byte keyStatus = 9;        // Long, the score (op 6)
-    public static final byte keyBody = 10;         // byte[]
-    public static final byte keyLevel = 11;        // Integer
-    public static final byte keyLabel = 12;        // Byte
-    public static final byte keyVersion = 13;      // String[]
-    public static final byte keyHash = 14;
-    public static final byte keyState = 15;
-    public static final byte keyRoute = 16;
-    public static final byte keyHeader = 17;       // the user id (op 70, both ways)
-    public static final byte keyGroup = 18;
+    public static final byte keyScore = 9;          // Long, the score (op 6)
+    public static final byte keyData = 10;          // byte[]
+    public static final byte keyDataLength = 11;    // Integer
+    public static final byte keyType = 12;          // Byte
+    public static final byte keyTags = 13;          // String[]
+    public static final byte keyAppId = 14;
+    public static final byte keyClientVersion = 15;
+    public static final byte keySerial = 16;
+    public static final byte keyUserId = 17;        // the user id (op 70, both ways)
+    public static final byte keyPlatformId = 18;
     public static final byte keyPort = 19;
-    public static final byte keyHost = 20;
-    public static final byte keyRef = 21;
+    public static final byte keyPlatform = 20;
+    public static final byte keySecret = 21;
     public static final byte keySubscription = 22;
-    public static final byte keyChannel = 23;
-    public static final byte keySession = 24;      // byte[] the session key (op 70 answer)
+    public static final byte keyMidletVersion = 23;
+    public static final byte keySession = 24;       // byte[] the session key (op 70 answer)
 
     private static final String STORE = "UID";
 

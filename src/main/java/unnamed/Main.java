@@ -31,17 +31,17 @@ public class Main extends MIDlet implements Runnable {
     public static boolean paused;
     public static boolean pauseRequested;
     public static boolean resumeRequested;
-    public static boolean pendingReset;
+    public static boolean pauseShown;
     public static boolean started;
     public static boolean stopped = false;
     public static boolean spare = false;
-    public static int savedLevel = -1;
+    public static int language = -1;
     public static String[] resourcePaths = { "/lng" };
     public static final int[] pageSizes = { 115, 236, 178 };
-    public static final int totalPages = (pageSizes[0] + pageSizes[1] + pageSizes[2]);
+    public static final int totalStrings = (pageSizes[0] + pageSizes[1] + pageSizes[2]);
     public static final int[] pageOffsets = { 0, 115, 351 };
     public static byte currentPage = -1;
-    public static String[] strings = new String[totalPages];
+    public static String[] strings = new String[totalStrings];
     public static boolean videoCapture;
     public static boolean cameraEnabled = false;
     public String cameraProperty;
@@ -366,7 +366,7 @@ public class Main extends MIDlet implements Runnable {
             pauseRequested = true;
             if (GameScreen2.currentState >= 1
                     && GameScreen2.currentState != 20)
-                pendingReset = true;
+                pauseShown = true;
 
             if (currentEvent > 0 && eventsProcessed && currentEvent == 3) {
                 if (BattleScreen.stateCurrent == 3)
@@ -540,23 +540,23 @@ public class Main extends MIDlet implements Runnable {
                 GameScreen2.playerName = new String(data, offset, (int) len);
                 offset += 8;
                 for (int j = 0; j < 19; j++)
-                    GameScreen2.flags[j] = data[offset++] == 1;
+                    GameScreen2.rulesSeen[j] = data[offset++] == 1;
                 
                 QuizGame.savedElapsed = readLong(data, offset);
-                GameScreen2.hasNameEntry = true;
+                GameScreen2.careerSaved = true;
             }
         } else if (i == 1) {
             byte[] data;
             if ((data = readStore("LOK")) != null) {
-                GameScreen2.optionCount = data[0];
-                GameScreen2.hasExtraOption = data[1] == 1;
+                GameScreen2.typesUnlocked = data[0];
+                GameScreen2.extraPlayers = data[1] == 1;
             }
         } else {
             byte[] data;
             if (i == 2 && (data = readStore("SYS")) != null) {
                 GameCanvas.vibrateEnabled = data[0] == 1;
-                savedLevel = (int) data[1];
-                GameScreen2.lastSelection = savedLevel;
+                language = (int) data[1];
+                GameScreen2.lastSelection = language;
             }
         }
     }
@@ -592,20 +592,20 @@ public class Main extends MIDlet implements Runnable {
             // the name always takes 8 bytes
             offset += 8 - GameScreen2.playerName.length();
             for (int j = 0; j < 19; j++)
-                saveBuffer[offset++] = (byte) (GameScreen2.flags[j] ? 1
+                saveBuffer[offset++] = (byte) (GameScreen2.rulesSeen[j] ? 1
                         : 0);
             offset += writeLong(QuizGame.totalElapsed, saveBuffer, offset);
             writeStore("GAM", offset);
-            GameScreen2.hasNameEntry = true;
+            GameScreen2.careerSaved = true;
         } else if (i == 1) {
-            saveBuffer[offset++] = GameScreen2.optionCount;
-            saveBuffer[offset++] = (byte) (GameScreen2.hasExtraOption ? 1 : 0);
+            saveBuffer[offset++] = GameScreen2.typesUnlocked;
+            saveBuffer[offset++] = (byte) (GameScreen2.extraPlayers ? 1 : 0);
             writeStore("LOK", offset);
         } else {
             if (i == 2) {
                 saveBuffer[offset++] = (byte) (GameCanvas.vibrateEnabled ? 1
                         : 0);
-                saveBuffer[offset++] = (byte) savedLevel;
+                saveBuffer[offset++] = (byte) language;
                 writeStore("SYS", offset);
             }
         }
@@ -624,7 +624,7 @@ public class Main extends MIDlet implements Runnable {
         switch (i) {
         case 0: {
             if (strings[0] == null) {
-                loadStrings(savedLevel, 0, new short[][] { { 0, 115 } });
+                loadStrings(language, 0, new short[][] { { 0, 115 } });
                 if (instance.getAppProperty("MIDLET-Coin") != null)
                     instance.getAppProperty("MIDLET-Coin");
             }
@@ -632,8 +632,8 @@ public class Main extends MIDlet implements Runnable {
         }
         case 1: {
             clearStrings();
-            loadStrings(savedLevel, 0, new short[][] { { 0, 115 } });
-            loadStrings(savedLevel, 1, (new short[][] { { 0, 63 }, { 90, 95 },
+            loadStrings(language, 0, new short[][] { { 0, 115 } });
+            loadStrings(language, 1, (new short[][] { { 0, 63 }, { 90, 95 },
                     { 109, 114 }, { 166, 173 }, { 228, 236 } }));
             StringBuffer stringbuffer = new StringBuffer();
             strings[157] = stringbuffer.append(strings[157])
@@ -643,20 +643,20 @@ public class Main extends MIDlet implements Runnable {
         }
         case 2: {
             clearStrings();
-            loadStrings(savedLevel, 0, new short[][] { { 0, 115 } });
-            loadStrings(savedLevel, 1, (new short[][] { { 54, (short) pageSizes[1] },
+            loadStrings(language, 0, new short[][] { { 0, 115 } });
+            loadStrings(language, 1, (new short[][] { { 54, (short) pageSizes[1] },
                     { 185, 191 }, { 193, 200 }, { 203, 225 } }));
-            loadStrings(savedLevel, 2, (new short[][] { { 3, 7 }, { 13, 16 } }));
+            loadStrings(language, 2, (new short[][] { { 3, 7 }, { 13, 16 } }));
             break;
         }
         case 3: {
             clearStrings();
-            loadStrings(savedLevel, 0, new short[][] { { 0, 115 } });
-            loadStrings(savedLevel, 1, (new short[][] { { 54, 67 }, { 72, 76 },
+            loadStrings(language, 0, new short[][] { { 0, 115 } });
+            loadStrings(language, 1, (new short[][] { { 54, 67 }, { 72, 76 },
                     { 109, (short) pageSizes[1] } }));
             if (BattleScreen.playerKind == 0) {
                 loadStrings(
-                        savedLevel,
+                        language,
                         2,
                         (new short[][] {
                                 { 0, 74 },
@@ -678,7 +678,7 @@ public class Main extends MIDlet implements Runnable {
                                 { 86, (short) pageSizes[2] } }));
             } else {
                 loadStrings(
-                        savedLevel,
+                        language,
                         2,
                         (new short[][] {
                                 { 0, 74 },
@@ -693,16 +693,16 @@ public class Main extends MIDlet implements Runnable {
             break;
         }
         case 4: {
-            loadStrings(savedLevel, 1, (new short[][] { { 0, (short) pageSizes[1] } }));
-            loadStrings(savedLevel, 2, (new short[][] { { 0, (short) pageSizes[2] } }));
+            loadStrings(language, 1, (new short[][] { { 0, (short) pageSizes[1] } }));
+            loadStrings(language, 2, (new short[][] { { 0, (short) pageSizes[2] } }));
             break;
         }
         case 5: {
             clearStrings();
-            loadStrings(savedLevel, 0, new short[][] { { 0, 115 } });
-            loadStrings(savedLevel, 1, (new short[][] { { 54, (short) pageSizes[1] },
+            loadStrings(language, 0, new short[][] { { 0, 115 } });
+            loadStrings(language, 1, (new short[][] { { 54, (short) pageSizes[1] },
                     { 185, 191 }, { 193, 200 }, { 203, 228 } }));
-            loadStrings(savedLevel, 2, (new short[][] { { 3, 8 }, { 13, 21 },
+            loadStrings(language, 2, (new short[][] { { 3, 8 }, { 13, 21 },
                     { 28, 38 }, { 178, 180 } }));
             break;
         }
@@ -755,7 +755,7 @@ public class Main extends MIDlet implements Runnable {
         } catch (Exception exception) {
         }
         if (page != 0)
-            savedLevel = i;
+            language = i;
 
         System.gc();
     }

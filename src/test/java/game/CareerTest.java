@@ -23,7 +23,7 @@ public class CareerTest {
         while (ReelWheel.currentReel != 0)
             Phone.press('8');
         Phone.press('5');
-        if (fresh && GameScreen2.hasNameEntry) {
+        if (fresh && GameScreen2.careerSaved) {
             Phone.press('8');
             Phone.press('5');
             Phone.press('2');

@@ -18,8 +18,8 @@ public class FairgroundTest {
     // a rising balloon worth points, below the top third of the screen
     static int target() {
         for (int i = 0; i < 8; i++)
-            if ((GameScreen.enemyState[i] == 1 || GameScreen.enemyState[i] == 2) && GameScreen.enemyKind[i] != 3
-                    && FixedMath.toInt(GameScreen.enemyPos[i][1]) > 140)
+            if ((GameScreen.balloonState[i] == 1 || GameScreen.balloonState[i] == 2) && GameScreen.balloonKind[i] != 3
+                    && FixedMath.toInt(GameScreen.balloonPos[i][1]) > 140)
                 return i;
         return -1;
     }
@@ -46,21 +46,21 @@ public class FairgroundTest {
             Phone.press('5');
             Thread.sleep(200);
         }
-        if (GameScreen.minigameMode == 1)
+        if (GameScreen.throwPhase == 1)
             Phone.press(-7);
         for (int tries = 0; QuizGame.score <= points && tries < 20; tries++) {
-            Phone.waitUntil(() -> GameScreen.minigameMode == 0 && target() >= 0 || GameScreen.state != 2);
+            Phone.waitUntil(() -> GameScreen.throwPhase == 0 && target() >= 0 || GameScreen.state != 2);
             if (GameScreen.state != 2)
                 break;
             int i = target();
-            GameScreen.scrollX = (FixedMath.toInt(GameScreen.enemyPos[i][0]) - 120) * 64 + GameScreen.offsetX;
-            GameScreen.scrollY = (FixedMath.toInt(GameScreen.enemyPos[i][1] + GameScreen.enemyVel[i][1] * 20) - 160) * 64
+            GameScreen.cursorX = (FixedMath.toInt(GameScreen.balloonPos[i][0]) - 120) * 64 + GameScreen.offsetX;
+            GameScreen.cursorY = (FixedMath.toInt(GameScreen.balloonPos[i][1] + GameScreen.balloonVel[i][1] * 20) - 160) * 64
                     + GameScreen.offsetY;
             Phone.press('5');
             Phone.press('5');
-            assertEquals(GameScreen.scrollX - GameScreen.offsetX, BattleScreen.targetX);
-            assertEquals(GameScreen.scrollY - GameScreen.offsetY, BattleScreen.targetY);
-            Phone.waitUntil(() -> GameScreen.minigameMode == 0);
+            assertEquals(GameScreen.cursorX - GameScreen.offsetX, BattleScreen.targetX);
+            assertEquals(GameScreen.cursorY - GameScreen.offsetY, BattleScreen.targetY);
+            Phone.waitUntil(() -> GameScreen.throwPhase == 0);
         }
         assertTrue(QuizGame.score > points);
         // until a balloon floats away; then the menu, and back to the hub
@@ -105,6 +105,6 @@ public class FairgroundTest {
         Phone.press(-7);
         Phone.waitForEvent(2);
         Phone.press(-7);
-        assertFalse(Main.pendingReset);
+        assertFalse(Main.pauseShown);
     }
 }

@@ -127,7 +127,7 @@ public class QuickPlayTest {
     // when its hand wobbles below 0
     @Test
     public void triplesEndWithTheHigherScoreWinningAndTheComputerAimsAroundAngleZero() throws Exception {
-        GameScreen2.optionCount = 4; // as when a career has opened the fourth game type
+        GameScreen2.typesUnlocked = 4; // as when a career has opened the fourth game type
         quickPlay(3, 1);
         assertEquals(3, BattleScreen.lastKey);
         Phone.toNearSidesFirstDart();
