@@ -149,7 +149,7 @@ public final class GameScreen2 implements CommandListener {
             rows[1] = new short[people];
             rows[2] = new short[people];
             for (int i = 0; i < people; i++)
-                rows[1][i] = rows[2][i] = (short) (32 + i);
+                rows[1][i] = rows[2][i] = charNames[i];
             rows[3] = new short[] {105, 106, 107, 108, 109};
             rows[4] = new short[] {135, 136};
             rows[5] = new short[] {137};
@@ -339,7 +339,7 @@ public final class GameScreen2 implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         playerName = nameBox.getString().trim();
         if (playerName.length() == 0)
-            playerName = Main.strings[2 + 3 * playerIndex];
+            playerName = Main.strings[slotTextIds[playerIndex][0]];
         Main.display.setCurrent(GameCanvas.instance);
         QuizGame.needsReset = true;
         QuizGame.selectedPlayer = (byte) playerIndex;
@@ -369,8 +369,7 @@ public final class GameScreen2 implements CommandListener {
             drawTitleBanner(g, 0, 0, 240, headerHeight);
             SpriteBank.drawText(g, 0, Main.strings[130], 120, headerHeight / 2, 3);
             ReelWheel.paintReel(g, -1);
-            SpriteBank.drawText(g, 1, new StringBuffer().append("'")
-                    .append(Main.strings[slotTextIds[ReelWheel.currentReel][1]]).append("'").toString(), 120, 290, 3);
+            SpriteBank.drawText(g, 1, "'" + Main.strings[slotTextIds[ReelWheel.currentReel][1]] + "'", 120, 290, 3);
             break;
         case ABOUT:
         case UNLOCKED:

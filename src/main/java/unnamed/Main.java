@@ -12,7 +12,6 @@ import game.SpriteBank;
 
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
 import javax.microedition.midlet.MIDlet;
@@ -34,7 +33,6 @@ public class Main extends MIDlet implements Runnable {
     public static boolean pauseShown;
     public static boolean started;
     public static boolean stopped = false;
-    public static boolean spare = false;
     public static int language = -1;
     public static String[] resourcePaths = { "/lng" };
     public static final int[] pageSizes = { 115, 236, 178 };
@@ -58,7 +56,7 @@ public class Main extends MIDlet implements Runnable {
     public static Object eventLock = new Object();
     public static boolean pausing;
     public static final int saveSize = (1 // pendingClear
-            + QuizGame.stageCount // menuStates
+            + QuizGame.stageCount // stageCleared
             + 4 // totalAnswered
             + 4 // score
             + 2 // hits
@@ -71,7 +69,7 @@ public class Main extends MIDlet implements Runnable {
             + QuizGame.levelCount * 2 // slotStates
             + 9 // slotEnabled
             + 8 // playerName
-            + 19 // flags
+            + 19 // rulesSeen
             + 8 // totalElapsed
             + 1); // playerName length
     public static byte[] saveBuffer = new byte[saveSize];
@@ -114,8 +112,6 @@ public class Main extends MIDlet implements Runnable {
                     cheatState = 3;
                     cheatIndex = i;
                     cheatStep = 1;
-                    new StringBuffer().append("*** Cheat: CHEAT_ST_SPECIFIC #")
-                            .append(String.valueOf(i)).append(", 0").toString();
                     break;
                 }
             }
@@ -127,16 +123,9 @@ public class Main extends MIDlet implements Runnable {
             if (GameCanvas.consumeKeyCode(cheatCodes[cheatIndex][cheatStep],
                     false)) {
                 cheatState = 3;
-                new StringBuffer()
-                        .append("*** Cheat: CHEAT_ST_SPECIFIC #")
-                        .append(String.valueOf(cheatIndex)).append(", ")
-                        .append(String.valueOf(cheatStep)).toString();
                 cheatStep++;
                 if (cheatStep >= cheatCodes[cheatIndex].length) {
                     cheatState = 4;
-                    new StringBuffer().append(
-                            "*** Cheat: CHEAT_ST_DETECTED #")
-                            .append(String.valueOf(cheatIndex)).toString();
                 }
             }
 
@@ -154,8 +143,7 @@ public class Main extends MIDlet implements Runnable {
         started = false;
         System.gc();
         moreGamesOn = false;
-        moreGamesUrl = instance.getAppProperty(new StringBuffer()
-                .append("URL").append("-").append("MoreGames").toString());
+        moreGamesUrl = instance.getAppProperty("URL-MoreGames");
         if (moreGamesUrl != null) {
             if (moreGamesUrl.length() > 1)
                 moreGamesOn = true;
@@ -163,17 +151,12 @@ public class Main extends MIDlet implements Runnable {
             if (moreGamesUrl.toLowerCase().equals("false"))
                 moreGamesOn = false;
         }
-        scoresUrl = instance.getAppProperty(new StringBuffer().append("URL")
-                .append("-").append("Scores").toString());
+        scoresUrl = instance.getAppProperty("URL-Scores");
         if (scoresUrl != null) {
-            if (scoresUrl.equals("true"))
-                scoresOn = true;
-            else
-                scoresOn = false;
+            scoresOn = scoresUrl.equals("true");
         }
         soundOn = true;
-        dartSoundProperty = instance.getAppProperty(new StringBuffer()
-                .append("Switch").append("-").append("DartSound").toString());
+        dartSoundProperty = instance.getAppProperty("Switch-DartSound");
         if (dartSoundProperty != null && dartSoundProperty.equals("false"))
             soundOn = false;
 
@@ -195,8 +178,6 @@ public class Main extends MIDlet implements Runnable {
             }
         }
         if (videoCapture) {
-            System.getProperty("video.snapshot.encodings");
-            System.getProperty("image.snapshot.encodings");
             new CameraCanvas();
         }
         resetCheat();
@@ -221,7 +202,7 @@ public class Main extends MIDlet implements Runnable {
         pauseGame();
     }
 
-    public final void destroyApp(boolean b) {
+    public final void destroyApp(boolean unconditional) {
     }
 
     public final void quit() {
@@ -241,8 +222,8 @@ public class Main extends MIDlet implements Runnable {
         }
     }
 
-    public static void setFps(int i) {
-        fps = i;
+    public static void setFps(int rate) {
+        fps = rate;
         frameDelay = 1000 / fps;
     }
 
@@ -330,8 +311,8 @@ public class Main extends MIDlet implements Runnable {
                     }
                     MusicPlayer.update();
                     frameCount++;
-                    ((Canvas) GameCanvas.instance).repaint();
-                    ((Canvas) GameCanvas.instance).serviceRepaints();
+                    GameCanvas.instance.repaint();
+                    GameCanvas.instance.serviceRepaints();
                 }
                 currentTime = System.currentTimeMillis();
                 if (currentTime - lastFrameTime > 1500L && lagCheck) {
@@ -349,7 +330,7 @@ public class Main extends MIDlet implements Runnable {
                     Thread.sleep(5L);
                 } catch (InterruptedException interruptedexception) {
                 }
-                lastFrameTime += (long) (frameSteps * frameDelay);
+                lastFrameTime += frameSteps * frameDelay;
             }
         } catch (Exception exception) {
         }
@@ -368,7 +349,7 @@ public class Main extends MIDlet implements Runnable {
                     && GameScreen2.currentState != 20)
                 pauseShown = true;
 
-            if (currentEvent > 0 && eventsProcessed && currentEvent == 3) {
+            if (eventsProcessed && currentEvent == 3) {
                 if (BattleScreen.stateCurrent == 3)
                     BattleScreen.requestState(2);
 
@@ -386,69 +367,67 @@ public class Main extends MIDlet implements Runnable {
             pausing = false;
             resumeRequested = true;
             if (currentEvent > 0 && eventsProcessed) {
-                if (currentEvent == 1)
-                    GameScreen2.stateTimer = 0;
-                else if (currentEvent == 3)
+                if (currentEvent == 1 || currentEvent == 3)
                     GameScreen2.stateTimer = 0;
             }
         }
     }
 
-    public static long readLong(byte[] data, int i) {
-        return ((long) ((char) data[i] & 0xff) << 56)
-                + ((long) ((char) data[i + 1] & 0xff) << 48)
-                + ((long) ((char) data[i + 2] & 0xff) << 40)
-                + ((long) ((char) data[i + 3] & 0xff) << 32)
-                + ((long) ((char) data[i + 4] & 0xff) << 24)
-                + ((long) ((char) data[i + 5] & 0xff) << 16)
-                + ((long) ((char) data[i + 6] & 0xff) << 8)
-                + ((long) ((char) data[i + 7] & 0xff));
+    public static long readLong(byte[] data, int offset) {
+        return ((long) (data[offset] & 0xff) << 56)
+                + ((long) (data[offset + 1] & 0xff) << 48)
+                + ((long) (data[offset + 2] & 0xff) << 40)
+                + ((long) (data[offset + 3] & 0xff) << 32)
+                + ((long) (data[offset + 4] & 0xff) << 24)
+                + ((long) (data[offset + 5] & 0xff) << 16)
+                + ((long) (data[offset + 6] & 0xff) << 8)
+                + ((long) (data[offset + 7] & 0xff));
     }
 
-    public static int readInt(byte[] data, int i) {
-        return ((int) ((char) data[i] & 0xff) << 24)
-                + ((int) ((char) data[i + 1] & 0xff) << 16)
-                + ((int) ((char) data[i + 2] & 0xff) << 8)
-                + ((int) ((char) data[i + 3]) & 0xff);
+    public static int readInt(byte[] data, int offset) {
+        return ((data[offset] & 0xff) << 24)
+                + ((data[offset + 1] & 0xff) << 16)
+                + ((data[offset + 2] & 0xff) << 8)
+                + (data[offset + 3] & 0xff);
     }
 
-    public static short readShort(byte[] data, int i) {
-        return (short) ((data[i] & 0xff) << 8 | (data[i + 1] & 0xff) << 0);
+    public static short readShort(byte[] data, int offset) {
+        return (short) ((data[offset] & 0xff) << 8 | (data[offset + 1] & 0xff));
     }
 
-    public static int writeLong(long l, byte[] data, int i) {
-        data[i++] = (byte) (int) (l >> 56 & 0xffL);
-        data[i++] = (byte) (int) (l >> 48 & 0xffL);
-        data[i++] = (byte) (int) (l >> 40 & 0xffL);
-        data[i++] = (byte) (int) (l >> 32 & 0xffL);
-        data[i++] = (byte) (int) (l >> 24 & 0xffL);
-        data[i++] = (byte) (int) (l >> 16 & 0xffL);
-        data[i++] = (byte) (int) (l >> 8 & 0xffL);
-        data[i] = (byte) (int) (l & 0xffL);
+    public static int writeLong(long l, byte[] data, int offset) {
+        data[offset++] = (byte) (l >> 56 & 0xffL);
+        data[offset++] = (byte) (l >> 48 & 0xffL);
+        data[offset++] = (byte) (l >> 40 & 0xffL);
+        data[offset++] = (byte) (l >> 32 & 0xffL);
+        data[offset++] = (byte) (l >> 24 & 0xffL);
+        data[offset++] = (byte) (l >> 16 & 0xffL);
+        data[offset++] = (byte) (l >> 8 & 0xffL);
+        data[offset] = (byte) (l & 0xffL);
         return 8;
     }
 
-    public static int writeInt(int i, byte[] data, int offset) {
-        data[offset++] = (byte) (i >> 24 & 0xff);
-        data[offset++] = (byte) (i >> 16 & 0xff);
-        data[offset++] = (byte) (i >> 8 & 0xff);
-        data[offset] = (byte) (i & 0xff);
+    public static int writeInt(int value, byte[] data, int offset) {
+        data[offset++] = (byte) (value >> 24 & 0xff);
+        data[offset++] = (byte) (value >> 16 & 0xff);
+        data[offset++] = (byte) (value >> 8 & 0xff);
+        data[offset] = (byte) (value & 0xff);
         return 4;
     }
 
-    public static int writeShort(short s, byte[] data, int i) {
-        data[i++] = (byte) (s >> 8 & 0xff);
-        data[i] = (byte) (s & 0xff);
+    public static int writeShort(short s, byte[] data, int offset) {
+        data[offset++] = (byte) (s >> 8 & 0xff);
+        data[offset] = (byte) (s & 0xff);
         return 2;
     }
 
-    public static boolean deleteStore(String string) {
+    public static boolean deleteStore(String name) {
         recordStore = null;
         try {
-            recordStore = RecordStore.openRecordStore(string, true);
+            recordStore = RecordStore.openRecordStore(name, true);
             if (recordStore != null) {
                 recordStore.closeRecordStore();
-                RecordStore.deleteRecordStore(string);
+                RecordStore.deleteRecordStore(name);
                 recordStore = null;
             }
             return true;
@@ -459,15 +438,15 @@ public class Main extends MIDlet implements Runnable {
         }
     }
 
-    public static byte[] readStore(String string) {
+    public static byte[] readStore(String name) {
         byte[] bytes = null;
         recordStore = null;
         try {
-            recordStore = RecordStore.openRecordStore(string, false);
+            recordStore = RecordStore.openRecordStore(name, false);
             int count;
             if ((count = recordStore.getNumRecords()) == 0) {
                 recordStore.closeRecordStore();
-                deleteStore(string);
+                deleteStore(name);
                 return null;
             }
             // the last record holds the newest data
@@ -476,31 +455,31 @@ public class Main extends MIDlet implements Runnable {
             }
             recordStore.closeRecordStore();
         } catch (Exception exception) {
-            deleteStore(string);
+            deleteStore(name);
         }
         return bytes;
     }
 
-    public static void writeStore(String string, int i) {
-        if (deleteStore(string)) {
+    public static void writeStore(String name, int length) {
+        if (deleteStore(name)) {
             recordStore = null;
             try {
-                recordStore = RecordStore.openRecordStore(string, true);
-                if (i > recordStore.getSizeAvailable()) {
+                recordStore = RecordStore.openRecordStore(name, true);
+                if (length > recordStore.getSizeAvailable()) {
                     recordStore.closeRecordStore();
                     return;
                 }
-                recordStore.addRecord(saveBuffer, 0, i);
+                recordStore.addRecord(saveBuffer, 0, length);
                 recordStore.closeRecordStore();
             } catch (Exception exception) {
-                deleteStore(string);
+                deleteStore(name);
             }
         }
     }
 
-    public static void loadState(int i) {
+    public static void loadState(int store) {
         int offset = 0;
-        if (i == 0) {
+        if (store == 0) {
             byte[] data;
             if ((data = readStore("GAM")) != null) {
                 offset++;
@@ -537,7 +516,7 @@ public class Main extends MIDlet implements Runnable {
                         QuizGame.answerSlotCount++;
                 }
                 byte len = data[offset++];
-                GameScreen2.playerName = new String(data, offset, (int) len);
+                GameScreen2.playerName = new String(data, offset, len);
                 offset += 8;
                 for (int j = 0; j < 19; j++)
                     GameScreen2.rulesSeen[j] = data[offset++] == 1;
@@ -545,25 +524,25 @@ public class Main extends MIDlet implements Runnable {
                 QuizGame.savedElapsed = readLong(data, offset);
                 GameScreen2.careerSaved = true;
             }
-        } else if (i == 1) {
+        } else if (store == 1) {
             byte[] data;
             if ((data = readStore("LOK")) != null) {
                 GameScreen2.typesUnlocked = data[0];
                 GameScreen2.extraPlayers = data[1] == 1;
             }
-        } else {
+        } else if (store == 2) {
             byte[] data;
-            if (i == 2 && (data = readStore("SYS")) != null) {
+            if ((data = readStore("SYS")) != null) {
                 GameCanvas.vibrateEnabled = data[0] == 1;
-                language = (int) data[1];
+                language = data[1];
                 GameScreen2.lastSelection = language;
             }
         }
     }
     
-    public static void saveState(int i) {
+    public static void saveState(int store) {
         int offset = 0;
-        if (i == 0) {
+        if (store == 0) {
             saveBuffer[offset++] = (byte) (QuizGame.pendingClear ? 1 : 0);
             for (int j = 0; j < QuizGame.stageCleared.length; j++)
                 saveBuffer[offset++] = (byte) (QuizGame.stageCleared[j] ? 1
@@ -597,31 +576,29 @@ public class Main extends MIDlet implements Runnable {
             offset += writeLong(QuizGame.totalElapsed, saveBuffer, offset);
             writeStore("GAM", offset);
             GameScreen2.careerSaved = true;
-        } else if (i == 1) {
+        } else if (store == 1) {
             saveBuffer[offset++] = GameScreen2.typesUnlocked;
             saveBuffer[offset++] = (byte) (GameScreen2.extraPlayers ? 1 : 0);
             writeStore("LOK", offset);
-        } else {
-            if (i == 2) {
-                saveBuffer[offset++] = (byte) (GameCanvas.vibrateEnabled ? 1
-                        : 0);
-                saveBuffer[offset++] = (byte) language;
-                writeStore("SYS", offset);
-            }
+        } else if (store == 2) {
+            saveBuffer[offset++] = (byte) (GameCanvas.vibrateEnabled ? 1
+                    : 0);
+            saveBuffer[offset++] = (byte) language;
+            writeStore("SYS", offset);
         }
     }
 
-    public static void openUrl(String string) {
+    public static void openUrl(String url) {
         try {
-            instance.platformRequest(string);
+            instance.platformRequest(url);
         } catch (Exception exception) {
         }
         instance.quit();
     }
 
-    public static void setPage(byte i) {
+    public static void setPage(byte page) {
         SpriteBank.cachedText = null;
-        switch (i) {
+        switch (page) {
         case 0: {
             if (strings[0] == null) {
                 loadStrings(language, 0, new short[][] { { 0, 115 } });
@@ -633,32 +610,29 @@ public class Main extends MIDlet implements Runnable {
         case 1: {
             clearStrings();
             loadStrings(language, 0, new short[][] { { 0, 115 } });
-            loadStrings(language, 1, (new short[][] { { 0, 63 }, { 90, 95 },
-                    { 109, 114 }, { 166, 173 }, { 228, 236 } }));
-            StringBuffer stringbuffer = new StringBuffer();
-            strings[157] = stringbuffer.append(strings[157])
-                    .append(instance.getAppProperty("MIDlet-Version"))
-                    .toString();
+            loadStrings(language, 1, new short[][] { { 0, 63 }, { 90, 95 },
+                    { 109, 114 }, { 166, 173 }, { 228, 236 } });
+            strings[157] = strings[157] + instance.getAppProperty("MIDlet-Version");
             break;
         }
         case 2: {
             clearStrings();
             loadStrings(language, 0, new short[][] { { 0, 115 } });
-            loadStrings(language, 1, (new short[][] { { 54, (short) pageSizes[1] },
-                    { 185, 191 }, { 193, 200 }, { 203, 225 } }));
-            loadStrings(language, 2, (new short[][] { { 3, 7 }, { 13, 16 } }));
+            loadStrings(language, 1, new short[][] { { 54, (short) pageSizes[1] },
+                    { 185, 191 }, { 193, 200 }, { 203, 225 } });
+            loadStrings(language, 2, new short[][] { { 3, 7 }, { 13, 16 } });
             break;
         }
         case 3: {
             clearStrings();
             loadStrings(language, 0, new short[][] { { 0, 115 } });
-            loadStrings(language, 1, (new short[][] { { 54, 67 }, { 72, 76 },
-                    { 109, (short) pageSizes[1] } }));
+            loadStrings(language, 1, new short[][] { { 54, 67 }, { 72, 76 },
+                    { 109, (short) pageSizes[1] } });
             if (BattleScreen.playerKind == 0) {
                 loadStrings(
                         language,
                         2,
-                        (new short[][] {
+                        new short[][] {
                                 { 0, 74 },
                                 {
                                         (short) (BattleScreen.ruleIds[BattleScreen.lastKey][0] - 351),
@@ -675,12 +649,12 @@ public class Main extends MIDlet implements Runnable {
                                         (short) (117 + BattleScreen.pairTable[BattleScreen.roundSlot][2] * 5),
                                         (short) (117
                                                 + BattleScreen.pairTable[BattleScreen.roundSlot][2] * 5 + 5) },
-                                { 86, (short) pageSizes[2] } }));
+                                { 86, (short) pageSizes[2] } });
             } else {
                 loadStrings(
                         language,
                         2,
-                        (new short[][] {
+                        new short[][] {
                                 { 0, 74 },
                                 {
                                         (short) (BattleScreen.ruleIds[BattleScreen.lastKey][0] - 351),
@@ -688,26 +662,26 @@ public class Main extends MIDlet implements Runnable {
                                 {
                                         (short) (117 + BattleScreen.enemyTeam * 5),
                                         (short) (117 + BattleScreen.enemyTeam * 5 + 5) },
-                                { 86, (short) pageSizes[2] } }));
+                                { 86, (short) pageSizes[2] } });
             }
             break;
         }
         case 4: {
-            loadStrings(language, 1, (new short[][] { { 0, (short) pageSizes[1] } }));
-            loadStrings(language, 2, (new short[][] { { 0, (short) pageSizes[2] } }));
+            loadStrings(language, 1, new short[][] { { 0, (short) pageSizes[1] } });
+            loadStrings(language, 2, new short[][] { { 0, (short) pageSizes[2] } });
             break;
         }
         case 5: {
             clearStrings();
             loadStrings(language, 0, new short[][] { { 0, 115 } });
-            loadStrings(language, 1, (new short[][] { { 54, (short) pageSizes[1] },
-                    { 185, 191 }, { 193, 200 }, { 203, 228 } }));
-            loadStrings(language, 2, (new short[][] { { 3, 8 }, { 13, 21 },
-                    { 28, 38 }, { 178, 180 } }));
+            loadStrings(language, 1, new short[][] { { 54, (short) pageSizes[1] },
+                    { 185, 191 }, { 193, 200 }, { 203, 228 } });
+            loadStrings(language, 2, new short[][] { { 3, 8 }, { 13, 21 },
+                    { 28, 38 }, { 178, 180 } });
             break;
         }
         }
-        currentPage = i;
+        currentPage = page;
     }
 
     public static void clearStrings() {
@@ -719,79 +693,79 @@ public class Main extends MIDlet implements Runnable {
         }
     }
 
-    public static void loadStrings(int i, int page, short[][] ss) {
-        int index = i * 3 + page;
+    public static void loadStrings(int lang, int page, short[][] ranges) {
+        int index = lang * 3 + page;
         try {
-            DataInputStream datainputstream;
+            DataInputStream in;
             // the file starts with a table of offsets, one int per section
-            (datainputstream = new DataInputStream(instance.getClass()
+            (in = new DataInputStream(instance.getClass()
                     .getResourceAsStream(resourcePaths[0]))).skip(index * 4);
-            datainputstream.skip(datainputstream.readInt() - index * 4 - 4);
-            short stringCount = datainputstream.readShort();
-            short bufferSize = datainputstream.readShort();
-            int[] is = new int[(int) stringCount];
-            char[] cs = new char[(int) bufferSize];
+            in.skip(in.readInt() - index * 4 - 4);
+            short stringCount = in.readShort();
+            short bufferSize = in.readShort();
+            int[] lengths = new int[stringCount];
+            char[] chars = new char[bufferSize];
             // lengths take one byte, or two when the high bit is set
             for (int j = 0; j < stringCount; j++) {
-                is[j] = datainputstream.readByte();
-                if ((is[j] & 0x80) != 0)
-                    is[j] = ((is[j] & 0x7f) | datainputstream
+                lengths[j] = in.readByte();
+                if ((lengths[j] & 0x80) != 0)
+                    lengths[j] = ((lengths[j] & 0x7f) | in
                             .readByte() << 7);
             }
             for (int j = 0; j < stringCount; j++) {
-                for (int k = 0; k < is[j]; k++) {
-                    int value = datainputstream.readByte();
+                for (int k = 0; k < lengths[j]; k++) {
+                    int value = in.readByte();
                     if (value < 0)
                         value = 256 + value;
-                    cs[k] = (char) value;
+                    chars[k] = (char) value;
                 }
-                for (int r = 0; r < ss.length; r++) {
-                    if (j >= ss[r][0] && j < ss[r][1])
-                        strings[j + pageOffsets[page]] = new String(cs, 0,
-                                is[j]);
+                for (int r = 0; r < ranges.length; r++) {
+                    if (j >= ranges[r][0] && j < ranges[r][1])
+                        strings[j + pageOffsets[page]] = new String(chars, 0,
+                                lengths[j]);
                 }
             }
-            datainputstream.close();
+            in.close();
         } catch (Exception exception) {
         }
         if (page != 0)
-            language = i;
+            language = lang;
 
         System.gc();
     }
 
-    public static boolean isKeyPressed(int i, boolean bool) {
+    public static boolean isKeyPressed(int key, boolean consume) {
         boolean pressed = false;
-        switch (i) {
+        switch (key) {
         case 0: {
-            pressed = (GameCanvas.consumeKeyCode(50, bool) || GameCanvas
-                    .consumeGameAction(1, bool));
+            pressed = (GameCanvas.consumeKeyCode(50, consume) || GameCanvas
+                    .consumeGameAction(1, consume));
             break;
         }
         case 1: {
-            pressed = (GameCanvas.consumeKeyCode(56, bool) || GameCanvas
-                    .consumeGameAction(6, bool));
+            pressed = (GameCanvas.consumeKeyCode(56, consume) || GameCanvas
+                    .consumeGameAction(6, consume));
             break;
         }
         case 2: {
-            pressed = (GameCanvas.consumeKeyCode(52, bool) || GameCanvas
-                    .consumeGameAction(2, bool));
+            pressed = (GameCanvas.consumeKeyCode(52, consume) || GameCanvas
+                    .consumeGameAction(2, consume));
             break;
         }
         case 3: {
-            pressed = (GameCanvas.consumeKeyCode(54, bool) || GameCanvas
-                    .consumeGameAction(5, bool));
+            pressed = (GameCanvas.consumeKeyCode(54, consume) || GameCanvas
+                    .consumeGameAction(5, consume));
             break;
         }
         case 4: {
             pressed = (GameCanvas.consumeSoftKey(0)
-                    || GameCanvas.consumeGameAction(8, bool) || GameCanvas
-                    .consumeKeyCode(53, bool));
+                    || GameCanvas.consumeGameAction(8, consume) || GameCanvas
+                    .consumeKeyCode(53, consume));
             break;
         }
         case 6: {
-            pressed = (GameCanvas.consumeGameAction(8, bool) || GameCanvas
-                    .consumeKeyCode(53, bool));
+            pressed = (GameCanvas.consumeGameAction(8, consume) || GameCanvas
+                    .consumeKeyCode(53, consume));
             break;
         }
         case 5: {
@@ -799,19 +773,19 @@ public class Main extends MIDlet implements Runnable {
             break;
         }
         case 9: {
-            pressed = GameCanvas.consumeKeyCode(49, bool);
+            pressed = GameCanvas.consumeKeyCode(49, consume);
             break;
         }
         case 10: {
-            pressed = GameCanvas.consumeKeyCode(51, bool);
+            pressed = GameCanvas.consumeKeyCode(51, consume);
             break;
         }
         case 7: {
-            pressed = GameCanvas.consumeKeyCode(55, bool);
+            pressed = GameCanvas.consumeKeyCode(55, consume);
             break;
         }
         case 8: {
-            pressed = GameCanvas.consumeKeyCode(57, bool);
+            pressed = GameCanvas.consumeKeyCode(57, consume);
             break;
         }
         }
