@@ -103,7 +103,6 @@ public final class CameraCanvas extends Canvas implements Runnable {
             byte[] data = videoControl.getSnapshot(null);
             snapshot = Image.createImage(data, 0, data.length);
         } catch (Throwable throwable) {
-            snapshot = null;
         }
         image = snapshot;
         shooting = false;

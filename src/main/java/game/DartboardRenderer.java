@@ -28,10 +28,10 @@ public final class DartboardRenderer {
     private float offsetX = 0.0F;
     private float offsetY = 0.0F;
 
-    public DartboardRenderer(int i, int j) {
+    public DartboardRenderer(int width, int height) {
         graphics3D = Graphics3D.getInstance();
         camera = new Camera();
-        camera.setPerspective(60.0F, (float) i / (float) j, 1.0F, 1000.0F);
+        camera.setPerspective(60.0F, (float) width / height, 1.0F, 1000.0F);
         short positions[] = {
             10, 10, 10, -10, 10, 10, 10, -10, 10, -10, -10, 10
         };
@@ -62,40 +62,37 @@ public final class DartboardRenderer {
         try {
             image = Image.createImage("/PT4_bigdartboartd.png");
         } catch (Exception exception) {
-            (new StringBuffer()).append("RUN Exception:").
-                    append(exception.getMessage()).append("(").
-                    append(exception.toString()).append(")").toString();
         }
-        Image2D image2d = new Image2D(100, image);
-        Texture2D texture2d = new Texture2D(image2d);
-        texture2d.setFiltering(208, 210);
-        texture2d.setWrapping(240, 240);
-        texture2d.setBlending(228);
+        Image2D texImage = new Image2D(100, image);
+        Texture2D texture = new Texture2D(texImage);
+        texture.setFiltering(208, 210);
+        texture.setWrapping(240, 240);
+        texture.setBlending(228);
         appearance = new Appearance();
-        appearance.setTexture(0, texture2d);
-        CompositingMode compositingmode = new CompositingMode();
-        compositingmode.setBlending(64);
-        appearance.setCompositingMode(compositingmode);
+        appearance.setTexture(0, texture);
+        CompositingMode compositing = new CompositingMode();
+        compositing.setBlending(64);
+        appearance.setCompositingMode(compositing);
         background.setColor(0);
         distance = 14.7F;
     }
 
-    public final void setTarget(int i, int j) {
-        offsetX = 1.0F * ((float) i * 10F) / 6400F;
-        offsetY = -1F * ((float) j * 10F) / 6400F;
+    public final void setTarget(int x, int y) {
+        offsetX = x * 10F / 6400F;
+        offsetY = -(y * 10F) / 6400F;
     }
 
     public final void zoomIn() {
-        distance = (float) (distance - 0.01);
+        distance -= 0.01;
     }
 
     public final void render(Graphics g) {
         graphics3D.bindTarget(g, true, 0);
         graphics3D.clear(background);
-        Transform transform1 = new Transform();
-        transform1.postTranslate(offsetX, offsetY, distance);
-        graphics3D.setCamera(camera, transform1);
-        transform1.setIdentity();
+        Transform cameraTransform = new Transform();
+        cameraTransform.postTranslate(offsetX, offsetY, distance);
+        graphics3D.setCamera(camera, cameraTransform);
+        cameraTransform.setIdentity();
         graphics3D.render(vertexBuffer, indexBuffer, appearance, transform);
         graphics3D.releaseTarget();
     }

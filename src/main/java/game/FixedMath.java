@@ -3,9 +3,6 @@ package game;
 public final class FixedMath {
     public static final int SHIFT = 16;
     public static final int ONE = 1 << SHIFT;
-    public static final int fixedStepA = ONE;
-    public static final int fixedStepB = ONE;
-    public static final int fixedScreenWidth = ONE;
     // one turn is 512 steps
     private static final int[] sinTable = new int[512];
 

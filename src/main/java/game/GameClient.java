@@ -47,14 +47,12 @@ public final class GameClient {
         }
     }
 
-    public final void handleResponse(HttpRequest httprequest) {
-        Integer integer;
-        if ((integer = (Integer) httprequest.getResponseValue(SyncManager.keyResult)) != null &&
-                integer.intValue() == 0) {
-            String s = (String) httprequest.getResponseValue
-                        (SyncManager.keyUserId);
-            if (!userId.equals(s)) {
-                userId = s;
+    public final void handleResponse(HttpRequest request) {
+        Integer code = (Integer) request.getResponseValue(SyncManager.keyResult);
+        if (code != null && code.intValue() == 0) {
+            String id = (String) request.getResponseValue(SyncManager.keyUserId);
+            if (!userId.equals(id)) {
+                userId = id;
                 SyncManager.saveToStore(userId);
                 anonymous = false;
             }
@@ -62,77 +60,77 @@ public final class GameClient {
     }
 
     public final void sendPing() {
-        HttpRequest httprequest = new HttpRequest(url, key, (byte) 20);
-        SyncManager.pendingQueue.addElement(httprequest);
+        HttpRequest request = new HttpRequest(url, key, (byte) 20);
+        SyncManager.pendingQueue.addElement(request);
 
     }
 
     public final void sendJoin(int i, int j, String s, String s1, String s2) {
-        HttpRequest httprequest = new HttpRequest(url, key, (byte) 8);
-        httprequest.putParam(SyncManager.keyTarget, new Integer(i));
-        httprequest.putParam(SyncManager.keyCode, extraData);
-        enqueue(httprequest, j, s, s1, s2);
+        HttpRequest request = new HttpRequest(url, key, (byte) 8);
+        request.putParam(SyncManager.keyTarget, new Integer(i));
+        request.putParam(SyncManager.keyCode, extraData);
+        enqueue(request, j, s, s1, s2);
     }
 
     public final void sendCreate(String s, int i, int j, String s1, String s2, String s3) {
-        HttpRequest httprequest = new HttpRequest(url, key, (byte) 9);
-        httprequest.putParam(SyncManager.keyId, s);
-        httprequest.putParam(SyncManager.keyMeta, new Integer(i));
-        enqueue(httprequest, j, s1, s2, s3);
+        HttpRequest request = new HttpRequest(url, key, (byte) 9);
+        request.putParam(SyncManager.keyId, s);
+        request.putParam(SyncManager.keyMeta, new Integer(i));
+        enqueue(request, j, s1, s2, s3);
     }
 
-    private static void enqueue(HttpRequest httprequest, int i, String s, String s1, String s2) {
+    private static void enqueue(HttpRequest request, int i, String s, String s1, String s2) {
         if (s == null || s.length() == 0) {
             s = "{i}$${p,2}. {un} ({s})$${ui}";
         }
         if (s2 == null) {
             s2 = "";
         }
-        httprequest.putParam(SyncManager.keyScope, new Integer(i));
-        httprequest.putParam(SyncManager.keyTimestamp, s);
-        httprequest.putParam(SyncManager.keyToken, s1);
-        httprequest.putParam(SyncManager.keyFilter, s2);
-        SyncManager.pendingQueue.addElement(httprequest);
+        request.putParam(SyncManager.keyScope, new Integer(i));
+        request.putParam(SyncManager.keyTimestamp, s);
+        request.putParam(SyncManager.keyToken, s1);
+        request.putParam(SyncManager.keyFilter, s2);
+        SyncManager.pendingQueue.addElement(request);
     }
 
-    public final void sendStoreData(long id, byte data[], byte type, String tags[], String s) {
-        HttpRequest httprequest = new HttpRequest(url, key, (byte) 6);
-        httprequest.putParam(SyncManager.keyScore, new Long(id));
-        httprequest.putParam(SyncManager.keyCode, extraData);
-        httprequest.putParam(SyncManager.keyData, data);
-        httprequest.putParam(SyncManager.keyDataLength, new Integer(data.length));
-        httprequest.putParam(SyncManager.keyType, new Byte(type));
-        httprequest.putParam(SyncManager.keyTags, tags);
-        httprequest.putParam(SyncManager.keyTimestamp, s);
-        SyncManager.pendingQueue.addElement(httprequest);
+    public final void sendStoreData(long score, byte data[], byte type, String tags[], String s) {
+        HttpRequest request = new HttpRequest(url, key, (byte) 6);
+        request.putParam(SyncManager.keyScore, new Long(score));
+        request.putParam(SyncManager.keyCode, extraData);
+        request.putParam(SyncManager.keyData, data);
+        request.putParam(SyncManager.keyDataLength, new Integer(data.length));
+        request.putParam(SyncManager.keyType, new Byte(type));
+        request.putParam(SyncManager.keyTags, tags);
+        request.putParam(SyncManager.keyTimestamp, s);
+        SyncManager.pendingQueue.addElement(request);
 
     }
 
-    public final void sendClientInfo(String s) {
+    public final void sendClientInfo(String platform) {
         handler = null;
-        platformId = s == null ? "-" : s;
-        s = System.getProperty("microedition.platform");
-        SyncManager.responder.onMessage("PlatformID: " + s);
-        HttpRequest httprequest = new HttpRequest(url, null, (byte) 70);
-        httprequest.putParam(SyncManager.keyAppId, appId);
-        httprequest.putParam(SyncManager.keyClientVersion, clientVersion);
-        httprequest.putParam(SyncManager.keySerial, serial);
-        httprequest.putParam(SyncManager.keyUserId, userId);
-        httprequest.putParam(SyncManager.keyPlatformId, platformId);
-        httprequest.putParam(SyncManager.keyPort, "4.0.1.J2ME");
-        if (s != null) {
-            httprequest.putParam(SyncManager.keyPlatform, s);
+        platformId = platform == null ? "-" : platform;
+        platform = System.getProperty("microedition.platform");
+        SyncManager.responder.onMessage("PlatformID: " + platform);
+        HttpRequest request = new HttpRequest(url, null, (byte) 70);
+        request.putParam(SyncManager.keyAppId, appId);
+        request.putParam(SyncManager.keyClientVersion, clientVersion);
+        request.putParam(SyncManager.keySerial, serial);
+        request.putParam(SyncManager.keyUserId, userId);
+        request.putParam(SyncManager.keyPlatformId, platformId);
+        request.putParam(SyncManager.keyPort, "4.0.1.J2ME");
+        if (platform != null) {
+            request.putParam(SyncManager.keyPlatform, platform);
         }
         if (secret != null) {
-            httprequest.putParam(SyncManager.keySecret, secret);
+            request.putParam(SyncManager.keySecret, secret);
         }
         if (subscriptionId != null) {
-            httprequest.putParam(SyncManager.keySubscription, subscriptionId);
+            request.putParam(SyncManager.keySubscription, subscriptionId);
         }
         if (midletVersion != null) {
-            httprequest.putParam(SyncManager.keyMidletVersion, midletVersion);
+            request.putParam(SyncManager.keyMidletVersion, midletVersion);
         }
-        SyncManager.pendingQueue.addElement(httprequest);
+        SyncManager.pendingQueue.addElement(request);
     }
 
 }

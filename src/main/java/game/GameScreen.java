@@ -39,8 +39,8 @@ public final class GameScreen {
     public static final int[] burstSprites = {157, 159, 161, 240};
     public static final int spawnSpeedMin = FixedMath.toFixed(4);
     public static final int spawnSpeedMax = FixedMath.toFixed(16);
-    public static final int riseSpeedMin = FixedMath.fixedStepB;
-    public static final int riseSpeedMax = FixedMath.fixedStepA + FixedMath.fixedScreenWidth;
+    public static final int riseSpeedMin = FixedMath.ONE;
+    public static final int riseSpeedMax = FixedMath.ONE + FixedMath.ONE;
     public static final int arcBaseY = FixedMath.toFixed(328);
     public static final int walkInSpeed = FixedMath.toFixed(4);
     public static final int walkOffSpeed = FixedMath.toFixed(9);
@@ -120,7 +120,7 @@ public final class GameScreen {
     public static final int minTargetX = FixedMath.toFixed(-30);
     public static final int leftSpawnX = FixedMath.toFixed(-30);
     public static final int rightSpawnX = FixedMath.toFixed(240) - leftSpawnX;
-    public static final int slowScrollSpeed = FixedMath.fixedScreenWidth >> 1;
+    public static final int slowScrollSpeed = FixedMath.ONE >> 1;
     public static final int maxScrollSpeed = FixedMath.toFixed(4);
     public static final int splashSpeed = FixedMath.toFixed(5);
 
@@ -144,7 +144,7 @@ public final class GameScreen {
 
     public static final int leftTargetX = FixedMath.toFixed(-15);
     public static final int rightTargetX = FixedMath.toFixed(240) - leftSpawnX;
-    public static final int fastScrollSpeed = FixedMath.fixedStepB;
+    public static final int fastScrollSpeed = FixedMath.ONE;
 
     public static byte[] targetState = new byte[16];
     public static byte[] targetLane = new byte[16];
@@ -159,7 +159,7 @@ public final class GameScreen {
     public static int spawnDelay = 0;
     public static int lastSpawnLane = 0;
 
-    public static final int thiefSpeed = FixedMath.fixedStepA;
+    public static final int thiefSpeed = FixedMath.ONE;
     public static final int hitboxWidth = FixedMath.toFixed(8);
     public static final int columnMinX = FixedMath.toFixed(12);
     public static final int columnMaxX = FixedMath.toFixed(240) - columnMinX;
@@ -919,9 +919,9 @@ public final class GameScreen {
         for (int i = 0; i < 16; i++) {
             if (popupAge[i] != -1) {
                 if (popupText[i].charAt(0) == '-') {
-                    popupPos[i][0] -= FixedMath.fixedStepA;
+                    popupPos[i][0] -= FixedMath.ONE;
                 } else {
-                    popupPos[i][0] += FixedMath.fixedStepA;
+                    popupPos[i][0] += FixedMath.ONE;
                 }
                 popupPos[i][1] -= FixedMath.sin(popupAge[i]) * 12;
                 popupAge[i]++;

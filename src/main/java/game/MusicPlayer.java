@@ -1,7 +1,5 @@
 package game;
 
-import java.io.InputStream;
-
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -32,7 +30,7 @@ public final class MusicPlayer {
     static {
         currentTrack = -1;
         pendingTrack = -1;
-        nextSwitchTime = 0x7fffffffffffffffL;
+        nextSwitchTime = Long.MAX_VALUE;
         players = new Player[trackCount];
         enabled = true;
         busy = false;
@@ -43,7 +41,7 @@ public final class MusicPlayer {
         for (int i = 0; i < trackCount; i++) {
             if ((trackFlags[i] & 1) == 0) {
                 try {
-                    players[i] = Manager.createPlayer(((Object) (Main.instance)).
+                    players[i] = Manager.createPlayer(Main.instance.
                             getClass().getResourceAsStream(trackPaths[i]),
                             "audio/midi");
                     players[i].realize();
@@ -52,7 +50,7 @@ public final class MusicPlayer {
                 }
             } else {
                 players[i] = null;
-                nextSwitchTime = 0x7fffffffffffffffL;
+                nextSwitchTime = Long.MAX_VALUE;
             }
         }
 
@@ -67,11 +65,8 @@ public final class MusicPlayer {
         busy = true;
         if (System.currentTimeMillis() >= nextSwitchTime) {
             if (enabled && (switchPending || currentLoop)) {
-                if (currentTrack != -1 && players[currentTrack] != null) {
-                    players[currentTrack].getState();
-                }
                 if (currentTrack == -1 || players[currentTrack] == null ||
-                      players[currentTrack].getState() != 400) {
+                      players[currentTrack].getState() != Player.STARTED) {
                     Player player;
                     if (switchPending) {
                         if (currentTrack != -1) {
@@ -81,9 +76,7 @@ public final class MusicPlayer {
                                 }
                                 catch (Exception exception) {
                                 }
-                                if ((trackFlags[currentTrack] & 1) != 0) {
-                                    players[currentTrack] = null;
-                                }
+                                players[currentTrack] = null;
                             }
                         }
                         currentTrack = pendingTrack;
@@ -95,37 +88,35 @@ public final class MusicPlayer {
                     }
                     if (players[currentTrack] == null) {
                         try {
-                            InputStream inputstream =
-                                   ((Object) (Main.instance)).getClass().
-                                   getResourceAsStream(trackPaths[currentTrack]);
-
                             player = players[currentTrack] = Manager.
-                                     createPlayer(inputstream, "audio/midi");
+                                     createPlayer(Main.instance.getClass().
+                                     getResourceAsStream(trackPaths[currentTrack]),
+                                     "audio/midi");
                         }
                         catch (Exception ignoredException) {
                         }
                     }
-                    if (player != null && player.getState() != 200) {
+                    if (player != null && player.getState() != Player.REALIZED) {
                         try {
                             player.realize();
                         }
-                        catch (Exception exception2) {
+                        catch (Exception exception) {
                             try {
                                 players[currentTrack] =
                                         player = Manager.createPlayer(
-                                            ((Object) (Main.instance)).getClass().
+                                            Main.instance.getClass().
                                             getResourceAsStream(trackPaths[
                                                 currentTrack]), "audio/midi");
                                 player.realize();
                             }
-                            catch (Exception exception3) {
+                            catch (Exception ignored) {
                             }
                         }
                     }
                     try {
                         player.start();
                     }
-                    catch (Exception ignored2) {
+                    catch (Exception ignored) {
                     }
                 }
             }
@@ -137,7 +128,7 @@ public final class MusicPlayer {
         if (enabled) {
             pendingTrack = track;
             pendingLoop = loop;
-            nextSwitchTime = System.currentTimeMillis() + (long) delay;
+            nextSwitchTime = System.currentTimeMillis() + delay;
             switchPending = true;
         }
     }
@@ -146,7 +137,7 @@ public final class MusicPlayer {
         if (currentTrack != -1) {
             switchPending = false;
             if (currentTrack != -1 && players[currentTrack] != null &&
-                 players[currentTrack].getState() != 200) {
+                 players[currentTrack].getState() != Player.REALIZED) {
                 try {
                     players[currentTrack].close();
                 }
@@ -158,7 +149,7 @@ public final class MusicPlayer {
             }
             pendingLoop = false;
             currentLoop = false;
-            nextSwitchTime = 0x7fffffffffffffffL;
+            nextSwitchTime = Long.MAX_VALUE;
         }
         currentTrack = -1;
     }

@@ -64,22 +64,22 @@ public final class ReelWheel {
         slideX = offsetX;
         slideY = offsetY;
         slideDir = 0;
-        if (leftSprite == -1) {
-            leftSprite = SpriteBank.allocSlot();
+        if (leftSlot == -1) {
+            leftSlot = SpriteBank.allocSlot();
         }
-        if (rightSprite == -1) {
-            rightSprite = SpriteBank.allocSlot();
+        if (rightSlot == -1) {
+            rightSlot = SpriteBank.allocSlot();
         }
     }
 
-    public static void startSlots(short[][] columns, int centerX, int centerY, int lineHeight, int startIndex, int count,
+    public static void startSlots(short[][] rows, int centerX, int centerY, int lineHeight, int startIndex, int count,
                                   int visRows, int mask, int font, int gap, int spin, int loopType, boolean wrap) {
         listMode = true;
         menuMode = false;
         spinning = false;
         reelMode = false;
         frames = null;
-        items = columns;
+        items = rows;
         ReelWheel.centerX = (short) centerX;
         ReelWheel.centerY = (short) centerY;
         itemHeight = (byte) lineHeight;
@@ -100,12 +100,12 @@ public final class ReelWheel {
         caption = null;
         glowX = 120;
         glowPhase = 0;
-        if (centerSprite == -1) {
-            centerSprite = SpriteBank.allocSlot();
+        if (centerSlot == -1) {
+            centerSlot = SpriteBank.allocSlot();
         }
         selection = new byte[reelCount];
         for (int index = 0; index < reelCount; index++) {
-            if (columns[index] != null) {
+            if (rows[index] != null) {
                 selection[index] = 0;
             }
         }
@@ -268,9 +268,9 @@ public final class ReelWheel {
                     circleX = radius * SpriteBank.sinTable[128 + (128 + angle + 512 * i2 / steps) % 512] >> 16;
                     circleY = radius * SpriteBank.sinTable[(128 + angle + 512 * i2 / steps) % 512] >> 16;
                 } else {
-                    circleX = radius * SpriteBank.sinTable[128 + (128 + angle + 512 * (i2 + count * 1) / steps) %
+                    circleX = radius * SpriteBank.sinTable[128 + (128 + angle + 512 * (i2 + count) / steps) %
                                                          512] >> 16;
-                    circleY = radius * SpriteBank.sinTable[(128 + angle + 512 * (i2 + count * 1) / steps) % 512] >> 16;
+                    circleY = radius * SpriteBank.sinTable[(128 + angle + 512 * (i2 + count) / steps) % 512] >> 16;
                 }
                 int rotX = circleX * SpriteBank.sinTable[128 + phase] + circleY * SpriteBank.sinTable[phase] >> 16;
                 int rotY = -circleX * SpriteBank.sinTable[phase] + circleY * SpriteBank.sinTable[128 + phase] >> 16;
@@ -301,44 +301,34 @@ public final class ReelWheel {
             if (items != null) {
                 SpriteBank.drawText(g, labelFont, Main.strings[items[currentReel][selection[currentReel]]], labelX,
                                     labelY, 3);
-                return;
             }
-            return;
         } else if (listMode) {
             int columnIdx = itemLimit;
             if (itemLimit > reelCount) {
                 columnIdx = reelCount;
             }
-            offsetY = visibleCount;
             if (columnIdx == -1) {
                 diameter = reelCount;
             } else {
                 diameter = columnIdx;
             }
-            i = Math.min(offsetY, diameter);
-            offsetY = currentReel;
-            int offsetY2 = offsetY - scrollOffset;
+            i = Math.min(visibleCount, diameter);
+            int offsetY2 = currentReel - scrollOffset;
             if (offsetY2 < 0) {
                 offsetY2 = (offsetY2 + visibleCount + 1) % visibleCount;
             }
             drawBackdrop(g, centerY + offsetY2 * itemHeight);
-            columnIdx = 0;
-            while (columnIdx < i) {
+            for (columnIdx = 0; columnIdx < i; columnIdx++) {
                 offsetY2 = (scrollOffset + columnIdx) % reelCount;
                 if (items[offsetY2] != null) {
                     SpriteBank.drawText(g, labelFont, Main.strings[items[offsetY2][selection[offsetY2]]], centerX,
                                         centerY + columnIdx * itemHeight, 3);
                 }
-                columnIdx++;
             }
             if (caption != null) {
                 SpriteBank.drawText(g, labelFont, caption, 120, centerY - 38, 3);
-                return;
             }
-            return;
-        } else if (!reelMode) {
-            return;
-        } else {
+        } else if (reelMode) {
             if (slideDir != 0 && frame >= 6) {
                 slideDir = 0;
                 frame = 0;
@@ -363,48 +353,45 @@ public final class ReelWheel {
     }
 
     private static void drawLeftSprite(int offsetX, int offsetY) {
-        int scale = 0;
+        int scale;
         if (slideDir == 2) {
             return;
         }
-        int frameScale = reelSize;
         int spriteX = reelX;
         int spriteY = reelY;
-        int reelIndex = currentReel + reelIcons.length - 1;
-        reelIndex %= reelIcons.length;
+        int reelIndex = (currentReel + reelIcons.length - 1) % reelIcons.length;
         if (slideDir == 0) {
             spriteX -= slideX;
             spriteY -= slideY;
-            scale = frameScale;
+            scale = reelSize;
         } else {
             spriteX -= offsetX;
             spriteY -= offsetY;
-            scale = frameScale + reelSpan * (6 - frame) / 6;
+            scale = reelSize + reelSpan * (6 - frame) / 6;
         }
-        SpriteBank.setSlotTransform(leftSprite, 0, scale, scale);
-        SpriteBank.drawRotated(reelIcons[reelIndex], spriteX, spriteY, 0, leftSprite);
+        SpriteBank.setSlotTransform(leftSlot, 0, scale, scale);
+        SpriteBank.drawRotated(reelIcons[reelIndex], spriteX, spriteY, 0, leftSlot);
     }
 
     private static void drawRightSprite(int offsetX, int offsetY) {
-        int scale = 0;
+        int scale;
         if (slideDir == 1) {
             return;
         }
-        int frameScale = reelSize;
         int spriteX = reelX;
         int spriteY = reelY;
         int reelIndex = (currentReel + 1) % reelIcons.length;
         if (slideDir == 0) {
             spriteX += slideX;
             spriteY -= slideY;
-            scale = frameScale;
+            scale = reelSize;
         } else {
             spriteX += offsetX;
             spriteY -= offsetY;
-            scale = frameScale + reelSpan * (6 - frame) / 6;
+            scale = reelSize + reelSpan * (6 - frame) / 6;
         }
-        SpriteBank.setSlotTransform(rightSprite, 0, scale, scale);
-        SpriteBank.drawRotated(reelIcons[reelIndex], spriteX, spriteY, 0, rightSprite);
+        SpriteBank.setSlotTransform(rightSlot, 0, scale, scale);
+        SpriteBank.drawRotated(reelIcons[reelIndex], spriteX, spriteY, 0, rightSlot);
     }
 
     private static void drawCenterSprite(int offsetX, int offsetY) {
@@ -417,13 +404,13 @@ public final class ReelWheel {
         int spriteScale = reelSize + reelSpan * frame / 6;
         int spriteSlot;
         if (slideDir == 1) {
-            spriteX = spriteX + (slideX - offsetX);
+            spriteX += slideX - offsetX;
             spriteY -= slideY - offsetY;
-            spriteSlot = rightSprite;
+            spriteSlot = rightSlot;
         } else {
             spriteX -= slideX - offsetX;
             spriteY -= slideY - offsetY;
-            spriteSlot = leftSprite;
+            spriteSlot = leftSlot;
         }
         SpriteBank.setSlotTransform(spriteSlot, 0, spriteScale, spriteScale);
         SpriteBank.drawRotated(reelIcons[currentReel], spriteX, spriteY, 0, spriteSlot);
@@ -436,7 +423,6 @@ public final class ReelWheel {
         }
         glowX = FixedMath.toInt(FixedMath.sin(glowPhase) * 120 / 2) + 120;
         int glowY = rowY + FixedMath.toInt(FixedMath.cos(glowPhase) * 120 / 2);
-        g.setColor(37119);
         g.setClip(0, rowY - 9, 240, 18);
         int glowSize = 370;
         do {
@@ -482,9 +468,9 @@ public final class ReelWheel {
     public static final int reelSpan;
     public static int slideX;
     public static int slideY;
-    public static int leftSprite;
-    public static int rightSprite;
-    public static int centerSprite;
+    public static int leftSlot;
+    public static int rightSlot;
+    public static int centerSlot;
     public static boolean reelMode;
 
     static {
@@ -492,9 +478,9 @@ public final class ReelWheel {
         reelSpan = FixedMath.toFixed(1) - reelSize;
         slideX = 0;
         slideY = 0;
-        leftSprite = -1;
-        rightSprite = -1;
-        centerSprite = -1;
+        leftSlot = -1;
+        rightSlot = -1;
+        centerSlot = -1;
         reelMode = false;
     }
 }
