@@ -14,9 +14,9 @@ public final class BattleScreen {
 	public static int stateTicks;
 	public static int frameTicks;
 	public static int depth;
-	public static int lastKey;
-	public static boolean special;
-	public static int playerKind;
+	public static int gameType;
+	public static boolean soloGame;
+	public static int matchKind;
 	public static short flashX;
 	public static short flashY;
 	public static boolean hitFlag;
@@ -76,7 +76,7 @@ public final class BattleScreen {
 	public static boolean overlayShown;
 	public static int currentPlayer;
 	public static int starter;
-	public static boolean humanControls;
+	public static boolean cpuOpponent;
 	public static boolean canContinue;
 	public static int dartsLeft;
 	public static int dartIndex;
@@ -100,7 +100,7 @@ public final class BattleScreen {
 	public static boolean rulesSeen;
 	public static int turnCount;
 	public static int[] throwCounts;
-	public static int maxRounds;
+	public static int legsToWin;
 	public static int legsPlayed;
 	public static int[] targetNumbers;
 	public static int[] progress;
@@ -135,7 +135,7 @@ public final class BattleScreen {
 	public static boolean messageShown;
 	public static boolean msgSticky;
 	public static boolean msgFlash;
-	public static final int halfScreen;
+	public static final int halfSecond;
 	public static int msgTime;
 	public static int msgDuration;
 	public static int blinkTicks;
@@ -161,7 +161,7 @@ public final class BattleScreen {
 	public static int[] shakeDY;
 	public static int[] bonusHits;
 	public static String[] bonusLabels;
-	public static final int headerBase;
+	public static final int tournamentBase;
 	public static int captionX;
 	public static int captionY;
 	public static int fadeA;
@@ -170,9 +170,9 @@ public final class BattleScreen {
 	public static boolean fadingIn;
 	public static int careerSlot;
 	public static int bannerY;
-	public static int[][] sparkles;
-	public static final short[][] sparkleStart;
-	public static final boolean[][] sparkleJitter;
+	public static int[][] bolts;
+	public static final short[][] boltStart;
+	public static final boolean[][] boltJitter;
 	public static final int wipeLimit;
 	public static int titleY;
 	public static int animTick;
@@ -182,7 +182,7 @@ public final class BattleScreen {
 	public static int calloutH;
 	public static Image calloutImage;
 	public static Graphics calloutGraphics;
-	public static short[] cursorChars;
+	public static short[] wrapIds;
 	public static int playerTeam;
 	public static int enemyTeam;
 	public static String[] teamNames;
@@ -193,8 +193,8 @@ public final class BattleScreen {
 	public static boolean calloutActive;
 	public static int reaction;
 	public static int turnPoints;
-	public static short[][] spriteRows;
-	public static final short[] spriteIds;
+	public static short[][] calloutTexts;
+	public static final short[] calloutTextIds;
 	public static boolean[] calloutShown;
 	public static int calloutTicks;
 	public static int calloutKey;
@@ -207,10 +207,10 @@ public final class BattleScreen {
 	public static int roundSlot;
 	public static int roundLevel;
 	public static int roundIndex;
-	public static int roundStars;
+	public static int tourRound;
 	public static boolean allUnlocked;
 	public static final int[][] sizeTable;
-	public static final byte[][] pairTable;
+	public static final byte[][] careerRivals;
 	public static final int[][] trackTable;
 	public static int cameraX;
 	public static int cameraY;
@@ -251,11 +251,11 @@ public final class BattleScreen {
 	public static int hintTicks;
 	public static int endImageX;
 	public static int endImageY;
-	public static final int[] sectorCenters;
+	public static final int[] snapRadii;
 	public static int snapX;
 	public static int snapY;
-	public static boolean dragHit;
-	public static boolean dragDone;
+	public static boolean snapping;
+	public static boolean snapChecked;
 	public static short[] imageList;
 	public static byte[] variants;
 	public static byte[] stageWins;
@@ -264,14 +264,14 @@ public final class BattleScreen {
 	public static boolean hitBull;
 	public static byte stageIdx;
 	public static final byte[] stageTargets;
-	public static final byte[] targetRolls;
+	public static final byte[] cricketNumbers;
 	public static byte[] remainingTargets;
 	public static byte[] targetHits;
 	public static int[] pointTotals;
-	public static boolean targetMode;
+	public static boolean allClosed;
 	public static String targetsLine;
-	public static final byte[] tripleCounts;
-	public static boolean tripleStarted;
+	public static final byte[] bullCounts;
+	public static boolean gameOn;
 	public static byte[] spareHits;
 	public static String roundTitle;
 	public static int introDelay;
@@ -285,8 +285,8 @@ public final class BattleScreen {
 	public static int rollInterval;
 	public static int rollNext;
 	public static int pauseCount;
-	public static DartboardRenderer sprite;
-	public static Image frameImage;
+	public static DartboardRenderer zoomView;
+	public static Image zoomImage;
 	public static int zoomTicks;
 	public static boolean forceRival;
 	public static boolean optionsOpen;
@@ -374,21 +374,17 @@ public final class BattleScreen {
 		cellLocked = new boolean[2];
 		bonusUsed = new boolean[3];
 		messages = new String[3];
-		halfScreen = Main.fps / 2;
+		halfSecond = Main.fps / 2;
 		cardTitles = new String[2];
 		cardValues = new String[2];
 		bonusTimer = 0;
-		int[] flashColors = {16777215, 16777130, 16777045, 16776960, 16763904, 16746496, 16729088, 16711680, 13369344,
-				8912896, 4456448, 8912896, 13369344, 16711680, 16729088, 16746496, 16763904, 16776960, 16777045, 16777130};
 		shakeCounts = new int[4];
 		shakeDX = new int[4];
 		shakeDY = new int[4];
 		bonusHits = new int[2];
 		bonusLabels = new String[2];
-		int[] labelIdsA = {43, 44, 45, 46, 47, 48};
-		int[] labelIdsB = {41, 42, 43, 44, 45, 46};
-		headerBase = 93 + QuizGame.levelCount;
-		sparkles = new int[][] {
+		tournamentBase = 93 + QuizGame.tourCount;
+		bolts = new int[][] {
 			{0, 0, 0, 0, -1},
 			{0, 0, 0, 0, -1},
 			{0, 0, 0, 0, -1},
@@ -398,13 +394,13 @@ public final class BattleScreen {
 			{0, 0, 0, 0, -1},
 			{0, 0, 0, 0, -1}
 		};
-		sparkleStart = new short[][] {
+		boltStart = new short[][] {
 			{0, 160}, {0, 160},
 			{120, 0}, {120, 0},
 			{240, 160}, {240, 160},
 			{120, 320}, {120, 320}
 		};
-		sparkleJitter = new boolean[][] {
+		boltJitter = new boolean[][] {
 			{false, true}, {false, true},
 			{true, false}, {true, false},
 			{false, true}, {false, true},
@@ -416,19 +412,16 @@ public final class BattleScreen {
 			182, 182, 182, 182, 183, 183, 183, 183,
 			184, 184, 184, 184, 183, 183, 183, 183
 		};
-		int[] animFramesAlt = {185, 185, 185, 185, 186, 186, 186, 186, 187, 187, 187, 187, 186, 186, 186, 186};
 		animPos = 0;
 		backdropIds = new int[] {32, 32, 32, 32, 32, 32, 32, 32};
-		int[] backdropWidths = {64, 68, 68, 68, 68, 68, 68, 68};
-		byte[] variantIds = {-1, 6, 7, -1, 6, 7, -1, 6};
-		cursorChars = new short[1];
+		wrapIds = new short[1];
 		teamNames = new String[2];
 		cardText = new String[2];
 		teamX = new int[2];
 		teamY = new int[2];
-		spriteRows = new short[4][1];
-		spriteIds = new short[] {470, 471, 469, 472};
-		calloutShown = new boolean[spriteIds.length];
+		calloutTexts = new short[4][1];
+		calloutTextIds = new short[] {470, 471, 469, 472};
+		calloutShown = new boolean[calloutTextIds.length];
 		calloutCurve = new byte[] {0, 1, 3, 6, 9, 12, 14, 15, 16, 16, 16, 15, 14, 12, 9, 6, 3};
 		statLines = new String[4];
 		statWidths = new int[4];
@@ -437,7 +430,7 @@ public final class BattleScreen {
 			{640, 1600, 50}, {512, 1280, 50}, {384, 960, 50},
 			{256, 640, 50}
 		};
-		pairTable = new byte[][] {
+		careerRivals = new byte[][] {
 			{5, 3, 0}, {2, 6, 1}, {7, 0, 2},
 			{1, 5, 6}, {2, 0, 3}, {7, 5, 8}
 		};
@@ -461,27 +454,26 @@ public final class BattleScreen {
 		bonusSteps = new byte[] {1, 2, 3, 10, 25};
 		prizeValues = new short[] {100, 250, 400, 800, 1000, 2000, 0};
 		bonusValues = new short[] {1000, 1500, 2000, 2500, 3000, 4000, 5000, 0};
-		(new short[1])[0] = 388;
 		streakLabels = new String[5];
 		multiplierTable = new int[] {150, 100, 75, 50, 25};
 		multiplierLabels = new String[] {" x 1.5", " x 1", " x 0.75", " x 0.5", " x 0.25"};
-		sectorCenters = new int[] {0, ringRadii[2] + ringRadii[3] >> 1, ringRadii[4] + ringRadii[5] >> 1};
+		snapRadii = new int[] {0, ringRadii[2] + ringRadii[3] >> 1, ringRadii[4] + ringRadii[5] >> 1};
 		imageList = new short[] {1, 23, 3, 4, 5, 6, 8, 18, 7, -1, 20, 22, 27, 59, 61, 63, 73, 38, -2, -1, -1, -1, -1};
 		stageWins = new byte[2];
 		hitTriple = false;
 		hitDouble = false;
 		hitBull = false;
 		stageTargets = new byte[] {20, 13, 2, 7, 14, 14};
-		targetRolls = new byte[] {15, 16, 17, 18, 19, 20};
+		cricketNumbers = new byte[] {15, 16, 17, 18, 19, 20};
 		remainingTargets = new byte[] {15, 16, 17, 18, 19, 20};
 		targetHits = new byte[] {0, 0, 0, 0, 0, 0};
 		pointTotals = new int[2];
 		targetsLine = "TARGETS: 15,16,17,18,19,20";
-		tripleCounts = new byte[2];
+		bullCounts = new byte[2];
 		spareHits = new byte[2];
 		rollValues = new int[20];
-		sprite = new DartboardRenderer(64, 64);
-		frameImage = Image.createImage(64, 64);
+		zoomView = new DartboardRenderer(64, 64);
+		zoomImage = Image.createImage(64, 64);
 		zoomTicks = 0;
 		forceRival = false;
 		optionsOpen = false;
@@ -501,69 +493,65 @@ public final class BattleScreen {
 	}
 
 	public static void enterRound() {
-		playerKind = 3;
+		matchKind = 3;
 		if (Main.previousEvent == 2) {
-			playerKind = 1;
+			matchKind = 1;
 			if (QuizGame.currentScene == 3) {
-				playerKind = 0;
+				matchKind = 0;
 			} else if (QuizGame.currentScene == -1) {
-				playerKind = 2;
+				matchKind = 2;
 			}
 		}
 
-		lastKey = GameScreen2.gameType;
+		gameType = GameScreen2.gameType;
 
 		Main.setFps(30);
 		allUnlocked = false;
-		if (QuizGame.unlockedLevels[4] >= 100) allUnlocked = true;
+		if (QuizGame.tourProgress[4] >= 100) allUnlocked = true;
 		roundSlot = 6;
-		roundStars = 0;
+		tourRound = 0;
 		roundLevel = 0;
-		if (playerKind == 0) {
+		if (matchKind == 0) {
 			roundSlot = QuizGame.unlockedSlots[QuizGame.selectedSlot];
-			roundStars = QuizGame.unlockedLevels[roundSlot] % 100;
-			roundLevel = QuizGame.playerIds[roundSlot];
+			tourRound = QuizGame.tourProgress[roundSlot] % 100;
+			roundLevel = QuizGame.tourLevels[roundSlot];
 			bonusPoints = 0;
-			if (roundStars > 0) bonusPoints = QuizGame.slotStates[roundSlot];
+			if (tourRound > 0) bonusPoints = QuizGame.tourBonus[roundSlot];
 			cleared = false;
-			if (QuizGame.unlockedLevels[roundSlot] >= 100) cleared = true;
-		} else if (playerKind == 1) {
-			roundLevel = QuizGame.answerSlots[QuizGame.answerOption][0];
-		} else if (playerKind == 2) {
-			roundLevel = QuizGame.level;
-		} else if (playerKind == 3) {
+			if (QuizGame.tourProgress[roundSlot] >= 100) cleared = true;
+		} else if (matchKind == 1) {
+			roundLevel = QuizGame.pubSlots[QuizGame.pubChoice][0];
+		} else if (matchKind == 2) {
+			roundLevel = QuizGame.rank;
+		} else if (matchKind == 3) {
 			roundLevel = GameScreen2.slotData[GameScreen2.opponentIndex][4];
 		}
 		roundIndex = roundLevel;
-		humanControls = true;
-		if ((playerKind == 2 || playerKind == 3) && GameScreen2.playMode == 2) {
-			humanControls = false;
+		cpuOpponent = true;
+		if ((matchKind == 2 || matchKind == 3) && GameScreen2.playMode == 2) {
+			cpuOpponent = false;
 		}
-		if (lastKey != 9 && lastKey != 10 && lastKey != 11 && lastKey != 12 && lastKey != 13 && lastKey != 14 && lastKey != 15 && lastKey != 16 && lastKey != 17 && lastKey != 18) {
-			special = false;
-		} else {
-			special = true;
-		}
-		maxRounds = 1;
-		if (playerKind == 0) {
-			maxRounds = 2;
-		} else if (playerKind == 3) {
-			maxRounds = GameScreen2.legTarget;
+		soloGame = gameType >= 9 && gameType <= 18;
+		legsToWin = 1;
+		if (matchKind == 0) {
+			legsToWin = 2;
+		} else if (matchKind == 3) {
+			legsToWin = GameScreen2.legTarget;
 		}
 		playerTeam = QuizGame.selectedPlayer;
-		if (playerKind == 3) {
+		if (matchKind == 3) {
 			playerTeam = GameScreen2.playerIndex;
 		}
 
-		enemyTeam = QuizGame.pendingChoice;
+		enemyTeam = QuizGame.opponent;
 
-		if (playerKind == 3) enemyTeam = GameScreen2.opponentIndex;
-		if (playerKind == 2) enemyTeam = QuizGame.playerSprite;
+		if (matchKind == 3) enemyTeam = GameScreen2.opponentIndex;
+		if (matchKind == 2) enemyTeam = QuizGame.challenger;
 		if (forceRival) enemyTeam = 9;
 
 		Main.setPage((byte) 3);
-		for (int k = 0; k < spriteRows.length; k++) {
-			spriteRows[k][0] = (short) (spriteIds[k] + enemyTeam * 5);
+		for (int k = 0; k < calloutTexts.length; k++) {
+			calloutTexts[k][0] = (short) (calloutTextIds[k] + enemyTeam * 5);
 		}
 
 		teamX[0] = 208 - GameScreen2.portraitOffsets[playerTeam][0] + SpriteBank.spriteDefs[31 + playerTeam][5];
@@ -572,11 +560,11 @@ public final class BattleScreen {
 		teamY[1] = 32 - GameScreen2.portraitOffsets[enemyTeam][1] + SpriteBank.spriteDefs[31 + enemyTeam][6];
 		cardText[0] = "";
 		cardText[1] = "";
-		if (playerKind == 3) {
+		if (matchKind == 3) {
 			teamNames[0] = Main.strings[384];
 			teamNames[1] = Main.strings[386];
-			if (playerKind == 3 && GameScreen2.playMode == 2) teamNames[1] = Main.strings[385];
-		} else if (playerKind == 0 || playerKind == 1 || playerKind == 2) {
+			if (matchKind == 3 && GameScreen2.playMode == 2) teamNames[1] = Main.strings[385];
+		} else if (matchKind == 0 || matchKind == 1 || matchKind == 2) {
 			teamNames[0] = GameScreen2.playerName;
 			teamNames[1] = Main.strings[32 + enemyTeam];
 		}
@@ -586,7 +574,7 @@ public final class BattleScreen {
 		optionsOpen = false;
 		quitOpen = false;
 		rulesOpen = false;
-		if (playerKind == 0) {
+		if (matchKind == 0) {
 			requestState(8);
 			return;
 		}
@@ -619,12 +607,12 @@ public final class BattleScreen {
 	public static int selectRankOpponent() {
 		int found = 0;
 		for (int idx = 0; idx < GameScreen2.slotData.length; idx++) {
-			if (GameScreen2.slotData[idx][4] == QuizGame.level) {
+			if (GameScreen2.slotData[idx][4] == QuizGame.rank) {
 				found = idx;
 				break;
 			}
 		}
-		if (found < GameScreen2.slotData.length - 1 && GameScreen2.slotData[found + 1][4] == QuizGame.level) {
+		if (found < GameScreen2.slotData.length - 1 && GameScreen2.slotData[found + 1][4] == QuizGame.rank) {
 			GameCanvas.randomInt(2);
 		}
 		return 9;
@@ -649,19 +637,19 @@ public final class BattleScreen {
 		imageList[imageList.length - 1] = SpriteBank.spriteDefs[31 + enemyTeam][0];
 		variants = new byte[] {-1, (byte) (enemyTeam == 8 ? 6 : 5)};
 		imageList[3] = 4;
-		if (playerKind == 0) {
+		if (matchKind == 0) {
 			imageList[3] = -1;
 			imageList[imageList.length - 4] = (short) backdropIds[careerSlot];
 			imageList[imageList.length - 5] = (short) (careerSlot == 0 ? 41 : -1);
 			imageList[imageList.length - 3] = -1;
 			imageList[15] = 63;
 		}
-		if (playerKind != 1 && playerKind != 2) {
-			if (playerKind == 0) {
+		if (matchKind != 1 && matchKind != 2) {
+			if (matchKind == 0) {
 				imageList[imageList.length - 2] = 28;
 				SpriteBank.progressing = true;
 				SpriteBank.busy = false;
-			} else if (playerKind == 3) {
+			} else if (matchKind == 3) {
 				imageList[imageList.length - 2] = 29;
 				imageList[15] = 64;
 				SpriteBank.progressing = true;
@@ -675,7 +663,7 @@ public final class BattleScreen {
 			imageList[15] = 64;
 		}
 		SpriteBank.beginBatch(imageList);
-		if (playerKind == 0) {
+		if (matchKind == 0) {
 			SpriteBank.setVariants(28, new byte[] {sideMap[careerSlot]});
 			SpriteBank.setVariants(63, new byte[] {sideMap[careerSlot]});
 		}
@@ -706,7 +694,7 @@ public final class BattleScreen {
 						legCount++;
 						turnCount = 0;
 						bonusHits[0] = bonusHits[1] = 0;
-						renderMessageBar((String) null, 0, 1);
+						renderMessageBar(null, 0, 1);
 						msgFlash = false;
 						msgSticky = false;
 						messageShown = false;
@@ -717,7 +705,7 @@ public final class BattleScreen {
 						canContinue = true;
 						calloutActive = false;
 						calloutTicks = 0;
-						for (int k = 0; k < spriteIds.length; k++) {
+						for (int k = 0; k < calloutTextIds.length; k++) {
 							calloutShown[k] = false;
 						}
 						if (GameScreen2.playMode == 2 && messageShown) {
@@ -738,13 +726,13 @@ public final class BattleScreen {
 							resetScores();
 							bullDone = true;
 						}
-						if (lastKey != 0 && lastKey != 1 && lastKey != 8) {
-							if (lastKey == 7) {
+						if (gameType != 0 && gameType != 1 && gameType != 8) {
+							if (gameType == 7) {
 								turnBase = cellValues[3][currentPlayer];
 								targetNumbers[currentPlayer]++;
 								cellValues[2][currentPlayer]++;
 								drawCell(2, currentPlayer, null, cellValues[2][currentPlayer] + 1);
-							} else if (lastKey == 5) {
+							} else if (gameType == 5) {
 								if (bullOff) {
 									targetsText = null;
 								} else {
@@ -786,15 +774,15 @@ public final class BattleScreen {
 						break;
 					case 2: {
 						dartIndex %= 3;
-						dragDone = false;
-						dragHit = false;
+						snapChecked = false;
+						snapping = false;
 						if (previousState != 3) {
 							bounces = 0;
 							dropOffset = 0;
 							timeoutTicks = 5 * Main.fps;
 							elapsedTicks = 0;
 						}
-						if (lastKey == 5 && targetsText != null) {
+						if (gameType == 5 && targetsText != null) {
 							targetsText = Main.strings[380];
 							if (dartsLeft > 2) {
 								targetsText = new StringBuffer().append(targetsText).append(rollTargets[0]).append(" - ").toString();
@@ -805,11 +793,10 @@ public final class BattleScreen {
 							targetsText = new StringBuffer().append(targetsText).append(rollTargets[2]).toString();
 							showMessage(targetsText, null, null, false, false, 10000 * Main.fps);
 						}
-						int aiResult;
-						if (!isHumanTurn() && (aiResult = aiThrow()) != -1 && dartsLeft != 3) {
+						if (!isHumanTurn() && aiThrow() != -1 && dartsLeft != 3) {
 							requestState(3);
 						}
-						sprite.distance = 14.0F;
+						zoomView.distance = 14.0F;
 						break;
 					}
 					case 3: {
@@ -821,8 +808,6 @@ public final class BattleScreen {
 							int viewY = aimY * 100 / 6400;
 							cameraX = (cameraX + viewX / 3) / 2;
 							cameraY = (cameraY + viewY / 3) / 2;
-							int offsetX = 0;
-							int offsetY = 0;
 							resetDrop();
 							break;
 						}
@@ -846,11 +831,11 @@ public final class BattleScreen {
 						}
 						hitValue = scoreAt(targetX, targetY) & 0xff;
 						hitFlags = scoreAt(targetX, targetY) & 0xf00;
-						if (playerKind != 3 && isHumanTurn() && !bullOff && playerKind != 2) {
+						if (matchKind != 3 && isHumanTurn() && !bullOff && matchKind != 2) {
 							int remaining;
-							if (lastKey == 2) {
+							if (gameType == 2) {
 								remaining = 2;
-							} else if (lastKey == 12) {
+							} else if (gameType == 12) {
 								remaining = cellValues[1][currentPlayer] - hitValue;
 							} else {
 								remaining = cellValues[2][currentPlayer] - hitValue;
@@ -895,7 +880,7 @@ public final class BattleScreen {
 						if (GameScreen2.playMode == 2 && messageShown) {
 							showMessage("", null, null, false, false, 1 * Main.fps);
 						}
-						if ((lastKey == 1 || lastKey == 0 || lastKey == 8) && currentPlayer == 0 && shotRange == 1 && cellValues[2][currentPlayer] - hitValue == 0
+						if ((gameType == 1 || gameType == 0 || gameType == 8) && currentPlayer == 0 && shotRange == 1 && cellValues[2][currentPlayer] - hitValue == 0
 								&& ((hitFlags & 0x100) != 0 || hitValue == 50)) {
 							hitFlag = true;
 							GameCanvas.rightSoftKey = 0;
@@ -938,7 +923,7 @@ public final class BattleScreen {
 					case 8:
 						MusicPlayer.stop();
 						careerSlot = roundSlot;
-						enemyTeam = pairTable[roundSlot][roundStars];
+						enemyTeam = careerRivals[roundSlot][tourRound];
 						if (enemyTeam == playerTeam) {
 							enemyTeam = 9;
 						}
@@ -947,17 +932,17 @@ public final class BattleScreen {
 						teamY[0] = 32 - GameScreen2.portraitOffsets[playerTeam][1] + SpriteBank.spriteDefs[31 + playerTeam][6];
 						teamY[1] = 32 - GameScreen2.portraitOffsets[enemyTeam][1] + SpriteBank.spriteDefs[31 + enemyTeam][6];
 						roundIndex = roundLevel;
-						for (int k = 0; k < spriteRows.length; k++) {
-							spriteRows[k][0] = (short) (spriteIds[k] + enemyTeam * 5);
+						for (int k = 0; k < calloutTexts.length; k++) {
+							calloutTexts[k][0] = (short) (calloutTextIds[k] + enemyTeam * 5);
 						}
 						loadImages();
-						renderMessageBar((String) null, 1, 0);
+						renderMessageBar(null, 1, 0);
 						fadingIn = true;
 						fadeC = 256;
 						fadeB = 256;
 						fadeA = 256;
-						introLines[0] = Main.strings[headerBase + roundSlot];
-						introLines[1] = Main.strings[364 + roundStars];
+						introLines[0] = Main.strings[tournamentBase + roundSlot];
+						introLines[1] = Main.strings[364 + tourRound];
 						renderCallout(468 + enemyTeam * 5, 242);
 						bannerY = 273;
 						MusicPlayer.stop();
@@ -1000,22 +985,22 @@ public final class BattleScreen {
 						streak = 0;
 						dartIndex = 0;
 						legsWon[0] = legsWon[1] = 0;
-						bullDone = lastKey == 7 || lastKey == 5 || special;
+						bullDone = gameType == 7 || gameType == 5 || soloGame;
 						rulesSeen = false;
 						legStarted = false;
 						roundScore = 0;
 						introDelay = Main.fps * 2000 / 1000;
 						hintText = null;
 						legsPlayed = 0;
-						if (playerKind != 0) {
+						if (matchKind != 0) {
 							loadImages();
 						}
-						if (playerKind != 3 && lastKey != 2) {
+						if (matchKind != 3 && gameType != 2) {
 							teamNames[1] = Main.strings[32 + enemyTeam];
 						}
 						GameScreen2.loadPortrait(playerTeam, 0);
 						GameScreen2.loadPortrait(enemyTeam, 1);
-						if (playerKind != 3) {
+						if (matchKind != 3) {
 							for (int k = 0; k < 3; k++) {
 								streakLabels[k] = Main.strings[405];
 							}
@@ -1023,17 +1008,17 @@ public final class BattleScreen {
 							streakLabels[4] = new StringBuffer().append(Main.strings[407]).append(bonusSteps[4]).toString();
 							tallyCount = 0;
 							rankFlash = 0;
-							lastRank = QuizGame.level;
+							lastRank = QuizGame.rank;
 						}
-						if (lastKey == 0 || lastKey == 1 || lastKey == 8) {
+						if (gameType == 0 || gameType == 1 || gameType == 8) {
 							bonusLabels[0] = new StringBuffer().append(teamNames[0]).append(" ").append(Main.strings[382]).toString();
 							bonusLabels[1] = new StringBuffer().append(teamNames[1]).append(" ").append(Main.strings[382]).toString();
 						}
-						renderMessageBar((String) null, 0, 1);
+						renderMessageBar(null, 0, 1);
 						buildScoreboard();
 						boardTop = (320 - boardH - messageHeight) / 2;
-						if (lastKey < 9 && playerKind != 3) {
-							rulesSeen = GameScreen2.rulesSeen[lastKey];
+						if (gameType < 9 && matchKind != 3) {
+							rulesSeen = GameScreen2.rulesSeen[gameType];
 						}
 						if (rulesSeen && bullDone) {
 							requestState(0);
@@ -1063,7 +1048,7 @@ public final class BattleScreen {
 						GameCanvas.leftSoftKey = 4;
 						GameCanvas.rightSoftKey = 0;
 						if (isHumanTurn()) {
-							QuizGame.totalAnswered++;
+							QuizGame.oneEighties++;
 						}
 						break;
 					case 12:
@@ -1072,13 +1057,13 @@ public final class BattleScreen {
 						} else {
 							triggerCallout(currentPlayer, reaction);
 							if (legActive) {
-								if (!special) {
+								if (!soloGame) {
 									currentPlayer = 1 - currentPlayer;
 									if (bullDone) {
 										turnCount++;
 									}
 								}
-								if (playerKind == 3 && !humanControls && !special) {
+								if (matchKind == 3 && !cpuOpponent && !soloGame) {
 									hintTicks = 80;
 								}
 								requestState(1);
@@ -1091,11 +1076,11 @@ public final class BattleScreen {
 						break;
 					case 13:
 						calloutActive = false;
-						if (playerKind == 0 && winner != 0) {
+						if (matchKind == 0 && winner != 0) {
 							legsPlayed++;
 						}
-						if (lastKey == 0 && throwCounts[0] == 9 && winner == 0) {
-							QuizGame.combo++;
+						if (gameType == 0 && throwCounts[0] == 9 && winner == 0) {
+							QuizGame.nineDarters++;
 						}
 						fadeB = 256;
 						fadeA = 256;
@@ -1112,33 +1097,33 @@ public final class BattleScreen {
 						cardTitles[0] = teamNames[0];
 						cardTitles[1] = teamNames[1];
 						resultLines[0] = cardTitles[winner];
-						if (playerKind == 2) {
+						if (matchKind == 2) {
 							resultLines[1] = Main.strings[391];
 						} else {
-							resultLines[1] = Main.strings[legsWon[winner] == maxRounds ? 396 : 395];
+							resultLines[1] = Main.strings[legsWon[winner] == legsToWin ? 396 : 395];
 						}
-						if (playerKind != 3) {
+						if (matchKind != 3) {
 							if (winner == 0) {
-								QuizGame.hits++;
+								QuizGame.wins++;
 							} else {
-								QuizGame.misses++;
+								QuizGame.losses++;
 							}
 						}
 						MusicPlayer.stop();
 						MusicPlayer.schedule((byte) 2, false, 0);
-						renderMessageBar((String) null, 1, 0);
+						renderMessageBar(null, 1, 0);
 						frameTicks = 1;
-						if (playerKind == 1) {
+						if (matchKind == 1) {
 							requestState(21);
 							frameTicks = -1;
 							break;
 						}
-						if (playerKind == 3 && legsWon[winner] == maxRounds) {
+						if (matchKind == 3 && legsWon[winner] == legsToWin) {
 							requestState(31);
 							frameTicks = -1;
 							break;
 						}
-						if (playerKind != 2 && legsWon[winner] != maxRounds) {
+						if (matchKind != 2 && legsWon[winner] != legsToWin) {
 							break;
 						}
 						requestState(20);
@@ -1170,16 +1155,15 @@ public final class BattleScreen {
 						fadeB = 256;
 						fadeA = 256;
 						bannerY = 273;
-						if (lastKey != 9 && lastKey != 10 && lastKey != 11 && lastKey != 12 && lastKey != 13 && lastKey != 14 && lastKey != 15 && lastKey != 16
-								&& lastKey != 17 && lastKey != 18) {
+						if (gameType < 9 || gameType > 18) {
 							renderCallout((winner == 0 ? 470 : 469) + enemyTeam * 5, 242);
 						} else {
 							renderCallout(winner == 0 ? 518 : 519, 242);
 						}
 						fadingIn = true;
 						titleY = (94 - messageHeight + SpriteBank.fontAscents[0]) / 2;
-						renderMessageBar((String) null, 1, 0);
-						if (playerKind == 1) {
+						renderMessageBar(null, 1, 0);
+						if (matchKind == 1) {
 							requestState(21);
 						}
 						break;
@@ -1187,15 +1171,15 @@ public final class BattleScreen {
 						tallyStep = 0;
 						tallyCount = 0;
 						rankFlash = 0;
-						lastRank = QuizGame.level;
+						lastRank = QuizGame.rank;
 						tallyRows[tallyCount][0] = Main.strings[397];
 						tallyRows[tallyCount][1] = String.valueOf(roundScore);
 						tallyCount++;
-						if (playerKind == 2) {
+						if (matchKind == 2) {
 							tallyRows[tallyCount][0] = Main.strings[392];
 							if (winner == 0) {
-								roundScore += QuizGame.scoreValues[lastKey - 9];
-								tallyRows[tallyCount][1] = new StringBuffer().append("+ ").append(QuizGame.scoreValues[lastKey - 9]).toString();
+								roundScore += QuizGame.challengeRewards[gameType - 9];
+								tallyRows[tallyCount][1] = new StringBuffer().append("+ ").append(QuizGame.challengeRewards[gameType - 9]).toString();
 							} else {
 								tallyRows[tallyCount][1] = "0";
 							}
@@ -1208,14 +1192,13 @@ public final class BattleScreen {
 								tallyRows[tallyCount][1] = "0";
 							}
 						}
-						if (playerKind == 0 && winner == 0 && roundStars == 2) {
+						if (matchKind == 0 && winner == 0 && tourRound == 2) {
 							tallyCount++;
 							tallyRows[tallyCount][0] = Main.strings[465];
 							if (!cleared) {
 								roundScore += bonusValues[roundSlot];
 								tallyRows[tallyCount][1] = new StringBuffer().append("+ ").append(bonusValues[roundSlot]).toString();
 							} else {
-								roundScore += 0;
 								tallyRows[tallyCount][1] = "0";
 							}
 						}
@@ -1230,12 +1213,12 @@ public final class BattleScreen {
 						tallyCount++;
 						tallyRows[tallyCount][0] = Main.strings[467];
 						tallyRows[tallyCount][1] = String.valueOf(roundScore);
-						if (playerKind == 1 && winner == 0) {
-							for (int k = 0; k < QuizGame.answerSlots[QuizGame.answerOption].length; k++) {
-								QuizGame.answerSlots[QuizGame.answerOption][k] = -1;
+						if (matchKind == 1 && winner == 0) {
+							for (int k = 0; k < QuizGame.pubSlots[QuizGame.pubChoice].length; k++) {
+								QuizGame.pubSlots[QuizGame.pubChoice][k] = -1;
 							}
 						}
-						renderMessageBar((String) null, 1, 0);
+						renderMessageBar(null, 1, 0);
 						if (roundScore == 0) {
 							tallyStep++;
 						}
@@ -1248,8 +1231,8 @@ public final class BattleScreen {
 						GameCanvas.leftSoftKey = 4;
 						GameCanvas.rightSoftKey = 0;
 						QuizGame.slideX = QuizGame.slideHome;
-						QuizGame.showingHint = true;
-						QuizGame.altPanel = winner == 0;
+						QuizGame.showingResult = true;
+						QuizGame.resultWon = winner == 0;
 						break;
 					case 23:
 						fadeC = 256;
@@ -1281,10 +1264,10 @@ public final class BattleScreen {
 						endImageX = (240 - picture.getWidth()) / 2;
 						endImageY = 210 - picture.getHeight();
 						if (!cleared) {
-							QuizGame.slotEnabled[QuizGame.answerSlotCount++] = 1;
+							QuizGame.modeStates[QuizGame.modeCount++] = 1;
 							QuizGame.idleTicks++;
 							QuizGame.pendingRefresh = false;
-							QuizGame.refreshUnlocks();
+							QuizGame.saveCareer();
 						}
 						Main.setFps(20);
 						break;
@@ -1321,7 +1304,7 @@ public final class BattleScreen {
 						break;
 					}
 					case 30:
-						renderMessageBar((String) null, 0, 1);
+						renderMessageBar(null, 0, 1);
 						roundTitle = new StringBuffer().append(Main.strings[442]).append(" ").append(roundNo).toString();
 						fadingIn = true;
 						fadeC = 256;
@@ -1331,7 +1314,7 @@ public final class BattleScreen {
 						MusicPlayer.schedule((byte) 2, false, 0);
 						break;
 					case 31:
-						renderMessageBar((String) null, 0, 1);
+						renderMessageBar(null, 0, 1);
 						if (previousState == 30) {
 							fadingIn = true;
 							fadeC = 0;
@@ -1345,15 +1328,10 @@ public final class BattleScreen {
 						}
 						ReelWheel.startSlots(dialogIds, 120, 160, 24, 0, dialogIds.length, 8, 65535, 1, 0, 0, 0, true);
 						break;
-					default:
-						break;
 				}
 				timer = 0;
 				depth--;
-				return;
-			} catch (Exception ignored) {
-				return;
-			}
+			} catch (Exception ignored) {}
 		}
 	}
 
@@ -1376,13 +1354,13 @@ public final class BattleScreen {
 			drawCell(1, 0, label, 0);
 			drawCell(1, 1, label, 0);
 		}
-		switch (lastKey) {
+		switch (gameType) {
 			case 0:
 			case 1:
 			case 8:
-				cellValues[2][0] = lastKey == 0 ? 501 : 301;
-				cellValues[2][1] = lastKey == 0 ? 501 : 301;
-				if (lastKey == 8) {
+				cellValues[2][0] = gameType == 0 ? 501 : 301;
+				cellValues[2][1] = gameType == 0 ? 501 : 301;
+				if (gameType == 8) {
 					cellValues[2][0] = 401;
 					cellValues[2][1] = 401;
 				}
@@ -1390,11 +1368,11 @@ public final class BattleScreen {
 				drawCell(2, 1, label, cellValues[2][1]);
 				return;
 			case 2:
-				for (int k = 0; k < targetRolls.length; k++) {
-					remainingTargets[k] = targetRolls[k];
+				for (int k = 0; k < cricketNumbers.length; k++) {
+					remainingTargets[k] = cricketNumbers[k];
 					targetHits[k] = 0;
 				}
-				targetMode = false;
+				allClosed = false;
 				pointTotals[0] = 0;
 				pointTotals[1] = 0;
 				drawCell(2, 0, label, pointTotals[0]);
@@ -1402,13 +1380,13 @@ public final class BattleScreen {
 				targetsLine = new StringBuffer().append(Main.strings[526]).append(": 15,16,17,18,19,20,").toString();
 				return;
 			case 3:
-				tripleStarted = false;
+				gameOn = false;
 				cellValues[2][0] = 0;
 				cellValues[2][1] = 0;
-				tripleCounts[0] = 0;
-				tripleCounts[1] = 0;
-				drawCell(2, 0, label, tripleCounts[0]);
-				drawCell(2, 1, label, tripleCounts[1]);
+				bullCounts[0] = 0;
+				bullCounts[1] = 0;
+				drawCell(2, 0, label, bullCounts[0]);
+				drawCell(2, 1, label, bullCounts[1]);
 				drawCell(3, 0, label, cellValues[2][0]);
 				drawCell(3, 1, label, cellValues[2][1]);
 				return;
@@ -1462,7 +1440,7 @@ public final class BattleScreen {
 			case 10:
 			case 11:
 				cellValues[2][0] = 501;
-				cellValues[1][0] = lastKey == 10 ? 12 : 9;
+				cellValues[1][0] = gameType == 10 ? 12 : 9;
 				drawCell(1, 0, label, cellValues[1][0]);
 				drawCell(2, 0, label, cellValues[2][0]);
 				return;
@@ -1499,17 +1477,15 @@ public final class BattleScreen {
 				break;
 			case 17:
 			case 18:
-				if (lastKey == 17) {
+				if (gameType == 17) {
 					cellValues[2][0] = 401;
 					cellValues[1][0] = 7;
-				} else if (lastKey == 18) {
+				} else if (gameType == 18) {
 					cellValues[2][0] = 301;
 					cellValues[1][0] = 6;
 				}
 				drawCell(1, 0, label, cellValues[1][0]);
 				drawCell(2, 0, label, cellValues[2][0]);
-				break;
-			default:
 				break;
 		}
 	}
@@ -1548,34 +1524,34 @@ public final class BattleScreen {
 	private static void renderCallout(int textId, int width) {
 		try {
 			if (calloutImage == null) {
-				calloutH = 4 + 2 * SpriteBank.fontHeights[0] + 0 + 2;
+				calloutH = 4 + 2 * SpriteBank.fontHeights[0] + 2;
 				calloutImage = Image.createImage(242, calloutH);
 				calloutGraphics = calloutImage.getGraphics();
 			}
 		} catch (Exception ignored) {}
 		SpriteBank.tileFill(calloutGraphics, 0, 0, 0, width, calloutH);
-		cursorChars[0] = (short) textId;
-		int lines = SpriteBank.wrapText(cursorChars, width - 10, 1, 0);
-		int textH = (SpriteBank.fontHeights[1] + 0) * (lines - 1);
-		SpriteBank.drawWrappedText(calloutGraphics, cursorChars, width / 2, calloutH / 2 - textH / 2 - 1, width - 10, 1, SpriteBank.fontHeights[1] - 2, 3, 1000);
+		wrapIds[0] = (short) textId;
+		int lines = SpriteBank.wrapText(wrapIds, width - 10, 1, 0);
+		int textH = SpriteBank.fontHeights[1] * (lines - 1);
+		SpriteBank.drawWrappedText(calloutGraphics, wrapIds, width / 2, calloutH / 2 - textH / 2 - 1, width - 10, 1, lineSpacing, 3, 1000);
 		calloutGraphics.setColor(15663104);
 		calloutGraphics.drawRect(0, 0, width - 1, calloutH - 1);
 	}
 
 	private static void buildScoreboard() {
-		int rows = special ? 1 : 2;
-		int columns = headerLayouts[lastKey].length / 2;
-		cellValues = new int[headerLayouts[lastKey].length / 2][2];
-		cellTexts = new String[headerLayouts[lastKey].length / 2][2];
+		int rows = soloGame ? 1 : 2;
+		int columns = headerLayouts[gameType].length / 2;
+		cellValues = new int[headerLayouts[gameType].length / 2][2];
+		cellTexts = new String[headerLayouts[gameType].length / 2][2];
 		cellH = SpriteBank.fontHeights[1] + 2;
-		rowTop = SpriteBank.fontHeights[1] + 0;
-		boardH = rowTop + rows * cellH + (special ? 3 : 4);
+		rowTop = SpriteBank.fontHeights[1];
+		boardH = rowTop + rows * cellH + (soloGame ? 3 : 4);
 		boardW = 1;
 		for (int col = 0; col < columns; col++) {
-			int textId = headerLayouts[lastKey][col * 2];
+			int textId = headerLayouts[gameType][col * 2];
 			cellLeft[col] = boardW;
 			// bit 0x8000 marks a header id stored with a flag
-			cellWidths[col] = SpriteBank.measureText(headerLayouts[lastKey][col * 2 + 1], (textId & 0x8000) == 0 ? Main.strings[textId] : Main.strings[textId ^ textId & 0x8000]) + 6;
+			cellWidths[col] = SpriteBank.measureText(headerLayouts[gameType][col * 2 + 1], (textId & 0x8000) == 0 ? Main.strings[textId] : Main.strings[textId ^ textId & 0x8000]) + 6;
 			cellCenters[col] = boardW + cellWidths[col] / 2;
 			boardW += cellWidths[col] + 1;
 		}
@@ -1609,8 +1585,8 @@ public final class BattleScreen {
 			boardGraphics.fillRect(2, line, boardW - 4, 1);
 		}
 		for (int col = 0; col < columns; col++) {
-			if (headerTitles[lastKey][col] != -1) {
-				SpriteBank.drawText(boardGraphics, 1, Main.strings[headerTitles[lastKey][col]], cellCenters[col], 0 + SpriteBank.fontAscents[1] + SpriteBank.fontOffsets[1] - 1, 3);
+			if (headerTitles[gameType][col] != -1) {
+				SpriteBank.drawText(boardGraphics, 1, Main.strings[headerTitles[gameType][col]], cellCenters[col], SpriteBank.fontAscents[1] + SpriteBank.fontOffsets[1] - 1, 3);
 			}
 		}
 		for (int col = 0; col < columns; col++) {
@@ -1619,7 +1595,7 @@ public final class BattleScreen {
 			}
 		}
 		drawCell(0, 0, teamNames[0], 0);
-		if (!special) {
+		if (!soloGame) {
 			drawCell(0, 1, teamNames[1], 0);
 		}
 		boardY = 320 - boardH - messageHeight - 1;
@@ -1634,7 +1610,7 @@ public final class BattleScreen {
 		if (col == 0 && row == 0) {
 			colorRow = 6;
 		}
-		if ((lastKey == 1 || lastKey == 0 || lastKey == 8) && cellLocked[row] && col == 2) {
+		if ((gameType == 1 || gameType == 0 || gameType == 8) && cellLocked[row] && col == 2) {
 			colorRow = 4;
 		}
 		int red0 = cellColors[colorRow][0] >> 16;
@@ -1666,18 +1642,18 @@ public final class BattleScreen {
 	private static void paintScoreboard(Graphics graphics) {
 		SpriteBank.tileBackground(graphics, 0, 255, 240, 65);
 		graphics.drawImage(boardImage, boardX, boardY, 0);
-		if (!special) {
+		if (!soloGame) {
 			graphics.setColor(16776960);
 			graphics.drawRect(boardX + cellLeft[0], boardY + 2 + rowTop + currentPlayer * (1 + cellH), cellWidths[0] - 1, cellH - 1);
 			for (int k = 0; k < cellH - 4; k++) {
 				graphics.fillRect(boardX + cellLeft[0] + cellWidths[0] - 3 - k, boardY + 4 + rowTop + currentPlayer * (1 + cellH) + k, 1, cellH - 4 - k * 2);
 			}
 		}
-		if (lastKey == 1 || lastKey == 0 || lastKey == 8) {
+		if (gameType == 1 || gameType == 0 || gameType == 8) {
 			for (int player = 0; player < 2; player++) {
 				if (cellLocked[player]) {
 					drawCell(2, player, cellTexts[2][player], 0);
-					if (player == currentPlayer && lastKey == 0 && throwCounts[currentPlayer] == 8 && (stateCurrent == 2 || stateCurrent == 3) && isHumanTurn()) {
+					if (player == currentPlayer && gameType == 0 && throwCounts[currentPlayer] == 8 && (stateCurrent == 2 || stateCurrent == 3) && isHumanTurn()) {
 						SpriteBank.drawText(graphics, 0, Main.strings[timer % (2 * Main.fps) <= Main.fps ? 461 : 462], 120, boardY - 2, 3);
 					}
 				}
@@ -1697,26 +1673,26 @@ public final class BattleScreen {
 			msgTime = 0;
 		}
 		if (wasShown && !messageShown) {
-			renderMessageBar((String) null, 0, 1);
+			renderMessageBar(null, 0, 1);
 		}
 		if (!messageShown) {
 			msgFlash = false;
 			msgSticky = false;
 		}
-		if (msgFlash && msgTime <= halfScreen && (blinkTicks & 1) == 0) {
+		if (msgFlash && msgTime <= halfSecond && (blinkTicks & 1) == 0) {
 			graphics.setColor(16777215);
 			graphics.fillRect(0, 320 - messageHeight, 240, messageHeight);
 		} else {
 			graphics.drawImage(messageImage, 0, 320 - messageHeight, 0);
 		}
-		if (playerKind != 3) {
+		if (matchKind != 3) {
 			if (rankFlash > 0) {
 				renderMessageBar(" ", 1, 1);
 				if (Main.frameCount % 10 < 6) {
-					int starsW = (SpriteBank.spriteDefs[13][3] + 1) * (QuizGame.level + 1);
+					int starsW = (SpriteBank.spriteDefs[13][3] + 1) * (QuizGame.rank + 1);
 					int labelW = SpriteBank.measureText(1, new StringBuffer().append(Main.strings[389]).append("    ").toString());
 					SpriteBank.drawText(graphics, 1, Main.strings[389], 120 - (starsW + labelW) / 2, 320 - SpriteBank.fontHeights[1] / 2, 6);
-					for (int star = 0; star < QuizGame.level + 1; star++) {
+					for (int star = 0; star < QuizGame.rank + 1; star++) {
 						SpriteBank.drawSprite(13, 120 - (starsW + labelW) / 2 + labelW + (SpriteBank.spriteDefs[13][3] + 1) * star, 319, 0, 0);
 					}
 				}
@@ -1735,7 +1711,7 @@ public final class BattleScreen {
 		}
 		int wave = 120 + FixedMath.toInt(FixedMath.sin(animTick) * 30);
 		int frame = animFrames[animPos];
-		if (playerKind == 0) {
+		if (matchKind == 0) {
 			SpriteBank.drawSprite(190, wave, 100, 0, 0);
 			SpriteBank.drawSprite(190, wave + 1, 100, 0, 2);
 			SpriteBank.drawSprite(frame, wave, 320, 0, 0);
@@ -1776,22 +1752,22 @@ public final class BattleScreen {
 					requestState(3);
 				}
 				if (steerX == 0 && steerY == 0) {
-					if (!dragDone) {
+					if (!snapChecked) {
 						int sector = sectorAt(aimX, aimY);
 						// snap the aim onto a nearby treble or double ring centre
-						for (int ring = 0; !dragDone && ring < 3; ring++) {
-							aimAt(sector, sectorCenters[ring]);
+						for (int ring = 0; !snapChecked && ring < 3; ring++) {
+							aimAt(sector, snapRadii[ring]);
 							snapX = outX;
 							snapY = outY;
 							int dx = snapX - aimX;
 							int dy = snapY - aimY;
 							if (dx * dx + dy * dy <= 102400) {
-								dragDone = true;
-								dragHit = true;
+								snapChecked = true;
+								snapping = true;
 							}
 						}
 					}
-					if (dragHit) {
+					if (snapping) {
 						int dx = snapX - aimX;
 						int dy = snapY - aimY;
 						if (dx * dx + dy * dy <= 4096) {
@@ -1803,8 +1779,8 @@ public final class BattleScreen {
 						}
 					}
 				} else {
-					dragHit = false;
-					dragDone = false;
+					snapping = false;
+					snapChecked = false;
 					accelerateSteer();
 					aimX += steerX;
 					if (aimX >= 6400) {
@@ -1819,7 +1795,7 @@ public final class BattleScreen {
 						aimY = -6400;
 					}
 				}
-				sprite.setTarget(aimX, aimY);
+				zoomView.setTarget(aimX, aimY);
 				if (zoomTicks > 0) {
 					zoomTicks--;
 				}
@@ -1834,7 +1810,7 @@ public final class BattleScreen {
 					}
 					requestState(6);
 				}
-				sprite.zoomIn();
+				zoomView.zoomIn();
 				break;
 			case 5:
 				if (flashX < 40) {
@@ -1847,8 +1823,8 @@ public final class BattleScreen {
 			case 6:
 				if (timer >= resultDelay && !msgSticky) {
 					checkWin();
-					int next;
-					if ((next = nextState()) != -1) {
+					int next = nextState();
+					if (next != -1) {
 						requestState(next);
 					} else {
 						requestState(12);
@@ -1857,7 +1833,7 @@ public final class BattleScreen {
 						bonusHits[currentPlayer] = 0;
 					}
 				}
-				sprite.zoomIn();
+				zoomView.zoomIn();
 				break;
 			case 8:
 				if (stateTicks > 1) {
@@ -1958,8 +1934,6 @@ public final class BattleScreen {
 							}
 							Main.postEvent(Main.previousEvent, 0, false, false);
 							break;
-						default:
-							break;
 					}
 					break;
 				}
@@ -1981,8 +1955,8 @@ public final class BattleScreen {
 				if (timer >= 40) {
 					canContinue = false;
 					checkWin();
-					int next;
-					if ((next = nextState()) != -1) {
+					int next = nextState();
+					if (next != -1) {
 						enterState(next);
 						break;
 					}
@@ -1998,7 +1972,7 @@ public final class BattleScreen {
 					if (fadeA == 0) {
 						fadeB = fadeB * 2 / 3;
 						if (fadeB == 0 && !fadingIn) {
-							if (playerKind == 3) {
+							if (matchKind == 3) {
 								requestState(23);
 								break;
 							}
@@ -2019,8 +1993,8 @@ public final class BattleScreen {
 						bonusPoints += roundScore;
 						roundScore = 0;
 					}
-					if (playerKind == 0) {
-						QuizGame.slotStates[roundSlot] = (short) bonusPoints;
+					if (matchKind == 0) {
+						QuizGame.tourBonus[roundSlot] = (short) bonusPoints;
 					}
 					tallyRows[tallyCount][1] = String.valueOf(roundScore);
 				}
@@ -2030,7 +2004,7 @@ public final class BattleScreen {
 				if (fadeA == 0) {
 					fadeC -= Main.frameSteps * 12;
 					if (fadeC < -(Main.frameSteps * 12)) {
-						if (playerKind != 0) {
+						if (matchKind != 0) {
 							Main.postEvent(Main.previousEvent, 0, false, false);
 							break;
 						}
@@ -2039,13 +2013,13 @@ public final class BattleScreen {
 							break;
 						}
 						if (winner == 0) {
-							if (roundStars == 2) {
-								QuizGame.unlockedLevels[roundSlot] = 100;
+							if (tourRound == 2) {
+								QuizGame.tourProgress[roundSlot] = 100;
 								requestState(25);
 								break;
 							}
-							roundStars++;
-							QuizGame.unlockedLevels[roundSlot]++;
+							tourRound++;
+							QuizGame.tourProgress[roundSlot]++;
 							requestState(8);
 						}
 					}
@@ -2131,21 +2105,19 @@ public final class BattleScreen {
 					}
 				}
 				break;
-			default:
-				break;
 		}
 		timer += Main.frameSteps;
 		stateTicks++;
-		if (playerKind != 3) {
-			if (QuizGame.level < 4 && QuizGame.scoreThresholds[QuizGame.level] - QuizGame.score < 0) {
-				QuizGame.level++;
+		if (matchKind != 3) {
+			if (QuizGame.rank < 4 && QuizGame.rankThresholds[QuizGame.rank] - QuizGame.score < 0) {
+				QuizGame.rank++;
 				QuizGame.idleTicks++;
 				QuizGame.pendingRefresh = true;
 				showMessage(" ", null, null, false, true, 1000 * Main.fps);
 			}
-			if (lastRank != QuizGame.level) {
+			if (lastRank != QuizGame.rank) {
 				rankFlash = levelFlashTicks;
-				lastRank = QuizGame.level;
+				lastRank = QuizGame.rank;
 			}
 			if (rankFlash > 0) {
 				rankFlash--;
@@ -2186,7 +2158,7 @@ public final class BattleScreen {
 		int next = -1;
 		if (!legActive) {
 			next = 13;
-		} else if ((lastKey == 0 || lastKey == 1 || lastKey == 8) && turnStartScore == cellValues[2][currentPlayer] + 180) {
+		} else if ((gameType == 0 || gameType == 1 || gameType == 8) && turnStartScore == cellValues[2][currentPlayer] + 180) {
 			next = 11;
 		}
 		return next;
@@ -2214,7 +2186,7 @@ public final class BattleScreen {
 			return;
 		}
 		bigTurn = false;
-		switch (lastKey) {
+		switch (gameType) {
 			case 0:
 			case 1:
 			case 8: {
@@ -2244,8 +2216,8 @@ public final class BattleScreen {
 									true, 1000 * Main.fps);
 						}
 						reaction = 1;
-						if (playerKind != 3 && currentPlayer == 0 && QuizGame.streak > 1) {
-							QuizGame.streak /= 2;
+						if (matchKind != 3 && currentPlayer == 0 && QuizGame.average > 1) {
+							QuizGame.average /= 2;
 						}
 					} else {
 						resultDetail = new StringBuffer().append(Main.strings[394]).append(turnStartScore - cellValues[2][currentPlayer]).toString();
@@ -2256,11 +2228,11 @@ public final class BattleScreen {
 							showMessage(new StringBuffer().append(teamNames[currentPlayer]).append(Main.strings[459]).append(turnStartScore - cellValues[2][currentPlayer])
 									.toString(), null, null, false, true, 1000 * Main.fps);
 						}
-						if (playerKind != 3 && currentPlayer == 0) {
-							if (QuizGame.streak == 0) {
-								QuizGame.streak = (short) (turnStartScore - cellValues[2][currentPlayer]);
+						if (matchKind != 3 && currentPlayer == 0) {
+							if (QuizGame.average == 0) {
+								QuizGame.average = (short) (turnStartScore - cellValues[2][currentPlayer]);
 							} else {
-								QuizGame.streak = (short) ((QuizGame.streak + (turnStartScore - cellValues[2][currentPlayer])) / 2);
+								QuizGame.average = (short) ((QuizGame.average + (turnStartScore - cellValues[2][currentPlayer])) / 2);
 							}
 						}
 					}
@@ -2286,8 +2258,8 @@ public final class BattleScreen {
 				}
 				if (number > 14 && number < 21) {
 					targetsLine = new StringBuffer().append(Main.strings[526]).append(": ").toString();
-					targetMode = true;
-					for (int k = 0; k < targetRolls.length; k++) {
+					allClosed = true;
+					for (int k = 0; k < cricketNumbers.length; k++) {
 						if (number == remainingTargets[k]) {
 							if (targetHits[k] >= 3) {
 								resultText = Main.strings[447];
@@ -2302,18 +2274,18 @@ public final class BattleScreen {
 							}
 						}
 						if (targetHits[k] < 3) {
-							targetsLine = new StringBuffer().append(targetsLine).append(targetRolls[k]).append(",").toString();
-							targetMode = false;
+							targetsLine = new StringBuffer().append(targetsLine).append(cricketNumbers[k]).append(",").toString();
+							allClosed = false;
 						}
 					}
-				} else if (targetMode && number == 50) {
+				} else if (allClosed && number == 50) {
 					resultText = Main.strings[446];
 					reaction = 0;
 				} else {
 					resultText = Main.strings[447];
 					reaction = 1;
 				}
-				if (targetMode) {
+				if (allClosed) {
 					targetsLine = Main.strings[527];
 					return;
 				}
@@ -2321,18 +2293,18 @@ public final class BattleScreen {
 			}
 			case 3:
 				if ((hitFlags & 0x100) != 0 && hitValue == 50) {
-					if (tripleStarted) {
-						tripleCounts[currentPlayer]++;
+					if (gameOn) {
+						bullCounts[currentPlayer]++;
 						resultText = Main.strings[439];
-						drawCell(2, currentPlayer, null, tripleCounts[currentPlayer]);
+						drawCell(2, currentPlayer, null, bullCounts[currentPlayer]);
 					} else {
-						tripleStarted = true;
+						gameOn = true;
 						resultText = Main.strings[528];
 					}
 					reaction = 0;
 					return;
 				}
-				if (tripleStarted) {
+				if (gameOn) {
 					if ((hitFlags & 0x100) != 0) {
 						resultText = Main.strings[411];
 						cellValues[2][currentPlayer]++;
@@ -2641,8 +2613,6 @@ public final class BattleScreen {
 				}
 				drawCell(1, currentPlayer, null, cellValues[1][0]);
 				break;
-			default:
-				break;
 		}
 	}
 
@@ -2650,7 +2620,7 @@ public final class BattleScreen {
 		if (bullOff) {
 			return;
 		}
-		switch (lastKey) {
+		switch (gameType) {
 			case 0:
 			case 1:
 			case 8:
@@ -2664,7 +2634,7 @@ public final class BattleScreen {
 				}
 				break;
 			case 2:
-				if ((hitFlags & 0x100) != 0 && hitValue == 50 && targetMode) {
+				if ((hitFlags & 0x100) != 0 && hitValue == 50 && allClosed) {
 					if (pointTotals[0] >= pointTotals[1]) {
 						winner = 0;
 					} else {
@@ -2678,7 +2648,7 @@ public final class BattleScreen {
 				}
 				break;
 			case 3:
-				if (tripleCounts[currentPlayer] == 3) {
+				if (bullCounts[currentPlayer] == 3) {
 					if (cellValues[2][currentPlayer] >= cellValues[2][1 - currentPlayer]) {
 						winner = currentPlayer;
 					} else {
@@ -2824,23 +2794,18 @@ public final class BattleScreen {
 					legActive = false;
 				}
 				break;
-			default:
-				break;
 		}
 	}
 
 	private static void triggerCallout(int player, int kind) {
-		if (!calloutActive && !bullOff && playerKind != 3 && kind != -1 && GameScreen2.playMode != 2) {
-			if (Main.frameCount % 1 == 0) {
-				calloutKey = player * 2 + kind;
-				if (!calloutShown[calloutKey]) {
-					calloutActive = true;
-					calloutTicks = 0;
-					calloutSprite = 102 + enemyTeam * 3 + (player == kind ? 0 : 1);
-					calloutShown[calloutKey] = true;
-				}
+		if (!calloutActive && !bullOff && matchKind != 3 && kind != -1 && GameScreen2.playMode != 2) {
+			calloutKey = player * 2 + kind;
+			if (!calloutShown[calloutKey]) {
+				calloutActive = true;
+				calloutTicks = 0;
+				calloutSprite = 102 + enemyTeam * 3 + (player == kind ? 0 : 1);
+				calloutShown[calloutKey] = true;
 			}
-			return;
 		}
 	}
 
@@ -2887,8 +2852,6 @@ public final class BattleScreen {
 				radius = (inner + outer) / 2 + GameCanvas.random.nextInt() % spread;
 				break;
 			}
-			default:
-				break;
 		}
 		int wobble = Math.max(1, (100 - accuracy) * 12 / 100);
 		int angle = 512 + angleTable[target <= 1 ? Math.abs(GameCanvas.random.nextInt() % 20) : sectorValue - 1] + GameCanvas.random.nextInt() % wobble;
@@ -2935,8 +2898,7 @@ public final class BattleScreen {
 				aiAim(50, 0, skill);
 				return 0;
 			}
-			int result;
-			switch (lastKey) {
+			switch (gameType) {
 				case 0:
 				case 1:
 				case 8: {
@@ -2958,7 +2920,7 @@ public final class BattleScreen {
 							aiAim(best, 8, skill);
 							return best;
 						}
-						int tier = (dartsLeft - 1 + 2) % 3;
+						int tier = (dartsLeft + 1) % 3;
 						int shot = 0;
 						if (tier >= 1) {
 							for (; shot < shotTable.length; shot++) {
@@ -2976,8 +2938,8 @@ public final class BattleScreen {
 					return score;
 				}
 				case 2:
-					if (!targetMode) {
-						for (int k = 0; k < targetRolls.length; k++) {
+					if (!allClosed) {
+						for (int k = 0; k < cricketNumbers.length; k++) {
 							if (targetHits[k] < 3) {
 								aiAim(remainingTargets[k] * 3, 3, skill);
 								break;
@@ -2988,7 +2950,7 @@ public final class BattleScreen {
 					}
 					return targetNumbers[currentPlayer];
 				case 3:
-					if (cellValues[2][0] >= cellValues[2][1] && tripleStarted) {
+					if (cellValues[2][0] >= cellValues[2][1] && gameOn) {
 						aiAim(40, 5, skill);
 					} else {
 						aiAim(50, 0, skill);
@@ -3027,12 +2989,10 @@ public final class BattleScreen {
 					} else {
 						aiAim(targetNumbers[currentPlayer] * 2, 5, skill);
 					}
-					result = targetNumbers[currentPlayer];
-					break;
+					return targetNumbers[currentPlayer];
 				default:
 					return 0;
 			}
-			return result;
 		} catch (Exception ignored) {
 			return 0;
 		}
@@ -3046,13 +3006,11 @@ public final class BattleScreen {
 	}
 
 	private static int scoreAt(int x, int y) {
-		int unusedA = 0;
-		int unusedB = 0;
 		int ring = 0;
 		int distSq = x * x + y * y;
 		hitDistSq[currentPlayer] = distSq;
 		while (ring < ringRadiiSq.length && distSq > ringRadiiSq[ring]) {
-			if (++ring == 1000) {}
+			ring++;
 		}
 		int score;
 		if (ring == 6) {
@@ -3091,18 +3049,15 @@ public final class BattleScreen {
 		int distance = Math.abs(GameCanvas.random.nextInt() % shotRange);
 		targetX = aimX + ((SpriteBank.sinTable[128 + angle] >> 7) * distance >> 7);
 		targetY = aimY + ((SpriteBank.sinTable[angle] >> 7) * distance >> 7);
-		sprite.setTarget(targetX, targetY);
+		zoomView.setTarget(targetX, targetY);
 	}
 
 	public static void launchShot() {
-		sprite.setTarget(targetX, targetY);
+		zoomView.setTarget(targetX, targetY);
 	}
 
 	private static boolean isHumanTurn() {
-		if (currentPlayer == 1 && humanControls) {
-			return false;
-		}
-		return true;
+		return currentPlayer != 1 || !cpuOpponent;
 	}
 
 	private static int cross(int x0, int y0, int x1, int y1, int x2, int y2) {
@@ -3118,20 +3073,20 @@ public final class BattleScreen {
 			shakeTicks--;
 		}
 		int tileX = viewX >= 0 ? -(viewX % 60) : -(viewX % 60) - 60;
-		if (playerKind == 3) {
+		if (matchKind == 3) {
 			for (; tileX < 240; tileX += 60) {
-				SpriteBank.drawSprite(69, tileX + shakeX, 0 + boardTop - viewY - 226 + shakeY, 0, 0);
-				SpriteBank.drawSprite(70, tileX + shakeX, 0 + boardTop - viewY + shakeY, 0, 0);
+				SpriteBank.drawSprite(69, tileX + shakeX, boardTop - viewY - 226 + shakeY, 0, 0);
+				SpriteBank.drawSprite(70, tileX + shakeX, boardTop - viewY + shakeY, 0, 0);
 			}
-		} else if (playerKind != 1 && playerKind != 2) {
+		} else if (matchKind != 1 && matchKind != 2) {
 			for (; tileX < 240; tileX += 60) {
-				SpriteBank.drawSprite(73, tileX + shakeX, 0 + boardTop - viewY - 226 + shakeY, 0, 0);
-				SpriteBank.drawSprite(74, tileX + shakeX, 0 + boardTop - viewY + shakeY, 0, 0);
+				SpriteBank.drawSprite(73, tileX + shakeX, boardTop - viewY - 226 + shakeY, 0, 0);
+				SpriteBank.drawSprite(74, tileX + shakeX, boardTop - viewY + shakeY, 0, 0);
 			}
 		} else {
 			for (; tileX < 240; tileX += 60) {
-				SpriteBank.drawSprite(71, tileX + shakeX, 0 + boardTop - viewY - 226 + shakeY, 0, 0);
-				SpriteBank.drawSprite(72, tileX + shakeX, 0 + boardTop - viewY + shakeY, 0, 0);
+				SpriteBank.drawSprite(71, tileX + shakeX, boardTop - viewY - 226 + shakeY, 0, 0);
+				SpriteBank.drawSprite(72, tileX + shakeX, boardTop - viewY + shakeY, 0, 0);
 			}
 		}
 		SpriteBank.drawSprite(20, 120 - viewX + shakeX, boardTop - viewY + shakeY, 0, 0);
@@ -3146,7 +3101,7 @@ public final class BattleScreen {
 			} else {
 				SpriteBank.drawSprite(30, 2 - offsetX, 2 - offsetY, 0, 0);
 			}
-			if (lastKey == 2) {
+			if (gameType == 2) {
 				SpriteBank.tileBackground(graphics, 0, boardY - SpriteBank.fontHeights[1] - 2, 240, SpriteBank.fontHeights[1] + 2);
 				SpriteBank.drawText(SpriteBank.graphics, 1, targetsLine, 60, boardY - SpriteBank.fontHeights[1] + 1, 20);
 			}
@@ -3205,34 +3160,32 @@ public final class BattleScreen {
 				SpriteBank.tileBackground(graphics, 239, 196, 1, 58);
 			}
 			if (calloutTicks <= 115) {
-				SpriteBank.drawWrappedText(graphics, spriteRows[calloutKey], 60, 225 - (SpriteBank.lineCount - 1) * (SpriteBank.fontHeights[1] - 4) / 2, 168, 1, SpriteBank.fontHeights[1] - 4, 6, (calloutTicks - 1) * 2);
+				SpriteBank.drawWrappedText(graphics, calloutTexts[calloutKey], 60, 225 - (SpriteBank.lineCount - 1) * (SpriteBank.fontHeights[1] - 4) / 2, 168, 1, SpriteBank.fontHeights[1] - 4, 6, (calloutTicks - 1) * 2);
 			}
-			if (!isOverlayOpen()) {
-				calloutTicks++;
-			}
+			calloutTicks++;
 			if (calloutTicks > 120) {
 				calloutActive = false;
 				calloutTicks = 0;
 			}
 		}
-		if (lastKey != 3 && lastKey != 5 && lastKey != 6 && lastKey != 7 || calloutActive) {
+		if (gameType != 3 && gameType != 5 && gameType != 6 && gameType != 7 || calloutActive) {
 			int portrait = 206 + team;
 			int top = 308 - SpriteBank.spriteDefs[portrait][4] - 1;
 			SpriteBank.drawSprite(portrait, 0, top, 0, 0);
 			if (!isOverlayOpen() && Main.frameCount % 70 < 3) {
 				int face = 31 + team;
-				SpriteBank.drawSprite(104 + team * 3, 0 + (SpriteBank.spriteDefs[face][5] - SpriteBank.spriteDefs[portrait][1]), top + (SpriteBank.spriteDefs[face][6] - SpriteBank.spriteDefs[portrait][2]), 0, 0);
+				SpriteBank.drawSprite(104 + team * 3, SpriteBank.spriteDefs[face][5] - SpriteBank.spriteDefs[portrait][1], top + (SpriteBank.spriteDefs[face][6] - SpriteBank.spriteDefs[portrait][2]), 0, 0);
 			}
 			if (calloutActive) {
 				int face = 31 + enemyTeam;
 				int faceX = SpriteBank.spriteDefs[face][5] - SpriteBank.spriteDefs[portrait][1];
 				int faceY = SpriteBank.spriteDefs[face][6] - SpriteBank.spriteDefs[portrait][2];
 				if (currentPlayer == 0 && calloutTicks >= calloutCurve.length / 2) {
-					SpriteBank.drawSprite(calloutSprite, 0 + faceX, top + faceY, 0, 0);
+					SpriteBank.drawSprite(calloutSprite, faceX, top + faceY, 0, 0);
 					return;
 				}
 				if (currentPlayer != 0) {
-					SpriteBank.drawSprite(calloutSprite, 0 + faceX, top + faceY, 0, 0);
+					SpriteBank.drawSprite(calloutSprite, faceX, top + faceY, 0, 0);
 				}
 			}
 		}
@@ -3245,10 +3198,10 @@ public final class BattleScreen {
 	}
 
 	private static void paintZoom(Graphics graphics) {
-		Graphics zoomGraphics = frameImage.getGraphics();
-		int centerX = frameImage.getWidth() / 2;
-		int centerY = frameImage.getHeight() / 2;
-		sprite.render(zoomGraphics);
+		Graphics zoomGraphics = zoomImage.getGraphics();
+		int centerX = zoomImage.getWidth() / 2;
+		int centerY = zoomImage.getHeight() / 2;
+		zoomView.render(zoomGraphics);
 		if ((stateTicks & 1) != 0) {
 			zoomGraphics.setColor(0);
 			zoomGraphics.drawLine(centerX - 6, centerY - 6, centerX + 6, centerY + 6);
@@ -3263,7 +3216,7 @@ public final class BattleScreen {
 			zoomGraphics.drawLine(centerX - 6, centerY - 6 + 2, centerX + 6, centerY + 6 + 2);
 			zoomGraphics.drawLine(centerX - 6, centerY + 6 + 2, centerX + 6, centerY - 6 + 2);
 		}
-		graphics.drawImage(frameImage, 240 - frameImage.getWidth(), 0, 20);
+		graphics.drawImage(zoomImage, 240 - zoomImage.getWidth(), 0, 20);
 	}
 
 	public static void paint(Graphics graphics) {
@@ -3272,8 +3225,6 @@ public final class BattleScreen {
 		if (stateCurrent != 2 && stateCurrent != 29 && stateCurrent != 3 && stateCurrent != 4 && stateCurrent != 6 && stateCurrent != 19 && stateCurrent != 15 && stateCurrent != 16
 				&& stateCurrent != 18) {
 			if (stateCurrent != 1 && stateCurrent != 12) {
-				int viewX = 0;
-				int viewY = 0;
 				cameraY = 0;
 				cameraX = 0;
 				cursorY = 0;
@@ -3306,7 +3257,7 @@ public final class BattleScreen {
 				paintScoreboard(graphics);
 				paintCallout(graphics);
 				paintMessageBar(graphics);
-				if (special && hintText != null) {
+				if (soloGame && hintText != null) {
 					byte lineH = SpriteBank.fontHeights[0];
 					SpriteBank.tileFill(graphics, 0, 0, 160 - lineH, 240, lineH * 2);
 					graphics.setColor(4765951);
@@ -3316,7 +3267,7 @@ public final class BattleScreen {
 				}
 				GameCanvas.rightSoftKey = 5;
 				if (isHumanTurn()) {
-					GameCanvas.leftSoftKey = lastKey == 7 && dartsLeft <= 2 ? (byte) 6 : (byte) 0;
+					GameCanvas.leftSoftKey = gameType == 7 && dartsLeft <= 2 ? (byte) 6 : (byte) 0;
 				}
 				if (zoomTicks > 0) {
 					paintZoom(graphics);
@@ -3409,14 +3360,11 @@ public final class BattleScreen {
 				paintZoom(graphics);
 				break;
 			case 8: {
-				int offsetX = 0;
-				int offsetY = 0;
 				paintBackdrop(graphics);
-				int unused = 0;
 				if (fadeA == 0 && fadingIn) {
 					SpriteBank.drawText(graphics, 0, Main.strings[93 + roundSlot], 120, cardLineA, 3);
 					SpriteBank.drawText(graphics, 0,
-							new StringBuffer().append(Main.strings[QuizGame.playerInfo[roundSlot][0]]).append(", ").append(Main.strings[QuizGame.playerInfo[roundSlot][1]])
+							new StringBuffer().append(Main.strings[QuizGame.tourPlaces[roundSlot][0]]).append(", ").append(Main.strings[QuizGame.tourPlaces[roundSlot][1]])
 							.toString(), 120, cardLineB, 3);
 				}
 				paintLines(graphics, introLines, 2, 0, 0, 94 - messageHeight);
@@ -3450,29 +3398,29 @@ public final class BattleScreen {
 				graphics.fillRect(0, 159 + half, 240, 1);
 				if (fadingIn && fadeA == 0 && slide < 120) {
 					for (int k = 0; k < 8; k++) {
-						if (sparkles[k][4] == -1) {
-							sparkles[k][0] = sparkleStart[k][0];
-							sparkles[k][2] = 0;
-							if (sparkleJitter[k][0]) {
-								sparkles[k][0] += GameCanvas.random.nextInt() % 120;
-								sparkles[k][2] += GameCanvas.random.nextInt() % 6;
+						if (bolts[k][4] == -1) {
+							bolts[k][0] = boltStart[k][0];
+							bolts[k][2] = 0;
+							if (boltJitter[k][0]) {
+								bolts[k][0] += GameCanvas.random.nextInt() % 120;
+								bolts[k][2] += GameCanvas.random.nextInt() % 6;
 							}
-							sparkles[k][1] = sparkleStart[k][1];
-							sparkles[k][3] = 0;
-							if (sparkleJitter[k][1]) {
-								sparkles[k][1] += GameCanvas.random.nextInt() % 160;
-								sparkles[k][3] += GameCanvas.random.nextInt() % 6;
+							bolts[k][1] = boltStart[k][1];
+							bolts[k][3] = 0;
+							if (boltJitter[k][1]) {
+								bolts[k][1] += GameCanvas.random.nextInt() % 160;
+								bolts[k][3] += GameCanvas.random.nextInt() % 6;
 							}
-							sparkles[k][4] = 0;
+							bolts[k][4] = 0;
 						}
 					}
 					for (int k = 0; k < 8; k++) {
-						sparkles[k][4]++;
-						sparkles[k][0] += sparkles[k][2];
-						sparkles[k][1] += sparkles[k][3];
-						SpriteBank.drawLightning(graphics, 120, 160, sparkles[k][0], sparkles[k][1], 1 + 2 * (k % 2));
-						if (sparkles[k][4] > 16 + GameCanvas.random.nextInt() % 8) {
-							sparkles[k][4] = -1;
+						bolts[k][4]++;
+						bolts[k][0] += bolts[k][2];
+						bolts[k][1] += bolts[k][3];
+						SpriteBank.drawLightning(graphics, 120, 160, bolts[k][0], bolts[k][1], 1 + 2 * (k % 2));
+						if (bolts[k][4] > 16 + GameCanvas.random.nextInt() % 8) {
+							bolts[k][4] = -1;
 						}
 					}
 					SpriteBank.drawSprite(86 + enemyTeam, 120 - GameCanvas.random.nextInt() % 4, 160 - GameCanvas.random.nextInt() % 4, 0, 0);
@@ -3486,10 +3434,10 @@ public final class BattleScreen {
 					if (roundIndex <= 5) {
 						for (int star = 0; star < roundIndex; star++) {
 							SpriteBank.drawSprite(13, captionX + 240 - slide - SpriteBank.spriteDefs[13][3] * (roundIndex - 1) / 2 + SpriteBank.spriteDefs[13][3] * star,
-									captionY - SpriteBank.spriteDefs[13][3] - 0, 0, 0);
+									captionY - SpriteBank.spriteDefs[13][3], 0, 0);
 						}
 					} else {
-						SpriteBank.drawSprite(14, captionX + 240 - slide, captionY - SpriteBank.spriteDefs[14][3] - 0, 0, 0);
+						SpriteBank.drawSprite(14, captionX + 240 - slide, captionY - SpriteBank.spriteDefs[14][3], 0, 0);
 					}
 					for (int line = 0; line < 3; line++) {
 						SpriteBank.drawText(graphics, 0, Main.strings[2 + enemyTeam * 3 + line], captionX + 240 - slide, captionY + line * SpriteBank.fontHeights[0], 65);
@@ -3548,8 +3496,8 @@ public final class BattleScreen {
 						graphics.fillRect(0, 0, 240, 320);
 					}
 					for (int k = 0; k < 3; k++) {
-						int radius;
-						if ((radius = glowRadius - (4 - k) * 20) < 0) {
+						int radius = glowRadius - (4 - k) * 20;
+						if (radius < 0) {
 							radius = 0;
 						}
 						int orbitX = SpriteBank.sinTable[(128 * k + 128 + spinAngle * 3) % 512] * radius >> 14;
@@ -3616,27 +3564,27 @@ public final class BattleScreen {
 					break;
 				}
 				int slide = fadeA * 240 / 256;
-				int matchWon = legsWon[winner] == maxRounds ? 1 : 0;
+				boolean matchWon = legsWon[winner] == legsToWin;
 				paintBackdrop(graphics);
-				if (playerKind == 1) {
+				if (matchKind == 1) {
 					break;
 				}
 				paintLines(graphics, resultLines, 2, 0, cardTop - (94 - messageHeight), 94 - messageHeight);
-				if (maxRounds > 1) {
+				if (legsToWin > 1) {
 					for (int row = 0; row < 2; row++) {
 						graphics.setColor(0);
 						graphics.fillRect(0, cardTop + row * cardStep, 240, cardH);
 						graphics.setColor(15663104);
 						graphics.fillRect(0, cardTop + row * cardStep - 1, 240, 1);
 						graphics.fillRect(0, cardTop + row * cardStep + cardH, 240, 1);
-						if (matchWon == 0 || row != winner || Main.frameCount % 3 != 0) {
+						if (!matchWon || row != winner || Main.frameCount % 3 != 0) {
 							SpriteBank.drawText(graphics, 0, cardTitles[row], 120 - cardHalf + slide, cardTextY + row * cardStep - 8, 6);
 							SpriteBank.drawText(graphics, 0, cardValues[row], 120 + cardHalf + slide, cardTextY + row * cardStep - 8, 10);
 						}
 						slide = -slide;
 					}
 				}
-				if (lastKey == 0 && throwCounts[currentPlayer] == 9) {
+				if (gameType == 0 && throwCounts[currentPlayer] == 9) {
 					SpriteBank.drawText(graphics, 0, Main.strings[383], 120 + GameCanvas.random.nextInt() % 3, 320 - SpriteBank.fontHeights[0] + GameCanvas.random.nextInt() % 3, 3);
 				}
 				GameCanvas.leftSoftKey = 4;
@@ -3650,7 +3598,7 @@ public final class BattleScreen {
 				GameCanvas.leftSoftKey = 1;
 				GameCanvas.rightSoftKey = 2;
 				int banner = -1;
-				if (stateCurrent == 16 && playerKind == 0 && !bullOff) {
+				if (stateCurrent == 16 && matchKind == 0 && !bullOff) {
 					banner = 0;
 				}
 				if (banner != -1) {
@@ -3712,7 +3660,7 @@ public final class BattleScreen {
 				if (fadeB < 256 && (fadeB != 0 || fadingIn)) {
 					SpriteBank.drawSprite(31 + enemyTeam, -120 + slide, 224, 0, 0);
 					int face = 0;
-					if (winner == 1 || playerKind == 2) {
+					if (winner == 1 || matchKind == 2) {
 						face = 1;
 					}
 					SpriteBank.drawSprite(102 + enemyTeam * 3 + face, -120 + slide, 224, 0, 0);
@@ -3736,7 +3684,6 @@ public final class BattleScreen {
 				break;
 			}
 			case 21: {
-				int unused = 0;
 				paintBackdrop(graphics);
 				graphics.drawImage(messageImage, 0, 94 - messageHeight, 0);
 				graphics.setColor(1118498);
@@ -3746,21 +3693,19 @@ public final class BattleScreen {
 				graphics.fillRect(0, 94, 240, 1);
 				graphics.fillRect(0, 225, 240, 1);
 				int rowH = SpriteBank.fontHeights[1] - 2;
-				if (stateCurrent == 21) {
-					for (int row = 0; row <= tallyCount; row++) {
-						int rowY = 160 - tallyCount * rowH / 2 + row * rowH;
-						SpriteBank.drawText(graphics, 1, tallyRows[row][0], 12, rowY, 6);
-						SpriteBank.drawText(graphics, 1, tallyRows[row][1], 228, rowY, 10);
-					}
-					int ruleY = 160 - tallyCount * rowH / 2 + (tallyCount - 1) * rowH;
-					graphics.setColor(16777215);
-					graphics.fillRect(12, ruleY, 216, 1);
+				for (int row = 0; row <= tallyCount; row++) {
+					int rowY = 160 - tallyCount * rowH / 2 + row * rowH;
+					SpriteBank.drawText(graphics, 1, tallyRows[row][0], 12, rowY, 6);
+					SpriteBank.drawText(graphics, 1, tallyRows[row][1], 228, rowY, 10);
 				}
+				int ruleY = 160 - tallyCount * rowH / 2 + (tallyCount - 1) * rowH;
+				graphics.setColor(16777215);
+				graphics.fillRect(12, ruleY, 216, 1);
 				graphics.setClip(0, 0, 240, 320);
 				paintLines(graphics, resultLines, 2, 0, 0, 94 - messageHeight);
 				int font = 0;
-				int infoY;
-				if ((infoY = 226 + SpriteBank.fontHeights[0]) + SpriteBank.fontHeights[0] * 3 > 320) {
+				int infoY = 226 + SpriteBank.fontHeights[0];
+				if (infoY + SpriteBank.fontHeights[0] * 3 > 320) {
 					font = 1;
 				}
 				if (rankFlash > 0) {
@@ -3773,15 +3718,15 @@ public final class BattleScreen {
 				} else {
 					SpriteBank.drawText(graphics, font, Main.strings[187], 26, infoY, 6);
 				}
-				for (int star = 0; star < QuizGame.level + 1; star++) {
-					if (star < QuizGame.level || star == QuizGame.level && rankFlash % 2 == 0) {
+				for (int star = 0; star < QuizGame.rank + 1; star++) {
+					if (star < QuizGame.rank || star == QuizGame.rank && rankFlash % 2 == 0) {
 						SpriteBank.drawSprite(13, 214 - SpriteBank.spriteDefs[13][3] / 2 - SpriteBank.spriteDefs[13][3] / 2 * star - 1, infoY + SpriteBank.spriteDefs[13][3] / 2, 0, 0);
 					}
 				}
 				SpriteBank.drawText(graphics, font, Main.strings[188], 26, infoY + SpriteBank.fontHeights[font] - 2, 6);
 				SpriteBank.drawText(graphics, font, String.valueOf(QuizGame.score), 214, infoY + SpriteBank.fontHeights[font] - 2, 10);
 				SpriteBank.drawText(graphics, font, Main.strings[189], 26, infoY + SpriteBank.fontHeights[font] * 2 - 4, 6);
-				SpriteBank.drawText(graphics, font, QuizGame.level == 4 ? "-" : String.valueOf(QuizGame.scoreThresholds[QuizGame.level]), 214, infoY + SpriteBank.fontHeights[font] * 2 - 4, 10);
+				SpriteBank.drawText(graphics, font, QuizGame.rank == 4 ? "-" : String.valueOf(QuizGame.rankThresholds[QuizGame.rank]), 214, infoY + SpriteBank.fontHeights[font] * 2 - 4, 10);
 				GameCanvas.leftSoftKey = 4;
 				GameCanvas.rightSoftKey = 0;
 				break;
@@ -3827,7 +3772,6 @@ public final class BattleScreen {
 				GameScreen2.drawTitleBanner(graphics, 0, 0, 240, panelSpan);
 				if (endState == 0) {
 					stateTicks++;
-					int unused = 0;
 					int lineY = 160 - SpriteBank.fontHeights[0] * 2;
 					SpriteBank.drawText(graphics, 0, Main.strings[287], 120, lineY, 3);
 					int scoreY = lineY + SpriteBank.fontHeights[1];
@@ -3860,8 +3804,8 @@ public final class BattleScreen {
 			case 25: {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 240, 320);
-				int tileX;
-				if ((tileX = -timer % 120) != 0) {
+				int tileX = -timer % 120;
+				if (tileX != 0) {
 					tileX -= 120;
 				}
 				for (; tileX < 240; tileX += 120) {
@@ -3877,10 +3821,10 @@ public final class BattleScreen {
 				SpriteBank.tileFill(graphics, 0, 0, 210, 240, 111);
 				SpriteBank.drawText(graphics, 0, Main.strings[415], 120, 35 - SpriteBank.fontHeights[1], 3);
 				SpriteBank.drawText(graphics, 1, Main.strings[410], 120, 35 + SpriteBank.fontHeights[0] - SpriteBank.fontHeights[1], 3);
-				SpriteBank.drawText(graphics, 1, Main.strings[headerBase + roundSlot], 120, 35 + SpriteBank.fontHeights[0], 3);
+				SpriteBank.drawText(graphics, 1, Main.strings[tournamentBase + roundSlot], 120, 35 + SpriteBank.fontHeights[0], 3);
 				if (!cleared) {
 					SpriteBank.drawText(graphics, 0, Main.strings[390], 120, 265 - SpriteBank.fontHeights[0], 3);
-					String trophyName = new StringBuffer().append("'").append(Main.strings[83 + QuizGame.answerSlotCount - 1]).append("'").toString();
+					String trophyName = new StringBuffer().append("'").append(Main.strings[83 + QuizGame.modeCount - 1]).append("'").toString();
 					if (Main.frameCount % 4 < 2) {
 						SpriteBank.drawText(graphics, 0, trophyName, 120, 265, 3);
 					}
@@ -3932,14 +3876,12 @@ public final class BattleScreen {
 				GameCanvas.rightSoftKey = 0;
 				break;
 			}
-			default:
-				break;
 		}
-		if (playerKind == 3 && hintTicks > 0) {
+		if (matchKind == 3 && hintTicks > 0) {
 			graphics.setColor(1118498);
 			graphics.fillRect(0, 160 - SpriteBank.fontHeights[1] / 2 - 1, 240, SpriteBank.fontHeights[1] + 2);
 			if (Main.frameCount % 20 < 15) {
-				SpriteBank.drawText(graphics, 1, new StringBuffer().append(Main.strings[412]).append(currentPlayer == 0 ? teamNames[0] : teamNames[1]).toString(), 120,
+				SpriteBank.drawText(graphics, 1, new StringBuffer().append(Main.strings[412]).append(teamNames[currentPlayer]).toString(), 120,
 						160, 3);
 			}
 			hintTicks--;
@@ -4012,15 +3954,15 @@ public final class BattleScreen {
 		}
 		switch (stateCurrent) {
 			case 2:
-				if (isHumanTurn() && (!special || pauseCount == 0)) {
+				if (isHumanTurn() && (!soloGame || pauseCount == 0)) {
 					checkPause();
 					readSteer();
 					if (Main.isKeyPressed(6, false)) {
 						zoomTicks = 0;
-						sprite.distance = 14.0F;
+						zoomView.distance = 14.0F;
 						requestState(3);
 					}
-					if (GameCanvas.consumeSoftKey(0) && lastKey == 7 && dartsLeft < 3) {
+					if (GameCanvas.consumeSoftKey(0) && gameType == 7 && dartsLeft < 3) {
 						requestState(19);
 						return;
 					}
@@ -4052,9 +3994,9 @@ public final class BattleScreen {
 				return;
 			case 8:
 				if (QuizGame.cheatEntered && Main.isKeyPressed(5, true)) {
-					if (roundStars < 2) {
-						roundStars++;
-						QuizGame.unlockedLevels[roundSlot]++;
+					if (tourRound < 2) {
+						tourRound++;
+						QuizGame.tourProgress[roundSlot]++;
 						requestState(8);
 						return;
 					}
@@ -4070,9 +4012,9 @@ public final class BattleScreen {
 				break;
 			case 9:
 				if (QuizGame.cheatEntered && Main.isKeyPressed(5, true)) {
-					if (roundStars < 2) {
-						roundStars++;
-						QuizGame.unlockedLevels[roundSlot]++;
+					if (tourRound < 2) {
+						tourRound++;
+						QuizGame.tourProgress[roundSlot]++;
 						requestState(8);
 						return;
 					}
@@ -4094,8 +4036,8 @@ public final class BattleScreen {
 				break;
 			case 13:
 				if (Main.isKeyPressed(4, false)) {
-					if (legsWon[winner] == maxRounds) {
-						if (playerKind != 3) {
+					if (legsWon[winner] == legsToWin) {
+						if (matchKind != 3) {
 							requestState(20);
 							return;
 						}
@@ -4126,8 +4068,8 @@ public final class BattleScreen {
 					}
 					break;
 				}
-				if (!legStarted && Main.isKeyPressed(4, true)) {
-					if (!bullDone && !special) {
+				if (Main.isKeyPressed(4, true)) {
+					if (!bullDone && !soloGame) {
 						if (!rulesSeen) {
 							requestState(18);
 							rulesSeen = true;
@@ -4161,14 +4103,14 @@ public final class BattleScreen {
 						QuizGame.score += roundScore;
 						bonusPoints += roundScore;
 						roundScore = 0;
-						if (playerKind == 0) {
-							QuizGame.slotStates[roundSlot] = (short) bonusPoints;
+						if (matchKind == 0) {
+							QuizGame.tourBonus[roundSlot] = (short) bonusPoints;
 							return;
 						}
 						break;
 					}
-					if (playerKind == 0) {
-						if (winner == 0 && roundStars == 2) {
+					if (matchKind == 0) {
+						if (winner == 0 && tourRound == 2) {
 							requestState(25);
 							return;
 						}
@@ -4186,23 +4128,19 @@ public final class BattleScreen {
 				}
 				break;
 			case 23:
-				if (Main.isKeyPressed(4, false) && playerKind == 0 && fadeC > 0) {
-					if (playerKind != 0) {
-						Main.postEvent(Main.previousEvent, 0, false, false);
-						return;
-					}
+				if (Main.isKeyPressed(4, false) && matchKind == 0 && fadeC > 0) {
 					if (winner == 1) {
 						Main.postEvent(2, 0, false, false);
 						return;
 					}
 					if (winner == 0) {
-						if (roundStars == 2) {
-							QuizGame.unlockedLevels[roundSlot] = 100;
+						if (tourRound == 2) {
+							QuizGame.tourProgress[roundSlot] = 100;
 							requestState(25);
 							return;
 						}
-						roundStars++;
-						QuizGame.unlockedLevels[roundSlot]++;
+						tourRound++;
+						QuizGame.tourProgress[roundSlot]++;
 						requestState(8);
 						return;
 					}
@@ -4256,7 +4194,7 @@ public final class BattleScreen {
 				return;
 			case 25:
 				if (Main.isKeyPressed(4, true)) {
-					QuizGame.unlockedLevels[QuizGame.unlockedSlots[QuizGame.selectedSlot]] = winner == 0 ? (byte) 100 : (byte) 0;
+					QuizGame.tourProgress[QuizGame.unlockedSlots[QuizGame.selectedSlot]] = winner == 0 ? (byte) 100 : (byte) 0;
 					if (Main.scoresOn) {
 						requestState(24);
 						return;
@@ -4296,8 +4234,6 @@ public final class BattleScreen {
 					}
 				}
 				break;
-			default:
-				break;
 		}
 	}
 
@@ -4330,8 +4266,8 @@ public final class BattleScreen {
 	public static void readSteer() {
 		steerX = 0;
 		steerY = 0;
-		if (!Main.isKeyPressed(2, false) && !Main.isKeyPressed(52, false)) {
-			if (Main.isKeyPressed(3, false) || Main.isKeyPressed(54, false)) {
+		if (!Main.isKeyPressed(2, false)) {
+			if (Main.isKeyPressed(3, false)) {
 				steerX = 64;
 				zoomTicks = 30;
 			}
@@ -4339,8 +4275,8 @@ public final class BattleScreen {
 			steerX = -64;
 			zoomTicks = 30;
 		}
-		if (!Main.isKeyPressed(0, false) && !Main.isKeyPressed(56, false)) {
-			if (Main.isKeyPressed(1, false) || Main.isKeyPressed(50, false)) {
+		if (!Main.isKeyPressed(0, false)) {
+			if (Main.isKeyPressed(1, false)) {
 				steerY = 64;
 				zoomTicks = 30;
 			}
@@ -4349,10 +4285,10 @@ public final class BattleScreen {
 			zoomTicks = 30;
 		}
 		// diagonal keys
-		if (!Main.isKeyPressed(7, false) && !Main.isKeyPressed(55, false)) {
-			if (!Main.isKeyPressed(8, false) && !Main.isKeyPressed(57, false)) {
-				if (!Main.isKeyPressed(9, false) && !Main.isKeyPressed(49, false)) {
-					if (Main.isKeyPressed(10, false) || Main.isKeyPressed(51, false)) {
+		if (!Main.isKeyPressed(7, false)) {
+			if (!Main.isKeyPressed(8, false)) {
+				if (!Main.isKeyPressed(9, false)) {
+					if (Main.isKeyPressed(10, false)) {
 						steerX = 64;
 						steerY = -64;
 						zoomTicks = 30;
@@ -4380,17 +4316,13 @@ public final class BattleScreen {
 	}
 
 	public static void releaseSteer() {
-		switch (stateCurrent) {
-			case 2:
-				if (!Main.isKeyPressed(2, false) && !Main.isKeyPressed(3, false)) {
-					steerX = 0;
-				}
-				if (!Main.isKeyPressed(0, false) && !Main.isKeyPressed(1, false)) {
-					steerY = 0;
-				}
-				break;
-			default:
-				break;
+		if (stateCurrent == 2) {
+			if (!Main.isKeyPressed(2, false) && !Main.isKeyPressed(3, false)) {
+				steerX = 0;
+			}
+			if (!Main.isKeyPressed(0, false) && !Main.isKeyPressed(1, false)) {
+				steerY = 0;
+			}
 		}
 	}
 
@@ -4402,8 +4334,7 @@ public final class BattleScreen {
 	}
 
 	private static void openOptions() {
-		menuCount = 3;
-		menuCount++;
+		menuCount = 4;
 		if (GameCanvas.vibrateSupported) {
 			menuCount++;
 		}
@@ -4494,17 +4425,11 @@ public final class BattleScreen {
 	}
 
 	private static boolean canPause(int state) {
-		if (state != 2 && state != 4 && state != 6 && state != 12) {
-			return false;
-		}
-		return true;
+		return state == 2 || state == 4 || state == 6 || state == 12;
 	}
 
 	private static boolean isOverlayOpen() {
-		if (!optionsOpen && !quitOpen && !rulesOpen) {
-			return false;
-		}
-		return true;
+		return optionsOpen || quitOpen || rulesOpen;
 	}
 
 	public static void paintOverlay(Graphics graphics) {
@@ -4545,22 +4470,21 @@ public final class BattleScreen {
 		graphics.fillRect(0, titleCenter - 15, 240, 30);
 		graphics.setColor(54527);
 		graphics.fillRect(0, titleCenter - 15 - 1, 240, 1);
-		if (playerKind == 2) {
+		if (matchKind == 2) {
 			SpriteBank.drawText(graphics, 0, Main.strings[373], 120, titleCenter, 3);
 		} else {
-			SpriteBank.drawText(graphics, 0, Main.strings[rulesSeen ? 441 : 83 + lastKey], 120, titleCenter, 3);
+			SpriteBank.drawText(graphics, 0, Main.strings[rulesSeen ? 441 : 83 + gameType], 120, titleCenter, 3);
 		}
-		SpriteBank.drawWrappedText(graphics, ruleIds[rulesSeen ? ruleIds.length - 1 : lastKey], 4, rulesTop + panelSpan + 5, 231, 1, lineSpacing, 20, 1000);
+		SpriteBank.drawWrappedText(graphics, ruleIds[rulesSeen ? ruleIds.length - 1 : gameType], 4, rulesTop + panelSpan + 5, 231, 1, lineSpacing, 20, 1000);
 		GameCanvas.leftSoftKey = 0;
 		GameCanvas.rightSoftKey = 2;
 	}
 
 	private static void layoutRules() {
-		int lines;
-		rulesH = ((lines = SpriteBank.wrapText(ruleIds[rulesSeen ? ruleIds.length - 1 : lastKey], 231, 1, 0)) - 1) * lineSpacing + SpriteBank.fontHeights[1] + 10 + panelSpan;
+		rulesH = (SpriteBank.wrapText(ruleIds[rulesSeen ? ruleIds.length - 1 : gameType], 231, 1, 0) - 1) * lineSpacing + SpriteBank.fontHeights[1] + 10 + panelSpan;
 		rulesTop = (320 - rulesH) / 2;
-		if (lastKey < 9 && playerKind != 3) {
-			GameScreen2.rulesSeen[lastKey] = true;
+		if (gameType < 9 && matchKind != 3) {
+			GameScreen2.rulesSeen[gameType] = true;
 		}
 	}
 }

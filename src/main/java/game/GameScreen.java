@@ -184,7 +184,7 @@ public final class GameScreen {
         dialogOpen = false;
         settingsOpen = false;
         Main.setPage((byte) 5);
-        QuizGame.wordMode = true;
+        QuizGame.fromFairground = true;
         scoreLabel = new StringBuffer().append(Main.strings[379]).append(": ").toString();
         timeLabel = new StringBuffer().append(Main.strings[388]).append(": ").toString();
         BattleScreen.animTick = 0;
@@ -454,7 +454,7 @@ public final class GameScreen {
     private static void initMenu() {
         //Load menu resources
         SpriteBank.progressing = true;
-        SpriteBank.beginBatch(new short[]{1, 23, 3, 4, 5, 6, 30, QuizGame.anyUnlocked ? SpriteBank.spriteDefs[236][0] : (short) -1, 0, 62, 58, 59, 68, 60, 72, 78});
+        SpriteBank.beginBatch(new short[]{1, 23, 3, 4, 5, 6, 30, QuizGame.hintsPending ? SpriteBank.spriteDefs[236][0] : (short) -1, 0, 62, 58, 59, 68, 60, 72, 78});
         SpriteBank.finishLoading();
         setMenuButtons();
     }
@@ -483,10 +483,10 @@ public final class GameScreen {
     private static void drawMenu(Graphics g) {
         String title = Main.strings[186];
         if (QuizGame.hasPendingDialog()) {
-            QuizGame.drawSky(g, 203, title, false);
+            QuizGame.drawTitleScreen(g, 203, title, false);
             QuizGame.drawStageDialog(g);
         } else {
-            QuizGame.drawSky(g, 203, title, true);
+            QuizGame.drawTitleScreen(g, 203, title, true);
         }
 
     }
@@ -1966,7 +1966,7 @@ public final class GameScreen {
     }
 
     private static void drawPhotoQuestion(Graphics g) {
-        QuizGame.drawSky(g, 203, Main.strings[186], true);
+        QuizGame.drawTitleScreen(g, 203, Main.strings[186], true);
     }
 
     //Settings Menu

@@ -13,18 +13,18 @@ public final class QuizGame
     public static int imageHeight;
     public static boolean needsReset;
     public static boolean sceneActive;
-    public static int fadeTimer = -1;
+    public static int musicDelay = -1;
     public static final int keyPattern[] = {
         0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3
     };
     public static int patternIndex;
     public static boolean cheatEntered = false;
-    public static boolean anyUnlocked;
-    public static boolean bonusReady;
-    public static int scrollX;
-    public static byte stepIndex;
+    public static boolean hintsPending;
+    public static boolean challengesOn;
+    public static int hintChars;
+    public static byte hintPage;
     public static int stage;
-    public static short dialogTable[][][] = {
+    public static short hintTexts[][][] = {
         {
             {
                 255
@@ -77,13 +77,13 @@ public final class QuizGame
             }
         }
     };
-    public static boolean stageCleared[] = {
+    public static boolean hintPending[] = {
         false, false, false, false, false, false, false, 
         false
     };
-    public static final byte stageCount = (byte)stageCleared.length;
+    public static final byte stageCount = (byte)hintPending.length;
     public static boolean inMenuOverlay;
-    public static final short textTable[][][] = {
+    public static final short tutorialTexts[][][] = {
         {
             {
                 308
@@ -109,20 +109,20 @@ public final class QuizGame
         }
     };
     public static int textSprite = 39;
-    public static int menuState = -1;
-    public static int textPage = 0;
-    public static int charCount = 0;
-    public static boolean pendingClear = false;
-    public static boolean showingHint = false;
-    public static boolean altPanel = false;
+    public static int tutorialStep = -1;
+    public static int tutorialPage = 0;
+    public static int tutorialChars = 0;
+    public static boolean tutorialDone = false;
+    public static boolean showingResult = false;
+    public static boolean resultWon = false;
     public static boolean inDialog = false;
-    public static short panelUp[];
-    public static short panelDown[];
-    public static short choiceTable[][][];
-    public static boolean answering;
-    public static int answerChar;
-    public static int answerIndex;
-    public static boolean penaltyMode;
+    public static short wonText[];
+    public static short lostText[];
+    public static short briefings[][][];
+    public static boolean briefing;
+    public static int briefingChars;
+    public static int briefingPage;
+    public static boolean vanDriving;
     public static int currentScene;
     public static int menuTargets[];
     public static final int cursorPositions[][];
@@ -137,113 +137,113 @@ public final class QuizGame
     public static int offsetX;
     public static int offsetY;
     public static final int blinkPositions[][];
-    public static final int fixedX;
-    public static final int fixedY;
+    public static final int fairX;
+    public static final int fairY;
     public static int blinkFrameIndex[];
     public static int blinkCountdown[];
-    public static boolean threeBlinks;
+    public static boolean fairOpen;
     public static boolean showingSettings;
     public static final short settingsLabels[][];
     public static byte settingsCount;
     public static final int headerHeight;
     public static final int footerHeight;
     public static byte selectedPlayer;
-    public static byte level;
+    public static byte rank;
     public static int score;
-    public static short hits;
-    public static short misses;
-    public static short streak;
-    public static byte combo;
-    public static int accuracy;
-    public static int totalAnswered;
+    public static short wins;
+    public static short losses;
+    public static short average;
+    public static byte nineDarters;
+    public static int winRatio;
+    public static int oneEighties;
     public static byte completedCount;
     public static long sessionStart;
     public static long sessionElapsed;
     public static long savedElapsed;
     public static long totalElapsed;
-    public static final int scoreThresholds[];
-    public static int hoverIndex;
-    public static final byte optionGroups[][];
-    public static final short labelIds[];
-    public static final byte optionCount;
-    public static int answerSlots[][];
-    public static int answerCount;
-    public static int answerCursor;
-    public static boolean choosingAnswer;
-    public static byte answerSlotCount;
-    public static byte slotEnabled[];
-    public static byte slotAnswer[];
+    public static final int rankThresholds[];
+    public static int tabIndex;
+    public static final byte statTabs[][];
+    public static final short statLabels[];
+    public static final byte tabCount;
+    public static int pubSlots[][];
+    public static int pubCount;
+    public static int pubCursor;
+    public static boolean confirmingPub;
+    public static byte modeCount;
+    public static byte modeStates[];
+    public static byte pubModes[];
     public static final short yesNoOptions[][];
-    public static int pendingChoice;
-    public static final short retryOptions[][];
+    public static int opponent;
+    public static final short statsOptions[][];
     public static byte playerCursor;
     public static final int playerOrder[];
-    public static byte unlockedLevels[];
+    public static byte tourProgress[];
     public static byte unlockedSlots[];
-    public static short slotStates[];
-    public static final byte levelCount;
+    public static short tourBonus[];
+    public static final byte tourCount;
     public static byte filledSlots;
     public static byte selectedSlot;
     public static byte pageStart;
-    public static boolean showingPlayerInfo;
+    public static boolean askingReplay;
     public static String ticker;
     public static int tickerWidth;
-    public static final int levelFees[];
-    public static final short playerInfo[][];
-    public static final byte playerIds[];
+    public static final int tourThresholds[];
+    public static final short tourPlaces[][];
+    public static final byte tourLevels[];
     public static byte musicState;
     public static final int panelHeight;
     public static final short dialogSprites[];
     public static int idleTicks;
     public static boolean pendingRefresh;
     public static final short shopOptions[][];
-    public static final short answerOptions[][];
-    public static final byte yesIndex;
-    public static final byte retryIndex;
-    public static final byte quitIndex;
-    public static final byte penaltyValues[];
-    public static final short scoreValues[];
-    public static final byte penaltyCount;
+    public static final short challengeTexts[][];
+    public static final byte askIndex;
+    public static final byte acceptIndex;
+    public static final byte declineIndex;
+    public static final byte challengeModes[];
+    public static final short challengeRewards[];
+    public static final byte challengeCount;
     public static final int offsetMax;
-    public static byte dialogChoice;
-    public static byte pendingLevel;
-    public static byte playerSprite;
+    public static byte challengeStep;
+    public static byte challenge;
+    public static byte challenger;
     public static int dialogTimer;
-    public static int lastLevel;
+    public static int lastChallenge;
     public static boolean dialogOpen;
-    public static int idleCounter;
-    public static final short hintSprites[];
-    public static byte answerLog[][];
+    public static int missedRolls;
+    public static final short noticeTitle[];
+    public static byte unlockLog[][];
     public static byte logIndex;
-    public static int fadeInTicks;
-    public static boolean fadingIn;
+    public static int noticeTicks;
+    public static boolean noticeShown;
     public static final int slideHome;
-    public static int answerOption;
-    public static boolean wordMode;
-    public static int scrollAngle;
+    public static int pubChoice;
+    public static boolean fromFairground;
+    public static int cityScroll;
     public static final int shopOffsetY;
     public static final int shopEndY;
-    public static int penaltyX;
-    public static int penaltyY;
+    public static int vanX;
+    public static int vanY;
 
     static 
     {
         short stageIcons[][] = {
             {318}, {319}, {320}, {321}, {322}, {323}
         };
-        panelUp = new short[] {
+        wonText = new short[] {
             326
         };
-        panelDown = new short[] {
+        lostText = new short[] {
             325
         };
-        choiceTable = new short[][][] {
+        briefings = new short[][][] {
             {{328}, {329}, {330}}, {{331}, {332}}, {{333}, {334}}, {{335}, {336}}, {{337}, {338}}, {{339}}
         };
-        answering = false;
-        answerChar = 0;
-        answerIndex = 0;
-        penaltyMode = false;
+        briefing = false;
+        briefingChars = 0;
+        briefingPage = 0;
+        vanDriving = false;
         currentScene = -1;
         menuTargets = new int[] {
             0, 1, 2, 3
@@ -269,64 +269,64 @@ public final class QuizGame
         blinkPositions = new int[][] {
             {39 + offsetX, 135 + offsetY}, {91 + offsetX, 232 + offsetY}, {81 + offsetX, 80 + offsetY}
         };
-        fixedX = blinkPositions[2][0];
-        fixedY = blinkPositions[2][1];
+        fairX = blinkPositions[2][0];
+        fairY = blinkPositions[2][1];
         blinkFrameIndex = new int[3];
         blinkCountdown = new int[3];
-        threeBlinks = false;
+        fairOpen = false;
         settingsLabels = new short[][] {
             {180}, {174, 173}, {171, 172}, {181}
         };
         headerHeight = SpriteBank.spriteDefs[21][4];
         footerHeight = SpriteBank.spriteDefs[49][4];
-        level = 0;
+        rank = 0;
         score = 0;
-        scoreThresholds = new int[] {
+        rankThresholds = new int[] {
             11000, 23000, 36000, 52000, 0
         };
-        optionGroups = new byte[][] {
+        statTabs = new byte[][] {
             {0, 1, 2, 13}, {4, 5, 6, 7, 8, 9}, {11, 12, 14}
         };
-        labelIds = new short[] {
+        statLabels = new short[] {
             187, 188, 189, 190, 191, 192, 193, 194, 195, 196, 
             205, 206, 207, 190, 208
         };
-        optionCount = (byte)optionGroups.length;
-        answerSlots = new int[9][4];
+        tabCount = (byte)statTabs.length;
+        pubSlots = new int[9][4];
         (new short[1])[0] = 203;
-        answerSlotCount = 3;
-        slotEnabled = new byte[] {
+        modeCount = 3;
+        modeStates = new byte[] {
             1, 1, 1, -1, -1, -1, -1, -1, -1
         };
-        slotAnswer = new byte[] {
+        pubModes = new byte[] {
             -1, -1, -1, -1, -1, -1, -1, -1, -1
         };
         yesNoOptions = new short[][] {
             {169}, {170}
         };
-        pendingChoice = 0;
-        retryOptions = new short[][] {
+        opponent = 0;
+        statsOptions = new short[][] {
             {298}, {299}
         };
         playerCursor = 0;
         playerOrder = new int[] {
             0, 1, 2, 3, 4, 5, 6, 7, 9, 8
         };
-        unlockedLevels = new byte[] {
+        tourProgress = new byte[] {
             -1, -1, -1, -1, -1, -1
         };
         unlockedSlots = new byte[] {
             -1, -1, -1, -1, -1, -1
         };
-        slotStates = new short[unlockedLevels.length];
-        levelCount = (byte)unlockedLevels.length;
-        levelFees = new int[] {
-            2000, scoreThresholds[0], scoreThresholds[1], scoreThresholds[2], scoreThresholds[3]
+        tourBonus = new short[tourProgress.length];
+        tourCount = (byte)tourProgress.length;
+        tourThresholds = new int[] {
+            2000, rankThresholds[0], rankThresholds[1], rankThresholds[2], rankThresholds[3]
         };
-        playerInfo = new short[][] {
+        tourPlaces = new short[][] {
             {238, 232}, {240, 236}, {242, 229}, {241, 237}, {244, 231}, {245, 235}
         };
-        playerIds = new byte[] {
+        tourLevels = new byte[] {
             1, 2, 3, 4, 5, 6
         };
         short resultButtonTexts[][] = {
@@ -345,30 +345,30 @@ public final class QuizGame
         shopOptions = new short[][] {
             {204}, {205}, {278}
         };
-        answerOptions = new short[][] {
+        challengeTexts = new short[][] {
             {214}, {215}, {216}, {217}, {300}, {301}, {302}, {303}, {304}, {305}, {221}, {218}, {219}, {220}
         };
-        yesIndex = (byte)(answerOptions.length - 3);
-        retryIndex = (byte)(answerOptions.length - 2);
-        quitIndex = (byte)(answerOptions.length - 1);
-        penaltyValues = new byte[] {
+        askIndex = (byte)(challengeTexts.length - 3);
+        acceptIndex = (byte)(challengeTexts.length - 2);
+        declineIndex = (byte)(challengeTexts.length - 1);
+        challengeModes = new byte[] {
             9, 10, 11, 12, 13, 14, 15, 16, 17, 18
         };
-        scoreValues = new short[] {
+        challengeRewards = new short[] {
             500, 1000, 2500, 750, 1000, 1000, 1000, 1000, 500, 500
         };
-        penaltyCount = (byte)penaltyValues.length;
+        challengeCount = (byte)challengeModes.length;
         offsetMax = 240 + SpriteBank.spriteDefs[31][5];
-        idleCounter = 0;
-        hintSprites = new short[] {
+        missedRolls = 0;
+        noticeTitle = new short[] {
             223
         };
         (new short[1])[0] = 224;
-        answerLog = new byte[8][2];
+        unlockLog = new byte[8][2];
         slideHome = 240 + SpriteBank.spriteDefs[31][5];
-        answerOption = 0;
-        wordMode = false;
-        scrollAngle = 0;
+        pubChoice = 0;
+        fromFairground = false;
+        cityScroll = 0;
         byte sweepTable[] = {
             1, 1, 1, 1, 2, 2, 2, 3, 3, 4, 
             5, 6, 7, 7, 8, 8, 8, 9, 9, 9, 
@@ -394,18 +394,18 @@ public final class QuizGame
 
     private static boolean rollChance()
     {
-        if(QuizGame.idleCounter >= 4)
+        if(QuizGame.missedRolls >= 4)
         {
-            QuizGame.idleCounter = 0;
+            QuizGame.missedRolls = 0;
             return true;
         }
         boolean lucky;
         if(!(lucky = GameCanvas.randomInt(4) == 0))
-            QuizGame.idleCounter++;
+            QuizGame.missedRolls++;
         return lucky;
     }
 
-    public static void startLevel()
+    public static void enterHub()
     {
         SpriteBank.progressing = true;
         Main.setPage((byte)2);
@@ -413,35 +413,35 @@ public final class QuizGame
         Main.setFps(20);
         showingSettings = false;
         inMenuOverlay = false;
-        pendingLevel = -1;
+        challenge = -1;
         dialogOpen = false;
-        dialogChoice = 0;
+        challengeStep = 0;
         if(needsReset)
         {
             selectedRow = 2;
             cursorX = 120;
             cursorY = 160;
-            level = 0;
+            rank = 0;
             QuizGame.score = 0;
-            QuizGame.hits = 0;
-            QuizGame.misses = 0;
-            QuizGame.streak = 0;
-            QuizGame.combo = 0;
-            QuizGame.totalAnswered = 0;
+            QuizGame.wins = 0;
+            QuizGame.losses = 0;
+            QuizGame.average = 0;
+            QuizGame.nineDarters = 0;
+            QuizGame.oneEighties = 0;
             QuizGame.completedCount = 0;
             QuizGame.totalElapsed = 0L;
             QuizGame.savedElapsed = 0L;
             filledSlots = 0;
-            for(int i = 0; i < levelCount; i++)
+            for(int i = 0; i < tourCount; i++)
             {
-                unlockedLevels[i] = -1;
+                tourProgress[i] = -1;
                 unlockedSlots[i] = -1;
             }
 
             for(int i = 0; i < 8; i++)
             {
-                answerLog[i][0] = -1;
-                answerLog[i][1] = -1;
+                unlockLog[i][0] = -1;
+                unlockLog[i][1] = -1;
             }
 
             for(int i = 0; i < 19; i++)
@@ -449,99 +449,99 @@ public final class QuizGame
 
             QuizGame.idleTicks = 0;
             QuizGame.pendingRefresh = false;
-            answerSlotCount = 3;
+            modeCount = 3;
             for(int i = 0; i < 9; i++)
             {
-                if(i < answerSlotCount)
-                    QuizGame.slotEnabled[i] = 1;
+                if(i < modeCount)
+                    QuizGame.modeStates[i] = 1;
                 else
-                if(i == answerSlotCount + 1)
-                    QuizGame.slotEnabled[i] = 0;
+                if(i == modeCount + 1)
+                    QuizGame.modeStates[i] = 0;
                 else
-                    QuizGame.slotEnabled[i] = -1;
-                QuizGame.slotAnswer[i] = -1;
+                    QuizGame.modeStates[i] = -1;
+                QuizGame.pubModes[i] = -1;
             }
 
             needsReset = false;
-            anyUnlocked = true;
-            for(int i = 0; i < stageCleared.length; i++)
-                stageCleared[i] = true;
+            hintsPending = true;
+            for(int i = 0; i < hintPending.length; i++)
+                hintPending[i] = true;
 
             setDialogStage(currentScene + 1);
-            resetDialog();
+            resetTutorial();
         } else
         {
-            if(menuState == 2)
-                pendingClear = true;
+            if(tutorialStep == 2)
+                tutorialDone = true;
             refreshFlags();
-            if(wordMode)
-                wordMode = false;
+            if(fromFairground)
+                fromFairground = false;
             else
-            if(menuState == -1 && bonusReady && !showingHint && dialogChoice != retryIndex)
+            if(tutorialStep == -1 && challengesOn && !showingResult && challengeStep != acceptIndex)
             {
                 if(rollChance())
                 {
-                    playerSprite = (byte)(Main.frameCount % (GameScreen2.slotCount - 2));
-                    if(playerSprite == selectedPlayer)
-                        playerSprite = 9;
-                    pendingLevel = (byte)(Main.frameCount % penaltyCount);
-                    if(pendingLevel == lastLevel)
-                        pendingLevel = (byte)((pendingLevel + 1) % penaltyCount);
-                    lastLevel = pendingLevel;
-                    dialogChoice = pendingLevel;
+                    challenger = (byte)(Main.frameCount % (GameScreen2.slotCount - 2));
+                    if(challenger == selectedPlayer)
+                        challenger = 9;
+                    challenge = (byte)(Main.frameCount % challengeCount);
+                    if(challenge == lastChallenge)
+                        challenge = (byte)((challenge + 1) % challengeCount);
+                    lastChallenge = challenge;
+                    challengeStep = challenge;
                 } else
                 {
-                    dialogChoice = 0;
+                    challengeStep = 0;
                 }
             }
         }
-        if(pendingLevel == -1)
+        if(challenge == -1)
         {
             MusicPlayer.stop();
             MusicPlayer.schedule((byte)1, true, 0);
         }
-        choosingAnswer = false;
-        answering = false;
+        confirmingPub = false;
+        briefing = false;
         if(Main.previousEvent == 1)
         {
-            for(int i = 0; i < slotAnswer.length; i++)
-                answerSlots[i][0] = -1;
+            for(int i = 0; i < pubModes.length; i++)
+                pubSlots[i][0] = -1;
 
         }
-        for(int i = 0; i < levelFees.length; i++)
-            if(unlockedLevels[i] == -1 && QuizGame.score >= levelFees[i])
+        for(int i = 0; i < tourThresholds.length; i++)
+            if(tourProgress[i] == -1 && QuizGame.score >= tourThresholds[i])
             {
-                unlockedLevels[i] = 0;
-                logAnswer(0, i);
+                tourProgress[i] = 0;
+                logUnlock(0, i);
             }
 
-        if(unlockedLevels[levelCount - 2] >= 100 && unlockedLevels[levelCount - 1] == -1)
+        if(tourProgress[tourCount - 2] >= 100 && tourProgress[tourCount - 1] == -1)
         {
-            unlockedLevels[levelCount - 1] = 0;
-            logAnswer(0, levelCount - 1);
+            tourProgress[tourCount - 1] = 0;
+            logUnlock(0, tourCount - 1);
         }
         if(pendingRefresh)
             pendingRefresh = false;
         if(Main.previousEvent == 1)
             sessionStart = System.currentTimeMillis();
-        if(stageCleared[7])
-            threeBlinks = true;
+        if(hintPending[7])
+            fairOpen = true;
         else
-            threeBlinks = GameCanvas.randomBetween(0, 10) <= 5;
-        if(threeBlinks)
+            fairOpen = GameCanvas.randomBetween(0, 10) <= 5;
+        if(fairOpen)
             menuTextIds[1] = 186;
         else
             menuTextIds[1] = 205;
         openScene(-1);
     }
 
-    public static void resetDialog()
+    public static void resetTutorial()
     {
-        menuState = 0;
-        textPage = 0;
-        charCount = 0;
+        tutorialStep = 0;
+        tutorialPage = 0;
+        tutorialChars = 0;
         inDialog = false;
-        pendingClear = false;
+        tutorialDone = false;
     }
 
     private static void openScene(int scene)
@@ -557,7 +557,7 @@ public final class QuizGame
             GameCanvas.rightSoftKey = 5;
             SpriteBank.beginBatch(new short[] {
                 3, 4, 5, 6, 30, 42, 1, 23, -1, 38, 
-                pendingLevel == -1 ? -1 : SpriteBank.spriteDefs[31 + playerSprite][0], 59, 74, 77
+                challenge == -1 ? -1 : SpriteBank.spriteDefs[31 + challenger][0], 59, 74, 77
             });
             SpriteBank.finishLoading();
             imageHeight = ((Image)SpriteBank.imageCache[30][0]).getHeight();
@@ -574,17 +574,17 @@ public final class QuizGame
             }
 
             textSprite = 39;
-            refreshUnlocks();
+            saveCareer();
             break;
 
         case 0:
             SpriteBank.beginBatch(new short[] {
-                1, 23, 3, 4, 5, 6, 65, 30, anyUnlocked ? SpriteBank.spriteDefs[39][0] : -1, 0, 
+                1, 23, 3, 4, 5, 6, 65, 30, hintsPending ? SpriteBank.spriteDefs[39][0] : -1, 0, 
                 62, 58, 59, 70, 78
             });
             SpriteBank.finishLoading();
             ReelWheel.menuOpen = false;
-            showMenu(retryOptions, null);
+            showMenu(statsOptions, null);
             ReelWheel.currentReel = 0;
             break;
 
@@ -593,56 +593,56 @@ public final class QuizGame
             break;
 
         case 2:
-            pendingChoice = BattleScreen.selectRankOpponent();
+            opponent = BattleScreen.selectRankOpponent();
             SpriteBank.beginBatch(new short[] {
-                1, 23, 3, 4, 5, 6, 30, anyUnlocked ? SpriteBank.spriteDefs[39][0] : -1, (short)GameScreen2.slotData[pendingChoice][5], 0, 
+                1, 23, 3, 4, 5, 6, 30, hintsPending ? SpriteBank.spriteDefs[39][0] : -1, (short)GameScreen2.slotData[opponent][5], 0, 
                 62, 58, 59, 69, 78, 80, 39
             });
             SpriteBank.finishLoading();
             slideX = slideHome;
-            answerSlotCount = 0;
-            for(byte i = 0; i < slotAnswer.length; i++)
-                slotAnswer[i] = -1;
+            modeCount = 0;
+            for(byte i = 0; i < pubModes.length; i++)
+                pubModes[i] = -1;
 
-            for(byte i = 0; i < slotAnswer.length; i++)
-                if(slotEnabled[i] == 1)
-                    slotAnswer[answerSlotCount++] = i;
+            for(byte i = 0; i < pubModes.length; i++)
+                if(modeStates[i] == 1)
+                    pubModes[modeCount++] = i;
 
-            answerCount = answerSlotCount;
-            for(int i = 0; i < answerCount; i++)
+            pubCount = modeCount;
+            for(int i = 0; i < pubCount; i++)
             {
-                if(answerSlots[i][0] != -1)
+                if(pubSlots[i][0] != -1)
                     continue;
-                answerSlots[i][0] = level;
-                if(answerSlots[i][0] < 0)
-                    answerSlots[i][0] = -answerSlots[i][0];
-                if(answerSlots[i][0] > 4)
-                    answerSlots[i][0] = 4;
-                answerSlots[i][1] = i;
+                pubSlots[i][0] = rank;
+                if(pubSlots[i][0] < 0)
+                    pubSlots[i][0] = -pubSlots[i][0];
+                if(pubSlots[i][0] > 4)
+                    pubSlots[i][0] = 4;
+                pubSlots[i][1] = i;
             }
 
             cursor = 0;
-            answerCursor = 0;
-            showSlots();
+            pubCursor = 0;
+            showPubMenu();
             break;
 
         case 3:
             SpriteBank.beginBatch(new short[] {
-                1, 23, 3, 4, 5, 6, 65, 30, anyUnlocked ? SpriteBank.spriteDefs[39][0] : -1, 0, 
+                1, 23, 3, 4, 5, 6, 65, 30, hintsPending ? SpriteBank.spriteDefs[39][0] : -1, 0, 
                 62, 58, 59, 71, 78, 38, 81
             });
             SpriteBank.finishLoading();
             pageStart = 0;
             selectedSlot = 0;
-            answerCursor = 0;
-            showingPlayerInfo = false;
+            pubCursor = 0;
+            askingReplay = false;
             filledSlots = 0;
-            for(byte i = 0; i < unlockedLevels.length; i++)
-                if(unlockedLevels[i] > -1)
+            for(byte i = 0; i < tourProgress.length; i++)
+                if(tourProgress[i] > -1)
                     unlockedSlots[filledSlots++] = i;
 
             ticker = " ";
-            if(filledSlots < levelCount - 1 && level < 4 && unlockedLevels[levelCount - 1] == -1)
+            if(filledSlots < tourCount - 1 && rank < 4 && tourProgress[tourCount - 1] == -1)
             {
                 ticker = Main.strings[212];
                 // the 'X' in the text is replaced by the points still needed
@@ -650,11 +650,11 @@ public final class QuizGame
                 for(i = 0; i < ticker.length() && ticker.charAt(i) != 'X'; i++) { }
                 String part1 = ticker.substring(0, i);
                 String part2 = ticker.substring(i + 1, ticker.length());
-                int fee = levelFees[filledSlots] - QuizGame.score;
+                int fee = tourThresholds[filledSlots] - QuizGame.score;
                 ticker = new StringBuffer().append(part1).append(fee).append(part2).append("   ").toString();
             }
             tickerWidth = SpriteBank.measureText(1, ticker);
-            showLevelList();
+            showTourList();
             break;
 
         case 4:
@@ -663,11 +663,11 @@ public final class QuizGame
                 59, 76, 78
             });
             SpriteBank.finishLoading();
-            hoverIndex = 0;
+            tabIndex = 0;
             GameScreen2.loadPortrait(selectedPlayer, 0);
             QuizGame.completedCount = 0;
-            for(int i = 0; i < levelCount; i++)
-                if(unlockedLevels[i] >= 100)
+            for(int i = 0; i < tourCount; i++)
+                if(tourProgress[i] >= 100)
                     QuizGame.completedCount++;
 
             ReelWheel.listMode = false;
@@ -686,7 +686,7 @@ public final class QuizGame
             break;
         }
         currentScene = scene;
-        if(anyUnlocked)
+        if(hintsPending)
             stage = scene + 1;
         sceneActive = true;
     }
@@ -706,12 +706,12 @@ public final class QuizGame
         frameCount++;
         if(currentScene == -1 || currentScene == 3)
         {
-            if(currentScene == 3 && penaltyMode)
+            if(currentScene == 3 && vanDriving)
             {
-                penaltyX -= 5;
-                penaltyY = 160 + GameCanvas.random.nextInt() % 4 - 2;
-                if(penaltyX <= -80)
-                    endPenalty();
+                vanX -= 5;
+                vanY = 160 + GameCanvas.random.nextInt() % 4 - 2;
+                if(vanX <= -80)
+                    startTournament();
             }
             menuCharCount++;
             if(dialogOpen && dialogTimer > 6008)
@@ -719,7 +719,7 @@ public final class QuizGame
                 dialogOpen = false;
                 MusicPlayer.stop();
                 MusicPlayer.schedule((byte)1, true, 0);
-                pendingLevel = -1;
+                challenge = -1;
             }
             for(int i = 0; i < 3; i++)
             {
@@ -734,49 +734,49 @@ public final class QuizGame
             }
 
         }
-        if(fadingIn)
+        if(noticeShown)
         {
-            fadeInTicks++;
-            if(fadeInTicks > 6008)
+            noticeTicks++;
+            if(noticeTicks > 6008)
             {
                 GameCanvas.leftSoftKey = 1;
                 GameCanvas.rightSoftKey = 5;
-                fadingIn = false;
+                noticeShown = false;
             }
         }
         // show the next logged unlock notice
-        if(!fadingIn && logIndex > 0)
+        if(!noticeShown && logIndex > 0)
         {
             GameCanvas.leftSoftKey = 1;
             GameCanvas.rightSoftKey = 0;
             logIndex--;
-            fadeInTicks = 0;
-            fadingIn = true;
+            noticeTicks = 0;
+            noticeShown = true;
         }
         if(dialogOpen)
             dialogTimer++;
-        if(!dialogOpen && !fadingIn && pendingLevel != -1)
+        if(!dialogOpen && !noticeShown && challenge != -1)
         {
             GameCanvas.leftSoftKey = 1;
             GameCanvas.rightSoftKey = 0;
             dialogTimer = 0;
             dialogOpen = true;
         }
-        if(fadeTimer >= 0)
+        if(musicDelay >= 0)
         {
-            fadeTimer += Main.frameSteps;
-            if(fadeTimer >= 40)
+            musicDelay += Main.frameSteps;
+            if(musicDelay >= 40)
             {
-                fadeTimer = -1;
+                musicDelay = -1;
                 MusicPlayer.stop();
                 MusicPlayer.schedule((byte)1, true, 0);
             }
         }
     }
 
-    private static void endPenalty()
+    private static void startTournament()
     {
-        penaltyMode = false;
+        vanDriving = false;
         GameScreen2.gameType = 0;
         Main.postEvent(3, 0, true, true);
         sceneActive = false;
@@ -784,21 +784,21 @@ public final class QuizGame
 
     private static void refreshFlags()
     {
-        anyUnlocked = false;
-        for(int i = 0; i < stageCleared.length; i++)
-            if(stageCleared[i])
+        hintsPending = false;
+        for(int i = 0; i < hintPending.length; i++)
+            if(hintPending[i])
             {
-                anyUnlocked = true;
+                hintsPending = true;
                 break;
             }
 
-        if(stageCleared[3] || stageCleared[0])
-            bonusReady = false;
+        if(hintPending[3] || hintPending[0])
+            challengesOn = false;
         else
-            bonusReady = true;
+            challengesOn = true;
     }
 
-    private static void drawAnswerBar(Graphics g)
+    private static void drawTicker(Graphics g)
     {
         g.setColor(0x3D3D3D);
         g.fillRect(0, 160, 240, panelHeight);
@@ -815,7 +815,7 @@ public final class QuizGame
             drawHub();
             if(!showingSettings && !inMenuOverlay)
                 SpriteBank.drawText(g, 0, Main.strings[182], 120, 13, 3);
-            if(!showingSettings && !fadingIn && !dialogOpen && !showingHint && (!stageCleared[stage] || !anyUnlocked))
+            if(!showingSettings && !noticeShown && !dialogOpen && !showingResult && (!hintPending[stage] || !hintsPending))
             {
                 String label = Main.strings[menuTextIds[selectedRow]];
                 int labelWidth = SpriteBank.measureText(0, label);
@@ -839,7 +839,7 @@ public final class QuizGame
                 SpriteBank.drawText(g, 1, Main.strings[187].substring(0, Main.strings[187].length() - 1), 239, rowY + 1, 10);
                 SpriteBank.drawText(g, 1, Main.strings[188].substring(0, Main.strings[188].length() - 1), 1, rowY + 1, 6);
                 int iconY = rowY + iconSize;
-                for(int i = 0; i < level + 1; i++)
+                for(int i = 0; i < rank + 1; i++)
                     SpriteBank.drawSprite(13, 240 - iconSize * (i + 1), iconY + iconSize / 2, 0, 0);
 
                 SpriteBank.drawText(g, 0, String.valueOf(score), 1 + iconSize / 2, iconY, 6);
@@ -850,20 +850,20 @@ public final class QuizGame
                 BattleScreen.paintOverlay(g);
             }
             GameCanvas.rightSoftKey = 5;
-            if(fadingIn)
+            if(noticeShown)
             {
                 GameCanvas.rightSoftKey = 0;
                 int bandY;
                 int bandH;
-                if(fadeInTicks < 8)
+                if(noticeTicks < 8)
                 {
-                    bandY = 160 - 20 * fadeInTicks / 2;
-                    bandH = 20 * fadeInTicks;
+                    bandY = 160 - 20 * noticeTicks / 2;
+                    bandH = 20 * noticeTicks;
                 } else
-                if(fadeInTicks > 6000)
+                if(noticeTicks > 6000)
                 {
-                    bandY = 160 - 20 * (6008 - fadeInTicks) / 2;
-                    bandH = 20 * (6008 - fadeInTicks);
+                    bandY = 160 - 20 * (6008 - noticeTicks) / 2;
+                    bandH = 20 * (6008 - noticeTicks);
                 } else
                 {
                     bandY = 80;
@@ -873,18 +873,18 @@ public final class QuizGame
                 SpriteBank.tileFill(g, 0, 0, bandY, 240, halfH);
                 g.fillRect(0, bandY, 240, 1);
                 g.fillRect(0, bandY + halfH - 1, 240, 1);
-                if(fadeInTicks >= 8 && fadeInTicks <= 6000 && answerLog[logIndex][0] == 0)
+                if(noticeTicks >= 8 && noticeTicks <= 6000 && unlockLog[logIndex][0] == 0)
                 {
-                    SpriteBank.drawText(g, 1, Main.strings[hintSprites[0]], 120, 107, 3);
-                    SpriteBank.drawText(g, 0, new StringBuffer().append(Main.strings[93 + levelCount + answerLog[logIndex][1]]).append(" (").append(answerLog[logIndex][1] + 1).append(")").toString(), 120, 134, 3);
+                    SpriteBank.drawText(g, 1, Main.strings[noticeTitle[0]], 120, 107, 3);
+                    SpriteBank.drawText(g, 0, new StringBuffer().append(Main.strings[93 + tourCount + unlockLog[logIndex][1]]).append(" (").append(unlockLog[logIndex][1] + 1).append(")").toString(), 120, 134, 3);
                 }
             }
-            if(showingHint)
+            if(showingResult)
             {
-                if(altPanel)
-                    drawPanel(g, 39, panelUp, Main.frameCount);
+                if(resultWon)
+                    drawPanel(g, 39, wonText, Main.frameCount);
                 else
-                    drawPanel(g, 39, panelDown, Main.frameCount);
+                    drawPanel(g, 39, lostText, Main.frameCount);
             }
             if(dialogOpen)
             {
@@ -920,32 +920,32 @@ public final class QuizGame
                 if(dialogTimer >= 8 && dialogTimer <= 6000)
                 {
                     SpriteBank.drawText(g, 0, Main.strings[222], 120, bandY - GameScreen2.headerHeight / 2, 3);
-                    SpriteBank.drawWrappedText(g, answerOptions[dialogChoice], 12, 112, 216, 1, SpriteBank.fontHeights[1] - 2, 20, (dialogTimer - 8) * 2);
-                    if(dialogChoice == yesIndex)
+                    SpriteBank.drawWrappedText(g, challengeTexts[challengeStep], 12, 112, 216, 1, SpriteBank.fontHeights[1] - 2, 20, (dialogTimer - 8) * 2);
+                    if(challengeStep == askIndex)
                         ReelWheel.paintReel(g, -1);
                 }
-                SpriteBank.drawSprite(31 + playerSprite, slideX, 320, 0, 0);
-                if(dialogChoice > yesIndex)
+                SpriteBank.drawSprite(31 + challenger, slideX, 320, 0, 0);
+                if(challengeStep > askIndex)
                 {
-                    SpriteBank.drawSprite(102 + playerSprite * 3 + (dialogChoice == quitIndex ? 0 : 1), slideX, 320, 0, 0);
+                    SpriteBank.drawSprite(102 + challenger * 3 + (challengeStep == declineIndex ? 0 : 1), slideX, 320, 0, 0);
                     break;
                 }
                 if(Main.frameCount % 70 < 3)
-                    SpriteBank.drawSprite(104 + playerSprite * 3, slideX, 320, 0, 0);
+                    SpriteBank.drawSprite(104 + challenger * 3, slideX, 320, 0, 0);
             }
             break;
 
         case 0:
-            drawSky(g, 201, Main.strings[347], true);
+            drawTitleScreen(g, 201, Main.strings[347], true);
             break;
 
         case 2:
             {
-                boolean noMenu = menuState == -1;
-                drawSky(g, 200, Main.strings[185], noMenu);
+                boolean noMenu = tutorialStep == -1;
+                drawTitleScreen(g, 200, Main.strings[185], noMenu);
                 g.setClip(0, 0, 240, 320);
                 clipTop = 173;
-                if(answerSlotCount > 4 && !choosingAnswer)
+                if(modeCount > 4 && !confirmingPub)
                     drawDecor();
                 GameCanvas.leftSoftKey = 1;
                 GameCanvas.rightSoftKey = 2;
@@ -954,35 +954,35 @@ public final class QuizGame
 
         case 3:
             {
-                if(penaltyMode)
+                if(vanDriving)
                 {
-                    drawPenalty(g);
+                    drawVan(g);
                     return;
                 }
                 int gap = 160 - (headerHeight + footerHeight);
-                boolean noMenu = filledSlots != 0 && !answering && !showingPlayerInfo;
-                drawSky(g, 202, Main.strings[183], noMenu);
+                boolean noMenu = filledSlots != 0 && !briefing && !askingReplay;
+                drawTitleScreen(g, 202, Main.strings[183], noMenu);
                 if(filledSlots == 0)
                 {
-                    if(stageCleared[stage])
+                    if(hintPending[stage])
                     {
                         GameCanvas.leftSoftKey = 1;
                         GameCanvas.rightSoftKey = 5;
                         break;
                     }
                     SpriteBank.drawText(g, 1, Main.strings[211], 120, 240 + gap / 2 + 1, 3);
-                    drawAnswerBar(g);
+                    drawTicker(g);
                     GameCanvas.leftSoftKey = 0;
                     GameCanvas.rightSoftKey = 2;
                     break;
                 }
-                if(answering)
+                if(briefing)
                 {
-                    answerChar++;
-                    drawPanel(g, 39, choiceTable[selectedSlot][answerIndex], answerChar * 2);
+                    briefingChars++;
+                    drawPanel(g, 39, briefings[selectedSlot][briefingPage], briefingChars * 2);
                     break;
                 }
-                if(showingPlayerInfo)
+                if(askingReplay)
                 {
                     g.setColor(0);
                     g.fillRect(0, 106, 240, footerHeight - headerHeight * 2);
@@ -995,8 +995,8 @@ public final class QuizGame
                     drawDecor();
                 GameCanvas.leftSoftKey = 1;
                 GameCanvas.rightSoftKey = 2;
-                if(filledSlots < levelCount - 1)
-                    drawAnswerBar(g);
+                if(filledSlots < tourCount - 1)
+                    drawTicker(g);
                 break;
             }
 
@@ -1008,20 +1008,20 @@ public final class QuizGame
                 SpriteBank.drawText(g, 1, new StringBuffer().append(Main.strings[2 + selectedPlayer * 3]).append(" ").append(Main.strings[4 + selectedPlayer * 3]).toString(), 84, 33, 20);
                 SpriteBank.drawText(g, 1, new StringBuffer().append("'").append(GameScreen2.playerName).append("'").toString(), 84, 32 + SpriteBank.fontAscents[1] + 3, 20);
                 g.setColor(0x222244);
-                int tabWidth = 216 / optionCount;
+                int tabWidth = 216 / tabCount;
                 g.fillRect(12, 124, 216, 156);
                 g.setColor(0xffffff);
                 g.fillRect(13, 280, 215, 1);
                 g.fillRect(12, 125, 1, 155);
                 g.fillRect(228, 125, 1, 155);
-                for(int i = 0; i < optionCount; i++)
+                for(int i = 0; i < tabCount; i++)
                 {
                     g.setColor(0x111122);
-                    if(i == hoverIndex)
+                    if(i == tabIndex)
                         g.setColor(0x222244);
                     g.fillRect(12 + tabWidth * i + 3 + 1, 108, tabWidth - 6, 16);
                     g.setColor(0xffffff);
-                    if(i != hoverIndex)
+                    if(i != tabIndex)
                     {
                         g.fillRect(12 + tabWidth * i + 3 + 1, 124, tabWidth - 6, 1);
                         g.setColor(0xbbbbbb);
@@ -1034,13 +1034,13 @@ public final class QuizGame
                     g.fillRect(12 + tabWidth * (i + 1) - 3, 124, 4, 1);
                 }
 
-                if(!anyUnlocked || stage >= stageCleared.length || !stageCleared[stage])
+                if(!hintsPending || stage >= hintPending.length || !hintPending[stage])
                 {
-                    int rowSpacing = 156 / (optionGroups[hoverIndex].length + 1);
-                    for(int i = 0; i < optionGroups[hoverIndex].length; i++)
-                        drawInfoRow(g, 124 + (i + 1) * rowSpacing, optionGroups[hoverIndex][i]);
+                    int rowSpacing = 156 / (statTabs[tabIndex].length + 1);
+                    for(int i = 0; i < statTabs[tabIndex].length; i++)
+                        drawStatRow(g, 124 + (i + 1) * rowSpacing, statTabs[tabIndex][i]);
 
-                    SpriteBank.drawText(g, 0, new StringBuffer().append(hoverIndex + 1).append("/").append(optionCount).toString(), 120, 318, 65);
+                    SpriteBank.drawText(g, 0, new StringBuffer().append(tabIndex + 1).append("/").append(tabCount).toString(), 120, 318, 65);
                     GameCanvas.leftSoftKey = 1;
                     GameCanvas.rightSoftKey = 2;
                 }
@@ -1051,7 +1051,7 @@ public final class QuizGame
 
         case 5:
             drawPlayerInfo(g);
-            if(stageCleared[6])
+            if(hintPending[6])
             {
                 GameCanvas.leftSoftKey = 1;
                 GameCanvas.rightSoftKey = 5;
@@ -1064,9 +1064,9 @@ public final class QuizGame
         default:
             break;
         }
-        if(menuState != -1)
+        if(tutorialStep != -1)
         {
-            drawDialogText(g);
+            drawTutorial(g);
             return;
         }
         if(hasPendingDialog())
@@ -1080,7 +1080,7 @@ public final class QuizGame
         SpriteBank.drawSprite(17, 120, 309 + frame, 0, 0);
     }
 
-    private static void drawDialogText(Graphics g)
+    private static void drawTutorial(Graphics g)
     {
         if(inDialog)
         {
@@ -1090,14 +1090,14 @@ public final class QuizGame
         } else
         {
             if(!Main.pauseShown)
-                charCount++;
-            drawPanel(g, textSprite, textTable[menuState][textPage], (charCount - 1) * 2);
+                tutorialChars++;
+            drawPanel(g, textSprite, tutorialTexts[tutorialStep][tutorialPage], (tutorialChars - 1) * 2);
             GameCanvas.rightSoftKey = 5;
         }
         GameCanvas.leftSoftKey = 1;
     }
 
-    private static void updateDialog()
+    private static void updateTutorial()
     {
         if(!inDialog)
         {
@@ -1111,24 +1111,24 @@ public final class QuizGame
             if(Main.isKeyPressed(4, true))
             {
                 // first press reveals the whole page, the next one turns it
-                if(charCount < Main.strings[textTable[menuState][textPage][0]].length() / 2)
+                if(tutorialChars < Main.strings[tutorialTexts[tutorialStep][tutorialPage][0]].length() / 2)
                 {
-                    charCount = Main.strings[textTable[menuState][textPage][0]].length() / 2 + 1;
+                    tutorialChars = Main.strings[tutorialTexts[tutorialStep][tutorialPage][0]].length() / 2 + 1;
                     return;
                 }
-                charCount = 0;
-                textPage++;
-                if(textPage >= textTable[menuState].length)
+                tutorialChars = 0;
+                tutorialPage++;
+                if(tutorialPage >= tutorialTexts[tutorialStep].length)
                 {
-                    menuState++;
-                    textPage = 0;
-                    if(menuState >= 3)
+                    tutorialStep++;
+                    tutorialPage = 0;
+                    if(tutorialStep >= 3)
                     {
-                        menuState = -1;
+                        tutorialStep = -1;
                         BattleScreen.forceRival = false;
                         return;
                     }
-                    switch(menuState)
+                    switch(tutorialStep)
                     {
                     case 1:
                         openScene(2);
@@ -1136,7 +1136,7 @@ public final class QuizGame
 
                     case 2:
                         BattleScreen.forceRival = true;
-                        BattleScreen.lastKey = 0;
+                        BattleScreen.gameType = 0;
                         GameScreen2.gameType = 0;
                         Main.postEvent(3, -1, true, false);
                         break;
@@ -1146,7 +1146,7 @@ public final class QuizGame
                     }
                     return;
                 }
-                if(menuState == 1 && textPage == 4)
+                if(tutorialStep == 1 && tutorialPage == 4)
                 {
                     textSprite = 40;
                     slideX = slideHome;
@@ -1162,10 +1162,10 @@ public final class QuizGame
             {
                 if(ReelWheel.currentReel == 0)
                 {
-                    menuState = -1;
-                    pendingClear = true;
+                    tutorialStep = -1;
+                    tutorialDone = true;
                     inDialog = false;
-                    clearAndAdvance();
+                    skipHints();
                     if(currentScene == 2)
                     {
                         openScene(-1);
@@ -1209,7 +1209,7 @@ public final class QuizGame
         if(slideX > 220)
         {
             slideX -= (slideX - 220) / 3 + 1;
-            scrollX = 0;
+            hintChars = 0;
         }
         if(spriteId == 236)
         {
@@ -1231,7 +1231,7 @@ public final class QuizGame
 
     public static boolean hasPendingDialog()
     {
-        if(anyUnlocked && stage < stageCleared.length && stageCleared[stage] && stage != 1)
+        if(hintsPending && stage < hintPending.length && hintPending[stage] && stage != 1)
             return true;
         return false;
     }
@@ -1246,11 +1246,11 @@ public final class QuizGame
         } else
         {
             if(!Main.pauseShown)
-                scrollX++;
+                hintChars++;
             int spriteId = 39;
             if(Main.currentEvent == 4)
                 spriteId = 236;
-            drawPanel(g, spriteId, dialogTable[stage][stepIndex], (scrollX - 1) * 2);
+            drawPanel(g, spriteId, hintTexts[stage][hintPage], (hintChars - 1) * 2);
             GameCanvas.rightSoftKey = 5;
         }
         GameCanvas.leftSoftKey = 1;
@@ -1265,26 +1265,26 @@ public final class QuizGame
         }
 
         if(!Main.pauseShown)
-            scrollAngle = (scrollAngle + 1) % 720;
-        SpriteBank.drawSprite(235, scrollAngle / 3, 144, 0, 0);
-        SpriteBank.drawSprite(235, scrollAngle / 3 - 240, 144, 0, 0);
+            cityScroll = (cityScroll + 1) % 720;
+        SpriteBank.drawSprite(235, cityScroll / 3, 144, 0, 0);
+        SpriteBank.drawSprite(235, cityScroll / 3 - 240, 144, 0, 0);
         g.setColor(0x30710);
         g.fillRect(0, 255, 240, 65);
     }
 
-    private static void showSlots()
+    private static void showPubMenu()
     {
-        short options[][] = new short[answerSlotCount][1];
-        for(int i = 0; i < answerCount; i++)
-            if(answerSlots[i][0] != -1)
-                options[i][0] = (short)(83 + slotAnswer[answerSlots[i][1]]);
+        short options[][] = new short[modeCount][1];
+        for(int i = 0; i < pubCount; i++)
+            if(pubSlots[i][0] != -1)
+                options[i][0] = (short)(83 + pubModes[pubSlots[i][1]]);
 
         showMenu(options, null);
         GameCanvas.leftSoftKey = 1;
         GameCanvas.rightSoftKey = 2;
     }
 
-    private static void showLevelList()
+    private static void showTourList()
     {
         int count = 0;
         for(int i = 0; i < unlockedSlots.length && unlockedSlots[i] != -1; i++)
@@ -1294,7 +1294,7 @@ public final class QuizGame
         {
             short options[][] = new short[count][1];
             for(int i = 0; i < count; i++)
-                options[i][0] = (short)(93 + levelCount + unlockedSlots[i + pageStart]);
+                options[i][0] = (short)(93 + tourCount + unlockedSlots[i + pageStart]);
 
             showMenu(options, null);
             GameCanvas.leftSoftKey = 1;
@@ -1309,7 +1309,7 @@ public final class QuizGame
         ReelWheel.caption = caption;
     }
 
-    public static void drawSky(Graphics g, int spriteId, String title, boolean showArrow)
+    public static void drawTitleScreen(Graphics g, int spriteId, String title, boolean showArrow)
     {
         drawBackground(g);
         GameScreen2.drawTitleBanner(g, 0, 0, 240, GameScreen2.headerHeight);
@@ -1320,16 +1320,16 @@ public final class QuizGame
         SpriteBank.drawText(g, 0, title, 40, 20, 6);
     }
 
-    private static void drawInfoRow(Graphics g, int y, int row)
+    private static void drawStatRow(Graphics g, int y, int row)
     {
-        SpriteBank.drawText(g, 1, Main.strings[labelIds[row]], 12 + 18, y, 6);
+        SpriteBank.drawText(g, 1, Main.strings[statLabels[row]], 12 + 18, y, 6);
         switch(row)
         {
         default:
             break;
 
         case 0:
-            for(int i = 0; i < QuizGame.level + 1; i++)
+            for(int i = 0; i < QuizGame.rank + 1; i++)
                 SpriteBank.drawSprite(13, 210 - SpriteBank.spriteDefs[13][3] / 2 - (SpriteBank.spriteDefs[13][3] + 1) * i - 1, y + SpriteBank.spriteDefs[13][3] / 2 - 1, 0, 0);
 
             break;
@@ -1339,56 +1339,56 @@ public final class QuizGame
             break;
 
         case 2:
-            if(QuizGame.level == 4)
+            if(QuizGame.rank == 4)
                 SpriteBank.drawText(g, 1, "-", 210, y, 10);
             else
-                SpriteBank.drawText(g, 1, String.valueOf(scoreThresholds[QuizGame.level]), 210, y, 10);
+                SpriteBank.drawText(g, 1, String.valueOf(rankThresholds[QuizGame.rank]), 210, y, 10);
             break;
 
         case 4:
-            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.hits), 210, y, 10);
+            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.wins), 210, y, 10);
             break;
 
         case 5:
-            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.misses), 210, y, 10);
+            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.losses), 210, y, 10);
             break;
 
         case 6:
-            QuizGame.accuracy = 0;
-            if(QuizGame.hits > 0)
+            QuizGame.winRatio = 0;
+            if(QuizGame.wins > 0)
             {
-                QuizGame.accuracy = 100;
-                if(QuizGame.misses > 0)
-                    QuizGame.accuracy = (QuizGame.hits * 100) / (QuizGame.misses + QuizGame.hits);
+                QuizGame.winRatio = 100;
+                if(QuizGame.losses > 0)
+                    QuizGame.winRatio = (QuizGame.wins * 100) / (QuizGame.losses + QuizGame.wins);
             }
-            SpriteBank.drawText(g, 1, new StringBuffer().append(QuizGame.accuracy).append("%").toString(), 210, y, 10);
+            SpriteBank.drawText(g, 1, new StringBuffer().append(QuizGame.winRatio).append("%").toString(), 210, y, 10);
             break;
 
         case 7:
-            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.streak), 210, y, 10);
+            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.average), 210, y, 10);
             break;
 
         case 8:
-            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.combo), 210, y, 10);
+            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.nineDarters), 210, y, 10);
             break;
 
         case 9:
-            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.totalAnswered), 210, y, 10);
+            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.oneEighties), 210, y, 10);
             break;
 
         case 11:
-            SpriteBank.drawText(g, 1, new StringBuffer().append(answerSlotCount).append("/").append(9).toString(), 210, y, 10);
+            SpriteBank.drawText(g, 1, new StringBuffer().append(modeCount).append("/").append(9).toString(), 210, y, 10);
             break;
 
         case 12:
-            SpriteBank.drawText(g, 1, new StringBuffer().append(QuizGame.completedCount).append("/").append(levelCount).toString(), 210, y, 10);
+            SpriteBank.drawText(g, 1, new StringBuffer().append(QuizGame.completedCount).append("/").append(tourCount).toString(), 210, y, 10);
             break;
 
         case 13:
             if(filledSlots >= 4)
                 SpriteBank.drawText(g, 1, "-", 210, y, 10);
             else
-                SpriteBank.drawText(g, 1, String.valueOf(levelFees[filledSlots]), 210, y, 10);
+                SpriteBank.drawText(g, 1, String.valueOf(tourThresholds[filledSlots]), 210, y, 10);
             break;
 
         case 14:
@@ -1423,7 +1423,7 @@ public final class QuizGame
         SpriteBank.drawSprite(234, 0, 0, 0, 0);
         SpriteBank.drawSprite(54, 0, 320 - imageHeight, 0, 0);
         int blinkCount = 3;
-        if(!threeBlinks)
+        if(!fairOpen)
             blinkCount--;
         for(int i = 0; i < blinkCount; i++)
         {
@@ -1432,8 +1432,8 @@ public final class QuizGame
                 SpriteBank.drawSprite(frame, blinkPositions[i][0], blinkPositions[i][1], 0, 0);
         }
 
-        if(!threeBlinks)
-            SpriteBank.drawSprite(222, fixedX, fixedY, 0, 0);
+        if(!fairOpen)
+            SpriteBank.drawSprite(222, fairX, fairY, 0, 0);
     }
 
     public static void handleInput()
@@ -1453,9 +1453,9 @@ public final class QuizGame
             updateSettingsMenu();
             return;
         }
-        if(menuState != -1)
+        if(tutorialStep != -1)
         {
-            updateDialog();
+            updateTutorial();
             return;
         }
         if(hasPendingDialog())
@@ -1475,87 +1475,87 @@ public final class QuizGame
                     patternIndex = 0;
                 if(patternIndex == keyPattern.length)
                 {
-                    for(int i = 0; i < unlockedLevels.length; i++)
-                        unlockedLevels[i] = 0;
+                    for(int i = 0; i < tourProgress.length; i++)
+                        tourProgress[i] = 0;
 
-                    level = 4;
+                    rank = 4;
                     GameScreen2.typesUnlocked = 9;
                     GameScreen2.cheatUnlocked = true;
                     cheatEntered = true;
-                    refreshUnlocks();
+                    saveCareer();
                 }
             }
-            if(fadingIn)
+            if(noticeShown)
             {
                 if(Main.isKeyPressed(4, true))
                 {
-                    fadeInTicks = 6000;
+                    noticeTicks = 6000;
                     return;
                 }
                 break;
             }
-            if(showingHint)
+            if(showingResult)
             {
                 if(Main.isKeyPressed(4, true))
                 {
-                    showingHint = false;
+                    showingResult = false;
                     return;
                 }
                 break;
             }
             if(dialogOpen)
             {
-                if(dialogChoice < yesIndex)
+                if(challengeStep < askIndex)
                 {
                     if(Main.isKeyPressed(4, true))
                     {
-                        if((dialogTimer - 8) * 2 < Main.strings[answerOptions[dialogChoice][0]].length())
+                        if((dialogTimer - 8) * 2 < Main.strings[challengeTexts[challengeStep][0]].length())
                         {
                             dialogTimer = 1000;
                             return;
                         }
                         ReelWheel.startSlots(yesNoOptions, 120, 137, GameScreen2.rowHeight, 0, yesNoOptions.length, 8, 0xffff, 1, 0, 0, 0, true);
                         ReelWheel.currentReel = 0;
-                        dialogChoice = yesIndex;
+                        challengeStep = askIndex;
                         dialogTimer = 8;
                         return;
                     }
                     break;
                 }
-                if(dialogChoice == yesIndex)
+                if(challengeStep == askIndex)
                 {
                     ReelWheel.handleInput();
                     if(ReelWheel.confirmed)
                     {
                         if(ReelWheel.currentReel == 0)
                         {
-                            dialogChoice = retryIndex;
+                            challengeStep = acceptIndex;
                             dialogTimer = 8;
                             return;
                         }
                         if(ReelWheel.currentReel == 1)
                         {
-                            dialogChoice = quitIndex;
+                            challengeStep = declineIndex;
                             dialogTimer = 8;
                             return;
                         }
                     }
                     break;
                 }
-                if(dialogChoice == retryIndex)
+                if(challengeStep == acceptIndex)
                 {
                     if(Main.isKeyPressed(4, true))
                     {
-                        GameScreen2.gameType = penaltyValues[pendingLevel];
+                        GameScreen2.gameType = challengeModes[challenge];
                         Main.postEvent(3, -1, true, false);
                         sceneActive = false;
                         dialogOpen = false;
-                        pendingLevel = -1;
+                        challenge = -1;
                         return;
                     }
                     break;
                 }
-                if(dialogChoice == quitIndex && Main.isKeyPressed(4, true) && dialogTimer < 6000)
+                if(challengeStep == declineIndex && Main.isKeyPressed(4, true) && dialogTimer < 6000)
                 {
                     dialogTimer = 6000;
                     GameCanvas.rightSoftKey = 5;
@@ -1567,7 +1567,7 @@ public final class QuizGame
             {
                 if(Main.isKeyPressed(4, true))
                 {
-                    if(menuTargets[selectedRow] == 1 && !threeBlinks)
+                    if(menuTargets[selectedRow] == 1 && !fairOpen)
                         break;
                     openScene(menuTargets[selectedRow]);
                     return;
@@ -1627,42 +1627,42 @@ public final class QuizGame
             return;
 
         case 2:
-            if(choosingAnswer)
+            if(confirmingPub)
             {
                 ReelWheel.handleInput();
                 if(ReelWheel.confirmed)
                 {
                     if(ReelWheel.currentReel == 0)
                     {
-                        GameScreen2.gameType = slotAnswer[answerSlots[answerOption][1]];
+                        GameScreen2.gameType = pubModes[pubSlots[pubChoice][1]];
                         Main.postEvent(3, -1, true, false);
                         sceneActive = false;
-                        choosingAnswer = false;
+                        confirmingPub = false;
                         ReelWheel.menuOpen = false;
                     } else
                     if(ReelWheel.currentReel == 1)
                     {
-                        choosingAnswer = false;
+                        confirmingPub = false;
                         ReelWheel.confirmed = false;
-                        showSlots();
+                        showPubMenu();
                     }
                 }
                 if(Main.isKeyPressed(5, true))
                 {
-                    choosingAnswer = false;
+                    confirmingPub = false;
                     ReelWheel.confirmed = false;
-                    showSlots();
+                    showPubMenu();
                     return;
                 }
                 break;
             }
-            if(!choosingAnswer)
+            if(!confirmingPub)
             {
                 ReelWheel.handleInput();
                 if(ReelWheel.confirmed)
                 {
-                    answerOption = ReelWheel.currentReel;
-                    choosingAnswer = true;
+                    pubChoice = ReelWheel.currentReel;
+                    confirmingPub = true;
                     ReelWheel.startSlots(yesNoOptions, 120, 248, GameScreen2.rowHeight, 0, yesNoOptions.length, 8, 0xffff, 1, 0, 0, 0, true);
                     ReelWheel.currentReel = 0;
                     ReelWheel.caption = Main.strings[218];
@@ -1676,12 +1676,12 @@ public final class QuizGame
                 if(Main.isKeyPressed(1, true))
                 {
                     cursor++;
-                    answerCursor++;
+                    pubCursor++;
                     if(cursor > 3)
                         cursor = 3;
-                    if(answerCursor >= answerCount)
+                    if(pubCursor >= pubCount)
                     {
-                        answerCursor = 0;
+                        pubCursor = 0;
                         cursor = 0;
                         return;
                     }
@@ -1690,16 +1690,16 @@ public final class QuizGame
                 if(Main.isKeyPressed(0, true))
                 {
                     cursor--;
-                    answerCursor--;
+                    pubCursor--;
                     if(cursor < 0)
                         cursor = 0;
-                    if(answerCursor < 0)
+                    if(pubCursor < 0)
                     {
-                        if(answerCount < 4)
-                            cursor = answerCount - 1;
+                        if(pubCount < 4)
+                            cursor = pubCount - 1;
                         else
                             cursor = 3;
-                        answerCursor = answerCount - 1;
+                        pubCursor = pubCount - 1;
                         return;
                     }
                 }
@@ -1707,23 +1707,23 @@ public final class QuizGame
             break;
 
         case 3:
-            if(penaltyMode)
+            if(vanDriving)
             {
                 if(Main.isKeyPressed(4, true))
                 {
-                    endPenalty();
+                    startTournament();
                     return;
                 }
                 break;
             }
-            if(showingPlayerInfo)
+            if(askingReplay)
             {
                 if(Main.isKeyPressed(5, true))
                 {
-                    showingPlayerInfo = false;
+                    askingReplay = false;
                     frameCount = 0;
-                    answering = false;
-                    showLevelList();
+                    briefing = false;
+                    showTourList();
                     return;
                 }
                 ReelWheel.handleInput();
@@ -1734,46 +1734,46 @@ public final class QuizGame
                         GameScreen2.gameType = 0;
                         Main.postEvent(3, 0, true, true);
                         sceneActive = false;
-                        answering = false;
-                        showingPlayerInfo = false;
+                        briefing = false;
+                        askingReplay = false;
                         frameCount = 0;
                         return;
                     }
                     if(ReelWheel.currentReel == 1)
                     {
-                        showingPlayerInfo = false;
+                        askingReplay = false;
                         frameCount = 0;
-                        answering = false;
-                        showLevelList();
+                        briefing = false;
+                        showTourList();
                         return;
                     }
                 }
                 break;
             }
-            if(answering)
+            if(briefing)
             {
                 if(Main.isKeyPressed(5, true))
                 {
-                    answering = false;
-                    showLevelList();
+                    briefing = false;
+                    showTourList();
                     return;
                 }
                 if(Main.isKeyPressed(4, true))
                 {
-                    String line = Main.strings[choiceTable[selectedSlot][answerIndex][0]];
-                    if(answerChar < line.length() / 2)
+                    String line = Main.strings[briefings[selectedSlot][briefingPage][0]];
+                    if(briefingChars < line.length() / 2)
                     {
-                        answerChar = line.length() / 2 + 1;
+                        briefingChars = line.length() / 2 + 1;
                     } else
                     {
-                        answerIndex++;
-                        answerChar = 0;
-                        if(answerIndex >= choiceTable[selectedSlot].length)
+                        briefingPage++;
+                        briefingChars = 0;
+                        if(briefingPage >= briefings[selectedSlot].length)
                         {
-                            penaltyX = 320;
-                            penaltyY = 160;
-                            penaltyMode = true;
-                            answering = false;
+                            vanX = 320;
+                            vanY = 160;
+                            vanDriving = true;
+                            briefing = false;
                         }
                     }
                     return;
@@ -1791,18 +1791,18 @@ public final class QuizGame
                 if(ReelWheel.confirmed)
                 {
                     selectedSlot = (byte)ReelWheel.currentReel;
-                    if(unlockedLevels[selectedSlot] >= 100)
+                    if(tourProgress[selectedSlot] >= 100)
                     {
                         ReelWheel.startSlots(yesNoOptions, 120, 240, 24, 0, yesNoOptions.length, 8, 0xffff, 1, 0, 0, 0, true);
                         ReelWheel.currentReel = 0;
                         frameCount = 0;
-                        showingPlayerInfo = true;
-                        answering = false;
+                        askingReplay = true;
+                        briefing = false;
                         return;
                     }
-                    answering = true;
-                    answerIndex = 0;
-                    answerChar = 0;
+                    briefing = true;
+                    briefingPage = 0;
+                    briefingChars = 0;
                     return;
                 }
             }
@@ -1813,7 +1813,7 @@ public final class QuizGame
             {
                 if(Main.isKeyPressed(2, true))
                 {
-                    hoverIndex = (hoverIndex - 1 + optionCount) % optionCount;
+                    tabIndex = (tabIndex - 1 + tabCount) % tabCount;
                     return;
                 }
                 if(Main.isKeyPressed(5, true))
@@ -1824,7 +1824,7 @@ public final class QuizGame
                 }
                 break;
             }
-            hoverIndex = (hoverIndex + 1 + optionCount) % optionCount;
+            tabIndex = (tabIndex + 1 + tabCount) % tabCount;
             return;
 
         case 5:
@@ -1850,8 +1850,8 @@ public final class QuizGame
 
     public static void setDialogStage(int newStage)
     {
-        scrollX = 0;
-        stepIndex = 0;
+        hintChars = 0;
+        hintPage = 0;
         stage = newStage;
     }
 
@@ -1868,23 +1868,23 @@ public final class QuizGame
             }
             if(Main.isKeyPressed(4, true))
             {
-                if(scrollX < Main.strings[dialogTable[stage][stepIndex][0]].length() / 2)
+                if(hintChars < Main.strings[hintTexts[stage][hintPage][0]].length() / 2)
                 {
-                    scrollX = Main.strings[dialogTable[stage][stepIndex][0]].length() / 2 + 1;
+                    hintChars = Main.strings[hintTexts[stage][hintPage][0]].length() / 2 + 1;
                     return;
                 }
-                scrollX = 0;
-                stepIndex++;
-                if(stage == 1 && stepIndex == 3 && !Main.cameraEnabled)
-                    stepIndex += 2;
-                if(stepIndex >= dialogTable[stage].length)
+                hintChars = 0;
+                hintPage++;
+                if(stage == 1 && hintPage == 3 && !Main.cameraEnabled)
+                    hintPage += 2;
+                if(hintPage >= hintTexts[stage].length)
                 {
-                    stageCleared[stage] = false;
-                    stepIndex = 0;
+                    hintPending[stage] = false;
+                    hintPage = 0;
                     frameCount = 0;
-                    refreshUnlocks();
+                    saveCareer();
                     refreshFlags();
-                    if(anyUnlocked)
+                    if(hintsPending)
                         return;
                 }
             }
@@ -1895,7 +1895,7 @@ public final class QuizGame
             if(ReelWheel.confirmed)
             {
                 if(ReelWheel.currentReel == 0)
-                    clearAndAdvance();
+                    skipHints();
                 else
                 if(ReelWheel.currentReel == 1)
                     inMenuOverlay = false;
@@ -1906,7 +1906,7 @@ public final class QuizGame
             {
                 if(currentScene == 3)
                 {
-                    showLevelList();
+                    showTourList();
                     return;
                 }
                 if(currentScene == 1)
@@ -1915,19 +1915,19 @@ public final class QuizGame
                     return;
                 }
                 if(currentScene == 2)
-                    showSlots();
+                    showPubMenu();
             }
         }
     }
 
-    private static void clearAndAdvance()
+    private static void skipHints()
     {
-        anyUnlocked = false;
-        for(int i = 0; i < stageCleared.length; i++)
-            stageCleared[i] = false;
+        hintsPending = false;
+        for(int i = 0; i < hintPending.length; i++)
+            hintPending[i] = false;
 
         inMenuOverlay = false;
-        refreshUnlocks();
+        saveCareer();
     }
 
     private static void showSettings()
@@ -1972,9 +1972,9 @@ public final class QuizGame
                 MusicPlayer.enabled = ReelWheel.selection[1] != 0;
                 MusicPlayer.stop();
                 if(MusicPlayer.enabled)
-                    QuizGame.fadeTimer = 0;
+                    QuizGame.musicDelay = 0;
                 else
-                    QuizGame.fadeTimer = -1;
+                    QuizGame.musicDelay = -1;
             } else
             if(ReelWheel.currentReel == settingsCount - 2 && GameCanvas.vibrateSupported)
             {
@@ -2018,7 +2018,7 @@ public final class QuizGame
         SpriteBank.drawText(g, 1, String.valueOf(GameScreen2.slotData[QuizGame.playerOrder[QuizGame.playerCursor]][1]), 132, 202, 68);
     }
 
-    private static void drawPenalty(Graphics g)
+    private static void drawVan(Graphics g)
     {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
@@ -2036,28 +2036,28 @@ public final class QuizGame
         g.fillRect(0, y, 240, 20);
         g.drawRect(0, 100, 239, 19);
         g.drawRect(0, y, 239, 19);
-        SpriteBank.drawSprite(237, penaltyX, penaltyY, 0, 2);
+        SpriteBank.drawSprite(237, vanX, vanY, 0, 2);
         GameCanvas.leftSoftKey = 4;
         GameCanvas.rightSoftKey = 0;
     }
 
-    private static void logAnswer(int kind, int slot)
+    private static void logUnlock(int kind, int slot)
     {
-        pendingLevel = -1;
-        answerLog[logIndex][0] = (byte)kind;
-        answerLog[logIndex][1] = (byte)slot;
+        challenge = -1;
+        unlockLog[logIndex][0] = (byte)kind;
+        unlockLog[logIndex][1] = (byte)slot;
         if(logIndex < 7)
             logIndex++;
     }
 
-    public static void refreshUnlocks()
+    public static void saveCareer()
     {
         totalElapsed = savedElapsed + System.currentTimeMillis() - sessionStart;
         Main.saveState(0);
         Main.saveState(2);
-        if(GameScreen2.typesUnlocked < answerSlotCount)
+        if(GameScreen2.typesUnlocked < modeCount)
         {
-            GameScreen2.typesUnlocked = answerSlotCount;
+            GameScreen2.typesUnlocked = modeCount;
             Main.saveState(1);
         }
     }

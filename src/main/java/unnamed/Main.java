@@ -55,19 +55,19 @@ public class Main extends MIDlet implements Runnable {
     public static boolean eventsProcessed;
     public static Object eventLock = new Object();
     public static boolean pausing;
-    public static final int saveSize = (1 // pendingClear
-            + QuizGame.stageCount // stageCleared
-            + 4 // totalAnswered
+    public static final int saveSize = (1 // tutorialDone
+            + QuizGame.stageCount // hintPending
+            + 4 // oneEighties
             + 4 // score
-            + 2 // hits
-            + 2 // misses
-            + 2 // streak
-            + 1 // combo
-            + 1 // level
+            + 2 // wins
+            + 2 // losses
+            + 2 // average
+            + 1 // nineDarters
+            + 1 // rank
             + 1 // selectedPlayer
-            + QuizGame.levelCount // unlockedLevels
-            + QuizGame.levelCount * 2 // slotStates
-            + 9 // slotEnabled
+            + QuizGame.tourCount // tourProgress
+            + QuizGame.tourCount * 2 // tourBonus
+            + 9 // modeStates
             + 8 // playerName
             + 19 // rulesSeen
             + 8 // totalElapsed
@@ -238,7 +238,7 @@ public class Main extends MIDlet implements Runnable {
                         break;
                     }
                     case 2: {
-                        QuizGame.startLevel();
+                        QuizGame.enterHub();
                         break;
                     }
                     case 3: {
@@ -483,37 +483,37 @@ public class Main extends MIDlet implements Runnable {
             byte[] data;
             if ((data = readStore("GAM")) != null) {
                 offset++;
-                QuizGame.pendingClear = data[0] == 1;
-                if (!QuizGame.pendingClear)
-                    QuizGame.resetDialog();
-                for (int j = 0; j < QuizGame.stageCleared.length; j++)
-                    QuizGame.stageCleared[j] = data[offset++] == 1;
+                QuizGame.tutorialDone = data[0] == 1;
+                if (!QuizGame.tutorialDone)
+                    QuizGame.resetTutorial();
+                for (int j = 0; j < QuizGame.hintPending.length; j++)
+                    QuizGame.hintPending[j] = data[offset++] == 1;
 
-                QuizGame.totalAnswered = readInt(data, offset);
+                QuizGame.oneEighties = readInt(data, offset);
                 offset += 4;
                 QuizGame.score = readInt(data, offset);
                 offset += 4;
-                QuizGame.hits = readShort(data, offset);
+                QuizGame.wins = readShort(data, offset);
                 offset += 2;
-                QuizGame.misses = readShort(data, offset);
+                QuizGame.losses = readShort(data, offset);
                 offset += 2;
-                QuizGame.streak = readShort(data, offset);
+                QuizGame.average = readShort(data, offset);
                 offset += 2;
-                QuizGame.combo = data[offset++];
-                QuizGame.level = data[offset++];
+                QuizGame.nineDarters = data[offset++];
+                QuizGame.rank = data[offset++];
                 QuizGame.selectedPlayer = data[offset++];
-                for (int j = 0; j < QuizGame.levelCount; j++)
-                    QuizGame.unlockedLevels[j] = data[offset++];
+                for (int j = 0; j < QuizGame.tourCount; j++)
+                    QuizGame.tourProgress[j] = data[offset++];
 
-                for (int j = 0; j < QuizGame.levelCount; j++) {
-                    QuizGame.slotStates[j] = readShort(data, offset);
+                for (int j = 0; j < QuizGame.tourCount; j++) {
+                    QuizGame.tourBonus[j] = readShort(data, offset);
                     offset += 2;
                 }
-                QuizGame.answerSlotCount = 0;
+                QuizGame.modeCount = 0;
                 for (int j = 0; j < 9; j++) {
-                    QuizGame.slotEnabled[j] = data[offset++];
-                    if (QuizGame.slotEnabled[j] == 1)
-                        QuizGame.answerSlotCount++;
+                    QuizGame.modeStates[j] = data[offset++];
+                    if (QuizGame.modeStates[j] == 1)
+                        QuizGame.modeCount++;
                 }
                 byte len = data[offset++];
                 GameScreen2.playerName = new String(data, offset, len);
@@ -543,26 +543,26 @@ public class Main extends MIDlet implements Runnable {
     public static void saveState(int store) {
         int offset = 0;
         if (store == 0) {
-            saveBuffer[offset++] = (byte) (QuizGame.pendingClear ? 1 : 0);
-            for (int j = 0; j < QuizGame.stageCleared.length; j++)
-                saveBuffer[offset++] = (byte) (QuizGame.stageCleared[j] ? 1
+            saveBuffer[offset++] = (byte) (QuizGame.tutorialDone ? 1 : 0);
+            for (int j = 0; j < QuizGame.hintPending.length; j++)
+                saveBuffer[offset++] = (byte) (QuizGame.hintPending[j] ? 1
                         : 0);
-            offset += writeInt(QuizGame.totalAnswered, saveBuffer, offset);
+            offset += writeInt(QuizGame.oneEighties, saveBuffer, offset);
             offset += writeInt(QuizGame.score, saveBuffer, offset);
-            offset += writeShort(QuizGame.hits, saveBuffer, offset);
-            offset += writeShort(QuizGame.misses, saveBuffer, offset);
-            offset += writeShort(QuizGame.streak, saveBuffer, offset);
-            saveBuffer[offset++] = QuizGame.combo;
-            saveBuffer[offset++] = QuizGame.level;
+            offset += writeShort(QuizGame.wins, saveBuffer, offset);
+            offset += writeShort(QuizGame.losses, saveBuffer, offset);
+            offset += writeShort(QuizGame.average, saveBuffer, offset);
+            saveBuffer[offset++] = QuizGame.nineDarters;
+            saveBuffer[offset++] = QuizGame.rank;
             saveBuffer[offset++] = QuizGame.selectedPlayer;
-            for (int j = 0; j < QuizGame.levelCount; j++)
-                saveBuffer[offset++] = QuizGame.unlockedLevels[j];
+            for (int j = 0; j < QuizGame.tourCount; j++)
+                saveBuffer[offset++] = QuizGame.tourProgress[j];
 
-            for (int j = 0; j < QuizGame.levelCount; j++)
-                offset += writeShort(QuizGame.slotStates[j], saveBuffer,
+            for (int j = 0; j < QuizGame.tourCount; j++)
+                offset += writeShort(QuizGame.tourBonus[j], saveBuffer,
                         offset);
             for (int j = 0; j < 9; j++)
-                saveBuffer[offset++] = QuizGame.slotEnabled[j];
+                saveBuffer[offset++] = QuizGame.modeStates[j];
 
             saveBuffer[offset++] = (byte) GameScreen2.playerName.length();
             for (int j = 0; j < GameScreen2.playerName.length(); j++)
@@ -628,27 +628,27 @@ public class Main extends MIDlet implements Runnable {
             loadStrings(language, 0, new short[][] { { 0, 115 } });
             loadStrings(language, 1, new short[][] { { 54, 67 }, { 72, 76 },
                     { 109, (short) pageSizes[1] } });
-            if (BattleScreen.playerKind == 0) {
+            if (BattleScreen.matchKind == 0) {
                 loadStrings(
                         language,
                         2,
                         new short[][] {
                                 { 0, 74 },
                                 {
-                                        (short) (BattleScreen.ruleIds[BattleScreen.lastKey][0] - 351),
-                                        (short) (BattleScreen.ruleIds[BattleScreen.lastKey][0] - 351 + 1) },
+                                        (short) (BattleScreen.ruleIds[BattleScreen.gameType][0] - 351),
+                                        (short) (BattleScreen.ruleIds[BattleScreen.gameType][0] - 351 + 1) },
                                 {
-                                        (short) (117 + BattleScreen.pairTable[BattleScreen.roundSlot][0] * 5),
+                                        (short) (117 + BattleScreen.careerRivals[BattleScreen.roundSlot][0] * 5),
                                         (short) (117
-                                                + BattleScreen.pairTable[BattleScreen.roundSlot][0] * 5 + 5) },
+                                                + BattleScreen.careerRivals[BattleScreen.roundSlot][0] * 5 + 5) },
                                 {
-                                        (short) (117 + BattleScreen.pairTable[BattleScreen.roundSlot][1] * 5),
+                                        (short) (117 + BattleScreen.careerRivals[BattleScreen.roundSlot][1] * 5),
                                         (short) (117
-                                                + BattleScreen.pairTable[BattleScreen.roundSlot][1] * 5 + 5) },
+                                                + BattleScreen.careerRivals[BattleScreen.roundSlot][1] * 5 + 5) },
                                 {
-                                        (short) (117 + BattleScreen.pairTable[BattleScreen.roundSlot][2] * 5),
+                                        (short) (117 + BattleScreen.careerRivals[BattleScreen.roundSlot][2] * 5),
                                         (short) (117
-                                                + BattleScreen.pairTable[BattleScreen.roundSlot][2] * 5 + 5) },
+                                                + BattleScreen.careerRivals[BattleScreen.roundSlot][2] * 5 + 5) },
                                 { 86, (short) pageSizes[2] } });
             } else {
                 loadStrings(
@@ -657,8 +657,8 @@ public class Main extends MIDlet implements Runnable {
                         new short[][] {
                                 { 0, 74 },
                                 {
-                                        (short) (BattleScreen.ruleIds[BattleScreen.lastKey][0] - 351),
-                                        (short) (BattleScreen.ruleIds[BattleScreen.lastKey][0] - 351 + 1) },
+                                        (short) (BattleScreen.ruleIds[BattleScreen.gameType][0] - 351),
+                                        (short) (BattleScreen.ruleIds[BattleScreen.gameType][0] - 351 + 1) },
                                 {
                                         (short) (117 + BattleScreen.enemyTeam * 5),
                                         (short) (117 + BattleScreen.enemyTeam * 5 + 5) },

@@ -39,7 +39,7 @@ public class CareerTest {
             Phone.press(-7);
             Phone.press('2');
             Phone.press('5');
-            assertEquals(-1, QuizGame.menuState);
+            assertEquals(-1, QuizGame.tutorialStep);
         }
         Phone.waitForEvent(2);
     }
@@ -48,7 +48,7 @@ public class CareerTest {
     public void aHubMatchAddsPointsAndStatisticsThatTheSavedCareerKeeps() throws Exception {
         toHub(true);
         int points = QuizGame.score;
-        int played = QuizGame.hits + QuizGame.misses;
+        int played = QuizGame.wins + QuizGame.losses;
         // the hub's matches, the second game type (301), yes
         while (QuizGame.selectedRow != 2)
             Phone.press('6');
@@ -57,7 +57,7 @@ public class CareerTest {
         Phone.press('5');
         Phone.press('5');
         Phone.waitForEvent(3);
-        assertEquals(1, BattleScreen.playerKind);
+        assertEquals(1, BattleScreen.matchKind);
         Phone.play301();
         // the points tally, counted in, then back to the hub
         Phone.waitForState(21);
@@ -66,9 +66,9 @@ public class CareerTest {
         Phone.press('5');
         Phone.waitForEvent(2);
         assertTrue(QuizGame.score > points);
-        assertEquals(played + 1, QuizGame.hits + QuizGame.misses);
+        assertEquals(played + 1, QuizGame.wins + QuizGame.losses);
 
-        int score = QuizGame.score, hits = QuizGame.hits, misses = QuizGame.misses, streak = QuizGame.streak;
+        int score = QuizGame.score, hits = QuizGame.wins, misses = QuizGame.losses, streak = QuizGame.average;
         String name = GameScreen2.playerName;
         // saved, forgotten as a restart would, loaded, continued
         Main.saveState(0);
@@ -76,16 +76,16 @@ public class CareerTest {
         RecordStore store = RecordStore.openRecordStore("GAM", false);
         assertEquals(1, store.getNumRecords());
         store.closeRecordStore();
-        QuizGame.score = QuizGame.hits = QuizGame.misses = QuizGame.streak = 0;
+        QuizGame.score = QuizGame.wins = QuizGame.losses = QuizGame.average = 0;
         GameScreen2.playerName = "";
         Main.loadState(0);
         // the play time was saved too
         assertTrue(QuizGame.savedElapsed > 0);
         toHub(false);
         assertEquals(score, QuizGame.score);
-        assertEquals(hits, QuizGame.hits);
-        assertEquals(misses, QuizGame.misses);
-        assertEquals(streak, QuizGame.streak);
+        assertEquals(hits, QuizGame.wins);
+        assertEquals(misses, QuizGame.losses);
+        assertEquals(streak, QuizGame.average);
         assertEquals(name, GameScreen2.playerName);
         // a new career's play time starts again from nothing
         toHub(true);

@@ -22,11 +22,11 @@ public class CricketTest {
             Phone.press(key);
         Phone.press('5');
         Phone.waitForEvent(3);
-        assertEquals(2, BattleScreen.lastKey);
+        assertEquals(2, BattleScreen.gameType);
         Phone.toNearSidesFirstDart();
         // the hub cheat's perfect dart ('0' while aiming), at the bull where the aim starts
         QuizGame.cheatEntered = true;
-        BattleScreen.targetMode = true;
+        BattleScreen.allClosed = true;
         Phone.press('5');
         Phone.waitUntil(() -> BattleScreen.stateCurrent == 3);
         Phone.press('0');

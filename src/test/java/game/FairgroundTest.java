@@ -27,7 +27,7 @@ public class FairgroundTest {
     // a new career's hub, then the fairground (open today) past its talk, at its menu
     static void toFairground() throws Exception {
         CareerTest.toHub(true);
-        QuizGame.threeBlinks = true; // the fairground is open today
+        QuizGame.fairOpen = true; // the fairground is open today
         while (QuizGame.selectedRow != 1)
             Phone.press('6');
         Phone.press('5');

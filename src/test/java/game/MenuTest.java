@@ -58,8 +58,8 @@ public class MenuTest {
         press('8');
         press('5');
         Phone.waitForEvent(3);
-        assertEquals(1, BattleScreen.lastKey);
-        assertEquals(3, BattleScreen.playerKind);
+        assertEquals(1, BattleScreen.gameType);
+        assertEquals(3, BattleScreen.matchKind);
         assertEquals(2, BattleScreen.enemyTeam);
         assertEquals(2, GameScreen2.playMode);
         assertEquals(1, GameScreen2.legTarget);

@@ -46,7 +46,7 @@ public class QuickPlayTest {
     // a pixel of the zoomed 3D board view, on its middle row
     static int boardView(int x) {
         int[] rgb = new int[1];
-        BattleScreen.frameImage.getRGB(rgb, 0, 1, x, 32, 1, 1);
+        BattleScreen.zoomImage.getRGB(rgb, 0, 1, x, 32, 1, 1);
         return rgb[0] & 0xffffff;
     }
 
@@ -129,11 +129,11 @@ public class QuickPlayTest {
     public void triplesEndWithTheHigherScoreWinningAndTheComputerAimsAroundAngleZero() throws Exception {
         GameScreen2.typesUnlocked = 4; // as when a career has opened the fourth game type
         quickPlay(3, 1);
-        assertEquals(3, BattleScreen.lastKey);
+        assertEquals(3, BattleScreen.gameType);
         Phone.toNearSidesFirstDart();
         BattleScreen.winner = 0;
-        BattleScreen.tripleStarted = true;
-        BattleScreen.tripleCounts[0] = 2;
+        BattleScreen.gameOn = true;
+        BattleScreen.bullCounts[0] = 2;
         BattleScreen.cellValues[2][1] = 5;
         // the hub cheat's perfect dart ('0' while aiming), at the bull where the aim starts
         QuizGame.cheatEntered = true;
