@@ -204,7 +204,6 @@ public final class QuizGame
     public static final byte challengeModes[];
     public static final short challengeRewards[];
     public static final byte challengeCount;
-    public static final int offsetMax;
     public static byte challengeStep;
     public static byte challenge;
     public static byte challenger;
@@ -293,7 +292,6 @@ public final class QuizGame
         };
         tabCount = (byte)statTabs.length;
         pubSlots = new int[9][4];
-        (new short[1])[0] = 203;
         modeCount = 3;
         modeStates = new byte[] {
             1, 1, 1, -1, -1, -1, -1, -1, -1
@@ -358,12 +356,10 @@ public final class QuizGame
             500, 1000, 2500, 750, 1000, 1000, 1000, 1000, 500, 500
         };
         challengeCount = (byte)challengeModes.length;
-        offsetMax = 240 + SpriteBank.spriteDefs[31][5];
         missedRolls = 0;
         noticeTitle = new short[] {
             223
         };
-        (new short[1])[0] = 224;
         unlockLog = new byte[8][2];
         slideHome = 240 + SpriteBank.spriteDefs[31][5];
         pubChoice = 0;
@@ -394,14 +390,14 @@ public final class QuizGame
 
     private static boolean rollChance()
     {
-        if(QuizGame.missedRolls >= 4)
+        if(missedRolls >= 4)
         {
-            QuizGame.missedRolls = 0;
+            missedRolls = 0;
             return true;
         }
-        boolean lucky;
-        if(!(lucky = GameCanvas.randomInt(4) == 0))
-            QuizGame.missedRolls++;
+        boolean lucky = GameCanvas.randomInt(4) == 0;
+        if(!lucky)
+            missedRolls++;
         return lucky;
     }
 
@@ -422,15 +418,15 @@ public final class QuizGame
             cursorX = 120;
             cursorY = 160;
             rank = 0;
-            QuizGame.score = 0;
-            QuizGame.wins = 0;
-            QuizGame.losses = 0;
-            QuizGame.average = 0;
-            QuizGame.nineDarters = 0;
-            QuizGame.oneEighties = 0;
-            QuizGame.completedCount = 0;
-            QuizGame.totalElapsed = 0L;
-            QuizGame.savedElapsed = 0L;
+            score = 0;
+            wins = 0;
+            losses = 0;
+            average = 0;
+            nineDarters = 0;
+            oneEighties = 0;
+            completedCount = 0;
+            totalElapsed = 0L;
+            savedElapsed = 0L;
             filledSlots = 0;
             for(int i = 0; i < tourCount; i++)
             {
@@ -447,19 +443,19 @@ public final class QuizGame
             for(int i = 0; i < 19; i++)
                 GameScreen2.rulesSeen[i] = false;
 
-            QuizGame.idleTicks = 0;
-            QuizGame.pendingRefresh = false;
+            idleTicks = 0;
+            pendingRefresh = false;
             modeCount = 3;
             for(int i = 0; i < 9; i++)
             {
                 if(i < modeCount)
-                    QuizGame.modeStates[i] = 1;
+                    modeStates[i] = 1;
                 else
                 if(i == modeCount + 1)
-                    QuizGame.modeStates[i] = 0;
+                    modeStates[i] = 0;
                 else
-                    QuizGame.modeStates[i] = -1;
-                QuizGame.pubModes[i] = -1;
+                    modeStates[i] = -1;
+                pubModes[i] = -1;
             }
 
             needsReset = false;
@@ -509,7 +505,7 @@ public final class QuizGame
 
         }
         for(int i = 0; i < tourThresholds.length; i++)
-            if(tourProgress[i] == -1 && QuizGame.score >= tourThresholds[i])
+            if(tourProgress[i] == -1 && score >= tourThresholds[i])
             {
                 tourProgress[i] = 0;
                 logUnlock(0, i);
@@ -520,8 +516,7 @@ public final class QuizGame
             tourProgress[tourCount - 1] = 0;
             logUnlock(0, tourCount - 1);
         }
-        if(pendingRefresh)
-            pendingRefresh = false;
+        pendingRefresh = false;
         if(Main.previousEvent == 1)
             sessionStart = System.currentTimeMillis();
         if(hintPending[7])
@@ -595,7 +590,7 @@ public final class QuizGame
         case 2:
             opponent = BattleScreen.selectRankOpponent();
             SpriteBank.beginBatch(new short[] {
-                1, 23, 3, 4, 5, 6, 30, hintsPending ? SpriteBank.spriteDefs[39][0] : -1, (short)GameScreen2.slotData[opponent][5], 0, 
+                1, 23, 3, 4, 5, 6, 30, hintsPending ? SpriteBank.spriteDefs[39][0] : -1, GameScreen2.slotData[opponent][5], 0, 
                 62, 58, 59, 69, 78, 80, 39
             });
             SpriteBank.finishLoading();
@@ -650,7 +645,7 @@ public final class QuizGame
                 for(i = 0; i < ticker.length() && ticker.charAt(i) != 'X'; i++) { }
                 String part1 = ticker.substring(0, i);
                 String part2 = ticker.substring(i + 1, ticker.length());
-                int fee = tourThresholds[filledSlots] - QuizGame.score;
+                int fee = tourThresholds[filledSlots] - score;
                 ticker = new StringBuffer().append(part1).append(fee).append(part2).append("   ").toString();
             }
             tickerWidth = SpriteBank.measureText(1, ticker);
@@ -665,10 +660,10 @@ public final class QuizGame
             SpriteBank.finishLoading();
             tabIndex = 0;
             GameScreen2.loadPortrait(selectedPlayer, 0);
-            QuizGame.completedCount = 0;
+            completedCount = 0;
             for(int i = 0; i < tourCount; i++)
                 if(tourProgress[i] >= 100)
-                    QuizGame.completedCount++;
+                    completedCount++;
 
             ReelWheel.listMode = false;
             break;
@@ -792,10 +787,7 @@ public final class QuizGame
                 break;
             }
 
-        if(hintPending[3] || hintPending[0])
-            challengesOn = false;
-        else
-            challengesOn = true;
+        challengesOn = !hintPending[3] && !hintPending[0];
     }
 
     private static void drawTicker(Graphics g)
@@ -902,8 +894,8 @@ public final class QuizGame
                 {
                     bandY = 160 - 20 * (6008 - dialogTimer) / 2;
                     bandH = 20 * (6008 - dialogTimer);
-                    if(slideX < offsetMax)
-                        slideX += (offsetMax - slideX) / 3 + 1;
+                    if(slideX < slideHome)
+                        slideX += (slideHome - slideX) / 3 + 1;
                 } else
                 {
                     bandY = 80;
@@ -941,8 +933,7 @@ public final class QuizGame
 
         case 2:
             {
-                boolean noMenu = tutorialStep == -1;
-                drawTitleScreen(g, 200, Main.strings[185], noMenu);
+                drawTitleScreen(g, 200, Main.strings[185], tutorialStep == -1);
                 g.setClip(0, 0, 240, 320);
                 clipTop = 173;
                 if(modeCount > 4 && !confirmingPub)
@@ -960,8 +951,7 @@ public final class QuizGame
                     return;
                 }
                 int gap = 160 - (headerHeight + footerHeight);
-                boolean noMenu = filledSlots != 0 && !briefing && !askingReplay;
-                drawTitleScreen(g, 202, Main.strings[183], noMenu);
+                drawTitleScreen(g, 202, Main.strings[183], filledSlots != 0 && !briefing && !askingReplay);
                 if(filledSlots == 0)
                 {
                     if(hintPending[stage])
@@ -1226,14 +1216,12 @@ public final class QuizGame
         }
         int textY = panelY + panelH / 2 - ((SpriteBank.lineCount - 1) * lineH) / 2;
         if(textIds != null)
-            SpriteBank.drawWrappedText(g, textIds, 12, textY, 144, 1, SpriteBank.fontHeights[1] - 3, 6, frame);
+            SpriteBank.drawWrappedText(g, textIds, 12, textY, 144, 1, lineH, 6, frame);
     }
 
     public static boolean hasPendingDialog()
     {
-        if(hintsPending && stage < hintPending.length && hintPending[stage] && stage != 1)
-            return true;
-        return false;
+        return hintsPending && stage < hintPending.length && hintPending[stage] && stage != 1;
     }
 
     public static void drawStageDialog(Graphics g)
@@ -1309,12 +1297,12 @@ public final class QuizGame
         ReelWheel.caption = caption;
     }
 
-    public static void drawTitleScreen(Graphics g, int spriteId, String title, boolean showArrow)
+    public static void drawTitleScreen(Graphics g, int spriteId, String title, boolean showReel)
     {
         drawBackground(g);
         GameScreen2.drawTitleBanner(g, 0, 0, 240, GameScreen2.headerHeight);
         SpriteBank.drawSprite(spriteId, 120, 106, 0, 0);
-        if(showArrow)
+        if(showReel)
             ReelWheel.paintReel(g, -1);
         SpriteBank.drawSprite(204, 0, 0, 0, 0);
         SpriteBank.drawText(g, 0, title, 40, 20, 6);
@@ -1329,51 +1317,51 @@ public final class QuizGame
             break;
 
         case 0:
-            for(int i = 0; i < QuizGame.rank + 1; i++)
+            for(int i = 0; i < rank + 1; i++)
                 SpriteBank.drawSprite(13, 210 - SpriteBank.spriteDefs[13][3] / 2 - (SpriteBank.spriteDefs[13][3] + 1) * i - 1, y + SpriteBank.spriteDefs[13][3] / 2 - 1, 0, 0);
 
             break;
 
         case 1:
-            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.score), 210, y, 10);
+            SpriteBank.drawText(g, 1, String.valueOf(score), 210, y, 10);
             break;
 
         case 2:
-            if(QuizGame.rank == 4)
+            if(rank == 4)
                 SpriteBank.drawText(g, 1, "-", 210, y, 10);
             else
-                SpriteBank.drawText(g, 1, String.valueOf(rankThresholds[QuizGame.rank]), 210, y, 10);
+                SpriteBank.drawText(g, 1, String.valueOf(rankThresholds[rank]), 210, y, 10);
             break;
 
         case 4:
-            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.wins), 210, y, 10);
+            SpriteBank.drawText(g, 1, String.valueOf(wins), 210, y, 10);
             break;
 
         case 5:
-            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.losses), 210, y, 10);
+            SpriteBank.drawText(g, 1, String.valueOf(losses), 210, y, 10);
             break;
 
         case 6:
-            QuizGame.winRatio = 0;
-            if(QuizGame.wins > 0)
+            winRatio = 0;
+            if(wins > 0)
             {
-                QuizGame.winRatio = 100;
-                if(QuizGame.losses > 0)
-                    QuizGame.winRatio = (QuizGame.wins * 100) / (QuizGame.losses + QuizGame.wins);
+                winRatio = 100;
+                if(losses > 0)
+                    winRatio = (wins * 100) / (losses + wins);
             }
-            SpriteBank.drawText(g, 1, new StringBuffer().append(QuizGame.winRatio).append("%").toString(), 210, y, 10);
+            SpriteBank.drawText(g, 1, new StringBuffer().append(winRatio).append("%").toString(), 210, y, 10);
             break;
 
         case 7:
-            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.average), 210, y, 10);
+            SpriteBank.drawText(g, 1, String.valueOf(average), 210, y, 10);
             break;
 
         case 8:
-            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.nineDarters), 210, y, 10);
+            SpriteBank.drawText(g, 1, String.valueOf(nineDarters), 210, y, 10);
             break;
 
         case 9:
-            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.oneEighties), 210, y, 10);
+            SpriteBank.drawText(g, 1, String.valueOf(oneEighties), 210, y, 10);
             break;
 
         case 11:
@@ -1381,7 +1369,7 @@ public final class QuizGame
             break;
 
         case 12:
-            SpriteBank.drawText(g, 1, new StringBuffer().append(QuizGame.completedCount).append("/").append(tourCount).toString(), 210, y, 10);
+            SpriteBank.drawText(g, 1, new StringBuffer().append(completedCount).append("/").append(tourCount).toString(), 210, y, 10);
             break;
 
         case 13:
@@ -1394,26 +1382,25 @@ public final class QuizGame
         case 14:
             if(!Main.pauseShown)
             {
-                QuizGame.sessionElapsed = System.currentTimeMillis() - QuizGame.sessionStart;
-                QuizGame.totalElapsed = QuizGame.savedElapsed + QuizGame.sessionElapsed;
+                sessionElapsed = System.currentTimeMillis() - sessionStart;
+                totalElapsed = savedElapsed + sessionElapsed;
             }
-            int seconds = (int)((QuizGame.totalElapsed % 60000L) / 1000L);
-            int minutes = (int)((QuizGame.totalElapsed % 3600000L) / 60000L);
-            int hours = (int)(QuizGame.totalElapsed / 3600000L);
-            String secStr = null;
+            int seconds = (int)((totalElapsed % 60000L) / 1000L);
+            int minutes = (int)((totalElapsed % 3600000L) / 60000L);
+            int hours = (int)(totalElapsed / 3600000L);
+            String secStr;
             if(seconds < 10)
                 secStr = new StringBuffer().append("0").append(seconds).toString();
             else
                 secStr = String.valueOf(seconds);
             SpriteBank.drawText(g, 1, secStr, 210, y, 10);
-            String minStr = null;
+            String minStr;
             if(minutes < 10)
                 minStr = new StringBuffer().append("0").append(minutes).append(":").toString();
             else
                 minStr = new StringBuffer().append(minutes).append(":").toString();
             SpriteBank.drawText(g, 1, minStr, 210 - SpriteBank.measureText(1, " 00"), y, 10);
-            String hrStr = new StringBuffer().append(hours).append(":").toString();
-            SpriteBank.drawText(g, 1, hrStr, 210 - SpriteBank.measureText(1, " 00: 00"), y, 10);
+            SpriteBank.drawText(g, 1, new StringBuffer().append(hours).append(":").toString(), 210 - SpriteBank.measureText(1, " 00: 00"), y, 10);
             break;
         }
     }
@@ -1427,8 +1414,8 @@ public final class QuizGame
             blinkCount--;
         for(int i = 0; i < blinkCount; i++)
         {
-            int frame;
-            if((frame = blinkFrames[i][blinkFrameIndex[i]]) != -1)
+            int frame = blinkFrames[i][blinkFrameIndex[i]];
+            if(frame != -1)
                 SpriteBank.drawSprite(frame, blinkPositions[i][0], blinkPositions[i][1], 0, 0);
         }
 
@@ -1790,7 +1777,7 @@ public final class QuizGame
                 ReelWheel.handleInput();
                 if(ReelWheel.confirmed)
                 {
-                    selectedSlot = (byte)ReelWheel.currentReel;
+                    selectedSlot = ReelWheel.currentReel;
                     if(tourProgress[selectedSlot] >= 100)
                     {
                         ReelWheel.startSlots(yesNoOptions, 120, 240, 24, 0, yesNoOptions.length, 8, 0xffff, 1, 0, 0, 0, true);
@@ -1889,7 +1876,6 @@ public final class QuizGame
                 }
             }
         } else
-        if(inMenuOverlay)
         {
             ReelWheel.handleInput();
             if(ReelWheel.confirmed)
@@ -1933,8 +1919,7 @@ public final class QuizGame
     private static void showSettings()
     {
         boolean hasVibrate = GameCanvas.vibrateSupported;
-        settingsCount = 2;
-        settingsCount++;
+        settingsCount = 3;
         if(hasVibrate)
             settingsCount++;
         short options[][] = new short[settingsCount][];
@@ -1972,9 +1957,9 @@ public final class QuizGame
                 MusicPlayer.enabled = ReelWheel.selection[1] != 0;
                 MusicPlayer.stop();
                 if(MusicPlayer.enabled)
-                    QuizGame.musicDelay = 0;
+                    musicDelay = 0;
                 else
-                    QuizGame.musicDelay = -1;
+                    musicDelay = -1;
             } else
             if(ReelWheel.currentReel == settingsCount - 2 && GameCanvas.vibrateSupported)
             {
@@ -2003,19 +1988,19 @@ public final class QuizGame
     private static void drawPlayerInfo(Graphics g)
     {
         drawBackground(g);
-        SpriteBank.drawSprite(GameScreen2.slotIconIds[QuizGame.playerOrder[QuizGame.playerCursor]], 48, 53, 0, 0);
-        SpriteBank.drawText(g, 1, new StringBuffer().append(Main.strings[GameScreen2.slotTextIds[QuizGame.playerOrder[QuizGame.playerCursor]][0]]).append(" ").append(Main.strings[GameScreen2.slotTextIds[QuizGame.playerOrder[QuizGame.playerCursor]][2]]).toString(), 160, 35, 65);
-        SpriteBank.drawText(g, 1, new StringBuffer().append("'").append(Main.strings[GameScreen2.slotTextIds[QuizGame.playerOrder[QuizGame.playerCursor]][1]]).append("'").toString(), 160, 35 + 16, 65);
-        SpriteBank.drawText(g, 1, new StringBuffer().append(String.valueOf(QuizGame.playerCursor + 1)).append("/").append(GameScreen2.slotCount).toString(), 160, 51 + 16, 65);
+        SpriteBank.drawSprite(GameScreen2.slotIconIds[playerOrder[playerCursor]], 48, 53, 0, 0);
+        SpriteBank.drawText(g, 1, new StringBuffer().append(Main.strings[GameScreen2.slotTextIds[playerOrder[playerCursor]][0]]).append(" ").append(Main.strings[GameScreen2.slotTextIds[playerOrder[playerCursor]][2]]).toString(), 160, 35, 65);
+        SpriteBank.drawText(g, 1, new StringBuffer().append("'").append(Main.strings[GameScreen2.slotTextIds[playerOrder[playerCursor]][1]]).append("'").toString(), 160, 35 + 16, 65);
+        SpriteBank.drawText(g, 1, new StringBuffer().append(playerCursor + 1).append("/").append(GameScreen2.slotCount).toString(), 160, 51 + 16, 65);
         SpriteBank.drawSprite(18, 136 - (frameCount >> 2) % 4, 63, 0, 0);
         SpriteBank.drawSprite(19, 184 + (frameCount >> 2) % 4, 63, 0, 0);
         SpriteBank.drawText(g, 1, new StringBuffer().append(Main.strings[356]).append(":").toString(), 12, 138, 68);
-        SpriteBank.drawText(g, 1, new StringBuffer().append(Main.strings[GameScreen2.slotData[QuizGame.playerOrder[QuizGame.playerCursor]][3]]).append(", ").toString(), 132, 138, 68);
-        SpriteBank.drawText(g, 1, Main.strings[GameScreen2.slotData[QuizGame.playerOrder[QuizGame.playerCursor]][2]], 132, 138 + 10, 68);
+        SpriteBank.drawText(g, 1, new StringBuffer().append(Main.strings[GameScreen2.slotData[playerOrder[playerCursor]][3]]).append(", ").toString(), 132, 138, 68);
+        SpriteBank.drawText(g, 1, Main.strings[GameScreen2.slotData[playerOrder[playerCursor]][2]], 132, 138 + 10, 68);
         SpriteBank.drawText(g, 1, new StringBuffer().append(Main.strings[354]).append(":").toString(), 12, 170, 68);
-        SpriteBank.drawText(g, 1, String.valueOf(GameScreen2.slotData[QuizGame.playerOrder[QuizGame.playerCursor]][0]), 132, 170, 68);
+        SpriteBank.drawText(g, 1, String.valueOf(GameScreen2.slotData[playerOrder[playerCursor]][0]), 132, 170, 68);
         SpriteBank.drawText(g, 1, new StringBuffer().append(Main.strings[357]).append(":").toString(), 12, 202, 68);
-        SpriteBank.drawText(g, 1, String.valueOf(GameScreen2.slotData[QuizGame.playerOrder[QuizGame.playerCursor]][1]), 132, 202, 68);
+        SpriteBank.drawText(g, 1, String.valueOf(GameScreen2.slotData[playerOrder[playerCursor]][1]), 132, 202, 68);
     }
 
     private static void drawVan(Graphics g)
