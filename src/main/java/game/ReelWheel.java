@@ -42,7 +42,7 @@ public final class ReelWheel {
     private ReelWheel() {
     }
 
-    public static void startReel(short[] icons, short[] imageIds, int x, int y, int gap, int index,
+    public static void startReel(short[] icons, short[] nameIds, int x, int y, int gap, int index,
                                  int font, int spriteId, int offsetX, int offsetY) {
         spinning = false;
         menuOpen = false;
@@ -51,7 +51,7 @@ public final class ReelWheel {
         wobbleTicks = 0;
         listMode = false;
         reelIcons = icons;
-        reelNames = imageIds;
+        reelNames = nameIds;
         reelX = (short) x;
         reelY = (short) y;
         reelGap = (short) gap;
