@@ -390,14 +390,14 @@ public final class QuizGame
 
     private static boolean rollChance()
     {
-        if(missedRolls >= 4)
+        if(QuizGame.missedRolls >= 4)
         {
-            missedRolls = 0;
+            QuizGame.missedRolls = 0;
             return true;
         }
         boolean lucky = GameCanvas.randomInt(4) == 0;
         if(!lucky)
-            missedRolls++;
+            QuizGame.missedRolls++;
         return lucky;
     }
 
@@ -418,15 +418,15 @@ public final class QuizGame
             cursorX = 120;
             cursorY = 160;
             rank = 0;
-            score = 0;
-            wins = 0;
-            losses = 0;
-            average = 0;
-            nineDarters = 0;
-            oneEighties = 0;
-            completedCount = 0;
-            totalElapsed = 0L;
-            savedElapsed = 0L;
+            QuizGame.score = 0;
+            QuizGame.wins = 0;
+            QuizGame.losses = 0;
+            QuizGame.average = 0;
+            QuizGame.nineDarters = 0;
+            QuizGame.oneEighties = 0;
+            QuizGame.completedCount = 0;
+            QuizGame.totalElapsed = 0L;
+            QuizGame.savedElapsed = 0L;
             filledSlots = 0;
             for(int i = 0; i < tourCount; i++)
             {
@@ -443,19 +443,19 @@ public final class QuizGame
             for(int i = 0; i < 19; i++)
                 GameScreen2.rulesSeen[i] = false;
 
-            idleTicks = 0;
-            pendingRefresh = false;
+            QuizGame.idleTicks = 0;
+            QuizGame.pendingRefresh = false;
             modeCount = 3;
             for(int i = 0; i < 9; i++)
             {
                 if(i < modeCount)
-                    modeStates[i] = 1;
+                    QuizGame.modeStates[i] = 1;
                 else
                 if(i == modeCount + 1)
-                    modeStates[i] = 0;
+                    QuizGame.modeStates[i] = 0;
                 else
-                    modeStates[i] = -1;
-                pubModes[i] = -1;
+                    QuizGame.modeStates[i] = -1;
+                QuizGame.pubModes[i] = -1;
             }
 
             needsReset = false;
@@ -505,7 +505,7 @@ public final class QuizGame
 
         }
         for(int i = 0; i < tourThresholds.length; i++)
-            if(tourProgress[i] == -1 && score >= tourThresholds[i])
+            if(tourProgress[i] == -1 && QuizGame.score >= tourThresholds[i])
             {
                 tourProgress[i] = 0;
                 logUnlock(0, i);
@@ -645,7 +645,7 @@ public final class QuizGame
                 for(i = 0; i < ticker.length() && ticker.charAt(i) != 'X'; i++) { }
                 String part1 = ticker.substring(0, i);
                 String part2 = ticker.substring(i + 1, ticker.length());
-                int fee = tourThresholds[filledSlots] - score;
+                int fee = tourThresholds[filledSlots] - QuizGame.score;
                 ticker = new StringBuffer().append(part1).append(fee).append(part2).append("   ").toString();
             }
             tickerWidth = SpriteBank.measureText(1, ticker);
@@ -660,10 +660,10 @@ public final class QuizGame
             SpriteBank.finishLoading();
             tabIndex = 0;
             GameScreen2.loadPortrait(selectedPlayer, 0);
-            completedCount = 0;
+            QuizGame.completedCount = 0;
             for(int i = 0; i < tourCount; i++)
                 if(tourProgress[i] >= 100)
-                    completedCount++;
+                    QuizGame.completedCount++;
 
             ReelWheel.listMode = false;
             break;
@@ -1317,51 +1317,51 @@ public final class QuizGame
             break;
 
         case 0:
-            for(int i = 0; i < rank + 1; i++)
+            for(int i = 0; i < QuizGame.rank + 1; i++)
                 SpriteBank.drawSprite(13, 210 - SpriteBank.spriteDefs[13][3] / 2 - (SpriteBank.spriteDefs[13][3] + 1) * i - 1, y + SpriteBank.spriteDefs[13][3] / 2 - 1, 0, 0);
 
             break;
 
         case 1:
-            SpriteBank.drawText(g, 1, String.valueOf(score), 210, y, 10);
+            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.score), 210, y, 10);
             break;
 
         case 2:
-            if(rank == 4)
+            if(QuizGame.rank == 4)
                 SpriteBank.drawText(g, 1, "-", 210, y, 10);
             else
-                SpriteBank.drawText(g, 1, String.valueOf(rankThresholds[rank]), 210, y, 10);
+                SpriteBank.drawText(g, 1, String.valueOf(rankThresholds[QuizGame.rank]), 210, y, 10);
             break;
 
         case 4:
-            SpriteBank.drawText(g, 1, String.valueOf(wins), 210, y, 10);
+            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.wins), 210, y, 10);
             break;
 
         case 5:
-            SpriteBank.drawText(g, 1, String.valueOf(losses), 210, y, 10);
+            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.losses), 210, y, 10);
             break;
 
         case 6:
-            winRatio = 0;
-            if(wins > 0)
+            QuizGame.winRatio = 0;
+            if(QuizGame.wins > 0)
             {
-                winRatio = 100;
-                if(losses > 0)
-                    winRatio = (wins * 100) / (losses + wins);
+                QuizGame.winRatio = 100;
+                if(QuizGame.losses > 0)
+                    QuizGame.winRatio = (QuizGame.wins * 100) / (QuizGame.losses + QuizGame.wins);
             }
-            SpriteBank.drawText(g, 1, new StringBuffer().append(winRatio).append("%").toString(), 210, y, 10);
+            SpriteBank.drawText(g, 1, new StringBuffer().append(QuizGame.winRatio).append("%").toString(), 210, y, 10);
             break;
 
         case 7:
-            SpriteBank.drawText(g, 1, String.valueOf(average), 210, y, 10);
+            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.average), 210, y, 10);
             break;
 
         case 8:
-            SpriteBank.drawText(g, 1, String.valueOf(nineDarters), 210, y, 10);
+            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.nineDarters), 210, y, 10);
             break;
 
         case 9:
-            SpriteBank.drawText(g, 1, String.valueOf(oneEighties), 210, y, 10);
+            SpriteBank.drawText(g, 1, String.valueOf(QuizGame.oneEighties), 210, y, 10);
             break;
 
         case 11:
@@ -1369,7 +1369,7 @@ public final class QuizGame
             break;
 
         case 12:
-            SpriteBank.drawText(g, 1, new StringBuffer().append(completedCount).append("/").append(tourCount).toString(), 210, y, 10);
+            SpriteBank.drawText(g, 1, new StringBuffer().append(QuizGame.completedCount).append("/").append(tourCount).toString(), 210, y, 10);
             break;
 
         case 13:
@@ -1382,12 +1382,12 @@ public final class QuizGame
         case 14:
             if(!Main.pauseShown)
             {
-                sessionElapsed = System.currentTimeMillis() - sessionStart;
-                totalElapsed = savedElapsed + sessionElapsed;
+                QuizGame.sessionElapsed = System.currentTimeMillis() - QuizGame.sessionStart;
+                QuizGame.totalElapsed = QuizGame.savedElapsed + QuizGame.sessionElapsed;
             }
-            int seconds = (int)((totalElapsed % 60000L) / 1000L);
-            int minutes = (int)((totalElapsed % 3600000L) / 60000L);
-            int hours = (int)(totalElapsed / 3600000L);
+            int seconds = (int)((QuizGame.totalElapsed % 60000L) / 1000L);
+            int minutes = (int)((QuizGame.totalElapsed % 3600000L) / 60000L);
+            int hours = (int)(QuizGame.totalElapsed / 3600000L);
             String secStr;
             if(seconds < 10)
                 secStr = new StringBuffer().append("0").append(seconds).toString();
@@ -1957,9 +1957,9 @@ public final class QuizGame
                 MusicPlayer.enabled = ReelWheel.selection[1] != 0;
                 MusicPlayer.stop();
                 if(MusicPlayer.enabled)
-                    musicDelay = 0;
+                    QuizGame.musicDelay = 0;
                 else
-                    musicDelay = -1;
+                    QuizGame.musicDelay = -1;
             } else
             if(ReelWheel.currentReel == settingsCount - 2 && GameCanvas.vibrateSupported)
             {
@@ -1988,19 +1988,19 @@ public final class QuizGame
     private static void drawPlayerInfo(Graphics g)
     {
         drawBackground(g);
-        SpriteBank.drawSprite(GameScreen2.slotIconIds[playerOrder[playerCursor]], 48, 53, 0, 0);
-        SpriteBank.drawText(g, 1, new StringBuffer().append(Main.strings[GameScreen2.slotTextIds[playerOrder[playerCursor]][0]]).append(" ").append(Main.strings[GameScreen2.slotTextIds[playerOrder[playerCursor]][2]]).toString(), 160, 35, 65);
-        SpriteBank.drawText(g, 1, new StringBuffer().append("'").append(Main.strings[GameScreen2.slotTextIds[playerOrder[playerCursor]][1]]).append("'").toString(), 160, 35 + 16, 65);
-        SpriteBank.drawText(g, 1, new StringBuffer().append(playerCursor + 1).append("/").append(GameScreen2.slotCount).toString(), 160, 51 + 16, 65);
+        SpriteBank.drawSprite(GameScreen2.slotIconIds[QuizGame.playerOrder[QuizGame.playerCursor]], 48, 53, 0, 0);
+        SpriteBank.drawText(g, 1, new StringBuffer().append(Main.strings[GameScreen2.slotTextIds[QuizGame.playerOrder[QuizGame.playerCursor]][0]]).append(" ").append(Main.strings[GameScreen2.slotTextIds[QuizGame.playerOrder[QuizGame.playerCursor]][2]]).toString(), 160, 35, 65);
+        SpriteBank.drawText(g, 1, new StringBuffer().append("'").append(Main.strings[GameScreen2.slotTextIds[QuizGame.playerOrder[QuizGame.playerCursor]][1]]).append("'").toString(), 160, 35 + 16, 65);
+        SpriteBank.drawText(g, 1, new StringBuffer().append(QuizGame.playerCursor + 1).append("/").append(GameScreen2.slotCount).toString(), 160, 51 + 16, 65);
         SpriteBank.drawSprite(18, 136 - (frameCount >> 2) % 4, 63, 0, 0);
         SpriteBank.drawSprite(19, 184 + (frameCount >> 2) % 4, 63, 0, 0);
         SpriteBank.drawText(g, 1, new StringBuffer().append(Main.strings[356]).append(":").toString(), 12, 138, 68);
-        SpriteBank.drawText(g, 1, new StringBuffer().append(Main.strings[GameScreen2.slotData[playerOrder[playerCursor]][3]]).append(", ").toString(), 132, 138, 68);
-        SpriteBank.drawText(g, 1, Main.strings[GameScreen2.slotData[playerOrder[playerCursor]][2]], 132, 138 + 10, 68);
+        SpriteBank.drawText(g, 1, new StringBuffer().append(Main.strings[GameScreen2.slotData[QuizGame.playerOrder[QuizGame.playerCursor]][3]]).append(", ").toString(), 132, 138, 68);
+        SpriteBank.drawText(g, 1, Main.strings[GameScreen2.slotData[QuizGame.playerOrder[QuizGame.playerCursor]][2]], 132, 138 + 10, 68);
         SpriteBank.drawText(g, 1, new StringBuffer().append(Main.strings[354]).append(":").toString(), 12, 170, 68);
-        SpriteBank.drawText(g, 1, String.valueOf(GameScreen2.slotData[playerOrder[playerCursor]][0]), 132, 170, 68);
+        SpriteBank.drawText(g, 1, String.valueOf(GameScreen2.slotData[QuizGame.playerOrder[QuizGame.playerCursor]][0]), 132, 170, 68);
         SpriteBank.drawText(g, 1, new StringBuffer().append(Main.strings[357]).append(":").toString(), 12, 202, 68);
-        SpriteBank.drawText(g, 1, String.valueOf(GameScreen2.slotData[playerOrder[playerCursor]][1]), 132, 202, 68);
+        SpriteBank.drawText(g, 1, String.valueOf(GameScreen2.slotData[QuizGame.playerOrder[QuizGame.playerCursor]][1]), 132, 202, 68);
     }
 
     private static void drawVan(Graphics g)

@@ -618,21 +618,21 @@ public class Main extends MIDlet implements Runnable {
         case 2: {
             clearStrings();
             loadStrings(language, 0, new short[][] { { 0, 115 } });
-            loadStrings(language, 1, new short[][] { { 54, (short) pageSizes[1] },
-                    { 185, 191 }, { 193, 200 }, { 203, 225 } });
-            loadStrings(language, 2, new short[][] { { 3, 7 }, { 13, 16 } });
+            loadStrings(language, 1, (new short[][] { { 54, (short) pageSizes[1] },
+                    { 185, 191 }, { 193, 200 }, { 203, 225 } }));
+            loadStrings(language, 2, (new short[][] { { 3, 7 }, { 13, 16 } }));
             break;
         }
         case 3: {
             clearStrings();
             loadStrings(language, 0, new short[][] { { 0, 115 } });
-            loadStrings(language, 1, new short[][] { { 54, 67 }, { 72, 76 },
-                    { 109, (short) pageSizes[1] } });
+            loadStrings(language, 1, (new short[][] { { 54, 67 }, { 72, 76 },
+                    { 109, (short) pageSizes[1] } }));
             if (BattleScreen.matchKind == 0) {
                 loadStrings(
                         language,
                         2,
-                        new short[][] {
+                        (new short[][] {
                                 { 0, 74 },
                                 {
                                         (short) (BattleScreen.ruleIds[BattleScreen.gameType][0] - 351),
@@ -649,12 +649,12 @@ public class Main extends MIDlet implements Runnable {
                                         (short) (117 + BattleScreen.careerRivals[BattleScreen.roundSlot][2] * 5),
                                         (short) (117
                                                 + BattleScreen.careerRivals[BattleScreen.roundSlot][2] * 5 + 5) },
-                                { 86, (short) pageSizes[2] } });
+                                { 86, (short) pageSizes[2] } }));
             } else {
                 loadStrings(
                         language,
                         2,
-                        new short[][] {
+                        (new short[][] {
                                 { 0, 74 },
                                 {
                                         (short) (BattleScreen.ruleIds[BattleScreen.gameType][0] - 351),
@@ -662,22 +662,22 @@ public class Main extends MIDlet implements Runnable {
                                 {
                                         (short) (117 + BattleScreen.enemyTeam * 5),
                                         (short) (117 + BattleScreen.enemyTeam * 5 + 5) },
-                                { 86, (short) pageSizes[2] } });
+                                { 86, (short) pageSizes[2] } }));
             }
             break;
         }
         case 4: {
-            loadStrings(language, 1, new short[][] { { 0, (short) pageSizes[1] } });
-            loadStrings(language, 2, new short[][] { { 0, (short) pageSizes[2] } });
+            loadStrings(language, 1, (new short[][] { { 0, (short) pageSizes[1] } }));
+            loadStrings(language, 2, (new short[][] { { 0, (short) pageSizes[2] } }));
             break;
         }
         case 5: {
             clearStrings();
             loadStrings(language, 0, new short[][] { { 0, 115 } });
-            loadStrings(language, 1, new short[][] { { 54, (short) pageSizes[1] },
-                    { 185, 191 }, { 193, 200 }, { 203, 228 } });
-            loadStrings(language, 2, new short[][] { { 3, 8 }, { 13, 21 },
-                    { 28, 38 }, { 178, 180 } });
+            loadStrings(language, 1, (new short[][] { { 54, (short) pageSizes[1] },
+                    { 185, 191 }, { 193, 200 }, { 203, 228 } }));
+            loadStrings(language, 2, (new short[][] { { 3, 8 }, { 13, 21 },
+                    { 28, 38 }, { 178, 180 } }));
             break;
         }
         }
